@@ -112,8 +112,8 @@ public class CombatUnit extends Board {
         if (!game.enemies.isDead(i3) && game.enemies.hasWeapon(i3) != 0 && game.enemies.canMove(i3) != 0 && width(i2) != 0 && height(i2) != 0 && LevelData.overlaps(game.enemies, i3, false, this, i2, true)) {
             // The impact point is random inside this unit's box. Both 208 effects share it and
             // differ only in the last byte, 0 and 1.
-            int randomInt = Geometry.randomInt(posX(i2) + offsetX(i2), posX(i2) + offsetX(i2) + width(i2));
-            int randomInt2 = Geometry.randomInt(posY(i2) + offsetY(i2), posY(i2) + offsetY(i2) + height(i2));
+            int randomInt = Geometry.randomBetween(posX(i2) + offsetX(i2), posX(i2) + offsetX(i2) + width(i2));
+            int randomInt2 = Geometry.randomBetween(posY(i2) + offsetY(i2), posY(i2) + offsetY(i2) + height(i2));
             if (GameScreen.phase2 != 2 || !CommandRunner.isActive) {
                 game.screen.updateCounter();
             }
@@ -139,8 +139,8 @@ public class CombatUnit extends Board {
             if (isNearVertically(i, i2) && game.player.hasWeapon(0) != 0 && game.player.canMove(0) != 0 && width(i2) != 0 && height(i2) != 0 && LevelData.overlaps(game.player, 0, false, this, i2, true)) {
                 // Read before the hits, so the reaction follows the player's attack state.
                 int slotAttr = LevelData.getSlotAttr(3, 0, 0);
-                int randomInt = Geometry.randomInt(posX(i2) + offsetX(i2), posX(i2) + offsetX(i2) + width(i2));
-                int randomInt2 = Geometry.randomInt(posY(i2) + offsetY(i2), posY(i2) + offsetY(i2) + height(i2));
+                int randomInt = Geometry.randomBetween(posX(i2) + offsetX(i2), posX(i2) + offsetX(i2) + width(i2));
+                int randomInt2 = Geometry.randomBetween(posY(i2) + offsetY(i2), posY(i2) + offsetY(i2) + height(i2));
                 PlayerUnit.comboActive = true;
                 if (GameScreen.phase2 != 2 || !CommandRunner.isActive) {
                     game.screen.updateCounter();
@@ -163,7 +163,7 @@ public class CombatUnit extends Board {
                     LevelData.refreshSlot(this, i, i2, (byte) 0);
                     LevelData.refreshSlot(this, i, i2, (byte) 7);
                 } else if (unitType(i2) == 104 || unitType(i2) == 105) {
-                    if (Geometry.randomInt(0, 10) == 0) {
+                    if (Geometry.randomBetween(0, 10) == 0) {
                         LevelData.refreshSlot(this, i, i2, (byte) 4);
                     } else {
                         LevelData.refreshSlot(this, i, i2, (byte) 2);
@@ -187,8 +187,8 @@ public class CombatUnit extends Board {
             // use source 4.
             if (LevelData.getSlotAttr(3, 0, 0) == 20 && PlayerUnit.collides(game.allies, i2) || (LevelData.getSlotAttr(3, 0, 0) == 22 || LevelData.getSlotAttr(3, 0, 0) == 21) && PlayerUnit.collides(game.allies, i2)) {
                 if (game.player.hasWeapon(0) != 0 && game.player.canMove(0) != 0) {
-                    int randomInt3 = Geometry.randomInt(posX(i2) + offsetX(i2), posX(i2) + offsetX(i2) + width(i2));
-                    int randomInt4 = Geometry.randomInt(posY(i2) + offsetY(i2), posY(i2) + offsetY(i2) + height(i2));
+                    int randomInt3 = Geometry.randomBetween(posX(i2) + offsetX(i2), posX(i2) + offsetX(i2) + width(i2));
+                    int randomInt4 = Geometry.randomBetween(posY(i2) + offsetY(i2), posY(i2) + offsetY(i2) + height(i2));
                     if (GameScreen.phase2 != 2 || !CommandRunner.isActive) {
                         game.screen.updateCounter();
                     }
@@ -294,7 +294,7 @@ public class CombatUnit extends Board {
             if (unitType(i2) == 104 || unitType(i2) == 105) {
                 if (GameScreen.phase2 == 2 && CommandRunner.isActive) {
                     LevelData.refreshSlot(this, i, i2, (byte) 0);
-                } else if (Geometry.randomInt(0, 2) == 0) {
+                } else if (Geometry.randomBetween(0, 2) == 0) {
                     LevelData.refreshSlot(this, i, i2, (byte) 4);
                 } else {
                     LevelData.refreshSlot(this, i, i2, (byte) 11);
@@ -392,13 +392,13 @@ public class CombatUnit extends Board {
         // i3 is the speed. Case 0 idles, case 1 picks one of four directions, and case 2 steps
         // along the axis with the greater distance to the player, ties going along x. Each moving
         // case sets state 1 and writes the x step to slot value 0 and the y step to slot value 1.
-        switch (Geometry.randomInt(0, 3)) {
+        switch (Geometry.randomBetween(0, 3)) {
             case 0:
                 LevelData.refreshSlot(this, i, i2, (byte) 0);
                 return;
             case 1:
                 LevelData.refreshSlot(this, i, i2, (byte) 1);
-                switch (Geometry.randomInt(0, 4)) {
+                switch (Geometry.randomBetween(0, 4)) {
                     case 0:
                         LevelData.setSlotData(i, i2, 0, 0);
                         LevelData.setSlotData(i, i2, 1, -i3);
@@ -454,7 +454,7 @@ public class CombatUnit extends Board {
             // 6.
             if (!isNearVertically(i, i2) || !isNearHorizontally(posX(i2) - 20, 40)) {
                 randomMove(i, i2, 6);
-            } else if (Geometry.randomInt(0, 3) == 0) {
+            } else if (Geometry.randomBetween(0, 3) == 0) {
                 LevelData.refreshSlot(this, i, i2, (byte) 4);
             } else {
                 randomMove(i, i2, 6);
@@ -478,7 +478,7 @@ public class CombatUnit extends Board {
                             LevelData.refreshSlot(this, i, i2, (byte) 0);
                         }
                     } else if (PlayerUnit.collides(this, i2)) {
-                        if (Geometry.randomInt(0, 3) == 0) {
+                        if (Geometry.randomBetween(0, 3) == 0) {
                             LevelData.refreshSlot(this, i, i2, (byte) 4);
                             game.effects.spawn(posX(i2), posY(i2) - 26, (short) 102, (byte) 0, (byte) 0, facingLeft(i2), "null", (byte) i, (byte) i2, (byte) 22, (short) 0);
                         } else {
@@ -488,7 +488,7 @@ public class CombatUnit extends Board {
                         strafeTarget(i, i2, 4);
                     }
                 } else if (isNearHorizontally(posX(i2) - 60, 120)) {
-                    if (Geometry.randomInt(0, 3) == 0) {
+                    if (Geometry.randomBetween(0, 3) == 0) {
                         LevelData.refreshSlot(this, i, i2, (byte) 4);
                     } else {
                         randomMove(i, i2, 4);
@@ -525,10 +525,10 @@ public class CombatUnit extends Board {
                 randomMove(i, i2, 2);
             } else if (!isNearHorizontally(posX(i2) - 60, 120)) {
                 randomMove(i, i2, 2);
-            } else if (Geometry.randomInt(0, 3) != 0) {
+            } else if (Geometry.randomBetween(0, 3) != 0) {
                 randomMove(i, i2, 2);
             } else if (variant(i2) >= 9 && variant(i2) != 18) {
-                if (Geometry.randomInt(0, 2) == 0) {
+                if (Geometry.randomBetween(0, 2) == 0) {
                     LevelData.refreshSlot(this, i, i2, (byte) 4);
                 } else {
                     LevelData.refreshSlot(this, i, i2, (byte) 11);
@@ -556,7 +556,7 @@ public class CombatUnit extends Board {
             if (isNearVertically(i, i2)) {
                 if (!isNearHorizontally(posX(i2) - 70, 140)) {
                     if (PlayerUnit.collides(this, i2)) {
-                        int randomInt = Geometry.randomInt(0, 10);
+                        int randomInt = Geometry.randomBetween(0, 10);
                         if (randomInt == 0) {
                             LevelData.refreshSlot(this, i, i2, (byte) 11);
                         } else if (randomInt == 1) {
@@ -567,13 +567,13 @@ public class CombatUnit extends Board {
                     } else {
                         randomMove(i, i2, 6);
                     }
-                } else if (Geometry.randomInt(0, 3) == 0) {
+                } else if (Geometry.randomBetween(0, 3) == 0) {
                     LevelData.refreshSlot(this, i, i2, (byte) 4);
                 } else {
                     randomMove(i, i2, 6);
                 }
             } else if (PlayerUnit.collides(this, i2)) {
-                if (Geometry.randomInt(0, 100) < 10) {
+                if (Geometry.randomBetween(0, 100) < 10) {
                     LevelData.refreshSlot(this, i, i2, (byte) 12);
                 } else {
                     randomMove(i, i2, 6);
@@ -590,12 +590,12 @@ public class CombatUnit extends Board {
             if (isNearVertically(i, i2)) {
                 if (!isNearHorizontally(posX(i2) - 70, 140)) {
                     if (PlayerUnit.collides(this, i2)) {
-                        int randomInt = Geometry.randomInt(0, 10);
+                        int randomInt = Geometry.randomBetween(0, 10);
                         if (randomInt == 0) {
                             LevelData.refreshSlot(this, i, i2, (byte) 11);
                             // Entering state 11 spawns minions at once: grid mode when
                             // randomInt(0, 2) is 0, scatter mode otherwise.
-                            spawnMinions(i, i2, Geometry.randomInt(0, 2));
+                            spawnMinions(i, i2, Geometry.randomBetween(0, 2));
                         } else if (randomInt == 1) {
                             LevelData.refreshSlot(this, i, i2, (byte) 12);
                         } else {
@@ -604,16 +604,16 @@ public class CombatUnit extends Board {
                     } else {
                         randomMove(i, i2, 4);
                     }
-                } else if (Geometry.randomInt(0, 3) == 0) {
+                } else if (Geometry.randomBetween(0, 3) == 0) {
                     LevelData.refreshSlot(this, i, i2, (byte) 4);
                 } else {
                     randomMove(i, i2, 4);
                 }
             } else if (PlayerUnit.collides(this, i2)) {
-                int randomInt2 = Geometry.randomInt(0, 10);
+                int randomInt2 = Geometry.randomBetween(0, 10);
                 if (randomInt2 == 0) {
                     LevelData.refreshSlot(this, i, i2, (byte) 11);
-                    spawnMinions(i, i2, Geometry.randomInt(0, 2));
+                    spawnMinions(i, i2, Geometry.randomBetween(0, 2));
                 } else if (randomInt2 == 1) {
                     LevelData.refreshSlot(this, i, i2, (byte) 12);
                 } else {
@@ -653,12 +653,12 @@ public class CombatUnit extends Board {
         // player's y, falling back to the player's y past maxY. Effect heights are random between
         // groundY - 80 and groundY.
         for (int i4 = 0; i4 < 9; i4++) {
-            int randomInt = Geometry.randomInt(game.player.posY(0) - 40, game.player.posY(0) + 40);
+            int randomInt = Geometry.randomBetween(game.player.posY(0) - 40, game.player.posY(0) + 40);
             if (randomInt > Canvas.maxY()) {
                 randomInt = game.player.posY(0);
             }
-            int spawn9 = game.units.spawn(Geometry.randomInt(Canvas.minX(), Canvas.minX() + GameCanvas.spawnSpread), randomInt, (short) 205, (byte) 0, (byte) 0, false, "null", (byte) 0, (byte) 0, (byte) 2, (short) 0);
-            game.effects.spawn(game.units.posX(spawn9), Geometry.randomInt(Canvas.groundY() - 80, Canvas.groundY()), (short) 205, (byte) 0, (byte) 0, false, "null", (byte) i, (byte) i2, (byte) 0, (short) spawn9);
+            int spawn9 = game.units.spawn(Geometry.randomBetween(Canvas.minX(), Canvas.minX() + GameCanvas.spawnSpread), randomInt, (short) 205, (byte) 0, (byte) 0, false, "null", (byte) 0, (byte) 0, (byte) 2, (short) 0);
+            game.effects.spawn(game.units.posX(spawn9), Geometry.randomBetween(Canvas.groundY() - 80, Canvas.groundY()), (short) 205, (byte) 0, (byte) 0, false, "null", (byte) i, (byte) i2, (byte) 0, (short) spawn9);
         }
     }
 
@@ -677,7 +677,7 @@ public class CombatUnit extends Board {
                     LevelData.setSlotData(i, i2, 1, 0);
                 } else {
                     LevelData.refreshSlot(this, i, i2, (byte) 1);
-                    if (Geometry.randomInt(0, 2) == 0) {
+                    if (Geometry.randomBetween(0, 2) == 0) {
                         if (posY < 0) {
                             LevelData.setSlotData(i, i2, 0, 0);
                             LevelData.setSlotData(i, i2, 1, i3);
@@ -693,7 +693,7 @@ public class CombatUnit extends Board {
                 }
             } else if (facingLeft(i2)) {
                 LevelData.refreshSlot(this, i, i2, (byte) 1);
-                if (Geometry.randomInt(0, 2) == 0) {
+                if (Geometry.randomBetween(0, 2) == 0) {
                     if (posY < 0) {
                         LevelData.setSlotData(i, i2, 0, 0);
                         LevelData.setSlotData(i, i2, 1, i3);
@@ -765,7 +765,7 @@ public class CombatUnit extends Board {
         if (GameScreen.phase2 != 2) {
             int i3 = 0;
             while (i3 < slotGroupCount) {
-                if (Geometry.randomInt(0, 100) < LevelData.getSlotGroupValue(i, i2, i3, 1)) {
+                if (Geometry.randomBetween(0, 100) < LevelData.getSlotGroupValue(i, i2, i3, 1)) {
                     int slotGroupValue = LevelData.getSlotGroupValue(i, i2, i3, 0);
                     // Codes 700, 1000 and 2000 spawn with fixed kinds 10, 8 and 35 and pass the
                     // entry's extra value. Any other code passes itself, with a kind of
@@ -810,13 +810,13 @@ public class CombatUnit extends Board {
         int i6 = 0;
         int i7 = 0;
         if (i3 == 0 || i3 == 5) {
-            i7 = (LevelData.getSlotData(3, 0, 3) - LevelData.getSlotData(i, i2, 5)) + Geometry.randomInt(0, 10);
+            i7 = (LevelData.getSlotData(3, 0, 3) - LevelData.getSlotData(i, i2, 5)) + Geometry.randomBetween(0, 10);
         } else if (i3 == 1) {
-            i7 = (GameScreen.levelThresholdA[GameScreen.flags[0]] - LevelData.getSlotData(i, i2, 5)) + Geometry.randomInt(0, 10);
+            i7 = (GameScreen.levelThresholdA[GameScreen.flags[0]] - LevelData.getSlotData(i, i2, 5)) + Geometry.randomBetween(0, 10);
         } else if (i3 == 2) {
-            i7 = (GameScreen.levelThresholdB[GameScreen.flags[1]] - LevelData.getSlotData(i, i2, 5)) + Geometry.randomInt(0, 10);
+            i7 = (GameScreen.levelThresholdB[GameScreen.flags[1]] - LevelData.getSlotData(i, i2, 5)) + Geometry.randomBetween(0, 10);
         } else if (i3 == 3) {
-            i7 = (GameScreen.levelThresholdC[GameScreen.flags[3]] - LevelData.getSlotData(i, i2, 5)) + Geometry.randomInt(0, 10);
+            i7 = (GameScreen.levelThresholdC[GameScreen.flags[3]] - LevelData.getSlotData(i, i2, 5)) + Geometry.randomBetween(0, 10);
         } else if (i3 == 4) {
             // Source 4 sets the crit threshold to 0 and takes no defence off. Types 104 and 105,
             // variants 18 and above, and type 103 variant 9 deal half their value, so 30 becomes
@@ -834,7 +834,7 @@ public class CombatUnit extends Board {
         // takes its whole current health, so one hit brings it to 0.
         if (PlayerUnit.phase == 1) {
             if (unitType(i2) == 105) {
-                i7 = Geometry.randomInt(0, 20);
+                i7 = Geometry.randomBetween(0, 20);
             } else {
                 i7 = slotData2;
             }
@@ -846,8 +846,8 @@ public class CombatUnit extends Board {
         }
         boolean z = false;
         // A crit doubles the damage and adds randomInt(0, 20), so 15 becomes 30 plus that roll.
-        if (Geometry.randomInt(0, 100) < slotData) {
-            i7 = (i7 << 1) + Geometry.randomInt(0, 20);
+        if (Geometry.randomBetween(0, 100) < slotData) {
+            i7 = (i7 << 1) + Geometry.randomBetween(0, 20);
             game.playEffect(2);
             z = true;
         }
@@ -1063,8 +1063,8 @@ public class CombatUnit extends Board {
         // phase 28 flag in resolveAttack.
         if (GameScreen.phase2 == 28 && board.hasWeapon(i2) != 0 && board.canMove(i2) != 0 && LevelData.overlaps(board, i2, false, game.units, game.units.findUnit((short) 101), true)) {
             int findUnit = game.units.findUnit((short) 101);
-            int randomInt = Geometry.randomInt(game.units.posX(findUnit) + game.units.offsetX(findUnit), game.units.posX(findUnit) + game.units.offsetX(findUnit) + game.units.width(findUnit));
-            int randomInt2 = Geometry.randomInt(game.units.posY(findUnit) + game.units.offsetY(findUnit), game.units.posY(findUnit) + game.units.offsetY(findUnit) + game.units.height(findUnit));
+            int randomInt = Geometry.randomBetween(game.units.posX(findUnit) + game.units.offsetX(findUnit), game.units.posX(findUnit) + game.units.offsetX(findUnit) + game.units.width(findUnit));
+            int randomInt2 = Geometry.randomBetween(game.units.posY(findUnit) + game.units.offsetY(findUnit), game.units.posY(findUnit) + game.units.offsetY(findUnit) + game.units.height(findUnit));
             game.effects.spawn(randomInt, randomInt2, (short) 208, (byte) 0, (byte) 0, false, "null", (byte) 0, (byte) 0, (byte) 0, (short) 0);
             game.effects.spawn(randomInt, randomInt2, (short) 208, (byte) 0, (byte) 0, false, "null", (byte) 0, (byte) 0, (byte) 1, (short) 0);
             if (GameScreen.finished) {
@@ -1081,16 +1081,16 @@ public class CombatUnit extends Board {
         if (LevelData.getSlotData(3, 0, 0) == 0 && !isRangedOrCasting() && LevelData.getSlotData(3, 0, 1) > 0 && board.hasWeapon(i2) != 0 && board.canMove(i2) != 0 && game.player.width(0) != 0 && game.player.height(0) != 0 && LevelData.overlaps(board, i2, false, game.player, 0, true)) {
             int slotData = LevelData.getSlotData(3, 0, 1);
             int i3 = 0;
-            int randomInt = Geometry.randomInt(game.player.posX(0) + game.player.offsetX(0), game.player.posX(0) + game.player.offsetX(0) + game.player.width(0));
-            int randomInt2 = Geometry.randomInt(game.player.posY(0) + game.player.offsetY(0), game.player.posY(0) + game.player.offsetY(0) + game.player.height(0));
+            int randomInt = Geometry.randomBetween(game.player.posX(0) + game.player.offsetX(0), game.player.posX(0) + game.player.offsetX(0) + game.player.width(0));
+            int randomInt2 = Geometry.randomBetween(game.player.posY(0) + game.player.offsetY(0), game.player.posY(0) + game.player.offsetY(0) + game.player.height(0));
             // i == 1 means board is this unit's own row, so its slot values 4 and 7 give the
             // damage range. Any other row takes the range from row 1 at board.targetOf(i2). The
             // player's slot value 5 is subtracted and the result is at least 1, so a roll of 12
             // against 5 deals 7.
             if (i == 1) {
-                i3 = Geometry.randomInt(LevelData.getSlotData(i, i2, 4), LevelData.getSlotData(i, i2, 7)) - LevelData.getSlotData(3, 0, 5);
+                i3 = Geometry.randomBetween(LevelData.getSlotData(i, i2, 4), LevelData.getSlotData(i, i2, 7)) - LevelData.getSlotData(3, 0, 5);
             } else {
-                i3 = Geometry.randomInt(LevelData.getSlotData(1, board.targetOf(i2), 4), LevelData.getSlotData(1, board.targetOf(i2), 7)) - LevelData.getSlotData(3, 0, 5);
+                i3 = Geometry.randomBetween(LevelData.getSlotData(1, board.targetOf(i2), 4), LevelData.getSlotData(1, board.targetOf(i2), 7)) - LevelData.getSlotData(3, 0, 5);
             }
             if (i3 <= 0) {
                 i3 = 1;

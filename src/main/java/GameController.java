@@ -155,11 +155,11 @@ public class GameController
         graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         graphics.drawImage(this.menuImages[0], 0, 0, 0);
         // The current entry is drawn centred. menuImages[2] is drawn right-anchored (RIGHT|TOP) 40
-        // px to its left, and again through Geometry.drawTransformed with mode 2 at 40 px to its
+        // px to its left, and again through Geometry.drawImageTransformed with mode 2 at 40 px to its
         // right.
         graphics.drawImage(this.menuImages[this.menuOrder[this.menuIndex]], GameCanvas.screenWidth / 2, GameCanvas.screenHeight - 40, 17);
         graphics.drawImage(this.menuImages[2], GameCanvas.screenWidth / 2 - 40, GameCanvas.screenHeight - 40, 24);
-        Geometry.drawTransformed(this.menuImages[2], graphics, 2, GameCanvas.screenWidth / 2 + 40, GameCanvas.screenHeight - 40);
+        Geometry.drawImageTransformed(this.menuImages[2], graphics, 2, GameCanvas.screenWidth / 2 + 40, GameCanvas.screenHeight - 40);
     }
     
     private void drawArchive(final Graphics graphics) {

@@ -215,7 +215,7 @@ public class GameScreen {
                     }
 
                     // Every kind-2 object gets a fresh random timer on each reload.
-                    game.objectLayer.setTimer(t, (byte) Geometry.randomRange(4, 8));
+                    game.objectLayer.setTimer(t, (byte) Geometry.randomBetween(4, 8));
                 }
             }
 

@@ -116,7 +116,7 @@ public class GameScreen {
                         "#c1赤兔马#c0不但会使你的行动变快，而且攻击范围更广、更爽！",
                         "#c1任务挑战#c0虽然比平时难一些，但回报也是更大的。"
                 };
-                String tipLine = "小提示：#r" + tips1[Geometry.randomInt(0, tips1.length)];
+                String tipLine = "小提示：#r" + tips1[Geometry.randomBetween(0, tips1.length)];
                 canvas.textRenderer.drawWrapped(
                         tipLine,
                         GameCanvas.screenWidth - 40,

@@ -142,10 +142,10 @@ public class GameScreen {
             for (order=0; order<90; order++) {
                 // Offsets span -w..w and -h..h, twice the visible area; the first wrap folds them
                 // back into range.
-                starX[order] = MathUtil.random(-100, 100) * w / 100 + starOriginX;
-                starY[order] = MathUtil.random(-100, 100) * h / 100 + starOriginY;
-                starSpeed[order] = MathUtil.random(-5, 5);
-                starSize[order] = MathUtil.random(0, 10);
+                starX[order] = Geometry.randomBetween(-100, 100) * w / 100 + starOriginX;
+                starY[order] = Geometry.randomBetween(-100, 100) * h / 100 + starOriginY;
+                starSpeed[order] = Geometry.randomBetween(-5, 5);
+                starSize[order] = Geometry.randomBetween(0, 10);
             }
             finished2 = true;
         }
@@ -156,9 +156,9 @@ public class GameScreen {
         } else {
             // The next switch comes after 20 frames, give or take up to 8; starWind is re-rolled
             // until non-zero so stars never stall on it.
-            starTimer = 20 + MathUtil.random(-8, 8);
-            starWind = MathUtil.random(-2, 2);
-            while (starWind == 0) starWind = MathUtil.random(-2, 2);
+            starTimer = 20 + Geometry.randomBetween(-8, 8);
+            starWind = Geometry.randomBetween(-2, 2);
+            while (starWind == 0) starWind = Geometry.randomBetween(-2, 2);
         }
 
         int i;
@@ -176,9 +176,9 @@ public class GameScreen {
             // Speeds are only re-assigned on the frame the wind timer expires.
             if (starTimer <= 1) {
                 // 偶发：-10↔10 投一次；落在 [-10..-7] 时改成随机方向
-                if (MathUtil.random(-10, 10) < -6) {
-                    starSpeed[i] = MathUtil.random(-2, 2);
-                    while (starSpeed[i] == 0) starSpeed[i] = MathUtil.random(-2, 2);
+                if (Geometry.randomBetween(-10, 10) < -6) {
+                    starSpeed[i] = Geometry.randomBetween(-2, 2);
+                    while (starSpeed[i] == 0) starSpeed[i] = Geometry.randomBetween(-2, 2);
                 } else {
                     starSpeed[i] = starWind;
                 }
@@ -361,21 +361,21 @@ public class GameScreen {
         // Each bar draws a dark 87-px track first, then the brighter fill over it at the same y.
         g.fillRect(30, 4, 87, 2);
         g.setColor(32, 220, 49);
-        g.fillRect(30, 4, MathUtil.scale(LevelData.getSlotData(3, 0, 1), LevelData.getSlotData(3, 0, 9), 87), 2);
+        g.fillRect(30, 4, Geometry.proportion(LevelData.getSlotData(3, 0, 1), LevelData.getSlotData(3, 0, 9), 87), 2);
 
         g.setColor(104, 67, 9);
         g.fillRect(30, 9, 87, 2);
         g.setColor(252, 175, 29);
-        g.fillRect(30, 9, MathUtil.scale(LevelData.getSlotData(3, 0, 10), cubicScale(level3), 87), 2);
+        g.fillRect(30, 9, Geometry.proportion(LevelData.getSlotData(3, 0, 10), cubicScale(level3), 87), 2);
 
         g.setColor(67, 27, 101);
         g.fillRect(30, 14, 87, 2);
         g.setColor(76, 105, 255);
         // scoreSteps 只取到下标 39
         if (level3 < 39)
-            g.fillRect(30, 14, MathUtil.scale(cursorX, scoreSteps[level3], 87), 2);
+            g.fillRect(30, 14, Geometry.proportion(cursorX, scoreSteps[level3], 87), 2);
         else
-            g.fillRect(30, 14, MathUtil.scale(cursorX, scoreSteps[39], 87), 2);
+            g.fillRect(30, 14, Geometry.proportion(cursorX, scoreSteps[39], 87), 2);
 
         // Numbers
         dialogBox.drawFrame(g, 0, null, 0, 0);
@@ -454,7 +454,7 @@ public class GameScreen {
         dialogBox.drawFrame(g, 32, null, 16, 43);
 
         g.setColor(0xFF0000);
-        g.fillRect(18, 45, MathUtil.scale(LevelData.getSlotData(1, slotIndex, 2), LevelData.getSlotData(1, slotIndex, 3), 56), 6);
+        g.fillRect(18, 45, Geometry.proportion(LevelData.getSlotData(1, slotIndex, 2), LevelData.getSlotData(1, slotIndex, 3), 56), 6);
         g.setColor(0xFFFFFF);
 
         if (LevelData.getSlotData(1, slotIndex, 8) != 0) {

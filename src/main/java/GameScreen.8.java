@@ -680,7 +680,7 @@ public class GameScreen {
                                     player, composeTable.getSelectedIndex(), 1);
 
                             // 随机判定是否成功
-                            int roll = Geometry.random(0, 100);
+                            int roll = Geometry.randomBetween(0, 100);
                             // Column 3 is the success percentage. roll < 30 succeeds for a value
                             // of 30, assuming random returns 0..99 or 0..100.
                             if (roll < composeTable.getValue(composeTable
@@ -1117,14 +1117,14 @@ public class GameScreen {
                     - Canvas.getViewY();
             game.effect.scaleX = 1;
             game.effect.scaleY = 1;
-            // A toType result of 0 means "none" and is replaced by defaultType. Any other result
+            // An abs result of 0 means "none" and is replaced by defaultType. Any other result
             // is narrowed to a byte.
             game.effect.primaryType = Geometry
-                    .toType(game.tileLayer.getPrimary(index)) == 0 ? game.effect.defaultType : (byte) Geometry
-                    .toType(game.tileLayer.getPrimary(index));
+                    .abs(game.tileLayer.getPrimary(index)) == 0 ? game.effect.defaultType : (byte) Geometry
+                    .abs(game.tileLayer.getPrimary(index));
             game.effect.secondaryType = Geometry
-                    .toType(game.tileLayer.getSecondary(index)) == 0 ? game.effect.defaultType : (byte) Geometry
-                    .toType(game.tileLayer.getSecondary(index));
+                    .abs(game.tileLayer.getSecondary(index)) == 0 ? game.effect.defaultType : (byte) Geometry
+                    .abs(game.tileLayer.getSecondary(index));
         } else if (type == 1) {
             game.effect.x = game.objectLayer.getX(index)
                     - Canvas.getViewX();
@@ -1133,11 +1133,11 @@ public class GameScreen {
             game.effect.scaleX = 1;
             game.effect.scaleY = 1;
             game.effect.primaryType = Geometry
-                    .toType(game.objectLayer.getPrimary(index)) == 0 ? game.effect.defaultType : (byte) Geometry
-                    .toType(game.objectLayer.getPrimary(index));
+                    .abs(game.objectLayer.getPrimary(index)) == 0 ? game.effect.defaultType : (byte) Geometry
+                    .abs(game.objectLayer.getPrimary(index));
             game.effect.secondaryType = Geometry
-                    .toType(game.objectLayer.getSecondary(index)) == 0 ? game.effect.defaultType : (byte) Geometry
-                    .toType(game.objectLayer.getSecondary(index));
+                    .abs(game.objectLayer.getSecondary(index)) == 0 ? game.effect.defaultType : (byte) Geometry
+                    .abs(game.objectLayer.getSecondary(index));
         } else if (type == 4) {
             game.effect.x = game.actorLayer.getX(index)
                     - Canvas.getViewX();
@@ -1146,11 +1146,11 @@ public class GameScreen {
             game.effect.scaleX = 1;
             game.effect.scaleY = 1;
             game.effect.primaryType = Geometry
-                    .toType(game.actorLayer.getPrimary(index)) == 0 ? game.effect.defaultType : (byte) Geometry
-                    .toType(game.actorLayer.getPrimary(index));
+                    .abs(game.actorLayer.getPrimary(index)) == 0 ? game.effect.defaultType : (byte) Geometry
+                    .abs(game.actorLayer.getPrimary(index));
             game.effect.secondaryType = Geometry
-                    .toType(game.actorLayer.getSecondary(index)) == 0 ? game.effect.defaultType : (byte) Geometry
-                    .toType(game.actorLayer.getSecondary(index));
+                    .abs(game.actorLayer.getSecondary(index)) == 0 ? game.effect.defaultType : (byte) Geometry
+                    .abs(game.actorLayer.getSecondary(index));
         }
     }
 

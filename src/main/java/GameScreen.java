@@ -482,8 +482,8 @@ public class GameScreen {
 	public void addFloatText(int kind, int x, int y, int value) {
 		boardA[entryIndexA][0] = 1;
 		boardA[entryIndexA][1] = kind;
-		boardA[entryIndexA][2] = x - Geometry.random(-20, 20);
-		boardA[entryIndexA][3] = y - Geometry.random(0, 20) - 20;
+		boardA[entryIndexA][2] = x - Geometry.randomBetween(-20, 20);
+		boardA[entryIndexA][3] = y - Geometry.randomBetween(0, 20) - 20;
 		boardA[entryIndexA][4] = value;
 		entryIndexA++;
 		// The index wraps to 0 and overwrites the oldest entry. Writes only reach rows 0 to 18.
@@ -560,10 +560,10 @@ public class GameScreen {
 		boardB[entryIndexB][6] = value;
 		if (type == 1) {
 			// Type 1 spreads across half of the board's width on each side of x.
-			boardB[entryIndexB][2] = Geometry.random(-(board.getWidth(kind) >> 1), (board.getWidth(kind) >> 1));
-			boardB[entryIndexB][7] = Geometry.random(20, 30);
+			boardB[entryIndexB][2] = Geometry.randomBetween(-(board.getWidth(kind) >> 1), (board.getWidth(kind) >> 1));
+			boardB[entryIndexB][7] = Geometry.randomBetween(20, 30);
 		} else {
-			boardB[entryIndexB][2] = Geometry.random(-10, 5);
+			boardB[entryIndexB][2] = Geometry.randomBetween(-10, 5);
 			boardB[entryIndexB][7] = 0;
 		}
 		entryIndexB++;

@@ -324,7 +324,7 @@ public class LevelData {
      */
     public static boolean isNear(final int n, final int n2, final int n3, final int n4) {
         // twice the distance between the centres against the summed extents
-        if (Geometry.distance(n + n - n3 - n3 + n2 - n4) <= n2 + n4) {
+        if (Geometry.abs(n + n - n3 - n3 + n2 - n4) <= n2 + n4) {
             return true;
         }
         return false;

@@ -178,9 +178,9 @@ public class PlayerUnit extends Board {
          // CommandRunner.isActive. The box passed is left, top, right, bottom in world
          // coordinates.
          if (GameScreen.phase2 == 2 && CommandRunner.isActive) {
-            Geometry.move(this, slot, getX(0) + getBoundsX(0), getY(0) + getBoundsY(0), getX(0) + getBoundsX(0) + getBoundsWidth(0), getY(0) + getBoundsY(0) + getBoundsHeight(0), dx, dy, 1, false);
+            Geometry.moveUnit(this, slot, getX(0) + getBoundsX(0), getY(0) + getBoundsY(0), getX(0) + getBoundsX(0) + getBoundsWidth(0), getY(0) + getBoundsY(0) + getBoundsHeight(0), dx, dy, 1, false);
          } else {
-            Geometry.move(this, slot, getX(0) + getBoundsX(0), getY(0) + getBoundsY(0), getX(0) + getBoundsX(0) + getBoundsWidth(0), getY(0) + getBoundsY(0) + getBoundsHeight(0), dx, dy, 1, true);
+            Geometry.moveUnit(this, slot, getX(0) + getBoundsX(0), getY(0) + getBoundsY(0), getX(0) + getBoundsX(0) + getBoundsWidth(0), getY(0) + getBoundsY(0) + getBoundsHeight(0), dx, dy, 1, true);
          }
          //drops the stored index once it no longer overlaps this entity
          if (GameScreen.lastIndex != -1 && !LevelData.overlaps(this, 0, true, game.missiles, GameScreen.lastIndex, true)) {
@@ -253,9 +253,9 @@ public class PlayerUnit extends Board {
                // The fallback missiles go 40 above and 60 to each side, since attackRange times 5
                // is 60. Setting phase to 3 keeps it equal to the number of missiles launched, as
                // hasTargetsInRange does for aimed ones.
-               game.missiles.spawn(getX(0), getY(0) - 40, (short)204, (byte)0, (byte)0, Geometry.random(0, 2) != 0, "null", (byte)0, (byte)1, (byte)Geometry.random(0, 7), (short)0);
-               game.missiles.spawn(getX(0) - attackRange * 5, getY(0), (short)204, (byte)0, (byte)0, Geometry.random(0, 2) != 0, "null", (byte)0, (byte)1, (byte)Geometry.random(0, 7), (short)0);
-               game.missiles.spawn(getX(0) + attackRange * 5, getY(0), (short)204, (byte)0, (byte)0, Geometry.random(0, 2) != 0, "null", (byte)0, (byte)1, (byte)Geometry.random(0, 7), (short)0);
+               game.missiles.spawn(getX(0), getY(0) - 40, (short)204, (byte)0, (byte)0, Geometry.randomBetween(0, 2) != 0, "null", (byte)0, (byte)1, (byte)Geometry.randomBetween(0, 7), (short)0);
+               game.missiles.spawn(getX(0) - attackRange * 5, getY(0), (short)204, (byte)0, (byte)0, Geometry.randomBetween(0, 2) != 0, "null", (byte)0, (byte)1, (byte)Geometry.randomBetween(0, 7), (short)0);
+               game.missiles.spawn(getX(0) + attackRange * 5, getY(0), (short)204, (byte)0, (byte)0, Geometry.randomBetween(0, 2) != 0, "null", (byte)0, (byte)1, (byte)Geometry.randomBetween(0, 7), (short)0);
                GameScreen.phase = 3;
             }
          } else if (state == 20) {
@@ -645,7 +645,7 @@ public class PlayerUnit extends Board {
       for (byte i = 0; i < 100; i++) {
          if (!game.enemies.isEmpty(i) && collides(game.enemies, i)) {
             GameScreen.phase++;
-            game.missiles.spawn(0, 0, (short)204, (byte)0, (byte)0, Geometry.random(0, 1) != 0, "null", i, (byte)0, (byte)Geometry.random(0, 7), (short)0);
+            game.missiles.spawn(0, 0, (short)204, (byte)0, (byte)0, Geometry.randomBetween(0, 1) != 0, "null", i, (byte)0, (byte)Geometry.randomBetween(0, 7), (short)0);
          }
       }
       if (GameScreen.phase > 0) {
@@ -664,11 +664,11 @@ public class PlayerUnit extends Board {
    private void spawnProjectiles() {
       for (int n = 0; n < 20; n++) {
          int entity = game.missiles.spawn(
-               Geometry.random(Camera.getX(), Camera.getX() + GameCanvas.screenWidth),
-               Geometry.random(Camera.getY(), Camera.getY() + GameCanvas.screenHeight),
+               Geometry.randomBetween(Camera.getX(), Camera.getX() + GameCanvas.screenWidth),
+               Geometry.randomBetween(Camera.getY(), Camera.getY() + GameCanvas.screenHeight),
                (short)205, (byte)0, (byte)0, false,
                "null", (byte)0, (byte)0, (byte)2, (short)0);
-         int spread = Geometry.random(GameCanvas.screenWidth, GameScreen.maxSpread);
+         int spread = Geometry.randomBetween(GameCanvas.screenWidth, GameScreen.maxSpread);
          if (isFlipped(0)) {
             game.effects.spawn(game.missiles.getX(entity) + spread, game.missiles.getY(entity) - spread,
                   (short)205, (byte)0, (byte)0, true, "null", (byte)0, (byte)0, (byte)3, (short)entity);
@@ -682,18 +682,18 @@ public class PlayerUnit extends Board {
             if (n < 10) {
                if (isFlipped(0)) {
                   game.effects.spawn(game.missiles.getX(entity) + GameCanvas.screenWidth, game.missiles.getY(entity) - spread,
-                        (short)205, (byte)0, (byte)0, true, "null", (byte)0, (byte)0, (byte)Geometry.random(attackRange / 3, attackRange / 2), (short)entity);
+                        (short)205, (byte)0, (byte)0, true, "null", (byte)0, (byte)0, (byte)Geometry.randomBetween(attackRange / 3, attackRange / 2), (short)entity);
                } else {
                   game.effects.spawn(game.missiles.getX(entity) - GameCanvas.screenWidth, game.missiles.getY(entity) - spread,
-                        (short)205, (byte)0, (byte)0, false, "null", (byte)0, (byte)0, (byte)Geometry.random(attackRange / 3, attackRange / 2), (short)entity);
+                        (short)205, (byte)0, (byte)0, false, "null", (byte)0, (byte)0, (byte)Geometry.randomBetween(attackRange / 3, attackRange / 2), (short)entity);
                }
             }
          } else if (GameScreen.flags[1] == 3) {
-            int spreadY = Geometry.random(GameCanvas.screenWidth, GameScreen.maxSpread);
+            int spreadY = Geometry.randomBetween(GameCanvas.screenWidth, GameScreen.maxSpread);
             if (isFlipped(0)) {
-               game.effects.spawn(game.missiles.getX(entity) + GameCanvas.screenWidth, game.missiles.getY(entity) - spreadY, (short)205, (byte)0, (byte)0, true, "null", (byte)0, (byte)0, (byte)Geometry.random(attackRange / 3, attackRange / 2), (short)entity);
+               game.effects.spawn(game.missiles.getX(entity) + GameCanvas.screenWidth, game.missiles.getY(entity) - spreadY, (short)205, (byte)0, (byte)0, true, "null", (byte)0, (byte)0, (byte)Geometry.randomBetween(attackRange / 3, attackRange / 2), (short)entity);
             } else {
-               game.effects.spawn(game.missiles.getX(entity) - GameCanvas.screenWidth, game.missiles.getY(entity) - spreadY, (short)205, (byte)0, (byte)0, false, "null", (byte)0, (byte)0, (byte)Geometry.random(attackRange / 3, attackRange / 2), (short)entity);
+               game.effects.spawn(game.missiles.getX(entity) - GameCanvas.screenWidth, game.missiles.getY(entity) - spreadY, (short)205, (byte)0, (byte)0, false, "null", (byte)0, (byte)0, (byte)Geometry.randomBetween(attackRange / 3, attackRange / 2), (short)entity);
             }
          }
       }
@@ -748,9 +748,9 @@ public class PlayerUnit extends Board {
       //scatters effects at random positions across the screen
       for (int n = 0; n < 20; n++) {
          game.effects.spawn(
-               Geometry.random(Camera.getX(), Camera.getX() + GameCanvas.screenWidth),
-               Geometry.random(Camera.getY(), Camera.getY() + GameCanvas.screenHeight),
-               (short)206, (byte)0, (byte)0, false, "null", (byte)0, (byte)0, (byte)Geometry.random(0, 3), (short)0);
+               Geometry.randomBetween(Camera.getX(), Camera.getX() + GameCanvas.screenWidth),
+               Geometry.randomBetween(Camera.getY(), Camera.getY() + GameCanvas.screenHeight),
+               (short)206, (byte)0, (byte)0, false, "null", (byte)0, (byte)0, (byte)Geometry.randomBetween(0, 3), (short)0);
       }
 
       GameScreen.stage = 20;
