@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public class CommandRunner implements ScriptHost {
 
-  public ScriptEngine screen;
+  public ScriptEngine engine;
   int savedTarget, savedMode, readPos, cmdPos;
   /**
    * Static, so every CommandRunner and other classes such as ActionHandler read the same flags.
@@ -32,9 +32,9 @@ public class CommandRunner implements ScriptHost {
     started = false;
     waitCounter = 0;
     lastCmd = 0;
-    screen = new ScriptEngine(this, false, 3, 5, 5);
+    engine = new ScriptEngine(this, false, 3, 5, 5);
     game = gameCanvas;
-    screen.setRunning(false);
+    engine.setRunning(false);
     isActive = false;
     inCommand = false;
     started = false;
@@ -43,7 +43,7 @@ public class CommandRunner implements ScriptHost {
   public void reset() {
     // Drops the canvas reference. Command handlers dereference game, so no command may run on this
     // instance after reset.
-    screen.dispose();
+    engine.dispose();
     isActive = false;
     inCommand = false;
     game = null;
@@ -52,7 +52,7 @@ public class CommandRunner implements ScriptHost {
 
   public void showText(String text) {
     try {
-      screen.showText(text);
+      engine.showText(text);
     } catch (Exception exception) {
       exception.printStackTrace();
     }
@@ -66,15 +66,15 @@ public class CommandRunner implements ScriptHost {
   }
 
   public void showBanner(String text) {
-    screen.showBanner(text);
+    engine.showBanner(text);
   }
 
   public void showMessage(String text) {
-    screen.showMessage(text);
+    engine.showMessage(text);
   }
 
   public boolean loadName(String name) {
-    screen.loadName(name);
+    engine.loadName(name);
     return true;
   }
 
@@ -82,11 +82,11 @@ public class CommandRunner implements ScriptHost {
   public void onTick(int frame) {}
 
   private int nextReadInt() {
-    return screen.getQueryInt(readPos++);
+    return engine.getQueryInt(readPos++);
   }
 
   private String nextReadString() {
-    return screen.getQueryString(readPos++);
+    return engine.getQueryString(readPos++);
   }
 
   public int queryState(int param) {
@@ -105,11 +105,11 @@ public class CommandRunner implements ScriptHost {
   }
 
   private int nextCmdInt() {
-    return screen.getCmdInt(cmdPos++);
+    return engine.getCmdInt(cmdPos++);
   }
 
   private String nextCmdString() {
-    return screen.getCmdString(cmdPos++);
+    return engine.getCmdString(cmdPos++);
   }
 
   private boolean runPrompt() {
@@ -117,13 +117,13 @@ public class CommandRunner implements ScriptHost {
     // Codes 0 and 1 show text at the bottom or the top and finish on the same call.
     if (code == 0) {
       game.textBox.clear();
-      game.textBox.show(nextCmdString(), GameCanvas.screenWidth - 20, GameCanvas.screenHeight - 20 - GameCanvas.font.getHeight() - 10, false, 0, 0xffffff);
+      game.textBox.setText(nextCmdString(), GameCanvas.screenWidth - 20, GameCanvas.screenHeight - 20 - GameCanvas.font.getHeight() - 10, false, 0, 0xffffff);
       GameScreen.isFading = true;
       return true;
     }
     if (code == 1) {
       game.textBox.clear();
-      game.textBox.show(nextCmdString(), GameCanvas.screenWidth - 20, 28, false, 0, 0xffffff);
+      game.textBox.setText(nextCmdString(), GameCanvas.screenWidth - 20, 28, false, 0, 0xffffff);
       GameScreen.messagePending = true;
       return true;
     }
@@ -157,9 +157,9 @@ public class CommandRunner implements ScriptHost {
       }
       game.textBox.clear();
       if (game.gameplay.gameWon) {
-        game.textBox.show(nextCmdString(), GameCanvas.screenWidth - 40, GameCanvas.screenHeight - 30 - GameCanvas.font.getHeight() - 10, false, 0, 0xffffff);
+        game.textBox.setText(nextCmdString(), GameCanvas.screenWidth - 40, GameCanvas.screenHeight - 30 - GameCanvas.font.getHeight() - 10, false, 0, 0xffffff);
       } else {
-        game.textBox.show(nextCmdString(), GameCanvas.screenWidth - 30, 44, false, 0, 0xffffff);
+        game.textBox.setText(nextCmdString(), GameCanvas.screenWidth - 30, 44, false, 0, 0xffffff);
         game.effectLayer.spawn(0, 0, (short) 207,(byte) 0,(byte) 0, false, "null", (byte) 100, (byte) 0, (byte) 5, (short) 0);
       }
     }
@@ -277,7 +277,7 @@ public class CommandRunner implements ScriptHost {
     // must match the argument layout of each command.
     cmdPos = 0;
     if (cmd == 0) {
-      screen.stop();
+      engine.stop();
       isActive = false;
     } else if (cmd == 2) {
       done = runPrompt();
@@ -294,11 +294,11 @@ public class CommandRunner implements ScriptHost {
           LevelData.refreshSlotWithState(game.heroLayer, type, game.heroLayer.indexOf((short) slot), (byte) attr1, (byte) attr2);
           if (GameScreen.phase2 == 2) {
             if (attr1 == 0x0f) {
-              game.heroLayer.stopped = true;
+              game.heroLayer.turning = true;
             } else if (attr1 == 0x0e) {
-              game.heroLayer.stopped = false;
+              game.heroLayer.turning = false;
             } else if (attr1 == 3) {
-              game.heroLayer.marked = true;
+              game.heroLayer.animating = true;
             }
           }
         } else if (type == 1) {
@@ -354,11 +354,11 @@ public class CommandRunner implements ScriptHost {
       int type = nextCmdInt();
       int slot = nextCmdInt();
       if (type == 1) {
-        game.enemyLayer.remove(game.enemyLayer.indexOf((short) slot), true);
+        game.enemyLayer.setRemoved(game.enemyLayer.indexOf((short) slot), true);
       } else if (type == 0) {
-        game.npcLayer.remove(game.npcLayer.indexOf((short) slot), true);
+        game.npcLayer.setRemoved(game.npcLayer.indexOf((short) slot), true);
       } else if (type == 4) {
-        game.effectLayer.remove(game.effectLayer.indexOf((short) slot), true);
+        game.effectLayer.setRemoved(game.effectLayer.indexOf((short) slot), true);
       }
     } else if (cmd == 7) {
       int type = nextCmdInt();
@@ -388,7 +388,7 @@ public class CommandRunner implements ScriptHost {
       int pa = nextCmdInt();
       // Action 6 leaves the script running. Any other action stops it.
       if (pa != 6) {
-        screen.stop();
+        engine.stop();
       }
       GameScreen.pendingAction = (byte) pa;
     } else if (cmd == 15) {
@@ -409,15 +409,15 @@ public class CommandRunner implements ScriptHost {
       // Sub-commands 8 to 10 switch screens and also stop the script.
       if (sub == 0) {
         game.gameplay.player.addItem(23, 1);
-        game.gameplay.player.setItemValue(game.gameplay.player.hasTargetsInRange() - 1, 0, 0);
-        game.gameplay.player.setItemValue(game.gameplay.player.hasTargetsInRange() - 1, 1, 0);
+        game.gameplay.player.setItemValue(game.gameplay.player.size() - 1, 0, 0);
+        game.gameplay.player.setItemValue(game.gameplay.player.size() - 1, 1, 0);
         game.gameplay.player.addItem(34, 1);
-        game.gameplay.player.setItemValue(game.gameplay.player.hasTargetsInRange() - 1, 0, 0);
-        game.gameplay.player.setItemValue(game.gameplay.player.hasTargetsInRange() - 1, 1, 0);
+        game.gameplay.player.setItemValue(game.gameplay.player.size() - 1, 0, 0);
+        game.gameplay.player.setItemValue(game.gameplay.player.size() - 1, 1, 0);
         GameScreen.buyState = 1;
         GameScreen.buyStage = 1;
-        game.gameplay.player.setSlot(5, 4, false);
-        game.gameplay.player.openPage(1);
+        game.gameplay.player.configure(5, 4, false);
+        game.gameplay.player.selectCategory(1);
         GameScreen.screen = 8;
       } else if (sub == 1) {
         GameScreen.buyState = 3;
@@ -426,16 +426,16 @@ public class CommandRunner implements ScriptHost {
         game.gameplay.refreshStats(GameScreen.level3);
         game.gameplay.syncTimer();
         GameScreen.buyState = 1;
-        game.gameplay.player.resetPage(1);
-        game.gameplay.player.openPage(1);
+        game.gameplay.player.removeSelected(1);
+        game.gameplay.player.selectCategory(1);
       } else if (sub == 3) {
         game.gameplay.colIndex = 34;
         game.gameplay.refreshStats(GameScreen.level3);
         game.gameplay.syncTimer();
         GameScreen.buyState = 1;
         GameScreen.buyStage = 0;
-        game.gameplay.player.resetPage(1);
-        game.gameplay.player.openPage(1);
+        game.gameplay.player.removeSelected(1);
+        game.gameplay.player.selectCategory(1);
       } else if (sub == 4) {
         GameScreen.screen = 0;
         GameScreen.buyState = 0;
@@ -447,18 +447,18 @@ public class CommandRunner implements ScriptHost {
       } else if (sub == 7) {
         GameScreen.pendingAction = 25;
       } else if (sub == 8) {
-        game.gameplay.alert.close();
+        game.gameplay.alert.clear();
         GameScreen.screen = 29;
-        screen.stop();
+        engine.stop();
         isActive = false;
       } else if (sub == 9) {
         GameScreen.screen = 30;
-        screen.stop();
+        engine.stop();
         isActive = false;
       } else if (sub == 10) {
         GameScreen.screen = 31;
         game.gameplay.setBanner(false, 0);
-        screen.stop();
+        engine.stop();
         isActive = false;
       }
     } else if (cmd == 27) {

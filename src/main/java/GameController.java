@@ -169,11 +169,11 @@ public class GameController
     }
     
     private void drawGame(final Graphics graphics) {
-        this.gameCanvas.scene.paintSettings(graphics);
+        this.gameCanvas.gameplay.paintSettings(graphics);
     }
     
     private void drawPanel(final Graphics graphics) {
-        this.gameCanvas.scene.paintHelp(graphics);
+        this.gameCanvas.gameplay.paintHelp(graphics);
     }
     
     private void drawAbout(final Graphics graphics) {
@@ -188,7 +188,7 @@ public class GameController
             final String s = "内容提供:示例科技公司#r示例发行商代理发行#r客服联系人:张三#r电话:4000000000 #r email: support@company.example";
             this.gameCanvas.textBox.setText(s, GameCanvas.screenWidth - 16, GameCanvas.screenHeight - 30 - GameCanvas.font.getHeight() - 10, false, 0, 16777215);
         }
-        this.gameCanvas.textBox.paint(graphics, 8, 10 + GameCanvas.font.getHeight());
+        this.gameCanvas.textBox.draw(graphics, 8, 10 + GameCanvas.font.getHeight());
         // The page counter appears only when the text spans more than one page.
         if (this.gameCanvas.textBox.getPageCount() > 1) {
             graphics.drawString(new StringBuffer().append(this.gameCanvas.textBox.getCurrentPage()).append(" / ").append(this.gameCanvas.textBox.getPageCount()).toString(), GameCanvas.screenWidth / 2, GameCanvas.screenHeight - 25, 17);
@@ -257,11 +257,11 @@ public class GameController
                 case 4: {
                     // A first byte of -1 in record 1 is read as "no save". In that case the
                     // no-save screen is shown instead of loading.
-                    if (StorageUtil.read((byte)1, 1)[0] == -1) {
+                    if (StorageUtil.loadRecord((byte)1, 1)[0] == -1) {
                         this.state = 9;
                         break;
                     }
-                    this.gameCanvas.scene.loadSaved = true;
+                    this.gameCanvas.gameplay.loadSaved = true;
                     this.gameCanvas.textBox.clear();
                     GameCanvas.setState((byte)3);
                     break;
@@ -327,7 +327,7 @@ public class GameController
                 this.state = 3;
                 // With a save present, the cursor starts on position 1, which holds entry 4 in
                 // both menu layouts.
-                if (StorageUtil.read((byte)1, 1)[0] != -1) {
+                if (StorageUtil.loadRecord((byte)1, 1)[0] != -1) {
                     this.menuIndex = 1;
                     break;
                 }
@@ -356,7 +356,7 @@ public class GameController
                 }
                 // 50 and 56 are KEY_NUM2 and KEY_NUM8; 1 and 6 equal Canvas.UP and DOWN.
                 if (n == 50 || n == 1) {
-                    this.gameCanvas.textBox.prevPage();
+                    this.gameCanvas.textBox.previousPage();
                     break;
                 }
                 if (n == 56 || n == 6) {
@@ -371,7 +371,7 @@ public class GameController
                     break;
                 }
                 if (n == 50 || n == 1) {
-                    this.gameCanvas.textBox.prevPage();
+                    this.gameCanvas.textBox.previousPage();
                     break;
                 }
                 if (n == 56 || n == 6) {
@@ -398,7 +398,7 @@ public class GameController
                 if (n == -6) {
                     // Confirming a restart starts the game with loadSaved false. The text box is
                     // cleared before leaving.
-                    this.gameCanvas.scene.loadSaved = false;
+                    this.gameCanvas.gameplay.loadSaved = false;
                     this.gameCanvas.textBox.clear();
                     GameCanvas.setState((byte)3);
                     break;
@@ -522,7 +522,7 @@ public class GameController
             // 50) / 25 * 25 = 250.
             this.gameCanvas.textBox.setText(s, GameCanvas.screenWidth - 20, (GameCanvas.screenHeight - 50) / 25 * 25, false, 0, 16777215);
         }
-        this.gameCanvas.textBox.paint(graphics, 10, 30);
+        this.gameCanvas.textBox.draw(graphics, 10, 30);
         if (this.gameCanvas.textBox.getPageCount() > 1) {
             graphics.drawString(new StringBuffer().append(this.gameCanvas.textBox.getCurrentPage()).append(" / ").append(this.gameCanvas.textBox.getPageCount()).toString(), GameCanvas.screenWidth / 2, GameCanvas.screenHeight - 25, 17);
         }
@@ -535,7 +535,7 @@ public class GameController
      */
     public void handleAboutKey(final int n) {
         if (n == 50 || n == 1) {
-            this.gameCanvas.textBox.prevPage();
+            this.gameCanvas.textBox.previousPage();
         }else if (n == 56 || n == 6) {
             this.gameCanvas.textBox.nextPage();
         }else if (n == -6 || n == 8 || n == 53) {

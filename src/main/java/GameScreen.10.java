@@ -1,12 +1,12 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import engine.ui.text.TextRenderer;
-import engine.game.data.items.ComposeLoader;
-import engine.game.data.items.BoardModel;
-import engine.game.data.items.CommerceLoader;
-import engine.game.data.items.BitUtils;
-import engine.gfx.Canvas;
-import engine.gfx.SpriteDrawer;
+import engine.core.data.store.ComposeLoader;
+import engine.core.data.store.BoardModel;
+import engine.core.data.store.CommerceLoader;
+import engine.core.data.store.BitUtils;
+import engine.world.Canvas;
+import lib.gfx.SpriteDrawer;
 
 public class GameScreen {
     static final short STRING_BASE = 203;
@@ -93,13 +93,13 @@ public class GameScreen {
         this.drawNumber(graphics, LevelData.getSlotData(3, 0, 3), this.originX + 69, this.originY + 124, 0, 68);
         this.drawNumber(graphics, LevelData.getSlotData(3, 0, 5), this.originX + 69, this.originY + 142, 0, 68);
         this.drawNumber(graphics, cursorX, this.originX + 69, this.originY + 160, 0, 68);
-        this.drawNumber(graphics, this.player.getTotal(), this.originX + 32, this.originY + 178, 0, 68);
+        this.drawNumber(graphics, this.player.getFunds(), this.originX + 32, this.originY + 178, 0, 68);
         this.drawNumber(graphics, gold, this.originX + 125, this.originY + 178, 0, 68);
         graphics.setColor(255, 255, 255);
-        TextRenderer.drawGlyphs(graphics, this.getTileRow(267), this.originX + 95, this.originY + 177, 16777215);
+        TextRenderer.drawText(graphics, this.getTileRow(267), this.originX + 95, this.originY + 177, 16777215);
         // The sprite follows the canvas offset, unlike the numbers, which use originX and originY
         // only.
-        SpriteDrawer.drawSprite(graphics, this.originX + 44 + Canvas.offsetX(), this.originY + 88 + Canvas.offsetY(), (short)200, this.buffer[this.frameIndex], false);
+        SpriteDrawer.drawSprite(graphics, this.originX + 44 + Canvas.getViewX(), this.originY + 88 + Canvas.getViewY(), (short)200, this.buffer[this.frameIndex], false);
         // frameIndex is a byte, so buffer must hold at most 127 entries or the increment wraps
         // negative before the length check. It loops through buffer one entry per draw and
         // restarts at 0 after the last.
@@ -127,18 +127,18 @@ public class GameScreen {
                 // Unachieved entries use grey 0xA1A19D and row 129. Achieved ones use white and
                 // row 122. Subtracting length * 6 centres a row on x when glyphs are 12 pixels
                 // wide, the width the left and right labels are laid out with.
-                TextRenderer.drawGlyphs(graphics, this.getTileRow(129), this.originX + 132 - this.getTileRow(129).length * 6, rowY + 2, 10592925);
-                TextRenderer.drawGlyphs(graphics, this.getTileRow(index + 225), this.originX + 75 - this.getTileRow(index + 225).length * 6, rowY + 2, 10592925);
+                TextRenderer.drawText(graphics, this.getTileRow(129), this.originX + 132 - this.getTileRow(129).length * 6, rowY + 2, 10592925);
+                TextRenderer.drawText(graphics, this.getTileRow(index + 225), this.originX + 75 - this.getTileRow(index + 225).length * 6, rowY + 2, 10592925);
             } else {
-                TextRenderer.drawGlyphs(graphics, this.getTileRow(122), this.originX + 132 - this.getTileRow(122).length * 6, rowY + 2, 16777215);
-                TextRenderer.drawGlyphs(graphics, this.getTileRow(index + 225), this.originX + 75 - this.getTileRow(index + 225).length * 6, rowY + 2, 16777215);
+                TextRenderer.drawText(graphics, this.getTileRow(122), this.originX + 132 - this.getTileRow(122).length * 6, rowY + 2, 16777215);
+                TextRenderer.drawText(graphics, this.getTileRow(index + 225), this.originX + 75 - this.getTileRow(index + 225).length * 6, rowY + 2, 16777215);
             }
         }
 
         graphics.setColor(255, 255, 255);
         // Text is built only when the panel asks for it, not every frame, so the description shown
         // is the one for the selection at that moment.
-        if(this.alert.needsText()) {
+        if(this.alert.isEmpty()) {
             this.alert.setText(this.getTileRow(this.scrollOffset + this.scroll + 245), 131, 36, false, 0, 16777215);
         }
 
@@ -153,7 +153,7 @@ public class GameScreen {
         // The tick resets only after it exceeds 20, so scrollLine runs on every 21st call.
         if(this.animTick > 20) {
             this.animTick = 0;
-            this.game.infoPanel.scrollLine();
+            this.game.textBox.scrollLine();
         }
 
     }
@@ -164,7 +164,7 @@ public class GameScreen {
         graphics.setColor(16777215);
         // With no items, the grid, the description and the text animation are all skipped. The
         // popup, level name and scroll bar are still drawn.
-        if(this.player.getItemCount() > 0) {
+        if(this.player.getListSize() > 0) {
             for(int rowIndex = 0; rowIndex < this.player.rows; ++rowIndex) {
                 for(int colIndex = 0; colIndex < this.player.columns; ++colIndex) {
                     int item = this.player.getItemAt(colIndex, rowIndex);
@@ -175,7 +175,7 @@ public class GameScreen {
                     // drawn on it.
                     if(item >= 0) {
                         this.drawTextLine(graphics, item, this.originX + 82, boxY + 2 + 6, 16777215);
-                        graphics.drawImage(this.images[BitUtils.getProperty(item, 4)], this.originX + 18, boxY, 0);
+                        graphics.drawImage(this.images[BitUtils.lookupValue(item, 4)], this.originX + 18, boxY, 0);
                         // Single-digit counts start 2 pixels further right than counts of 10 or
                         // more.
                         if(this.player.getCountAt(colIndex, rowIndex) < 10) {
@@ -195,11 +195,11 @@ public class GameScreen {
                 }
             }
 
-            if(this.game.infoPanel.needsText()) {
-                this.game.infoPanel.setText(BitUtils.getText(this.player.getSelectedItem(), 2), 131, 36, false, 0, 16777215);
+            if(this.game.textBox.isEmpty()) {
+                this.game.textBox.setText(BitUtils.getText(this.player.getSelectedItemId(), 2), 131, 36, false, 0, 16777215);
             }
 
-            this.game.infoPanel.draw(graphics, this.originX + 18 + 5, this.originY + 144 + 5);
+            this.game.textBox.draw(graphics, this.originX + 18 + 5, this.originY + 144 + 5);
             this.updateAnimation();
         }
 
@@ -208,13 +208,13 @@ public class GameScreen {
         // once plain and once through transform 2.
         if(this.battleState == 1) {
             this.drawBox(graphics, 2, centerX - 70, centerY - 30, 140, 60);
-            TextRenderer.drawGlyphs(graphics, this.getTileRow(205), centerX - this.getTileRow(205).length * 12, centerY - 12 - 12, this.fgColor);
+            TextRenderer.drawText(graphics, this.getTileRow(205), centerX - this.getTileRow(205).length * 12, centerY - 12 - 12, this.fgColor);
             // The total is property 3 of the selected item times the chosen quantity, e.g. 15 and
             // 4 show 60. There is no factor of 20 here, unlike the encounter panel.
-            this.drawNumber(graphics, BitUtils.getProperty(this.player.getSelectedItem(), 3) * this.cursor, centerX, centerY - 24, 0, 68);
-            TextRenderer.drawGlyphs(graphics, this.getTileRow(206), centerX - this.getTileRow(206).length * 6, centerY - 12, this.fgColor);
-            TextRenderer.drawGlyphs(graphics, this.getTileRow(24), centerX - 60, centerY + 24 - 12, this.fgColor);
-            TextRenderer.drawGlyphs(graphics, this.getTileRow(25), centerX + 60 - this.getTileRow(25).length * 12, centerY + 24 - 12, this.fgColor);
+            this.drawNumber(graphics, BitUtils.lookupValue(this.player.getSelectedItemId(), 3) * this.cursor, centerX, centerY - 24, 0, 68);
+            TextRenderer.drawText(graphics, this.getTileRow(206), centerX - this.getTileRow(206).length * 6, centerY - 12, this.fgColor);
+            TextRenderer.drawText(graphics, this.getTileRow(24), centerX - 60, centerY + 24 - 12, this.fgColor);
+            TextRenderer.drawText(graphics, this.getTileRow(25), centerX + 60 - this.getTileRow(25).length * 12, centerY + 24 - 12, this.fgColor);
             this.drawNumber(graphics, this.cursor, centerX - 2, centerY, 0, 68);
             graphics.drawImage(this.images2[14], centerX + 20, centerY, 0);
             Geometry.drawImageTransformed(this.images2[14], graphics, 2, centerX - 20, centerY);
@@ -222,14 +222,14 @@ public class GameScreen {
 
         this.drawLevelName(graphics);
         // The scroll range is the last valid index, itemCount - 1.
-        graphics.drawImage(this.images2[67], this.originX + 151, this.originY + 42 + Geometry.scrollBarOffset(this.player.getSelectedIndex(), this.player.getItemCount() - 1, 85), 0);
+        graphics.drawImage(this.images2[67], this.originX + 151, this.originY + 42 + Geometry.scrollBarOffset(this.player.getSelectedIndex(), this.player.getListSize() - 1, 85), 0);
     }
 
     void drawReplyBoard(Graphics graphics) {
         this.drawWorld(graphics);
         this.dialogBox.drawFrame(graphics, 13, null, this.originX, this.originY);
         graphics.setColor(16777215);
-        if(this.player.getItemCount() > 0) {
+        if(this.player.getListSize() > 0) {
             for(int rowIndex = 0; rowIndex < this.player.rows; ++rowIndex) {
                 for(int colIndex = 0; colIndex < this.player.columns; ++colIndex) {
                     int item = this.player.getItemAt(colIndex, rowIndex);
@@ -237,7 +237,7 @@ public class GameScreen {
                     int boxY = this.originY + 41 + rowIndex * 17;
                     if(item >= 0) {
                         this.drawTextLine(graphics, item, this.originX + 82, boxY + 2 + 6, 16777215);
-                        graphics.drawImage(this.images[BitUtils.getProperty(item, 4)], this.originX + 18, boxY, 0);
+                        graphics.drawImage(this.images[BitUtils.lookupValue(item, 4)], this.originX + 18, boxY, 0);
                         if(this.player.getCountAt(colIndex, rowIndex) < 10) {
                             this.drawNumber(graphics, this.player.getCountAt(colIndex, rowIndex), this.originX + 134, boxY + 3, 0, 68);
                         } else {
@@ -253,17 +253,17 @@ public class GameScreen {
                 }
             }
 
-            if(this.game.infoPanel.needsText()) {
-                if(this.player.getSelectedItem() == 45) {
+            if(this.game.textBox.isEmpty()) {
+                if(this.player.getSelectedItemId() == 45) {
                     // Item 45 also shows autoProgress against a cap of its held count times 1000,
                     // e.g. 3 held gives "/3000", then its description after the "#r" break.
-                    this.game.infoPanel.setText(new StringBuffer().append("回复量：").append(this.autoProgress).append("/").append(this.player.getCountOf(45) * 1000).append("#r").append(BitUtils.getText(this.player.getSelectedItem(), 2)).toString(), 131, 36, false, 0, 16777215);
+                    this.game.textBox.setText(new StringBuffer().append("回复量：").append(this.autoProgress).append("/").append(this.player.getCountOf(45) * 1000).append("#r").append(BitUtils.getText(this.player.getSelectedItemId(), 2)).toString(), 131, 36, false, 0, 16777215);
                 } else {
-                    this.game.infoPanel.setText(BitUtils.getText(this.player.getSelectedItem(), 2), 131, 36, false, 0, 16777215);
+                    this.game.textBox.setText(BitUtils.getText(this.player.getSelectedItemId(), 2), 131, 36, false, 0, 16777215);
                 }
             }
 
-            this.game.infoPanel.draw(graphics, this.originX + 18 + 5, this.originY + 144 + 5);
+            this.game.textBox.draw(graphics, this.originX + 18 + 5, this.originY + 144 + 5);
             this.updateAnimation();
         }
 
@@ -277,46 +277,46 @@ public class GameScreen {
             // Each option box is 20 pixels high, so subState2 * 20 moves the outline one box.
             graphics.drawRect(centerX - 30, centerY - 20 + this.subState2 * 20, 60, 20);
             graphics.setColor(this.fgColor);
-            TextRenderer.drawGlyphs(graphics, this.getTileRow(219), centerX - this.getTileRow(219).length * 6, centerY - 10 - 6, this.fgColor);
-            TextRenderer.drawGlyphs(graphics, this.getTileRow(220), centerX - this.getTileRow(220).length * 6, centerY + 10 - 6, this.fgColor);
-            TextRenderer.drawGlyphs(graphics, this.getTileRow(27), centerX - this.getTileRow(27).length * 6, centerY + 30 - 6, this.fgColor);
+            TextRenderer.drawText(graphics, this.getTileRow(219), centerX - this.getTileRow(219).length * 6, centerY - 10 - 6, this.fgColor);
+            TextRenderer.drawText(graphics, this.getTileRow(220), centerX - this.getTileRow(220).length * 6, centerY + 10 - 6, this.fgColor);
+            TextRenderer.drawText(graphics, this.getTileRow(27), centerX - this.getTileRow(27).length * 6, centerY + 30 - 6, this.fgColor);
         } else if(this.rank == 2) {
             this.drawBox(graphics, 2, centerX - 30, centerY - 20, 60, 20);
             graphics.setColor(16711680);
             graphics.drawRect(centerX - 30, centerY - 20 + this.subState2 * 20, 60, 20);
             graphics.setColor(this.fgColor);
-            TextRenderer.drawGlyphs(graphics, this.getTileRow(27), centerX - this.getTileRow(27).length * 6, centerY - 10 - 6, this.fgColor);
+            TextRenderer.drawText(graphics, this.getTileRow(27), centerX - this.getTileRow(27).length * 6, centerY - 10 - 6, this.fgColor);
         } else if(this.rank == 3) {
             this.drawBox(graphics, 2, centerX - 30, centerY - 20, 60, 20);
             this.drawBox(graphics, 2, centerX - 30, centerY, 60, 20);
             graphics.setColor(16711680);
             graphics.drawRect(centerX - 30, centerY - 20 + this.subState2 * 20, 60, 20);
             graphics.setColor(this.fgColor);
-            TextRenderer.drawGlyphs(graphics, this.getTileRow(220), centerX - this.getTileRow(220).length * 6, centerY - 10 - 6, this.fgColor);
-            TextRenderer.drawGlyphs(graphics, this.getTileRow(27), centerX - this.getTileRow(27).length * 6, centerY + 10 - 6, this.fgColor);
+            TextRenderer.drawText(graphics, this.getTileRow(220), centerX - this.getTileRow(220).length * 6, centerY - 10 - 6, this.fgColor);
+            TextRenderer.drawText(graphics, this.getTileRow(27), centerX - this.getTileRow(27).length * 6, centerY + 10 - 6, this.fgColor);
         }
 
         this.drawLevelName(graphics);
-        graphics.drawImage(this.images2[67], this.originX + 151, this.originY + 42 + Geometry.scrollBarOffset(this.player.getSelectedIndex(), this.player.getItemCount() - 1, 85), 0);
+        graphics.drawImage(this.images2[67], this.originX + 151, this.originY + 42 + Geometry.scrollBarOffset(this.player.getSelectedIndex(), this.player.getListSize() - 1, 85), 0);
     }
 
     void drawSkillPanel(Graphics graphics) {
         this.drawWorld(graphics);
         this.dialogBox.drawFrame(graphics, 30, null, this.originX, this.originY);
         graphics.setColor(16777215);
-        TextRenderer.drawGlyphs(graphics, this.getTileRow(209), this.originX + 90 - this.getTileRow(209).length * 6, this.originY + 18 - 6, 16777215);
+        TextRenderer.drawText(graphics, this.getTileRow(209), this.originX + 90 - this.getTileRow(209).length * 6, this.originY + 18 - 6, 16777215);
 
         for(int rowIndex = 0; rowIndex < this.composeTable.rows; ++rowIndex) {
             for(int colIndex = 0; colIndex < this.composeTable.columns; ++colIndex) {
                 // Field 1 of the slot is used as the item id and field 2 as the number drawn
                 // beside it.
-                int item = this.composeTable.getSlotField(this.composeTable.getSlotAt(colIndex, rowIndex), 1);
+                int item = this.composeTable.getSlotField(this.composeTable.getItemAt(colIndex, rowIndex), 1);
                 int boxX = this.originX + 39;
                 int boxY = this.originY + 41 + rowIndex * 17;
                 if(item >= 0) {
                     this.drawTextLine(graphics, item, this.originX + 74, boxY + 2 + 6, 16777215);
-                    graphics.drawImage(this.images[BitUtils.getProperty(item, 4)], this.originX + 18, boxY, 0);
-                    this.drawNumber(graphics, this.composeTable.getSlotField(this.composeTable.getSlotAt(colIndex, rowIndex), 2), this.originX + 117, boxY + 2, 0, 68);
+                    graphics.drawImage(this.images[BitUtils.lookupValue(item, 4)], this.originX + 18, boxY, 0);
+                    this.drawNumber(graphics, this.composeTable.getSlotField(this.composeTable.getItemAt(colIndex, rowIndex), 2), this.originX + 117, boxY + 2, 0, 68);
                 }
 
                 if(this.composeTable.getCursorRow() == rowIndex && this.composeTable.getCursorColumn() == colIndex) {
@@ -327,19 +327,19 @@ public class GameScreen {
             }
         }
 
-        if(this.game.infoPanel.needsText()) {
-            this.game.infoPanel.setText(BitUtils.getText(this.composeTable.getSlotField(this.composeTable.getSelectedSlot(), 1), 2), 131, 36, false, 0, 16777215);
+        if(this.game.textBox.isEmpty()) {
+            this.game.textBox.setText(BitUtils.getText(this.composeTable.getSlotField(this.composeTable.getSelectedItemId(), 1), 2), 131, 36, false, 0, 16777215);
         }
 
-        this.game.infoPanel.draw(graphics, this.originX + 18 + 5, this.originY + 144 + 5);
+        this.game.textBox.draw(graphics, this.originX + 18 + 5, this.originY + 144 + 5);
         this.updateAnimation();
         // dialogFlag 1 shows a yes/no confirmation with no quantity, unlike the buy and sell
         // popups.
         if(this.dialogFlag == 1) {
             this.drawBox(graphics, 2, centerX - 70, centerY - 30, 140, 60);
-            TextRenderer.drawGlyphs(graphics, this.getTileRow(215), centerX - this.getTileRow(215).length * 6, centerY - 12, this.fgColor);
-            TextRenderer.drawGlyphs(graphics, this.getTileRow(24), centerX - 60, centerY + 24 - 12, this.fgColor);
-            TextRenderer.drawGlyphs(graphics, this.getTileRow(25), centerX + 60 - this.getTileRow(25).length * 12, centerY + 24 - 12, this.fgColor);
+            TextRenderer.drawText(graphics, this.getTileRow(215), centerX - this.getTileRow(215).length * 6, centerY - 12, this.fgColor);
+            TextRenderer.drawText(graphics, this.getTileRow(24), centerX - 60, centerY + 24 - 12, this.fgColor);
+            TextRenderer.drawText(graphics, this.getTileRow(25), centerX + 60 - this.getTileRow(25).length * 12, centerY + 24 - 12, this.fgColor);
         }
 
         this.drawLevelName(graphics);
@@ -352,7 +352,7 @@ public class GameScreen {
         this.drawWorld(graphics);
         this.dialogBox.drawFrame(graphics, 30, null, this.originX, this.originY);
         graphics.setColor(this.fgColor);
-        TextRenderer.drawGlyphs(graphics, this.getTileRow(208), this.originX + 90 - this.getTileRow(208).length * 6, this.originY + 18 - 6, this.fgColor);
+        TextRenderer.drawText(graphics, this.getTileRow(208), this.originX + 90 - this.getTileRow(208).length * 6, this.originY + 18 - 6, this.fgColor);
 
         for(int rowIndex = 0; rowIndex < this.commerceTable.rows; ++rowIndex) {
             for(int colIndex = 0; colIndex < this.commerceTable.columns; ++colIndex) {
@@ -361,9 +361,9 @@ public class GameScreen {
                 int boxY = this.originY + 41 + rowIndex * 17;
                 if(item >= 0) {
                     this.drawTextLine(graphics, item, this.originX + 74, boxY + 2 + 6, 16777215);
-                    graphics.drawImage(this.images[BitUtils.getProperty(item, 4)], this.originX + 18, boxY, 0);
+                    graphics.drawImage(this.images[BitUtils.lookupValue(item, 4)], this.originX + 18, boxY, 0);
                     // The listed figure is property 3 times 20.
-                    this.drawNumber(graphics, BitUtils.getProperty(item, 3) * 20, this.originX + 117, boxY + 2, 0, 68);
+                    this.drawNumber(graphics, BitUtils.lookupValue(item, 3) * 20, this.originX + 117, boxY + 2, 0, 68);
                 }
 
                 if(this.commerceTable.getCursorRow() == rowIndex && this.commerceTable.getCursorColumn() == colIndex) {
@@ -374,23 +374,23 @@ public class GameScreen {
             }
         }
 
-        if(this.game.infoPanel.needsText()) {
+        if(this.game.textBox.isEmpty()) {
             // Descriptions here use text field 1 of the item; the other panels use field 2.
-            this.game.infoPanel.setText(BitUtils.getText(this.commerceTable.getSelectedItem(), 1), 131, 36, false, 0, 16777215);
+            this.game.textBox.setText(BitUtils.getText(this.commerceTable.getSelectedItemId(), 1), 131, 36, false, 0, 16777215);
         }
 
-        this.game.infoPanel.draw(graphics, this.originX + 18 + 5, this.originY + 144 + 5);
+        this.game.textBox.draw(graphics, this.originX + 18 + 5, this.originY + 144 + 5);
         this.updateAnimation();
         // duelState 1 shows the quantity popup for the selected listing.
         if(this.duelState == 1) {
             this.drawBox(graphics, 2, centerX - 70, centerY - 30, 140, 60);
-            TextRenderer.drawGlyphs(graphics, this.getTileRow(210), centerX - this.getTileRow(210).length * 12, centerY - 12 - 12, this.fgColor);
+            TextRenderer.drawText(graphics, this.getTileRow(210), centerX - this.getTileRow(210).length * 12, centerY - 12 - 12, this.fgColor);
             // The total is property 3 times the bet times 20, matching the per-unit price in the
             // list. E.g. property 5 and a bet of 3 show 300.
-            this.drawNumber(graphics, BitUtils.getProperty(this.commerceTable.getSelectedItem(), 3) * this.duelBet * 20, centerX, centerY - 24, 0, 68);
-            TextRenderer.drawGlyphs(graphics, this.getTileRow(211), centerX - this.getTileRow(211).length * 6, centerY - 12, this.fgColor);
-            TextRenderer.drawGlyphs(graphics, this.getTileRow(24), centerX - 60, centerY + 24 - 12, this.fgColor);
-            TextRenderer.drawGlyphs(graphics, this.getTileRow(25), centerX + 60 - this.getTileRow(25).length * 12, centerY + 24 - 12, this.fgColor);
+            this.drawNumber(graphics, BitUtils.lookupValue(this.commerceTable.getSelectedItemId(), 3) * this.duelBet * 20, centerX, centerY - 24, 0, 68);
+            TextRenderer.drawText(graphics, this.getTileRow(211), centerX - this.getTileRow(211).length * 6, centerY - 12, this.fgColor);
+            TextRenderer.drawText(graphics, this.getTileRow(24), centerX - 60, centerY + 24 - 12, this.fgColor);
+            TextRenderer.drawText(graphics, this.getTileRow(25), centerX + 60 - this.getTileRow(25).length * 12, centerY + 24 - 12, this.fgColor);
             this.drawNumber(graphics, this.duelBet, centerX - 2, centerY, 0, 68);
             graphics.drawImage(this.images2[14], centerX + 20, centerY, 0);
             Geometry.drawImageTransformed(this.images2[14], graphics, 2, centerX - 20, centerY);
@@ -457,11 +457,11 @@ public class GameScreen {
             }
         }
 
-        TextRenderer.drawGlyphs(graphics, this.getTileRow(5), this.originX + 96 - this.getTileRow(5).length * 6, this.originY + 45, this.fgColor);
-        TextRenderer.drawGlyphs(graphics, this.getTileRow(6), this.originX + 82 - this.getTileRow(6).length * 6, this.originY + 66, this.fgColor);
-        TextRenderer.drawGlyphs(graphics, this.getTileRow(7), this.originX + 82 - this.getTileRow(7).length * 6, this.originY + 84, this.fgColor);
-        TextRenderer.drawGlyphs(graphics, this.getTileRow(8), this.originX + 82 - this.getTileRow(8).length * 6, this.originY + 107, this.fgColor);
-        TextRenderer.drawGlyphs(graphics, this.getTileRow(9), this.originX + 82 - this.getTileRow(9).length * 6, this.originY + 125, this.fgColor);
+        TextRenderer.drawText(graphics, this.getTileRow(5), this.originX + 96 - this.getTileRow(5).length * 6, this.originY + 45, this.fgColor);
+        TextRenderer.drawText(graphics, this.getTileRow(6), this.originX + 82 - this.getTileRow(6).length * 6, this.originY + 66, this.fgColor);
+        TextRenderer.drawText(graphics, this.getTileRow(7), this.originX + 82 - this.getTileRow(7).length * 6, this.originY + 84, this.fgColor);
+        TextRenderer.drawText(graphics, this.getTileRow(8), this.originX + 82 - this.getTileRow(8).length * 6, this.originY + 107, this.fgColor);
+        TextRenderer.drawText(graphics, this.getTileRow(9), this.originX + 82 - this.getTileRow(9).length * 6, this.originY + 125, this.fgColor);
         // flags[0..3] are drawn beside rows 1 to 4 and also decide the progress text above.
         this.drawNumber(graphics, flags[0], this.originX + 138, this.originY + 67, 0, 68);
         this.drawNumber(graphics, flags[1], this.originX + 138, this.originY + 85, 0, 68);
@@ -469,18 +469,18 @@ public class GameScreen {
         this.drawNumber(graphics, flags[3], this.originX + 138, this.originY + 126, 0, 68);
         // labels is indexed by focusIndex, so it needs at least five entries. Row 0 shows its
         // label alone; other rows prefix "熟练度：" and the progress text.
-        if(this.game.infoPanel.needsText()) {
+        if(this.game.textBox.isEmpty()) {
             if(this.focusIndex == 0) {
-                this.game.infoPanel.setText(this.labels[this.focusIndex], 131, 36, false, 0, 16777215);
+                this.game.textBox.setText(this.labels[this.focusIndex], 131, 36, false, 0, 16777215);
             } else {
-                this.game.infoPanel.setText(new StringBuffer().append("熟练度：").append(progress).append("#r").append(this.labels[this.focusIndex]).toString(), 131, 36, false, 0, 16777215);
+                this.game.textBox.setText(new StringBuffer().append("熟练度：").append(progress).append("#r").append(this.labels[this.focusIndex]).toString(), 131, 36, false, 0, 16777215);
             }
         }
 
         if(this.focusIndex == 0) {
-            this.game.infoPanel.draw(graphics, this.originX + 18 + 5, this.originY + 144 + 5);
+            this.game.textBox.draw(graphics, this.originX + 18 + 5, this.originY + 144 + 5);
         } else {
-            this.game.infoPanel.draw(graphics, this.originX + 18 + 5, this.originY + 144 + 5);
+            this.game.textBox.draw(graphics, this.originX + 18 + 5, this.originY + 144 + 5);
         }
 
         this.updateAnimation();
@@ -490,7 +490,7 @@ public class GameScreen {
         this.drawWorld(graphics);
         this.dialogBox.drawFrame(graphics, 15, null, this.originX, this.originY);
         // The colour is fetched from nextColor on each draw.
-        TextRenderer.drawGlyphs(graphics, this.getTileRow(290), centerX - this.getTileRow(290).length * 6, centerY, this.nextColor());
+        TextRenderer.drawText(graphics, this.getTileRow(290), centerX - this.getTileRow(290).length * 6, centerY, this.nextColor());
         this.drawLevelName(graphics);
     }
 }

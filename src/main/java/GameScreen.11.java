@@ -1,5 +1,5 @@
 import javax.microedition.lcdui.Graphics;
-import ui.text.font.TextRenderer;
+import engine.ui.text.TextRenderer;
 
 /**
  * Paints the in-game panel over the world. The content of the panel's table depends on the current
@@ -301,10 +301,10 @@ public class GameScreen
 		// (length * 6). A 5-glyph row starts at centerX - 30. If the glyph width changes, this
 		// line and the right-aligned footer must change together.
 		TextRenderer.drawText(g, getTileRow(3), centerX - getTileRow(3).length * 3 * 2, originY + 10, fgColor);
-		// The session update runs from paint and only after the frame is drawn. The screen
+		// The script step runs from paint and only after the frame is drawn. The screen
 		// therefore shows the state from before this update, and logic advances once per repaint
 		// unless paused.
-		if(!paused) game.session.handler.update();
+		if(!paused) game.script.engine.step();
 
 	}
 

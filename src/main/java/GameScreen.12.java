@@ -12,8 +12,8 @@ public class GameScreen {
     public static boolean paused;
     public static int score;
 
-    static final int centerX = GameCanvas.SCREEN_WIDTH / 2;
-    static final int centerY = GameCanvas.SCREEN_HEIGHT / 2;
+    static final int centerX = GameCanvas.screenWidth / 2;
+    static final int centerY = GameCanvas.screenHeight / 2;
 
     static final int MAX_NUMBER = 9999;
 
@@ -88,22 +88,22 @@ public class GameScreen {
     String[] craftRecipes;
 
     void drawResultBoard(Graphics graphics) {
-        int cellWidth = GameCanvas.SCREEN_WIDTH / 8;
+        int cellWidth = GameCanvas.screenWidth / 8;
         int segments = 0;
         int barY = centerY - 10;
         int offset = 0;
         // scale world coordinates down to one bar cell
-        int xDivisor = Canvas.worldWidth() / cellWidth;
+        int xDivisor = Canvas.getMapWidth() / cellWidth;
         // Maps world height onto the 20-pixel bar height. Both divisors are integer quotients, so
         // a world narrower than cellWidth or shorter than 20 makes a divisor 0, and the divisions
         // below then throw ArithmeticException.
-        int yDivisor = Canvas.worldHeight() / 20;
+        int yDivisor = Canvas.getMapHeight() / 20;
         drawWorld(graphics);
-        drawBox(graphics, 1, 0, centerY - 40, GameCanvas.SCREEN_WIDTH, 80);
-        drawBox(graphics, 2, GameCanvas.SCREEN_WIDTH - 44, centerY + 40 - 23, 40, 20);
+        drawBox(graphics, 1, 0, centerY - 40, GameCanvas.screenWidth, 80);
+        drawBox(graphics, 2, GameCanvas.screenWidth - 44, centerY + 40 - 23, 40, 20);
         // Right-aligned so the text ends 12 pixels from the screen edge, inside the small box
         // drawn just above.
-        TextRenderer.drawText(graphics, getTileRow(1), GameCanvas.SCREEN_WIDTH - 12 - getTileRow(1).length * 12,
+        TextRenderer.drawText(graphics, getTileRow(1), GameCanvas.screenWidth - 12 - getTileRow(1).length * 12,
                 centerY + 40 - 7 - 12, 0xFFFF00);
         // Each tier's offset is the previous tier's offset plus its cell count (3+2=5, 5+5=10, …
         // 47+4=51), so offset is the first stage number of the tier. A tier outside 1..11 leaves
@@ -181,27 +181,27 @@ public class GameScreen {
 
         // Scans all 100 enemy slots and plots only the active ones as single red pixels.
         for (int i4 = 0; i4 < 100; i4++) {
-            if (!this.game.enemies.isInactive(i4)) {
+            if (!this.game.enemyLayer.isRemoved(i4)) {
                 graphics.setColor(0xff0000);
                 if (getLevelTier() != 3 && getLevelTier() != 11) {
-                    graphics.fillRect(startX + shift * cellWidth + this.game.enemies.getX(i4) / xDivisor,
-                            barY + this.game.enemies.getY(i4) / yDivisor - 5, 1, 1);
+                    graphics.fillRect(startX + shift * cellWidth + this.game.enemyLayer.getX(i4) / xDivisor,
+                            barY + this.game.enemyLayer.getY(i4) / yDivisor - 5, 1, 1);
                 } else {
                     // Mirrored tiers count cells from the right, so shift 0 lands in the rightmost
                     // cell (segments-1). Inside a cell, x still grows left to right.
-                    graphics.fillRect(startX + (segments - 1 - shift) * cellWidth + this.game.enemies.getX(i4) / xDivisor,
-                            barY + this.game.enemies.getY(i4) / yDivisor - 5, 1, 1);
+                    graphics.fillRect(startX + (segments - 1 - shift) * cellWidth + this.game.enemyLayer.getX(i4) / xDivisor,
+                            barY + this.game.enemyLayer.getY(i4) / yDivisor - 5, 1, 1);
                 }
             }
         }
         graphics.setColor(0x00ff00);
         if (getLevelTier() != 3 && getLevelTier() != 11) {
             // The player marker is 4x4. The -2 centres it horizontally on the scaled x.
-            graphics.fillRect(startX + shift * cellWidth + this.game.player.getX(0) / xDivisor - 2,
-                    barY + this.game.player.getY(0) / yDivisor - 5, 4, 4);
+            graphics.fillRect(startX + shift * cellWidth + this.game.heroLayer.getX(0) / xDivisor - 2,
+                    barY + this.game.heroLayer.getY(0) / yDivisor - 5, 4, 4);
         } else {
-            graphics.fillRect(startX + (segments - 1 - shift) * cellWidth + this.game.player.getX(0) / xDivisor - 2,
-                    barY + this.game.player.getY(0) / yDivisor - 5, 4, 4);
+            graphics.fillRect(startX + (segments - 1 - shift) * cellWidth + this.game.heroLayer.getX(0) / xDivisor - 2,
+                    barY + this.game.heroLayer.getY(0) / yDivisor - 5, 4, 4);
         }
         graphics.setColor(fgColor);
 
@@ -210,10 +210,10 @@ public class GameScreen {
         // length*12 instead.
         TextRenderer.drawText(graphics, getTileRow(4), centerX - getTileRow(4).length * 6, centerY - 40 + 10, fgColor);
         drawTimedMessage(graphics);
-        // Animation advances only while unpaused, so a paused frame redraws the same animation
+        // The event script advances only while unpaused, so a paused frame redraws the same
         // state.
         if (!paused) {
-            this.game.overlay.animator.step();
+            this.game.script.engine.step();
         }
     }
 
@@ -270,7 +270,7 @@ public class GameScreen {
 
     void drawGrid(Graphics graphics) {
         drawWorld(graphics);
-        drawBox(graphics, 3, 0, 0, GameCanvas.SCREEN_WIDTH, GameCanvas.SCREEN_HEIGHT);
+        drawBox(graphics, 3, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         this.dialogBox.drawFrame(graphics, 27, null, originX, originY);
         graphics.setColor(0xff0000);
         // hintTimer is an on-screen row (0..5), not an absolute one, since pageOffset is not
@@ -371,7 +371,7 @@ public class GameScreen {
                     centerY + 14 - 2 - 12, fgColor);
         }
         if (!paused) {
-            this.game.overlay.animator.step();
+            this.game.script.engine.step();
         }
         // Runs after all drawing for the frame is done.
         dispatchPendingAction();

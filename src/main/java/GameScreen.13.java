@@ -24,7 +24,7 @@ public class GameScreen {
 	 */
 	public void beginTransition(){
 		// Prepares the outgoing animation: pauseFlags 0 starts the dots or bars from nothing, and
-		// nextScreen 3 is the value changeScreen receives when it finishes.
+		// nextScreen 3 is the value setState receives when it finishes.
 		paused = true;
 		pauseFlags = 0; //重置帧为0
 		screen = 6;
@@ -185,7 +185,7 @@ public class GameScreen {
 			initialized = false;
 			// The screen changes only after pauseFlags and initialized are reset, so the next
 			// screen starts with no overlay state left over.
-			GameCanvas.changeScreen((byte) nextScreen);
+			GameCanvas.setState((byte) nextScreen);
 		}
 	}
 
@@ -206,7 +206,7 @@ public class GameScreen {
 		if (pauseFlags >= 32) {
 			pauseFlags = 0;
 			initialized = false;
-			GameCanvas.changeScreen((byte) nextScreen);
+			GameCanvas.setState((byte) nextScreen);
 		}
 	}
 

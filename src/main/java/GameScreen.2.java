@@ -1,10 +1,10 @@
 import java.io.IOException;
 import javax.microedition.lcdui.Image;
-import lib.data.store.items.CommerceLoader;
-import lib.data.store.items.ComposeLoader;
-import lib.data.store.items.GoodsCatalog;
-import lib.data.store.items.GoodsList;
-import lib.text.font.TextRenderer;
+import engine.core.data.store.CommerceLoader;
+import engine.core.data.store.ComposeLoader;
+import engine.core.data.store.BitUtils;
+import engine.core.data.store.BoardModel;
+import engine.ui.text.TextRenderer;
 import lib.gfx.ImageLoader;
 import lib.gfx.SpriteDrawer;
 
@@ -16,7 +16,7 @@ public class GameScreen { // 定义游戏类，该类中集了游戏所需的各
 	static byte gameMode;
 	static boolean autoPlay;
 	static int moveCount;
-	GoodsList goodsList;
+	BoardModel goodsList;
 	ComposeLoader composeTable;
 	CommerceLoader commerceTable;
 	static int selectedIndex;
@@ -110,15 +110,15 @@ public class GameScreen { // 定义游戏类，该类中集了游戏所需的各
 		SpriteDrawer.register((short) 206, "tx006", 6);
 		SpriteDrawer.register((short) 207, "shuzi", 7);
 		SpriteDrawer.register((short) 3, "dj003", 8);
-		game.heroLayer.set(0, 72, 400, (short) 200, (byte) 0, (byte) 0, false,
+		game.heroLayer.spawnInSlot(0, 72, 400, (short) 200, (byte) 0, (byte) 0, false,
 				"", (byte) 0, (byte) 0, (byte) 0, (short) 77);
 		images2 = ImageLoader.loadImages("/da/ui.dat");
 		images = ImageLoader.loadImages("/da/dj003.dat");
 		// A failing load skips every later assignment in this block, and those fields keep the
 		// values they had before.
 		try {
-			GoodsCatalog.load("/goods.bin");
-			goodsList = new GoodsList(226, 2);
+			BitUtils.load("/goods.bin");
+			goodsList = new BoardModel(226, 2);
 			goodsList.configure(1, 6, false);
 			composeTable = new ComposeLoader("/compose.dat");
 			composeTable.configure(1, 6, false);
@@ -128,10 +128,10 @@ public class GameScreen { // 定义游戏类，该类中集了游戏所需的各
 		} catch (IOException e1) {
 			// 资源读取失败时忽略
 		}
-		LevelData.setup(5);
-		LevelData.setParam(3, 1);
-		LevelData.setParam(1, 100);
-		LevelData.bind(game.heroLayer, 3);
+		LevelData.initialize(5);
+		LevelData.setSlotSize(3, 1);
+		LevelData.setSlotSize(1, 100);
+		LevelData.refreshAll(game.heroLayer, 3);
 		loadFont("/word.dat");
 		tileMap = loadStrings("/name.str");
 		cells = loadStrings("/name1.str");
@@ -142,7 +142,7 @@ public class GameScreen { // 定义游戏类，该类中集了游戏所需的各
 		TextRenderer.setPalette(colorPalette);
 		menuOptions = new int[] { 1, 2, 3, 4 };
 		currentLevel = 1;
-		goodsList.select(0);
+		goodsList.selectCategory(0);
 		gold = 0;
 		autoPlay = false;
 		moveCount = 0;
@@ -410,15 +410,15 @@ public class GameScreen { // 定义游戏类，该类中集了游戏所需的各
 
 	// 保留对象原有位置与属性，只替换其动作编号
 	void applyItemEffect(int spec2, int newId) {
-		int a = game.objects.getX(spec2);
-		int aa = game.objects.getY(spec2);
-		short s = game.objects.getSpriteId(spec2);
-		byte b = game.objects.getDirection(spec2);
-		byte ba = game.objects.getLayer(spec2);
-		short ss = game.objects.getTag(spec2);
-		game.objects.set(spec2, a, aa, s, (byte) newId, (byte) 0, false, "", b, ba,
+		int a = game.enemyLayer.getX(spec2);
+		int aa = game.enemyLayer.getY(spec2);
+		short s = game.enemyLayer.getType(spec2);
+		byte b = game.enemyLayer.getParam(spec2);
+		byte ba = game.enemyLayer.getTarget(spec2);
+		short ss = game.enemyLayer.getValue(spec2);
+		game.enemyLayer.spawnInSlot(spec2, a, aa, s, (byte) newId, (byte) 0, false, "", b, ba,
 				(byte) 0, ss);
-		game.objects.setActive(spec2, false);
+		game.enemyLayer.setRemoved(spec2, false);
 	}
 
 	/**
@@ -429,71 +429,71 @@ public class GameScreen { // 定义游戏类，该类中集了游戏所需的各
 	void checkItemUpgrade(int spec) {
 		int tier = getLevelTier();
 		if (tier == 1 || tier == 2 || tier == 12) {
-			if (game.objects.getSpriteId(spec) == 102) {
-				if (game.objects.getState(spec) == 1) {
+			if (game.enemyLayer.getType(spec) == 102) {
+				if (game.enemyLayer.getExtra(spec) == 1) {
 					applyItemEffect(spec, 9);
 				} else if (getStage() == 9) {
 					applyItemEffect(spec, 18);
 				}
 			}
 		} else if (tier == 3) {
-			if (game.objects.getSpriteId(spec) == 102 && game.objects.getState(spec) == 1) {
+			if (game.enemyLayer.getType(spec) == 102 && game.enemyLayer.getExtra(spec) == 1) {
 				applyItemEffect(spec, 10);
-			} else if (game.objects.getSpriteId(spec) == 103 && getStage() == 16) {
+			} else if (game.enemyLayer.getType(spec) == 103 && getStage() == 16) {
 				applyItemEffect(spec, 18);
 			} else {
 				applyItemEffect(spec, 1);
 			}
 		} else if (tier == 4 || tier == 5) {
-			if (game.objects.getSpriteId(spec) == 102 && game.objects.getState(spec) == 1) {
+			if (game.enemyLayer.getType(spec) == 102 && game.enemyLayer.getExtra(spec) == 1) {
 				if (getStage() == 28) {
 					applyItemEffect(spec, 19);
 				} else {
 					applyItemEffect(spec, 11);
 				}
-			} else if (game.objects.getSpriteId(spec) == 104) {
+			} else if (game.enemyLayer.getType(spec) == 104) {
 				applyItemEffect(spec, 0);
 			} else {
 				applyItemEffect(spec, 2);
 			}
 		} else if (tier == 6) {
-			if (game.objects.getSpriteId(spec) == 102 && game.objects.getState(spec) == 1) {
+			if (game.enemyLayer.getType(spec) == 102 && game.enemyLayer.getExtra(spec) == 1) {
 				applyItemEffect(spec, 12);
-			} else if (game.objects.getSpriteId(spec) == 103 && game.objects.getState(spec) == 1) {
+			} else if (game.enemyLayer.getType(spec) == 103 && game.enemyLayer.getExtra(spec) == 1) {
 				applyItemEffect(spec, 9);
 			} else {
 				applyItemEffect(spec, 3);
 			}
 		} else if (tier == 7) {
-			if (game.objects.getSpriteId(spec) == 102 && game.objects.getState(spec) == 1) {
+			if (game.enemyLayer.getType(spec) == 102 && game.enemyLayer.getExtra(spec) == 1) {
 				applyItemEffect(spec, 13);
-			} else if (game.objects.getSpriteId(spec) == 104) {
+			} else if (game.enemyLayer.getType(spec) == 104) {
 				applyItemEffect(spec, 1);
 			} else {
 				applyItemEffect(spec, 4);
 			}
 		} else if (tier == 8) {
-			if (game.objects.getSpriteId(spec) == 102 && game.objects.getState(spec) == 1) {
+			if (game.enemyLayer.getType(spec) == 102 && game.enemyLayer.getExtra(spec) == 1) {
 				applyItemEffect(spec, 14);
 			} else {
 				applyItemEffect(spec, 5);
 			}
 		} else if (tier == 9) {
-			if (game.objects.getSpriteId(spec) == 102 && game.objects.getState(spec) == 1) {
+			if (game.enemyLayer.getType(spec) == 102 && game.enemyLayer.getExtra(spec) == 1) {
 				applyItemEffect(spec, 15);
 			} else {
 				applyItemEffect(spec, 6);
 			}
 		} else if (tier == 10) {
-			if (game.objects.getSpriteId(spec) == 102 && game.objects.getState(spec) == 1) {
+			if (game.enemyLayer.getType(spec) == 102 && game.enemyLayer.getExtra(spec) == 1) {
 				applyItemEffect(spec, 16);
 			} else {
 				applyItemEffect(spec, 7);
 			}
 		} else if (tier == 11) {
-			if (game.objects.getSpriteId(spec) == 102 && game.objects.getState(spec) == 1) {
+			if (game.enemyLayer.getType(spec) == 102 && game.enemyLayer.getExtra(spec) == 1) {
 				applyItemEffect(spec, 17);
-			} else if (game.objects.getSpriteId(spec) == 105) {
+			} else if (game.enemyLayer.getType(spec) == 105) {
 				applyItemEffect(spec, 0);
 			} else {
 				applyItemEffect(spec, 8);

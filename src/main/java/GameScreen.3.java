@@ -1,4 +1,4 @@
-import engine.data.board.model.BoardModel;
+import engine.core.data.store.BoardModel;
 import engine.world.Canvas;
 
 /**
@@ -90,17 +90,17 @@ public class GameScreen {
             phase2 = 1;
             LevelData.refreshSlotWithState(game.heroLayer, 3, 0, (byte) 14, (byte) 3);
 
-            game.script.play("start", "start");
+            game.script.logAndLoad("start", "start");
             CommandRunner.isActive = true;
             fadeCounter = 0;
             fadeStep2 = 0;
             nextPhase = 0;
 
         } else if (nextPhase == 1) {
-            game.script.play("begin", "begin");
+            game.script.logAndLoad("begin", "begin");
             CommandRunner.isActive = true;
 
-            game.heroLayer.moveTo(0, 0, 400);
+            game.heroLayer.setPosition(0, 0, 400);
             showBanner = true;
             bannerId = 15;
             bannerTimer = 0;
@@ -113,7 +113,7 @@ public class GameScreen {
         Canvas.load((short) phase2, (byte) 0);
 
         // Layers are attached only after the load, so they belong to the newly loaded map.
-        Canvas.attachLayers(game.objectLayer, game.npcLayer, game.extraLayer);
+        Canvas.attachLayers(game.npcLayer, game.enemyLayer, game.effectLayer);
 
         // A col of -1 skips entrance placement, and the hero keeps whatever position an earlier
         // moveTo gave it.
@@ -127,14 +127,14 @@ public class GameScreen {
 
             // place the hero next to the entrance, on the side given by slt[4]
             if (slt[4] == 2) {
-                game.heroLayer.moveTo(0, Canvas.rowToPixel((short) (slt[1] - 1)),
-                        Canvas.columnToPixel((short) (slt[0] + slt[2] / 2 + 1)));
+                game.heroLayer.setPosition(0, Canvas.colToX((short) (slt[1] - 1)),
+                        Canvas.rowToY((short) (slt[0] + slt[2] / 2 + 1)));
             } else if (slt[4] == 3) {
-                game.heroLayer.moveTo(0, Canvas.rowToPixel((short) (slt[1] + slt[3] + 1)),
-                        Canvas.columnToPixel((short) (slt[0] + slt[2] / 2 + 1)));
+                game.heroLayer.setPosition(0, Canvas.colToX((short) (slt[1] + slt[3] + 1)),
+                        Canvas.rowToY((short) (slt[0] + slt[2] / 2 + 1)));
             } else if (slt[4] == 1) {
-                game.heroLayer.moveTo(0, Canvas.rowToPixel((short) (slt[1] + (slt[3] >> 1))),
-                        Canvas.columnToPixel((short) (slt[0] + slt[2] + 2)));
+                game.heroLayer.setPosition(0, Canvas.colToX((short) (slt[1] + (slt[3] >> 1))),
+                        Canvas.rowToY((short) (slt[0] + slt[2] + 2)));
             }
 
             // Attribute values 13 to 16, 18 to 20 and 22 select variant 13, and every other value
@@ -161,19 +161,19 @@ public class GameScreen {
             // slot, and any other value hides it.
             if (nextPhase == 5) {
                 if (gridCells[t][0] == 1) {
-                    game.npcLayer.setEntry(t, gridCells[t][1], gridCells[t][2],
+                    game.enemyLayer.spawnInSlot(t, gridCells[t][1], gridCells[t][2],
                             (short) gridCells[t][4], (byte) gridCells[t][5],
                             (byte) 0, false, "null",
                             (byte) 0, (byte) gridCells[t][6],
                             (byte) 0, (short) 0);
-                    game.npcLayer.setHidden(t, false);
+                    game.enemyLayer.setRemoved(t, false);
 
                 } else {
-                    game.npcLayer.setHidden(t, true);
+                    game.enemyLayer.setRemoved(t, true);
                 }
             }
 
-            if (!game.npcLayer.isHidden(t)) {
+            if (!game.enemyLayer.isRemoved(t)) {
 
                 // The upgrade check is skipped while rebuilding, so rebuilt NPCs keep the values
                 // from gridCells.
@@ -190,45 +190,45 @@ public class GameScreen {
             // the hide branch acts on slot t, and only for kind 2.
             if (nextPhase == 5) {
                 if (bonusTiles[t][0] == 1) {
-                    game.objectLayer.addEntry(bonusTiles[t][1], bonusTiles[t][2], (short) 2,
+                    game.npcLayer.spawn(bonusTiles[t][1], bonusTiles[t][2], (short) 2,
                             (byte) 0, (byte) 0, false, "null",
                             (byte) 0, (byte) 0, (byte) 0, (short) 0);
                 } else {
-                    if (game.objectLayer.getKind(t) == 2) {
-                        game.objectLayer.setHidden(t, true);
+                    if (game.npcLayer.getType(t) == 2) {
+                        game.npcLayer.setRemoved(t, true);
                     }
                 }
             }
 
-            if (!game.objectLayer.isHidden(t)) {
+            if (!game.npcLayer.isRemoved(t)) {
                 // The loops step 16 pixels and include both ends. A box at y=32 with top 0 and
                 // height 32 flags rows at 32, 48 and 64. With a width of 20, only x and x+16 are
                 // visited, so the far edge at x+20 is not flagged.
-                if (game.objectLayer.getKind(t) == 2) {
+                if (game.npcLayer.getType(t) == 2) {
                     // flag every map tile covered by the object's box
-                    for (int yy = game.objectLayer.getY(t) + game.objectLayer.getBoxTop(t); yy <= game.objectLayer.getY(t)
-                            + game.objectLayer.getBoxTop(t) + game.objectLayer.getBoxHeight(t); yy += 16) {
-                        for (int xx = game.objectLayer.getX(t) + game.objectLayer.getBoxLeft(t); xx <= game.objectLayer.getX(t)
-                                + game.objectLayer.getBoxLeft(t) + game.objectLayer.getBoxWidth(t); xx += 16) {
-                            Canvas.setTileFlag(Canvas.pixelToColumn((long) xx), Canvas.pixelToRow(yy), (byte) 1);
+                    for (int yy = game.npcLayer.getX(t) + game.npcLayer.getSpanX(t); yy <= game.npcLayer.getX(t)
+                            + game.npcLayer.getSpanX(t) + game.npcLayer.getSpanW(t); yy += 16) {
+                        for (int xx = game.npcLayer.getY(t) + game.npcLayer.getSpanY(t); xx <= game.npcLayer.getY(t)
+                                + game.npcLayer.getSpanY(t) + game.npcLayer.getSpanH(t); xx += 16) {
+                            Canvas.setTile(Canvas.yToRow((long) xx), Canvas.xToCol(yy), (byte) 1);
                         }
                     }
 
                     // Every kind-2 object gets a fresh random timer on each reload.
-                    game.objectLayer.setTimer(t, (byte) Geometry.randomBetween(4, 8));
+                    game.npcLayer.setParam(t, (byte) Geometry.randomBetween(4, 8));
                 }
             }
 
         }
 
         // Runs after the loop, so the entries set or hidden above are included.
-        LevelData.refreshAll(game.npcLayer, 1);
+        LevelData.refreshAll(game.enemyLayer, 1);
 
         // nextPhase still holds its request value at this point, which is what lets request 5
         // suppress every stage script. It must not be cleared earlier for request 5. Combo 2 fires
         // on any stage except 0, and every other combo needs one exact stage.
         if (getCombo() == 2 && nextPhase != 5 && getStage() != 0) {
-            game.script.play("ready3", "ready3");
+            game.script.logAndLoad("ready3", "ready3");
             CommandRunner.isActive = true;
             setPendingAction(0);
 
@@ -240,59 +240,59 @@ public class GameScreen {
             ready = true;
 
         } else if (getCombo() == 3 && nextPhase != 5 && getStage() == 9) {
-            game.script.play("t2", "t2");
+            game.script.logAndLoad("t2", "t2");
             CommandRunner.isActive = true;
             setPendingAction(0);
 
         } else if (getCombo() == 4 && nextPhase != 5 && getStage() == 16) {
-            game.script.play("th1", "th1");
+            game.script.logAndLoad("th1", "th1");
             CommandRunner.isActive = true;
             setPendingAction(0);
             cursorY = 0;
         } else if (getCombo() == 5 && nextPhase != 5 && getStage() == 22) {
-            game.script.play("f1", "f1");
+            game.script.logAndLoad("f1", "f1");
             CommandRunner.isActive = true;
             setPendingAction(0);
 
         } else if (getCombo() == 6 && nextPhase != 5 && getStage() == 23) {
-            game.script.play("f2", "f2");
+            game.script.logAndLoad("f2", "f2");
             CommandRunner.isActive = true;
             setPendingAction(0);
 
         } else if (getCombo() == 7 && nextPhase != 5 && getStage() == 28) {
-            game.script.play("fi1", "fi1");
+            game.script.logAndLoad("fi1", "fi1");
             CommandRunner.isActive = true;
             setPendingAction(0);
             finished = true;
         } else if (getCombo() == 8 && nextPhase != 5 && getStage() == 34) {
             loaded = true;
-            game.script.play("s1", "s1");
+            game.script.logAndLoad("s1", "s1");
             CommandRunner.isActive = true;
             setPendingAction(0);
 
         } else if (getCombo() == 9 && nextPhase != 5 && getStage() == 39) {
-            game.script.play("se1", "se1");
+            game.script.logAndLoad("se1", "se1");
             CommandRunner.isActive = true;
             setPendingAction(0);
         } else if (getCombo() == 10 && nextPhase != 5 && getStage() == 57) {
             loaded = true;
-            game.script.play("el1", "el1");
+            game.script.logAndLoad("el1", "el1");
             CommandRunner.isActive = true;
             setPendingAction(0);
         }
 
         // Request 3 centres the camera on the first object of kind 100 instead of on the hero.
         if (nextPhase == 3) {
-            game.script.play("ready", "ready");
+            game.script.logAndLoad("ready", "ready");
             CommandRunner.isActive = true;
 
             score = 0;
-            subPhase = game.objectLayer.indexOfKind((short) 100);
+            subPhase = game.npcLayer.indexOfType((short) 100);
 
-            game.camera.centerOn(game.objectLayer.getY(subPhase) / GameCanvas.tileSize,
-                    game.objectLayer.getX(subPhase) / GameCanvas.tileSize, GameCanvas.tileSize);
+            game.camera.centerOn(game.npcLayer.getX(subPhase) / GameCanvas.tileSize,
+                    game.npcLayer.getY(subPhase) / GameCanvas.tileSize, GameCanvas.tileSize);
 
-            game.heroLayer.moveTo(0, 200, 400);
+            game.heroLayer.setPosition(0, 200, 400);
             LevelData.refreshSlotWithState(game.heroLayer, 3, 0, (byte) 0, (byte) 3);
 
             busy = true;
@@ -312,10 +312,10 @@ public class GameScreen {
             bannerTimer = 0;
             nextPhase = 0;
         } else if (nextPhase == 6) {
-            game.heroLayer.moveTo(0, 260, 320);
+            game.heroLayer.setPosition(0, 260, 320);
             LevelData.refreshSlotWithState(game.heroLayer, 3, 0, (byte) 0, (byte) 2);
             ready = false;
-            player.setPoints(player.getPoints() + 100);
+            player.setFunds(player.getFunds() + 100);
 
             checkpointTimes[0] = 1;
             if (isAllCollected()) {
@@ -325,8 +325,8 @@ public class GameScreen {
             battleCounter = 0;
             // The cap is applied after the award and the bonus, so the total never stays above
             // 999999 past this request.
-            if (player.getPoints() > 999999) {
-                player.setPoints(999999);
+            if (player.getFunds() > 999999) {
+                player.setFunds(999999);
             }
 
             // Only raises level2; a higher value is never lowered here.
@@ -336,14 +336,14 @@ public class GameScreen {
                 pageOffset = 0;
             }
 
-            game.script.play("ready4", "ready4");
+            game.script.logAndLoad("ready4", "ready4");
             CommandRunner.isActive = true;
 
             score = 3;
             subPhase = 0;
 
-            game.camera.centerOn(game.heroLayer.getY(0) / GameCanvas.tileSize,
-                    game.heroLayer.getX(0) / GameCanvas.tileSize, GameCanvas.tileSize);
+            game.camera.centerOn(game.heroLayer.getX(0) / GameCanvas.tileSize,
+                    game.heroLayer.getY(0) / GameCanvas.tileSize, GameCanvas.tileSize);
 
             saveProgress();
 
@@ -351,7 +351,7 @@ public class GameScreen {
 
         } else {
             if (nextPhase == 4) {
-                game.heroLayer.moveTo(0, 286, 371);
+                game.heroLayer.setPosition(0, 286, 371);
                 LevelData.refreshSlotWithState(game.heroLayer, 3, 0, (byte) 0, (byte) 3);
                 nextPhase = 0;
 
@@ -361,9 +361,9 @@ public class GameScreen {
                 // other value is written into the slot data.
                 for (int t = 0; t < 100; t++) {
 
-                    if (!game.npcLayer.isHidden(t)) {
+                    if (!game.enemyLayer.isRemoved(t)) {
                         if (gridCells[t][3] == 0) {
-                            game.npcLayer.setHidden(t, true);
+                            game.enemyLayer.setRemoved(t, true);
                         } else {
                             LevelData.setSlotData(1, t, 2, gridCells[t][3]);
 
@@ -384,14 +384,14 @@ public class GameScreen {
                 }
 
                 // animFrame and animDelay serve as the hero position here.
-                game.heroLayer.moveTo(0, animFrame, animDelay);
+                game.heroLayer.setPosition(0, animFrame, animDelay);
 
                 nextPhase = 0;
             } else if (nextPhase == 7) {
-                game.heroLayer.moveTo(0, 226, 400);
+                game.heroLayer.setPosition(0, 226, 400);
                 LevelData.refreshSlotWithState(game.heroLayer, 3, 0, (byte) 0, (byte) 3);
 
-                game.script.play("t0", "t0");
+                game.script.logAndLoad("t0", "t0");
                 CommandRunner.isActive = true;
 
                 showBanner = true;
@@ -400,10 +400,10 @@ public class GameScreen {
 
                 nextPhase = 0;
             } else if (nextPhase == 8) {
-                game.heroLayer.moveTo(0, 226, 400);
+                game.heroLayer.setPosition(0, 226, 400);
                 LevelData.refreshSlotWithState(game.heroLayer, 3, 0, (byte) 0, (byte) 3);
 
-                game.script.play("t1", "t1");
+                game.script.logAndLoad("t1", "t1");
                 CommandRunner.isActive = true;
                 battleTicks = 0;
                 battleCounter = 0;
@@ -411,13 +411,13 @@ public class GameScreen {
                 setPendingAction(3);
                 nextPhase = 0;
             } else if (nextPhase == 9) {
-                game.heroLayer.moveTo(0, 226, 400);
+                game.heroLayer.setPosition(0, 226, 400);
                 LevelData.refreshSlotWithState(game.heroLayer, 3, 0, (byte) 0, (byte) 3);
 
-                game.script.play("t3", "t3");
+                game.script.logAndLoad("t3", "t3");
                 CommandRunner.isActive = true;
 
-                player.setPoints(player.getPoints() + 500);
+                player.setFunds(player.getFunds() + 500);
 
                 // checkpointTimes[1] keeps the lowest getDifficulty() value seen, and 0 means none
                 // is recorded. A stored 5 with difficulty 3 becomes 3, while a stored 2 is kept.
@@ -433,8 +433,8 @@ public class GameScreen {
                 battleTicks = 0;
                 battleCounter = 0;
 
-                if (player.getPoints() > 999999) {
-                    player.setPoints(999999);
+                if (player.getFunds() > 999999) {
+                    player.setFunds(999999);
                 }
 
                 saveProgress();
@@ -442,10 +442,10 @@ public class GameScreen {
                 nextPhase = 0;
 
             } else if (nextPhase == 10) {
-                game.heroLayer.moveTo(0, 308, 340);
+                game.heroLayer.setPosition(0, 308, 340);
                 LevelData.refreshSlotWithState(game.heroLayer, 3, 0, (byte) 0, (byte) 3);
 
-                game.script.play("th0", "th0");
+                game.script.logAndLoad("th0", "th0");
                 CommandRunner.isActive = true;
 
                 showBanner = true;
@@ -457,13 +457,13 @@ public class GameScreen {
                 setPendingAction(4);
 
             } else if (nextPhase == 11) {
-                game.heroLayer.moveTo(0, 308, 340);
+                game.heroLayer.setPosition(0, 308, 340);
                 LevelData.refreshSlotWithState(game.heroLayer, 3, 0, (byte) 0, (byte) 3);
 
-                game.script.play("th2", "th2");
+                game.script.logAndLoad("th2", "th2");
                 CommandRunner.isActive = true;
 
-                player.setPoints(player.getPoints() + 1000);
+                player.setFunds(player.getFunds() + 1000);
 
                 if (checkpointTimes[2] > getDifficulty() || checkpointTimes[2] == 0) {
                     checkpointTimes[2] = getDifficulty();
@@ -475,8 +475,8 @@ public class GameScreen {
                 battleTicks = 0;
                 battleCounter = 0;
 
-                if (player.getPoints() > 999999) {
-                    player.setPoints(999999);
+                if (player.getFunds() > 999999) {
+                    player.setFunds(999999);
                 }
 
                 saveProgress();
@@ -485,10 +485,10 @@ public class GameScreen {
 
 
             } else if (nextPhase == 12) {
-                game.heroLayer.moveTo(0, 243, 385);
+                game.heroLayer.setPosition(0, 243, 385);
                 LevelData.refreshSlotWithState(game.heroLayer, 3, 0, (byte) 0, (byte) 3);
 
-                game.script.play("f0", "f0");
+                game.script.logAndLoad("f0", "f0");
                 CommandRunner.isActive = true;
 
                 showBanner = true;
@@ -500,13 +500,13 @@ public class GameScreen {
                 setPendingAction(6);
 
             } else if (nextPhase == 13) {
-                game.heroLayer.moveTo(0, 243, 385);
+                game.heroLayer.setPosition(0, 243, 385);
                 LevelData.refreshSlotWithState(game.heroLayer, 3, 0, (byte) 0, (byte) 3);
 
-                game.script.play("f3", "f3");
+                game.script.logAndLoad("f3", "f3");
                 CommandRunner.isActive = true;
 
-                player.setPoints(player.getPoints() + 1500);
+                player.setFunds(player.getFunds() + 1500);
 
                 if (checkpointTimes[3] > getDifficulty() || checkpointTimes[3] == 0) {
                     checkpointTimes[3] = getDifficulty();
@@ -518,8 +518,8 @@ public class GameScreen {
                 battleTicks = 0;
                 battleCounter = 0;
 
-                if (player.getPoints() > 999999) {
-                    player.setPoints(999999);
+                if (player.getFunds() > 999999) {
+                    player.setFunds(999999);
                 }
 
                 saveProgress();
@@ -527,20 +527,20 @@ public class GameScreen {
                 nextPhase = 0;
 
             } else if (nextPhase == 14) {
-                game.heroLayer.moveTo(0, 176, 384);
+                game.heroLayer.setPosition(0, 176, 384);
                 LevelData.refreshSlotWithState(game.heroLayer, 3, 0, (byte) 0, (byte) 3);
                 dropping = true;
 
-                game.script.play("f4", "f4");
+                game.script.logAndLoad("f4", "f4");
                 CommandRunner.isActive = true;
 
                 nextPhase = 0;
 
             } else if (nextPhase == 15) {
-                game.heroLayer.moveTo(0, 252, 389);
+                game.heroLayer.setPosition(0, 252, 389);
                 LevelData.refreshSlotWithState(game.heroLayer, 3, 0, (byte) 0, (byte) 3);
 
-                game.script.play("fi0", "fi0");
+                game.script.logAndLoad("fi0", "fi0");
                 CommandRunner.isActive = true;
 
                 showBanner = true;
@@ -553,13 +553,13 @@ public class GameScreen {
                 nextPhase = 0;
 
             } else if (nextPhase == 16) {
-                game.heroLayer.moveTo(0, 252, 389);
+                game.heroLayer.setPosition(0, 252, 389);
                 LevelData.refreshSlotWithState(game.heroLayer, 3, 0, (byte) 0, (byte) 3);
 
-                game.script.play("fi2", "fi2");
+                game.script.logAndLoad("fi2", "fi2");
                 CommandRunner.isActive = true;
 
-                player.setPoints(player.getPoints() + 2000);
+                player.setFunds(player.getFunds() + 2000);
 
                 if (checkpointTimes[4] > getDifficulty() || checkpointTimes[4] == 0) {
                     checkpointTimes[4] = getDifficulty();
@@ -571,8 +571,8 @@ public class GameScreen {
                 battleTicks = 0;
                 battleCounter = 0;
 
-                if (player.getPoints() > 999999) {
-                    player.setPoints(999999);
+                if (player.getFunds() > 999999) {
+                    player.setFunds(999999);
                 }
 
                 saveProgress();
@@ -580,10 +580,10 @@ public class GameScreen {
                 nextPhase = 0;
 
             } else if (nextPhase == 17) {
-                game.heroLayer.moveTo(0, 243, 385);
+                game.heroLayer.setPosition(0, 243, 385);
                 LevelData.refreshSlotWithState(game.heroLayer, 3, 0, (byte) 0, (byte) 3);
 
-                game.script.play("s0", "s0");
+                game.script.logAndLoad("s0", "s0");
                 CommandRunner.isActive = true;
 
                 showBanner = true;
@@ -596,10 +596,10 @@ public class GameScreen {
                 nextPhase = 0;
 
             } else if (nextPhase == 18) {
-                game.heroLayer.moveTo(0, 243, 385);
+                game.heroLayer.setPosition(0, 243, 385);
                 LevelData.refreshSlotWithState(game.heroLayer, 3, 0, (byte) 0, (byte) 3);
 
-                game.script.play("s2", "s2");
+                game.script.logAndLoad("s2", "s2");
                 CommandRunner.isActive = true;
 
                 // This request awards through addExperience, so the 999999 points cap used by the
@@ -622,10 +622,10 @@ public class GameScreen {
                 nextPhase = 0;
 
             } else if (nextPhase == 19) {
-                game.heroLayer.moveTo(0, 226, 400);
+                game.heroLayer.setPosition(0, 226, 400);
                 LevelData.refreshSlotWithState(game.heroLayer, 3, 0, (byte) 0, (byte) 3);
 
-                game.script.play("se0", "se0");
+                game.script.logAndLoad("se0", "se0");
                 CommandRunner.isActive = true;
 
                 showBanner = true;
@@ -636,10 +636,10 @@ public class GameScreen {
                 nextPhase = 0;
 
             } else if (nextPhase == 20) {
-                game.heroLayer.moveTo(0, 226, 400);
+                game.heroLayer.setPosition(0, 226, 400);
                 LevelData.refreshSlotWithState(game.heroLayer, 3, 0, (byte) 0, (byte) 3);
 
-                game.script.play("se2", "se2");
+                game.script.logAndLoad("se2", "se2");
                 CommandRunner.isActive = true;
 
                 addExperience(0, 0, 4000);
@@ -660,10 +660,10 @@ public class GameScreen {
                 nextPhase = 0;
 
             } else if (nextPhase == 21) {
-                game.heroLayer.moveTo(0, 249, 393);
+                game.heroLayer.setPosition(0, 249, 393);
                 LevelData.refreshSlotWithState(game.heroLayer, 3, 0, (byte) 0, (byte) 3);
 
-                game.script.play("e0", "e0");
+                game.script.logAndLoad("e0", "e0");
                 CommandRunner.isActive = true;
 
                 showBanner = true;
@@ -675,10 +675,10 @@ public class GameScreen {
                 nextPhase = 0;
 
             } else if (nextPhase == 22) {
-                game.heroLayer.moveTo(0, 249, 393);
+                game.heroLayer.setPosition(0, 249, 393);
                 LevelData.refreshSlotWithState(game.heroLayer, 3, 0, (byte) 0, (byte) 3);
 
-                game.script.play("e1", "e1");
+                game.script.logAndLoad("e1", "e1");
                 CommandRunner.isActive = true;
 
                 addExperience(0, 0, 5000);
@@ -699,10 +699,10 @@ public class GameScreen {
                 nextPhase = 0;
 
             } else if (nextPhase == 23) {
-                game.heroLayer.moveTo(0, 226, 400);
+                game.heroLayer.setPosition(0, 226, 400);
                 LevelData.refreshSlotWithState(game.heroLayer, 3, 0, (byte) 0, (byte) 3);
 
-                game.script.play("n0", "n0");
+                game.script.logAndLoad("n0", "n0");
                 CommandRunner.isActive = true;
 
                 showBanner = true;
@@ -714,10 +714,10 @@ public class GameScreen {
                 nextPhase = 0;
 
             } else if (nextPhase == 24) {
-                game.heroLayer.moveTo(0, 226, 400);
+                game.heroLayer.setPosition(0, 226, 400);
                 LevelData.refreshSlotWithState(game.heroLayer, 3, 0, (byte) 0, (byte) 3);
 
-                game.script.play("n1", "n1");
+                game.script.logAndLoad("n1", "n1");
                 CommandRunner.isActive = true;
 
                 // gold has its own 999999 cap, separate from the points cap.
@@ -741,10 +741,10 @@ public class GameScreen {
                 nextPhase = 0;
 
             } else if (nextPhase == 25) {
-                game.heroLayer.moveTo(0, 243, 385);
+                game.heroLayer.setPosition(0, 243, 385);
                 LevelData.refreshSlotWithState(game.heroLayer, 3, 0, (byte) 0, (byte) 3);
 
-                game.script.play("ten0", "ten0");
+                game.script.logAndLoad("ten0", "ten0");
                 CommandRunner.isActive = true;
 
                 showBanner = true;
@@ -756,10 +756,10 @@ public class GameScreen {
                 nextPhase = 0;
 
             } else if (nextPhase == 26) {
-                game.heroLayer.moveTo(0, 243, 385);
+                game.heroLayer.setPosition(0, 243, 385);
                 LevelData.refreshSlotWithState(game.heroLayer, 3, 0, (byte) 0, (byte) 3);
 
-                game.script.play("ten1", "ten1");
+                game.script.logAndLoad("ten1", "ten1");
                 CommandRunner.isActive = true;
 
                 gold += 50;
@@ -782,10 +782,10 @@ public class GameScreen {
                 nextPhase = 0;
 
             } else if (nextPhase == 27) {
-                game.heroLayer.moveTo(0, 308, 340);
+                game.heroLayer.setPosition(0, 308, 340);
                 LevelData.refreshSlotWithState(game.heroLayer, 3, 0, (byte) 0, (byte) 3);
 
-                game.script.play("el0", "el0");
+                game.script.logAndLoad("el0", "el0");
                 CommandRunner.isActive = true;
 
                 showBanner = true;
@@ -803,9 +803,9 @@ public class GameScreen {
                 nextPhase = 0;
 
             } else if (nextPhase == 29) {
-                game.script.play("t4", "t4");
+                game.script.logAndLoad("t4", "t4");
                 CommandRunner.isActive = true;
-                game.heroLayer.moveTo(0, 286, 371);
+                game.heroLayer.setPosition(0, 286, 371);
 
                 LevelData.refreshSlotWithState(game.heroLayer, 3, 0, (byte) 0, (byte) 3);
 
@@ -814,7 +814,7 @@ public class GameScreen {
                 nextPhase = 0;
             } else if (nextPhase == 30) {
                 gameWon = true;
-                game.script.play("over", "over");
+                game.script.logAndLoad("over", "over");
                 CommandRunner.isActive = true;
 
                 nextPhase = 0;
@@ -825,8 +825,8 @@ public class GameScreen {
             score = 3;
             subPhase = 0;
 
-            game.camera.centerOn(game.heroLayer.getY(0) / GameCanvas.tileSize,
-                    game.heroLayer.getX(0) / GameCanvas.tileSize, GameCanvas.tileSize);
+            game.camera.centerOn(game.heroLayer.getX(0) / GameCanvas.tileSize,
+                    game.heroLayer.getY(0) / GameCanvas.tileSize, GameCanvas.tileSize);
         }
 
         // Per-screen state is reset after the request is handled. The requests above can therefore

@@ -1,8 +1,8 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import engine.map.Canvas;
-import engine.model.board.core.BoardModel;
+import engine.world.Canvas;
+import engine.core.data.store.BoardModel;
 import engine.ui.text.TextRenderer;
 
 public class GameScreen {
@@ -98,9 +98,9 @@ public class GameScreen {
         // 首次进入时重置文本并随机显示一条提示
         if (!introShown) {
             introShown = true;
-            canvas.textRenderer.reset();
+            canvas.textBox.clear();
 
-            if (canvas.textRenderer.isVisible()) {
+            if (canvas.textBox.isEmpty()) {
                 String[] tips1 = new String[]{
                         "在#c1技能#c0菜单中可以直接学习最强的#c1奇门遁甲#c0。",
                         "如果游戏中途想重新开始或者换任务，与任务官交谈就可以#c1放弃任务#c0。",
@@ -117,7 +117,7 @@ public class GameScreen {
                         "#c1任务挑战#c0虽然比平时难一些，但回报也是更大的。"
                 };
                 String tipLine = "小提示：#r" + tips1[Geometry.randomBetween(0, tips1.length)];
-                canvas.textRenderer.drawWrapped(
+                canvas.textBox.setText(
                         tipLine,
                         GameCanvas.screenWidth - 40,
                         GameCanvas.screenHeight - 50,
@@ -126,7 +126,7 @@ public class GameScreen {
                         0xFFFFFF);
             }
         }
-        canvas.textRenderer.draw(g, 20, 20);
+        canvas.textBox.draw(g, 20, 20);
 
         // 底部分隔线
         g.setColor(154, 127, 80);
@@ -149,7 +149,7 @@ public class GameScreen {
         // Reaching total re-arms the tip so the next loading screen builds new text.
         if (loaded == total) {
             introShown = false;
-            canvas.textRenderer.reset();
+            canvas.textBox.clear();
         }
     }
 
@@ -158,7 +158,7 @@ public class GameScreen {
             case 0:
                 g.setColor(0);
                 g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                GameCanvas.drawBorder(g, (byte) 2, (byte) 3, 0xFFFFFF);
+                GameCanvas.drawSoftKeys(g, (byte) 2, (byte) 3, 0xFFFFFF);
 
                 int startX = 20;
                 int startY = 20;
@@ -166,22 +166,22 @@ public class GameScreen {
                 int height = GameCanvas.screenHeight - 50;
 
                 // 文本高度按行高取整
-                if (canvas.textRenderer.isVisible()) {
+                if (canvas.textBox.isEmpty()) {
                     // The height is rounded down to whole lines: with 270 px and a 16 px line
                     // height it becomes 16 * 16 = 256.
-                    canvas.textRenderer.drawWrapped(
-                            canvas.sceneBoard.getLabel(phase3),
+                    canvas.textBox.setText(
+                            canvas.purchaseDialog.getLabel(phase3),
                             width,
-                            height / canvas.textRenderer.getLineHeight() * canvas.textRenderer.getLineHeight(),
+                            height / canvas.textBox.getLineHeight() * canvas.textBox.getLineHeight(),
                             false, 0, 0xFFFFFF);
                 }
-                canvas.textRenderer.draw(g, startX, startY);
+                canvas.textBox.draw(g, startX, startY);
 
                 // 页码
-                if (canvas.textRenderer.getPageCount() > 1) {
+                if (canvas.textBox.getPageCount() > 1) {
                     // The page label is drawn at startY + height, just below the text area.
                     g.drawString(
-                            canvas.textRenderer.getPageIndex() + " / " + canvas.textRenderer.getPageCount(),
+                            canvas.textBox.getCurrentPage() + " / " + canvas.textBox.getPageCount(),
                             GameCanvas.screenWidth / 2,
                             startY + height,
                             Graphics.HCENTER | Graphics.TOP);
@@ -192,13 +192,13 @@ public class GameScreen {
                 g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                 g.setColor(0);
                 g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                canvas.sceneBoard.draw(g);
+                canvas.purchaseDialog.draw(g);
 
                 // state moves to nextState before the callback, so onMenuAction runs once per
                 // arrival and not on every frame while state equals targetState.
-                if (canvas.sceneBoard.state == canvas.sceneBoard.targetState) {
-                    canvas.sceneBoard.state = canvas.sceneBoard.nextState;
-                    onMenuAction(canvas.sceneBoard.tiles); // 选中菜单回调
+                if (canvas.purchaseDialog.state == canvas.purchaseDialog.targetState) {
+                    canvas.purchaseDialog.state = canvas.purchaseDialog.nextState;
+                    onMenuAction(canvas.purchaseDialog.tiles); // 选中菜单回调
                 }
                 break;
             case 2:
@@ -206,7 +206,7 @@ public class GameScreen {
                 g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                 TextRenderer.drawText(g, "已经购买无需再购买", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2,
                         0xFFFFFF, 0, 17);
-                GameCanvas.drawBorder(g, (byte) -1, (byte) 1, 0xFFFFFF);
+                GameCanvas.drawSoftKeys(g, (byte) -1, (byte) 1, 0xFFFFFF);
                 break;
             default:
                 break;
@@ -244,7 +244,7 @@ public class GameScreen {
                 gold += 500;
                 GameScreen.mode = 1;
                 saveData();
-                canvas.frameRenderer.playSound("ready4", "ready4");
+                canvas.script.logAndLoad("ready4", "ready4");
                 CommandRunner.isActive = true;
                 GameScreen.busy = false;
                 // Map scroll and stage are set before saveProgress() runs.
@@ -264,46 +264,46 @@ public class GameScreen {
             g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 
             if (CommandRunner.inCommand) {
-                canvas.textRenderer.draw(g, 20, 50);
+                canvas.textBox.draw(g, 20, 50);
                 g.setColor(0xFFFFFF);
                 g.drawString("按5键继续", screenCenterX, GameCanvas.screenHeight - 5, Graphics.BOTTOM | Graphics.HCENTER);
 
             }
         } else {
-            canvas.viewport.scrollTo(mapScrollX, mapScrollY, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 1, 1);
+            canvas.camera.scrollTo(mapScrollX, mapScrollY, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 1, 1);
             Canvas.drawBackground(g);
             // For these slot attribute values the whole screen is filled over the background. The
             // fill is white only while the hero is in state 0 facing 1 or 3.
             if (LevelData.getSlotAttr(3, 0, 0) == 12 || LevelData.getSlotAttr(3, 0, 0) == 17
                     || LevelData.getSlotAttr(3, 0, 0) == 19 || LevelData.getSlotAttr(3, 0, 0) == 20
                     || LevelData.getSlotAttr(3, 0, 0) == 22 || LevelData.getSlotAttr(3, 0, 0) == 21) {
-                if (canvas.hero.getState(0) == 0 && (canvas.hero.getFacing(0) == 1 || canvas.hero.getFacing(0) == 3)) {
+                if (canvas.heroLayer.getFrameTimer(0) == 0 && (canvas.heroLayer.getFrame(0) == 1 || canvas.heroLayer.getFrame(0) == 3)) {
                     g.setColor(0xffffff);
                 } else
                     g.setColor(0);
                 g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             }
 
-            canvas.npcs.draw(g, canvas.cameraView, false);
-            canvas.enemies.draw(g, canvas.cameraView, true);
+            canvas.npcLayer.draw(g, canvas.cameraView, false);
+            canvas.enemyLayer.draw(g, canvas.cameraView, true);
             // With an odd slot value outside stage 2 the hero is not drawn, but its animation is
             // still reset and advanced every frame.
             if (LevelData.getSlotData(3, 0, 0) % 2 == 1 && getStage() != 2) {
-                canvas.hero.resetAnim(0);
-                canvas.hero.nextFrame(0);
+                canvas.heroLayer.resetAnim(0);
+                canvas.heroLayer.nextFrame(0);
             } else
-                canvas.hero.draw(g, canvas.cameraView, true);
+                canvas.heroLayer.draw(g, canvas.cameraView, true);
 
             canvas.cameraView.drawOverlay(g);
 
-            canvas.objects.draw(g);
+            canvas.effectLayer.draw(g);
 
-            canvas.hud.draw(g);
+            canvas.shotLayer.draw(g);
             // Type 206 objects are drawn again after the HUD so they appear above it.
             for (int i = 0; i < 100; i++) {
-                if (!canvas.objects.isInactive(i) && canvas.objects.getType(i) == 206) {
-                    canvas.objects
-                            .drawObject(g,
+                if (!canvas.effectLayer.isRemoved(i) && canvas.effectLayer.getType(i) == 206) {
+                    canvas.effectLayer
+                            .paintItem(g,
                                     i);
                 }
             }
@@ -321,7 +321,7 @@ public class GameScreen {
                 if (getStage() != 0)
                     drawStatusBars(g);
                 else {
-                    dialogBox.draw(g, 33, null, GameCanvas.screenWidth - 40, GameCanvas.screenHeight - 20);
+                    dialogBox.drawFrame(g, 33, null, GameCanvas.screenWidth - 40, GameCanvas.screenHeight - 20);
                     // Right-aligns the text assuming 6 px per element: 5 elements on a 240 px
                     // screen start at x = 190.
                     TextRenderer.drawText(g, getTileRow(1), GameCanvas.screenWidth - 20 - getTileRow(1).length * 6,
@@ -332,8 +332,8 @@ public class GameScreen {
             else {
                 g.setColor(0x0);
                 Geometry.fadeRect(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, 100);
-                GameCanvas.drawBorder(g, (byte) -1, (byte) 4, 0xFFFFFF);
-                canvas.textRenderer.draw(g, 10, 10);
+                GameCanvas.drawSoftKeys(g, (byte) -1, (byte) 4, 0xFFFFFF);
+                canvas.textBox.draw(g, 10, 10);
                 fadeCounter++;
                 // fadeCounter stops at 96. After that fadeStep2 counts to 20, so starting from 0
                 // the fade ends after 116 frames.
@@ -361,14 +361,14 @@ public class GameScreen {
                 drawBox(g, 1, 0,
                         footerBarY,
                         GameCanvas.screenWidth, 48);
-                canvas.textRenderer.draw(g, 15, footerBarY + 4);
+                canvas.textBox.draw(g, 15, footerBarY + 4);
             } else {
                 if (messagePending) {
 
                     drawBox(g, 1, 0,
                             footerBarY,
                             GameCanvas.screenWidth, 48);
-                    canvas.textRenderer.draw(g, 10, footerBarY + 10);
+                    canvas.textBox.draw(g, 10, footerBarY + 10);
                     messageTimer++;
                     // A pending message stays up for 20 frames and only counts down while no
                     // command is running.
@@ -394,12 +394,12 @@ public class GameScreen {
         updateAutoAction();
         // 体力低于七成且有回复道具时自动补充体力
         if (LevelData.getSlotData(3, 0, 1) < LevelData.getSlotData(3, 0, 9) * 70 / 100
-                && player.getCount(45) > 0) {
+                && player.getCountOf(45) > 0) {
             // The first qualifying frame only loads the pool, at 1000 per item 45, and healing
             // starts on the next frame. With a pool of 1000, a maximum of 250 and a current value
             // of 100, the gap is 150: the pool drops to 850 and stamina becomes 250.
             if (autoProgress == 0) {
-                autoProgress = 1000 * player.getCount(45);
+                autoProgress = 1000 * player.getCountOf(45);
             } else if (autoProgress != 0) {
                 int bupie = (LevelData.getSlotData(3, 0, 9)
                         - LevelData.getSlotData(3, 0, 1));
@@ -409,9 +409,9 @@ public class GameScreen {
                 } else {
                     LevelData.setSlotData(3, 0, 1, LevelData.getSlotData(3, 0, 1) + autoProgress);
                     autoProgress -= autoProgress;
-                    player.setCount(45, 1);
+                    player.remove(45, 1);
                     // 道具用完时提示一次
-                    if (player.getCount(45) == 0
+                    if (player.getCountOf(45) == 0
                             && !isTriggered) {
                         isTriggered = true;
                         GameScreen.screen = 38;
@@ -427,9 +427,9 @@ public class GameScreen {
             pendingAction = 4;
         }
 
-        // While not paused, the dialogs are closed on every frame.
+        // While not paused, the event script takes one step every frame.
         if (!GameScreen.paused) {
-            canvas.frameRenderer.dialogs.close();
+            canvas.script.engine.step();
         }
 
         dispatchPendingAction();
@@ -449,7 +449,7 @@ public class GameScreen {
     public void setScreen(int screen2, int page) {
         screenIndex = (byte) screen2;
         phase3 = (byte) page;
-        canvas.textRenderer.reset();
+        canvas.textBox.clear();
         GameCanvas.state = 4;
     }
 
@@ -459,29 +459,29 @@ public class GameScreen {
      */
     void loadInventory() {
         for (int i = 0; i < 100; i++) {
-            if (!canvas.enemies.isInactive(i) && LevelData.getSlotData(1, i, 2) > 0) {
+            if (!canvas.enemyLayer.isRemoved(i) && LevelData.getSlotData(1, i, 2) > 0) {
                 gridCells[i][0] = 1;
-                gridCells[i][1] = canvas.enemies.getCol(i);
-                gridCells[i][2] = canvas.enemies.getRow(i);
+                gridCells[i][1] = canvas.enemyLayer.getX(i);
+                gridCells[i][2] = canvas.enemyLayer.getY(i);
                 gridCells[i][3] = LevelData.getSlotData(1, i, 2);
-                gridCells[i][4] = canvas.enemies.getType(i);
-                gridCells[i][5] = canvas.enemies.getAction(i);
+                gridCells[i][4] = canvas.enemyLayer.getType(i);
+                gridCells[i][5] = canvas.enemyLayer.getVariant(i);
 
-                gridCells[i][6] = canvas.enemies.getFrame(i);
+                gridCells[i][6] = canvas.enemyLayer.getTarget(i);
             } else
                 gridCells[i][0] = 0;
 
-            if (!canvas.npcs.isInactive(i) && canvas.npcs.getType(i) == 2) {
+            if (!canvas.npcLayer.isRemoved(i) && canvas.npcLayer.getType(i) == 2) {
                 bonusTiles[i][0] = 1;
-                bonusTiles[i][1] = canvas.npcs.getCol(i);
-                bonusTiles[i][2] = canvas.npcs.getRow(i);
+                bonusTiles[i][1] = canvas.npcLayer.getX(i);
+                bonusTiles[i][2] = canvas.npcLayer.getY(i);
             } else
                 bonusTiles[i][0] = 0;
 
         }
 
-        animFrame = canvas.hero.getCol(0);
-        animDelay = canvas.hero.getRow(0);
+        animFrame = canvas.heroLayer.getX(0);
+        animDelay = canvas.heroLayer.getY(0);
         // Stored so pending action 7 can return to this stage.
         row = getStage();
 
@@ -508,7 +508,7 @@ public class GameScreen {
             setPendingAction(0);
             setPendingAction(3);
         } else if (getPendingAction() == 3) {
-            canvas.frameRenderer.playSound("next", "next");
+            canvas.script.logAndLoad("next", "next");
             setPendingAction(0);
         } else if (getPendingAction() == 4) {
 
@@ -633,7 +633,7 @@ public class GameScreen {
             setPendingAction(0);
 
         } else if (getPendingAction() == 16) {
-            canvas.frameRenderer.playSound("f1", "f1");
+            canvas.script.logAndLoad("f1", "f1");
             setPendingAction(0);
 
         } else if (getPendingAction() == 17) {
@@ -713,8 +713,8 @@ public class GameScreen {
     void updateAutoAction() {
 
         if (!isQuestStep()) {
-            short[] cell = Canvas.resolveTarget(canvas.hero.getCol(0),
-                    canvas.hero.getRow(0));
+            short[] cell = Canvas.resolveTarget(canvas.heroLayer.getX(0),
+                    canvas.heroLayer.getY(0));
             // A negative first entry means there is no target at the hero's cell.
             if (cell[0] >= 0) {
 

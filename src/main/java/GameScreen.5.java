@@ -1,9 +1,9 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import app.ui.text.TextRenderer;
-import app.model.board.data.BoardModel;
-import app.model.board.data.BitUtils;
-import app.view.Canvas;
+import engine.ui.text.TextRenderer;
+import engine.core.data.store.BoardModel;
+import engine.core.data.store.BitUtils;
+import engine.world.Canvas;
 
 public class GameScreen {
 
@@ -39,13 +39,13 @@ public class GameScreen {
     void checkAchievements() {
         // Every threshold is tested on each call, so a bonus already earned is requested again
         // whenever this runs.
-        if (player.getScore() >= 50000) collectBonus(2);
-        if (player.getScore() >= 500000) collectBonus(3);
-        if (player.getScore() >= 999999) collectBonus(4);
+        if (player.getFunds() >= 50000) collectBonus(2);
+        if (player.getFunds() >= 500000) collectBonus(3);
+        if (player.getFunds() >= 999999) collectBonus(4);
 
-        if (player.getStat(45) >= 5)   collectBonus(5);
-        if (player.getStat(45) >= 10)  collectBonus(6);
-        if (player.getStat(45) >= 30)  collectBonus(7);
+        if (player.getCountOf(45) >= 5)   collectBonus(5);
+        if (player.getCountOf(45) >= 10)  collectBonus(6);
+        if (player.getCountOf(45) >= 30)  collectBonus(7);
 
         if (attackValue >= 20)  collectBonus(8);
         if (attackValue >= 50)  collectBonus(9);
@@ -379,7 +379,7 @@ public class GameScreen {
 
         // Numbers
         dialogBox.drawFrame(g, 0, null, 0, 0);
-        drawNumber(g, GameCanvas.screenWidth-10, 0, player.getScore(), 8, 68, 2);
+        drawNumber(g, GameCanvas.screenWidth-10, 0, player.getFunds(), 8, 68, 2);
         drawNumber(g, GameCanvas.screenWidth-10, 18, gold, 8, 68, 3);
         drawValue(g, attackValue, 139, 8, 0, 68);
         drawValue(g, level3, 63, 21, 0, 68);
@@ -409,7 +409,7 @@ public class GameScreen {
         dialogBox.drawFrame(g, 7, null, centerX-8-actionBtnW-itemSlotW, GameCanvas.screenHeight-5-20);
         // The item icon is drawn only when slot 0 holds an id other than -1 with a positive count.
         if (player.getItemId(0) != -1 && player.getItemCount(0) > 0) {
-            int ofs = BitUtils.getBits(player.getItemId(0), 4);
+            int ofs = BitUtils.lookupValue(player.getItemId(0), 4);
             g.drawImage(images[ofs], centerX-8-actionBtnW-itemSlotW+6, GameCanvas.screenHeight-5-20, 0);
         }
 
@@ -427,21 +427,21 @@ public class GameScreen {
         // background.
         int sType = LevelData.getSlotData(1, slotIndex, 2);
         if (sType > 0) {
-            if (game.monsters.getKind(slotIndex) == 104) {
+            if (game.enemyLayer.getType(slotIndex) == 104) {
                 dialogBox.drawFrame(g, 22, null, 0, 40);
-            } else if (game.monsters.getKind(slotIndex) == 105) {
+            } else if (game.enemyLayer.getType(slotIndex) == 105) {
                 dialogBox.drawFrame(g, 23, null, 0, 40);
-            } else if (game.monsters.getKind(slotIndex) == 101) {
+            } else if (game.enemyLayer.getType(slotIndex) == 101) {
                 dialogBox.drawFrame(g, 17, null, 0, 40);
-            } else if (game.monsters.getKind(slotIndex) == 102) {
+            } else if (game.enemyLayer.getType(slotIndex) == 102) {
                 // Rank 9 and above switches to the second frame for kinds 102 and 103.
-                if (game.monsters.getRank(slotIndex) < 9) {
+                if (game.enemyLayer.getVariant(slotIndex) < 9) {
                     dialogBox.drawFrame(g, 18, null, 0, 40);
                 } else {
                     dialogBox.drawFrame(g, 19, null, 0, 40);
                 }
-            } else if (game.monsters.getKind(slotIndex) == 103) {
-                if (game.monsters.getRank(slotIndex) < 9) {
+            } else if (game.enemyLayer.getType(slotIndex) == 103) {
+                if (game.enemyLayer.getVariant(slotIndex) < 9) {
                     dialogBox.drawFrame(g, 20, null, 0, 40);
                 } else {
                     dialogBox.drawFrame(g, 21, null, 0, 40);
@@ -474,9 +474,9 @@ public class GameScreen {
         // For the same attribute ranges the text floats a fixed 80 px above the unit instead of
         // the unit's height. World positions are shifted by the canvas offsets into screen space.
         if ((LevelData.getSlotAttr(3, 0, 0) >= 13 && LevelData.getSlotAttr(3, 0, 0) < 17) || (LevelData.getSlotAttr(3, 0, 0) >= 18 && LevelData.getSlotAttr(3, 0, 0) <= 20)) {
-            TextRenderer.drawText(g, getTileRow(2), game.units.getX(0) - 12 - Canvas.getOffsetX(), game.units.getY(0)-80-flashOffset-Canvas.getOffsetY(), nextColor());
+            TextRenderer.drawText(g, getTileRow(2), game.heroLayer.getX(0) - 12 - Canvas.getViewX(), game.heroLayer.getY(0)-80-flashOffset-Canvas.getViewY(), nextColor());
         } else {
-            TextRenderer.drawText(g, getTileRow(2), game.units.getX(0) - 12 - Canvas.getOffsetX(), game.units.getY(0)-game.units.getHeight(0)-flashOffset-Canvas.getOffsetY(), nextColor());
+            TextRenderer.drawText(g, getTileRow(2), game.heroLayer.getX(0) - 12 - Canvas.getViewX(), game.heroLayer.getY(0)-game.heroLayer.getSpanH(0)-flashOffset-Canvas.getViewY(), nextColor());
         }
         // Rises 4 px per call and hides at 40, so it shows for 10 calls.
         flashOffset += 4;

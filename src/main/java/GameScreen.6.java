@@ -1,8 +1,8 @@
 import javax.microedition.lcdui.Graphics;
-import game.ui.text.TextRenderer;
-import game.model.entity.player.BoardModel;
-import game.model.entity.player.BitUtils;
-import game.view.Camera;
+import engine.ui.text.TextRenderer;
+import engine.core.data.store.BoardModel;
+import engine.core.data.store.BitUtils;
+import engine.world.Canvas;
 
 // Key handling for the menu, shop, talk and trade screens, plus the painting of floating numbers.
 public class GameScreen {
@@ -81,22 +81,22 @@ public class GameScreen {
                 // below, just like mode 0.
                 if (GameScreen.markers[i][4] == 1) {
                     if (GameScreen.markers[i][6] == 3) {
-                        this.drawNumber(graphics, this.game.world.getX(GameScreen.markers[i][1]) + GameScreen.markers[i][2] - Camera.getX(),
-                                this.game.world.getY(GameScreen.markers[i][1]) - this.game.world.getHeight(GameScreen.markers[i][1]) - GameScreen.markers[i][7] - Camera.getY(), GameScreen.markers[i][3], 10, 79);
+                        this.drawNumber(graphics, this.game.heroLayer.getX(GameScreen.markers[i][1]) + GameScreen.markers[i][2] - Canvas.getViewX(),
+                                this.game.heroLayer.getY(GameScreen.markers[i][1]) - this.game.heroLayer.getSpanH(GameScreen.markers[i][1]) - GameScreen.markers[i][7] - Canvas.getViewY(), GameScreen.markers[i][3], 10, 79);
                     }
                     else {
-                        this.drawNumber(graphics, this.game.actors.getX(GameScreen.markers[i][1]) + GameScreen.markers[i][2] - Camera.getX(),
-                                this.game.actors.getY(GameScreen.markers[i][1]) - this.game.actors.getHeight(GameScreen.markers[i][1]) - GameScreen.markers[i][7] - Camera.getY(), GameScreen.markers[i][3], 10, 79);
+                        this.drawNumber(graphics, this.game.enemyLayer.getX(GameScreen.markers[i][1]) + GameScreen.markers[i][2] - Canvas.getViewX(),
+                                this.game.enemyLayer.getY(GameScreen.markers[i][1]) - this.game.enemyLayer.getSpanH(GameScreen.markers[i][1]) - GameScreen.markers[i][7] - Canvas.getViewY(), GameScreen.markers[i][3], 10, 79);
                     }
                 }
                 else if (GameScreen.markers[i][4] == 0) {
                     if (GameScreen.markers[i][6] == 3) {
-                        this.drawNumber(graphics, this.game.world.getX(GameScreen.markers[i][1]) + GameScreen.markers[i][2] - Camera.getX(),
-                                this.game.world.getY(GameScreen.markers[i][1]) - this.game.world.getHeight(GameScreen.markers[i][1]) - GameScreen.markers[i][5] - Camera.getY(), GameScreen.markers[i][3], 10, 89);
+                        this.drawNumber(graphics, this.game.heroLayer.getX(GameScreen.markers[i][1]) + GameScreen.markers[i][2] - Canvas.getViewX(),
+                                this.game.heroLayer.getY(GameScreen.markers[i][1]) - this.game.heroLayer.getSpanH(GameScreen.markers[i][1]) - GameScreen.markers[i][5] - Canvas.getViewY(), GameScreen.markers[i][3], 10, 89);
                     }
                     else {
-                        this.drawNumber(graphics, this.game.actors.getX(GameScreen.markers[i][1]) + GameScreen.markers[i][2] - Camera.getX(),
-                                this.game.actors.getY(GameScreen.markers[i][1]) - this.game.actors.getHeight(GameScreen.markers[i][1]) - GameScreen.markers[i][5] - Camera.getY(), GameScreen.markers[i][3], 10, 89);
+                        this.drawNumber(graphics, this.game.enemyLayer.getX(GameScreen.markers[i][1]) + GameScreen.markers[i][2] - Canvas.getViewX(),
+                                this.game.enemyLayer.getY(GameScreen.markers[i][1]) - this.game.enemyLayer.getSpanH(GameScreen.markers[i][1]) - GameScreen.markers[i][5] - Canvas.getViewY(), GameScreen.markers[i][3], 10, 89);
                     }
                 }
                 // Column 5 advances for every active row, whatever its mode. Rows with a mode
@@ -179,8 +179,8 @@ public class GameScreen {
                 else if (TalkDialog.inCommand) {
                     // Select pages through the text first. inCommand is cleared only after the
                     // last page has been shown.
-                    if (this.game.pager.hasNextPage()) {
-                        this.game.pager.nextPage();
+                    if (this.game.textBox.hasNextPage()) {
+                        this.game.textBox.nextPage();
                     }
                     else {
                         TalkDialog.inCommand = false;
@@ -275,7 +275,7 @@ public class GameScreen {
             if (this.getNpcId() != -1 && !this.isTalking() && (LevelData.getSlotAttr(3, 0, 0) == 0 || LevelData.getSlotAttr(3, 0, 0) == 13)) {
                 // An NPC type that matches none of the branches below uses up the key and does
                 // nothing, and it is not forwarded to the world.
-                if (this.game.npcs.getType(this.getNpcId()) == 100) {
+                if (this.game.npcLayer.getType(this.getNpcId()) == 100) {
                     if (this.getState() == 11) {
                         // Score, subPhase and the stage are reset before the "ready1" dialog
                         // opens, so the new round starts clean.
@@ -283,34 +283,34 @@ public class GameScreen {
                         GameScreen.score = 3;
                         GameScreen.subPhase = 0;
                         setCurrentStage((byte)0);
-                        this.game.dialog.open("ready1", "ready1");
+                        this.game.script.logAndLoad("ready1", "ready1");
                         this.setTalking(true);
                     }
                     else if (this.getState() == 0) {
-                        this.game.dialog.open("npc5", "npc5");
+                        this.game.script.logAndLoad("npc5", "npc5");
                         this.setTalking(true);
                     }
                     else if (this.getState() == 18) {
                         this.setScreen(0, 0);
                     }
                 }
-                else if (this.game.npcs.getType(this.getNpcId()) == 102) {
+                else if (this.game.npcLayer.getType(this.getNpcId()) == 102) {
                     if (GameScreen.npcFlag == 1) {
                         GameScreen.screen = 19;
-                        this.alert.reset();
+                        this.alert.clear();
                         this.buyChoice = 0;
                     }
                     else {
                         GameScreen.screen = 20;
-                        this.alert.reset();
+                        this.alert.clear();
                     }
                 }
-                else if (this.game.npcs.getType(this.getNpcId()) == 103) {
+                else if (this.game.npcLayer.getType(this.getNpcId()) == 103) {
                     // When the total is at its 999999 cap, this NPC shows the screen 19 notice
                     // with buyChoice 1 instead of its own screen.
-                    if (this.player.getTotal() >= 999999) {
+                    if (this.player.getFunds() >= 999999) {
                         GameScreen.screen = 19;
-                        this.alert.reset();
+                        this.alert.clear();
                         this.buyChoice = 1;
                         this.setBanner(false, 0);
                     }
@@ -318,14 +318,14 @@ public class GameScreen {
                         GameScreen.screen = 22;
                     }
                 }
-                else if (this.game.npcs.getType(this.getNpcId()) == 104) {
+                else if (this.game.npcLayer.getType(this.getNpcId()) == 104) {
                     GameScreen.screen = 23;
                 }
-                else if (this.game.npcs.getType(this.getNpcId()) == 105) {
+                else if (this.game.npcLayer.getType(this.getNpcId()) == 105) {
                     // The same refusal applies here once attackValue has reached 9999.
                     if (GameScreen.attackValue >= 9999) {
                         GameScreen.screen = 19;
-                        this.alert.reset();
+                        this.alert.clear();
                         this.buyChoice = 1;
                         this.setBanner(false, 0);
                     }
@@ -333,15 +333,15 @@ public class GameScreen {
                         GameScreen.screen = 24;
                     }
                 }
-                else if (this.game.npcs.getType(this.getNpcId()) == 106) {
+                else if (this.game.npcLayer.getType(this.getNpcId()) == 106) {
                     GameScreen.screen = 25;
                 }
-                else if (this.game.npcs.getType(this.getNpcId()) == 107) {
+                else if (this.game.npcLayer.getType(this.getNpcId()) == 107) {
                     // If the item is already owned, screen 19 is shown with buyChoice 0 instead of
                     // the shop screen.
                     if (GameScreen.firstItemOwned == 1) {
                         GameScreen.screen = 19;
-                        this.alert.reset();
+                        this.alert.clear();
                         this.buyChoice = 0;
                         this.setBanner(false, 0);
                     }
@@ -349,10 +349,10 @@ public class GameScreen {
                         GameScreen.screen = 26;
                     }
                 }
-                else if (this.game.npcs.getType(this.getNpcId()) == 108) {
+                else if (this.game.npcLayer.getType(this.getNpcId()) == 108) {
                     if (GameScreen.secondItemOwned == 1) {
                         GameScreen.screen = 19;
-                        this.alert.reset();
+                        this.alert.clear();
                         this.buyChoice = 0;
                         this.setBanner(false, 0);
                     }
@@ -360,39 +360,39 @@ public class GameScreen {
                         GameScreen.screen = 27;
                     }
                 }
-                else if (this.game.npcs.getType(this.getNpcId()) == 109) {
+                else if (this.game.npcLayer.getType(this.getNpcId()) == 109) {
                     GameScreen.screen = 28;
-                    this.alert.reset();
+                    this.alert.clear();
                 }
-                else if (this.game.npcs.getType(this.getNpcId()) == 101) {
+                else if (this.game.npcLayer.getType(this.getNpcId()) == 101) {
                     // The 1000 gold reward needs both items and is paid once. Setting
                     // rewardClaimed makes every later visit open "npc101".
                     if (GameScreen.firstItemOwned == 1 && GameScreen.secondItemOwned == 1 && this.rewardClaimed == 0) {
                         GameScreen.gold += 1000;
-                        this.game.dialog.open("jx", "jx");
+                        this.game.script.logAndLoad("jx", "jx");
                         this.rewardClaimed = 1;
                         this.setBanner(false, 24);
                     }
                     else {
-                        this.game.dialog.open("npc101", "npc101");
+                        this.game.script.logAndLoad("npc101", "npc101");
                     }
                     this.setTalking(true);
                 }
-                else if (this.game.npcs.getType(this.getNpcId()) == 110) {
-                    this.game.dialog.open("npc110", "npc110");
+                else if (this.game.npcLayer.getType(this.getNpcId()) == 110) {
+                    this.game.script.logAndLoad("npc110", "npc110");
                     this.setTalking(true);
                 }
-                else if (this.game.npcs.getType(this.getNpcId()) == 111) {
-                    this.game.dialog.open("npc111", "npc111");
+                else if (this.game.npcLayer.getType(this.getNpcId()) == 111) {
+                    this.game.script.logAndLoad("npc111", "npc111");
                     this.setTalking(true);
                 }
             }
             else {
-                this.game.world.keyPressed(n);
+                this.game.heroLayer.onKeyPressed(n);
             }
         }
         else {
-            this.game.world.keyPressed(n);
+            this.game.heroLayer.onKeyPressed(n);
         }
     }
     
@@ -440,7 +440,7 @@ public class GameScreen {
                 GameScreen.screen = 0;
             }
             else if (this.menuOptions[this.menuCursor] == 2) {
-                this.game.pager.reset();
+                this.game.textBox.clear();
                 GameScreen.screen = 2;
             }
             else if (this.menuOptions[this.menuCursor] == 3) {
@@ -454,7 +454,7 @@ public class GameScreen {
                 // screen it would otherwise open.
                 if (this.getGold() >= 999999) {
                     GameScreen.screen = 40;
-                    this.alert.reset();
+                    this.alert.clear();
                     this.setBanner(false, 0);
                 }
                 else {
@@ -474,10 +474,10 @@ public class GameScreen {
     
     void handlePagerKey(final int n) {
         if (this.isDownKey(n)) {
-            this.game.pager.nextPage();
+            this.game.textBox.nextPage();
         }
         else if (this.isUpKey(n)) {
-            this.game.pager.previousPage();
+            this.game.textBox.previousPage();
         }
         else if (this.isRightSoftKey(n)) {
             GameScreen.screen = 1;
@@ -489,7 +489,7 @@ public class GameScreen {
             GameScreen.screen = 1;
         }
         else if (n == -6) {
-            GameCanvas.optionEnabled = !GameCanvas.optionEnabled;
+            GameCanvas.soundOn = !GameCanvas.soundOn;
         }
     }
     
@@ -517,12 +517,12 @@ public class GameScreen {
         }
         else if (this.isLeftKey(n)) {
             GameScreen.screen = 9;
-            this.alert.reset();
+            this.alert.clear();
         }
         else if (this.isRightKey(n)) {
             GameScreen.screen = 8;
-            this.player.open(5, 4, false);
-            this.player.refresh(1);
+            this.player.configure(5, 4, false);
+            this.player.selectCategory(1);
         }
     }
     
@@ -548,7 +548,7 @@ public class GameScreen {
             else if (--this.scroll < 0) {
                 this.scroll = 0;
             }
-            this.alert.reset();
+            this.alert.clear();
         }
         else if (this.isDownKey(n)) {
             // Down past row 5 keeps the cursor at 5 and slides the window. The sum stays below 20.
@@ -562,7 +562,7 @@ public class GameScreen {
                     --this.scrollOffset;
                 }
             }
-            this.alert.reset();
+            this.alert.clear();
         }
     }
     
@@ -591,33 +591,33 @@ public class GameScreen {
             }
             else if (GameScreen.buyState == 1 && GameScreen.buyStage == 1) {
                 // Left at the very top of the bag list returns to the shop row instead of moving.
-                if (this.player.getScrollTop() == 0 && this.player.getCursor() == 0) {
+                if (this.player.getScrollTop() == 0 && this.player.getCursorRow() == 0) {
                     GameScreen.buyStage = 0;
                 }
                 else {
-                    this.player.moveUp(1);
+                    this.player.selectPrevious(1);
                 }
             }
         }
         else if (this.isRightKey(n)) {
             if (GameScreen.buyState == 0) {
                 GameScreen.screen = 4;
-                this.player.open(1, 6, false);
-                this.player.refresh(0);
-                if (this.player.getCount() > 0) {
-                    this.game.pager.reset();
+                this.player.configure(1, 6, false);
+                this.player.selectCategory(0);
+                if (this.player.getListSize() > 0) {
+                    this.game.textBox.clear();
                 }
             }
             else if (GameScreen.buyState == 1) {
                 if (GameScreen.buyStage == 0) {
                     // The bag list is entered only when it has items, so the list cursor never
                     // sits on an empty list.
-                    if (this.player.getCount() > 0) {
+                    if (this.player.getListSize() > 0) {
                         GameScreen.buyStage = 1;
                     }
                 }
                 else {
-                    this.player.moveDown(1);
+                    this.player.selectNext(1);
                 }
             }
         }
@@ -630,7 +630,7 @@ public class GameScreen {
                     }
                 }
                 else {
-                    this.player.moveUp(this.player.pageSize);
+                    this.player.selectPrevious(this.player.columns);
                 }
             }
             else if (GameScreen.buyState == 3 && --this.confirmIndex < 0) {
@@ -645,7 +645,7 @@ public class GameScreen {
                     }
                 }
                 else {
-                    this.player.moveDown(this.player.pageSize);
+                    this.player.selectNext(this.player.columns);
                 }
             }
             else if (GameScreen.buyState == 3 && ++this.confirmIndex > 1) {
@@ -679,9 +679,9 @@ public class GameScreen {
                             this.player.addItem(this.firstItemId, 1);
                             // Both values of the new item are zeroed at size() - 1. This relies on
                             // addItem appending the item last.
-                            this.player.setValue(this.player.size() - 1, 0, 0);
-                            this.player.setValue(this.player.size() - 1, 1, 0);
-                            this.player.refresh(1);
+                            this.player.setItemValue(this.player.size() - 1, 0, 0);
+                            this.player.setItemValue(this.player.size() - 1, 1, 0);
+                            this.player.selectCategory(1);
                         }
                     }
                     else if (GameScreen.secondItemOwned == 1) {
@@ -698,15 +698,15 @@ public class GameScreen {
                         this.setPendingState(true, 19);
                         GameScreen.gold -= this.secondItemPrice;
                         this.player.addItem(this.secondItemId, 1);
-                        this.player.setValue(this.player.size() - 1, 0, 0);
-                        this.player.setValue(this.player.size() - 1, 1, 0);
-                        this.player.refresh(1);
+                        this.player.setItemValue(this.player.size() - 1, 0, 0);
+                        this.player.setItemValue(this.player.size() - 1, 1, 0);
+                        this.player.selectCategory(1);
                     }
                 }
                 else {
                     // The two shop items go to state 4, which only offers equipping. Any other bag
                     // item goes to state 3, where confirmIndex 1 discards it.
-                    if (this.player.getSelectedId() != this.firstItemId && this.player.getSelectedId() != this.secondItemId) {
+                    if (this.player.getSelectedItemId() != this.firstItemId && this.player.getSelectedItemId() != this.secondItemId) {
                         GameScreen.buyState = 3;
                     }
                     else {
@@ -724,13 +724,13 @@ public class GameScreen {
                     // Bit 9 of the item id picks the slot. Slot A carries two stats (equipStats[1]
                     // and [3]) and slot B carries one (equipStats[2]), so equipStats needs at
                     // least 4 entries.
-                    if (BitUtils.getBit(this.player.getSelectedId(), 9) != 0) {
+                    if (BitUtils.lookupValue(this.player.getSelectedItemId(), 9) != 0) {
                         // The currently equipped item goes back into the bag with its stored stats
                         // before the swap. It must be appended before the slot id is overwritten.
                         this.player.addItem(this.equippedSlotA, 1);
-                        this.player.setValue(this.player.size() - 1, 0, GameScreen.equipStats[1]);
-                        this.player.setValue(this.player.size() - 1, 1, GameScreen.equipStats[3]);
-                        this.equippedSlotA = this.player.getSelectedId();
+                        this.player.setItemValue(this.player.size() - 1, 0, GameScreen.equipStats[1]);
+                        this.player.setItemValue(this.player.size() - 1, 1, GameScreen.equipStats[3]);
+                        this.equippedSlotA = this.player.getSelectedItemId();
                         GameScreen.equipStats[1] = this.player.getSelectedValue(0);
                         GameScreen.equipStats[3] = this.player.getSelectedValue(1);
                         // removeSelected comes last, because the selected id and values are read
@@ -739,48 +739,48 @@ public class GameScreen {
                     }
                     else {
                         this.player.addItem(this.equippedSlotB, 1);
-                        this.player.setValue(this.player.size() - 1, 0, GameScreen.equipStats[2]);
-                        this.equippedSlotB = this.player.getSelectedId();
+                        this.player.setItemValue(this.player.size() - 1, 0, GameScreen.equipStats[2]);
+                        this.equippedSlotB = this.player.getSelectedItemId();
                         GameScreen.equipStats[2] = this.player.getSelectedValue(0);
                         this.player.removeSelected(1);
                     }
                     // Derived stats are recomputed only after both the slot and equipStats have
                     // changed.
                     this.refreshStats(GameScreen.level3);
-                    this.player.refresh(1);
+                    this.player.selectCategory(1);
                     GameScreen.buyState = 1;
                 }
                 else {
                     // Discard: the selected item is removed without equipping.
                     this.player.removeSelected(1);
-                    this.player.refresh(1);
+                    this.player.selectCategory(1);
                     GameScreen.buyState = 1;
                     // If the bag is now empty, control returns to the shop row so the cursor does
                     // not stay in an empty list.
-                    if (this.player.getCount() == 0) {
+                    if (this.player.getListSize() == 0) {
                         GameScreen.buyStage = 0;
                     }
                 }
             }
             else if (GameScreen.buyState == 4 && this.confirmIndex == 0) {
-                if (BitUtils.getBit(this.player.getSelectedId(), 9) != 0) {
+                if (BitUtils.lookupValue(this.player.getSelectedItemId(), 9) != 0) {
                     this.player.addItem(this.equippedSlotA, 1);
-                    this.player.setValue(this.player.size() - 1, 0, GameScreen.equipStats[1]);
-                    this.player.setValue(this.player.size() - 1, 1, GameScreen.equipStats[3]);
-                    this.equippedSlotA = this.player.getSelectedId();
+                    this.player.setItemValue(this.player.size() - 1, 0, GameScreen.equipStats[1]);
+                    this.player.setItemValue(this.player.size() - 1, 1, GameScreen.equipStats[3]);
+                    this.equippedSlotA = this.player.getSelectedItemId();
                     GameScreen.equipStats[1] = this.player.getSelectedValue(0);
                     GameScreen.equipStats[3] = this.player.getSelectedValue(1);
                     this.player.removeSelected(1);
                 }
                 else {
                     this.player.addItem(this.equippedSlotB, 1);
-                    this.player.setValue(this.player.size() - 1, 0, GameScreen.equipStats[2]);
-                    this.equippedSlotB = this.player.getSelectedId();
+                    this.player.setItemValue(this.player.size() - 1, 0, GameScreen.equipStats[2]);
+                    this.equippedSlotB = this.player.getSelectedItemId();
                     GameScreen.equipStats[2] = this.player.getSelectedValue(0);
                     this.player.removeSelected(1);
                 }
                 this.refreshStats(GameScreen.level3);
-                this.player.refresh(1);
+                this.player.selectCategory(1);
                 GameScreen.buyState = 1;
             }
         }

@@ -1,6 +1,6 @@
-import app.core.board.model.BitUtils;
-import app.core.board.model.BoardModel;
-import app.ui.text.TextRenderer;
+import engine.core.data.store.BitUtils;
+import engine.core.data.store.BoardModel;
+import engine.ui.text.TextRenderer;
 
 /**
  * 游戏界面 - 各界面的按键状态机
@@ -89,12 +89,12 @@ public class GameScreen {
         if (isOkKey(keyCode)) {
             if (rank == 0) {
                 // 按所选物品编号决定打开哪一层选项
-                if (player.itemCount() > 0) {
-                    if (player.selectedId() >= 0 && player.selectedId() <= 2) {
+                if (player.getListSize() > 0) {
+                    if (player.getSelectedItemId() >= 0 && player.getSelectedItemId() <= 2) {
                         rank = 1;
                         subState2 = 0;
-                    } else if (player.selectedId() >= 3 && player.selectedId() <= 22 || player.selectedId() == 45
-                            || player.selectedId() >= 54 && player.selectedId() <= 56) {
+                    } else if (player.getSelectedItemId() >= 3 && player.getSelectedItemId() <= 22 || player.getSelectedItemId() == 45
+                            || player.getSelectedItemId() >= 54 && player.getSelectedItemId() <= 56) {
                         rank = 2;
                         subState2 = 0;
                     } else {
@@ -108,10 +108,10 @@ public class GameScreen {
                     rank = 0;
                 } else if (subState2 == 2) {
                     player.discardSelected();
-                    player.rebuild(0);
+                    player.selectCategory(0);
                     // Refresh runs only while items remain, so discarding the last item skips it.
-                    if (player.itemCount() > 0) {
-                        game.display.refresh();
+                    if (player.getListSize() > 0) {
+                        game.textBox.clear();
                     }
                     rank = 0;
                 } else if (subState2 == 1) {
@@ -122,101 +122,101 @@ public class GameScreen {
                     } else {
                         // Adds the item's extracted value and clamps it at the cap. For example,
                         // 80 + 30 with a cap of 100 stores 100.
-                        int rest = LevelData.getSlotData(3, 0, 1) + BitUtils.extract(player.selectedId(), 7);
+                        int rest = LevelData.getSlotData(3, 0, 1) + BitUtils.lookupValue(player.getSelectedItemId(), 7);
                         if (rest > LevelData.getSlotData(3, 0, 9)) {
                             rest = LevelData.getSlotData(3, 0, 9);
                         }
                         LevelData.setSlotData(3, 0, 1, rest);
-                        player.consumeSelected(1);
-                        player.rebuild(0);
-                        if (player.itemCount() > 0) {
-                            game.display.refresh();
+                        player.removeSelected(1);
+                        player.selectCategory(0);
+                        if (player.getListSize() > 0) {
+                            game.textBox.clear();
                         }
                         rank = 0;
                     }
                 }
             } else if (rank == 2) {
                 player.discardSelected();
-                player.rebuild(0);
-                if (player.itemCount() > 0) {
-                    game.display.refresh();
+                player.selectCategory(0);
+                if (player.getListSize() > 0) {
+                    game.textBox.clear();
                 }
                 rank = 0;
             } else if (rank == 3) {
                 if (subState2 == 1) {
                     player.discardSelected();
-                    player.rebuild(0);
-                    if (player.itemCount() > 0) {
-                        game.display.refresh();
+                    player.selectCategory(0);
+                    if (player.getListSize() > 0) {
+                        game.textBox.clear();
                     }
                     rank = 0;
                 } else if (subState2 == 0) {
                     // 使用物品
-                    if (player.selectedId() == 51) {
+                    if (player.getSelectedItemId() == 51) {
                         // Item 51 needs one item 54. Both are consumed, and the result is
-                        // BitUtils.extract on 54 with 13 plus a random offset from
+                        // BitUtils.lookupValue on 54 with 13 plus a random offset from
                         // randomBetween(0, 5). Without a 54, nothing is consumed.
-                        if (player.countOf(54) > 0) {
-                            player.consumeSelected(1);
+                        if (player.getCountOf(54) > 0) {
+                            player.removeSelected(1);
                             player.remove(54, 1);
-                            player.add(BitUtils.extract(54, 13 + Geometry.randomBetween(0, 5)), 1);
-                            player.rebuild(0);
-                            if (player.itemCount() > 0) {
-                                game.display.refresh();
+                            player.addItem(BitUtils.lookupValue(54, 13 + Geometry.randomBetween(0, 5)), 1);
+                            player.selectCategory(0);
+                            if (player.getListSize() > 0) {
+                                game.textBox.clear();
                             }
                             rank = 0;
                             // The one-time prompt appears only when the last 51 is used.
                             // bagPieces[0] stops it from showing a second time.
-                            if (player.countOf(51) == 0 && bagPieces[0] == 0) {
+                            if (player.getCountOf(51) == 0 && bagPieces[0] == 0) {
                                 bagPieces[0] = 1;
                                 screen = 38;
-                                alert.reset();
+                                alert.clear();
                                 setSelection(2);
                             }
                         } else {
                             setBanner(true, 20);
                         }
-                    } else if (player.selectedId() == 52) {
-                        if (player.countOf(55) > 0) {
-                            player.consumeSelected(1);
+                    } else if (player.getSelectedItemId() == 52) {
+                        if (player.getCountOf(55) > 0) {
+                            player.removeSelected(1);
                             player.remove(55, 1);
-                            player.add(BitUtils.extract(55, 13 + Geometry.randomBetween(0, 5)), 1);
-                            player.rebuild(0);
-                            if (player.itemCount() > 0) {
-                                game.display.refresh();
+                            player.addItem(BitUtils.lookupValue(55, 13 + Geometry.randomBetween(0, 5)), 1);
+                            player.selectCategory(0);
+                            if (player.getListSize() > 0) {
+                                game.textBox.clear();
                             }
                             rank = 0;
-                            if (player.countOf(52) == 0 && bagPieces[1] == 0) {
+                            if (player.getCountOf(52) == 0 && bagPieces[1] == 0) {
                                 bagPieces[1] = 1;
                                 screen = 38;
-                                alert.reset();
+                                alert.clear();
                                 setSelection(4);
                             }
                         } else {
                             setBanner(false, 21);
                         }
-                    } else if (player.selectedId() == 53) {
-                        if (player.countOf(56) > 0) {
-                            player.consumeSelected(1);
+                    } else if (player.getSelectedItemId() == 53) {
+                        if (player.getCountOf(56) > 0) {
+                            player.removeSelected(1);
                             player.remove(56, 1);
                             // Item 53 draws its offset from a wider range, randomBetween(0, 8),
                             // than items 51 and 52.
-                            player.add(BitUtils.extract(56, 13 + Geometry.randomBetween(0, 8)), 1);
-                            player.rebuild(0);
-                            if (player.itemCount() > 0) {
-                                game.display.refresh();
+                            player.addItem(BitUtils.lookupValue(56, 13 + Geometry.randomBetween(0, 8)), 1);
+                            player.selectCategory(0);
+                            if (player.getListSize() > 0) {
+                                game.textBox.clear();
                             }
                             rank = 0;
-                            if (player.countOf(53) == 0 && bagPieces[2] == 0) {
+                            if (player.getCountOf(53) == 0 && bagPieces[2] == 0) {
                                 bagPieces[2] = 1;
                                 screen = 38;
-                                alert.reset();
+                                alert.clear();
                                 setSelection(5);
                             }
                         } else {
                             setBanner(true, 22);
                         }
-                    } else if (player.selectedId() == 48) {
+                    } else if (player.getSelectedItemId() == 48) {
                         // Use is refused once slot 3 reaches 9999. Otherwise itemOffsets[1] gains
                         // 10 before the stats are recomputed.
                         if (LevelData.getSlotData(3, 0, 3) >= 9999) {
@@ -224,60 +224,60 @@ public class GameScreen {
                         } else {
                             itemOffsets[1] += 10;
                             refreshStats(level3);
-                            player.consumeSelected(1);
-                            player.rebuild(0);
-                            if (player.itemCount() > 0) {
-                                game.display.refresh();
+                            player.removeSelected(1);
+                            player.selectCategory(0);
+                            if (player.getListSize() > 0) {
+                                game.textBox.clear();
                             }
-                            if (player.countOf(48) == 0 && bagPieces[3] == 0) {
+                            if (player.getCountOf(48) == 0 && bagPieces[3] == 0) {
                                 bagPieces[3] = 1;
                                 screen = 38;
-                                alert.reset();
+                                alert.clear();
                                 setSelection(6);
                             }
                             rank = 0;
                         }
-                    } else if (player.selectedId() == 49) {
+                    } else if (player.getSelectedItemId() == 49) {
                         // Refused at 9999 in slot 5. Each use adds 1 to itemOffsets[2].
                         if (LevelData.getSlotData(3, 0, 5) >= 9999) {
                             setBanner(true, 25);
                         } else {
                             itemOffsets[2]++;
                             refreshStats(level3);
-                            player.consumeSelected(1);
-                            player.rebuild(0);
-                            if (player.itemCount() > 0) {
-                                game.display.refresh();
+                            player.removeSelected(1);
+                            player.selectCategory(0);
+                            if (player.getListSize() > 0) {
+                                game.textBox.clear();
                             }
-                            if (player.countOf(49) == 0 && bagPieces[4] == 0) {
+                            if (player.getCountOf(49) == 0 && bagPieces[4] == 0) {
                                 bagPieces[4] = 1;
                                 screen = 38;
-                                alert.reset();
+                                alert.clear();
                                 setSelection(7);
                             }
                             rank = 0;
                         }
-                    } else if (player.selectedId() == 50) {
+                    } else if (player.getSelectedItemId() == 50) {
                         // Refused at 99 in slot 7. Each use adds 5 to itemOffsets[3].
                         if (LevelData.getSlotData(3, 0, 7) >= 99) {
                             setBanner(true, 25);
                         } else {
                             itemOffsets[3] += 5;
                             refreshStats(level3);
-                            player.consumeSelected(1);
-                            player.rebuild(0);
-                            if (player.itemCount() > 0) {
-                                game.display.refresh();
+                            player.removeSelected(1);
+                            player.selectCategory(0);
+                            if (player.getListSize() > 0) {
+                                game.textBox.clear();
                             }
-                            if (player.countOf(50) == 0 && bagPieces[5] == 0) {
+                            if (player.getCountOf(50) == 0 && bagPieces[5] == 0) {
                                 bagPieces[5] = 1;
                                 screen = 38;
-                                alert.reset();
+                                alert.clear();
                                 setSelection(8);
                             }
                             rank = 0;
                         }
-                    } else if (player.selectedId() == 46) {
+                    } else if (player.getSelectedItemId() == 46) {
                         // Raises level3 by one, never past 99.
                         if (level3 >= 99) {
                             setBanner(true, 25);
@@ -301,20 +301,20 @@ public class GameScreen {
                             // Stats are recomputed from the new level3 before syncTimer runs.
                             refreshStats(level3);
                             syncTimer();
-                            player.consumeSelected(1);
-                            player.rebuild(0);
-                            if (player.itemCount() > 0) {
-                                game.display.refresh();
+                            player.removeSelected(1);
+                            player.selectCategory(0);
+                            if (player.getListSize() > 0) {
+                                game.textBox.clear();
                             }
-                            if (player.countOf(46) == 0 && bagPieces[6] == 0) {
+                            if (player.getCountOf(46) == 0 && bagPieces[6] == 0) {
                                 bagPieces[6] = 1;
                                 screen = 38;
-                                alert.reset();
+                                alert.clear();
                                 setSelection(9);
                             }
                             rank = 0;
                         }
-                    } else if (player.selectedId() == 47) {
+                    } else if (player.getSelectedItemId() == 47) {
                         // Each use adds 2, so the first, third and fifth uses reach 2, 6 and 10.
                         // For example, the third use brings lineCount to 6 and collects bonus 15.
                         // There is no cap and no one-time prompt for item 47.
@@ -328,10 +328,10 @@ public class GameScreen {
                         if (lineCount >= 10) {
                             collectBonus(16);
                         }
-                        player.consumeSelected(1);
-                        player.rebuild(0);
-                        if (player.itemCount() > 0) {
-                            game.display.refresh();
+                        player.removeSelected(1);
+                        player.selectCategory(0);
+                        if (player.getListSize() > 0) {
+                            game.textBox.clear();
                         }
                         rank = 0;
                     }
@@ -348,9 +348,9 @@ public class GameScreen {
             }
         } else if (isUpKey(keyCode)) {
             if (rank == 0) {
-                if (player.itemCount() > 0) {
-                    player.cursorUp(1);
-                    game.display.refresh();
+                if (player.getListSize() > 0) {
+                    player.selectPrevious(1);
+                    game.textBox.clear();
                 }
             } else if (rank == 1) {
                 subState2--;
@@ -366,9 +366,9 @@ public class GameScreen {
             }
         } else if (isDownKey(keyCode)) {
             if (rank == 0) {
-                if (player.itemCount() > 0) {
-                    player.cursorDown(1);
-                    game.display.refresh();
+                if (player.getListSize() > 0) {
+                    player.selectNext(1);
+                    game.textBox.clear();
                 }
             } else if (rank == 1) {
                 subState2++;
@@ -387,30 +387,30 @@ public class GameScreen {
             // open submenu.
             if (rank == 0) {
                 screen = 8;
-                player.open(5, 4, false);
-                player.rebuild(1);
+                player.configure(5, 4, false);
+                player.selectCategory(1);
             }
         } else if (isRightKey(keyCode)) {
             if (rank == 0) {
                 screen = 11;
-                game.display.refresh();
+                game.textBox.clear();
             }
         }
     }
 
     /**
      * Tab screen with five focus rows that wrap over 0..4. Left opens the bag with the same
-     * open(1, 6, false) call that handleMenuSelect uses.
+     * configure(1, 6, false) call that handleMenuSelect uses.
      */
     void onKeyDown(int keyCode) {
         if (isSoftLeft(keyCode)) {
             screen = 0;
         } else if (isLeftKey(keyCode)) {
             screen = 4;
-            player.open(1, 6, false);
-            player.rebuild(0);
-            if (player.itemCount() > 0) {
-                game.display.refresh();
+            player.configure(1, 6, false);
+            player.selectCategory(0);
+            if (player.getListSize() > 0) {
+                game.textBox.clear();
             }
         } else if (isRightKey(keyCode)) {
             screen = 10;
@@ -419,13 +419,13 @@ public class GameScreen {
             if (focusIndex < 0) {
                 focusIndex = 4;
             }
-            game.display.refresh();
+            game.textBox.clear();
         } else if (isDownKey(keyCode)) {
             focusIndex++;
             if (focusIndex > 4) {
                 focusIndex = 0;
             }
-            game.display.refresh();
+            game.textBox.clear();
         }
     }
 
@@ -436,11 +436,11 @@ public class GameScreen {
         } else if (isLeftKey(keyCode)) {
             setBanner(false, 0);
             screen = 11;
-            game.display.refresh();
+            game.textBox.clear();
         } else if (isRightKey(keyCode)) {
             setBanner(false, 0);
             screen = 9;
-            alert.reset();
+            alert.clear();
         } else if (isOkKey(keyCode)) {
             // OK queues action 6 and returns to screen 0.
             screen = 0;
@@ -599,7 +599,7 @@ public class GameScreen {
             // gold.
             if (checkUnlocks_gold() < 3000) {
                 screen = 21;
-                alert.reset();
+                alert.clear();
                 dropY = 1;
             } else {
                 gold = gold - 3000;
@@ -617,7 +617,7 @@ public class GameScreen {
         if (keyCode == -7) {
             if (dropY == 1) {
                 screen = 20;
-                alert.reset();
+                alert.clear();
             } else if (dropY == 2) {
                 screen = 22;
             } else if (dropY == 3) {
@@ -634,7 +634,7 @@ public class GameScreen {
                 screen = 28;
             } else if (dropY == 9) {
                 screen = 37;
-                alert.reset();
+                alert.clear();
             } else {
                 screen = 0;
             }
@@ -649,12 +649,12 @@ public class GameScreen {
         } else if (isOkKey(keyCode)) {
             if (checkUnlocks_gold() < 500) {
                 screen = 21;
-                alert.reset();
+                alert.clear();
                 dropY = 8;
             } else {
                 gold = gold - 500;
                 // Item 45 lands in the discard-only group of onKeyAction.
-                player.add(45, 1);
+                player.addItem(45, 1);
                 setBanner(true, 11);
                 screen = 0;
             }
@@ -668,13 +668,13 @@ public class GameScreen {
         } else if (isOkKey(keyCode)) {
             if (checkUnlocks_gold() < 2000) {
                 screen = 21;
-                alert.reset();
+                alert.clear();
                 dropY = 9;
             } else {
                 gold = gold - 2000;
                 bombFlag = 1;
                 setBanner(true, 11);
-                alert.reset();
+                alert.clear();
                 screen = 0;
             }
         }
@@ -695,12 +695,12 @@ public class GameScreen {
                 screen = 0;
             } else if (menuIndex == 10) {
                 screen = 5;
-                game.display.refresh();
+                game.textBox.clear();
             } else if (menuIndex == 2 || (menuIndex >= 4 && menuIndex <= 9)) {
                 screen = 4;
-                player.open(1, 6, false);
-                player.rebuild(0);
-                game.display.refresh();
+                player.configure(1, 6, false);
+                player.selectCategory(0);
+                game.textBox.clear();
             }
         } else if (isOkKey(keyCode)) {
             screen = 0;
@@ -919,35 +919,35 @@ public class GameScreen {
             if (choice == 0) {
                 if (checkUnlocks_gold() < 50) {
                     screen = 21;
-                    alert.reset();
+                    alert.clear();
                     // All three goods use return code 3, so a shortage always goes back to screen
                     // 23.
                     dropY = 3;
                 } else {
                     gold = gold - 50;
-                    player.add(51, 1);
+                    player.addItem(51, 1);
                     setBanner(true, 11);
                     screen = 0;
                 }
             } else if (choice == 1) {
                 if (checkUnlocks_gold() < 100) {
                     screen = 21;
-                    alert.reset();
+                    alert.clear();
                     dropY = 3;
                 } else {
                     gold = gold - 100;
-                    player.add(52, 1);
+                    player.addItem(52, 1);
                     setBanner(true, 11);
                     screen = 0;
                 }
             } else if (choice == 2) {
                 if (checkUnlocks_gold() < 200) {
-                    alert.reset();
+                    alert.clear();
                     screen = 21;
                     dropY = 3;
                 } else {
                     gold = gold - 200;
-                    player.add(53, 1);
+                    player.addItem(53, 1);
                     setBanner(true, 11);
                     screen = 0;
                 }

@@ -1,9 +1,9 @@
-import app.core.data.model.BitUtils;
-import app.core.data.model.BoardModel;
-import app.core.data.model.CommerceLoader;
-import app.core.data.model.ComposeLoader;
-import app.ui.text.TextRenderer;
-import app.view.Canvas;
+import engine.core.data.store.BitUtils;
+import engine.core.data.store.BoardModel;
+import engine.core.data.store.CommerceLoader;
+import engine.core.data.store.ComposeLoader;
+import engine.ui.text.TextRenderer;
+import engine.world.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class GameScreen {
@@ -169,7 +169,7 @@ public class GameScreen {
                 // the two single purchases.
                 if (getGold() < 200) {
                     screen = 21;
-                    alert.reset();
+                    alert.clear();
                     dropY = 2;
                     return;
                 }
@@ -188,7 +188,7 @@ public class GameScreen {
             } else if (shopIndex == 1) {
                 if (getGold() < 500) {
                     screen = 21;
-                    alert.reset();
+                    alert.clear();
                     dropY = 2;
                     return;
                 }
@@ -205,7 +205,7 @@ public class GameScreen {
             } else if (shopIndex == 2) {
                 if (getGold() < 3000) {
                     screen = 21;
-                    alert.reset();
+                    alert.clear();
                     dropY = 2;
                     return;
                 }
@@ -246,7 +246,7 @@ public class GameScreen {
             if (menuIndex2 == 0) {
                 if (getGold() < 40) {
                     screen = 21;
-                    alert.reset();
+                    alert.clear();
                     dropY = 4;
                     return;
                 }
@@ -263,7 +263,7 @@ public class GameScreen {
             } else if (menuIndex2 == 1) {
                 if (getGold() < 300) {
                     screen = 21;
-                    alert.reset();
+                    alert.clear();
                     dropY = 4;
                     return;
                 }
@@ -280,7 +280,7 @@ public class GameScreen {
             } else if (menuIndex2 == 2) {
                 if (getGold() < 2000) {
                     screen = 21;
-                    alert.reset();
+                    alert.clear();
                     dropY = 4;
                     return;
                 }
@@ -322,7 +322,7 @@ public class GameScreen {
             if (boostIndex == 0) {
                 if (getGold() < 600) {
                     screen = 21;
-                    alert.reset();
+                    alert.clear();
                     dropY = 5;
                     return;
                 }
@@ -336,7 +336,7 @@ public class GameScreen {
             } else if (boostIndex == 1) {
                 if (getGold() < 2000) {
                     screen = 21;
-                    alert.reset();
+                    alert.clear();
                     dropY = 5;
                     return;
                 }
@@ -350,7 +350,7 @@ public class GameScreen {
             } else if (boostIndex == 2) {
                 if (getGold() < 200) {
                     screen = 21;
-                    alert.reset();
+                    alert.clear();
                     dropY = 5;
                     return;
                 }
@@ -364,7 +364,7 @@ public class GameScreen {
             } else if (boostIndex == 3) {
                 if (getGold() < 200) {
                     screen = 21;
-                    alert.reset();
+                    alert.clear();
                     dropY = 5;
                     return;
                 }
@@ -378,7 +378,7 @@ public class GameScreen {
             } else if (boostIndex == 4) {
                 if (getGold() < 150) {
                     screen = 21;
-                    alert.reset();
+                    alert.clear();
                     dropY = 5;
                     return;
                 }
@@ -404,7 +404,7 @@ public class GameScreen {
         {
             if (getGold() < 2000) {
                 screen = 21;
-                alert.reset();
+                alert.clear();
                 dropY = 6;
                 return;
             }
@@ -420,9 +420,9 @@ public class GameScreen {
             player.addItem(frame2, 1);
 
             // Fields 0 and 1 are cleared on the last list entry. This relies on addItem leaving
-            // the new item at index getItemCount() - 1.
-            player.setItemField(player.getItemCount() - 1, 0, 0);
-            player.setItemField(player.getItemCount() - 1, 1, 0);
+            // the new item at index size() - 1.
+            player.setItemValue(player.size() - 1, 0, 0);
+            player.setItemValue(player.size() - 1, 1, 0);
 
             setBanner(true, 11);
             screen = MODE_TITLE;
@@ -441,7 +441,7 @@ public class GameScreen {
         {
             if (getGold() < 2000) {
                 screen = 21;
-                alert.reset();
+                alert.clear();
                 dropY = 7;
                 return;
             }
@@ -456,8 +456,8 @@ public class GameScreen {
 
             player.addItem(drawMode, 1);
 
-            player.setItemField(player.getItemCount() - 1, 0, 0);
-            player.setItemField(player.getItemCount() - 1, 1, 0);
+            player.setItemValue(player.size() - 1, 0, 0);
+            player.setItemValue(player.size() - 1, 1, 0);
 
             setBanner(true, 11);
             screen = MODE_TITLE;
@@ -479,21 +479,21 @@ public class GameScreen {
             if (newIndex == 0) {
                 screen = 5;
                 duelState = 0;
-                game.pager.reset();
+                game.textBox.clear();
 
             } else if (newIndex == 1) {
                 screen = 35;
-                player.selectItems(1, 6, false);
+                player.configure(1, 6, false);
                 player.selectCategory(-1);
 
                 // The pager is reset only when the filtered list has entries.
                 if (player.getListSize() > 0) {
-                    game.pager.reset();
+                    game.textBox.clear();
                 }
 
             } else if (newIndex == 2) {
                 screen = 36;
-                game.pager.reset();
+                game.textBox.clear();
             }
         } else if (isUpKey(vz)) // 上键
         {
@@ -519,15 +519,15 @@ public class GameScreen {
         } else if (isOkKey(vz)) {
             if (longIndex == 0) {
                 screen = 32;
-                game.pager.reset();
+                game.textBox.clear();
 
             } else if (longIndex == 1) {
                 screen = 33;
-                game.pager.reset();
+                game.textBox.clear();
 
             } else if (longIndex == 2) {
                 screen = 34;
-                game.pager.reset();
+                game.textBox.clear();
             }
         } else if (isUpKey(vz)) {
             if (--longIndex < 0) {
@@ -546,7 +546,7 @@ public class GameScreen {
             screen = 31;
         } else if (isOkKey(vz)) // 中
         {
-            game.pager.scrollDown();
+            game.textBox.nextPage();
         }
     }
 
@@ -556,7 +556,7 @@ public class GameScreen {
             screen = 31;
         } else if (isOkKey(vz)) // 中
         {
-            game.pager.scrollDown();
+            game.textBox.nextPage();
         }
     }
 
@@ -566,7 +566,7 @@ public class GameScreen {
             screen = 31;
         } else if (isOkKey(vz)) // 中
         {
-            game.pager.scrollDown();
+            game.textBox.nextPage();
         }
     }
 
@@ -579,15 +579,15 @@ public class GameScreen {
         if (isUpKey(vz)) // 上键
         {
             if (battleState == 0 && player.getListSize() > 0) {
-                player.selectPrevious(player.visibleRows);
-                game.pager.reset();
+                player.selectPrevious(player.columns);
+                game.textBox.clear();
             }
 
         } else if (isDownKey(vz)) // 下键
         {
             if (battleState == 0 && player.getListSize() > 0) {
-                player.selectNext(player.visibleRows);
-                game.pager.reset();
+                player.selectNext(player.columns);
+                game.textBox.clear();
             }
 
         } else if (isSoftLeft(vz)) // 返回键
@@ -616,7 +616,7 @@ public class GameScreen {
                 battleState = 0;
                 // Sale value is attribute 3 times the quantity. For example, 4 units with
                 // attribute 3 of 250 add 1000, capped at 999999.
-                player.setFunds(player.getFunds() + BitUtils.getAttribute(
+                player.setFunds(player.getFunds() + BitUtils.lookupValue(
                         player.getSelectedItemId(), 3)
                         * cursor);
                 if (player.getFunds() > 999999) {
@@ -625,7 +625,7 @@ public class GameScreen {
                 player.removeSelected(cursor);
 
                 if (player.getListSize() > 0) {
-                    game.pager.reset();
+                    game.textBox.clear();
                 }
             }
         } else if (isLeftKey(vz)) // 左
@@ -650,14 +650,14 @@ public class GameScreen {
         if (isUpKey(vz)) // 上键
         {
             if (dialogFlag == 0) {
-                composeTable.selectPrevious(composeTable.visibleRows);
-                game.pager.reset();
+                composeTable.selectPrevious(composeTable.columns);
+                game.textBox.clear();
             }
         } else if (isDownKey(vz)) // 下键
         {
             if (dialogFlag == 0) {
-                composeTable.selectNext(composeTable.visibleRows);
-                game.pager.reset();
+                composeTable.selectNext(composeTable.columns);
+                game.textBox.clear();
             }
         } else if (isOkKey(vz)) // 中键
         {
@@ -668,7 +668,7 @@ public class GameScreen {
                 // Column 2 of the recipe is its cost. The funds, capacity and attempt checks come
                 // first; their banners are 13 for no funds, 14 for no room and 15 when no attempt
                 // is allowed.
-                if (player.getFunds() >= composeTable.getValue(
+                if (player.getFunds() >= composeTable.getSlotField(
                         composeTable.getSelectedIndex(), 2)) {
                     if (composeTable.canCarry(
                             player, composeTable.getSelectedIndex(), 1)) {
@@ -683,12 +683,12 @@ public class GameScreen {
                             int roll = Geometry.randomBetween(0, 100);
                             // Column 3 is the success percentage. roll < 30 succeeds for a value
                             // of 30, assuming random returns 0..99 or 0..100.
-                            if (roll < composeTable.getValue(composeTable
+                            if (roll < composeTable.getSlotField(composeTable
                                     .getSelectedIndex(), 3)) {
                                 player.addItem(
-                                        composeTable.getValue(composeTable.getSelectedIndex(), 1), 1);
-                                player.setItemField(player.getItemCount() - 1, 0, 0);
-                                player.setItemField(player.getItemCount() - 1, 1, 0);
+                                        composeTable.getSlotField(composeTable.getSelectedIndex(), 1), 1);
+                                player.setItemValue(player.size() - 1, 0, 0);
+                                player.setItemValue(player.size() - 1, 1, 0);
 
                                 setBanner(true, 16);
                             } else {
@@ -697,7 +697,7 @@ public class GameScreen {
 
                             // The cost is charged on both success and failure.
                             player.setFunds(player.getFunds()
-                                    - composeTable.getValue(composeTable.getSelectedIndex(), 2));
+                                    - composeTable.getSlotField(composeTable.getSelectedIndex(), 2));
 
                         } else {
                             setBanner(true, 15);
@@ -708,7 +708,7 @@ public class GameScreen {
                 } else if (byteCount == 0) {
                     byteCount = 1;
                     screen = 38;
-                    alert.reset();
+                    alert.clear();
                     setSelection(10);
                 } else {
                     setBanner(true, 13);
@@ -735,14 +735,14 @@ public class GameScreen {
         if (isUpKey(vz)) // 上键
         {
             if (duelState == 0) {
-                commerceTable.selectPrevious(commerceTable.visibleRows);
-                game.pager.reset();
+                commerceTable.selectPrevious(commerceTable.columns);
+                game.textBox.clear();
             }
         } else if (isDownKey(vz)) // 下键
         {
             if (duelState == 0) {
-                commerceTable.selectNext(commerceTable.visibleRows);
-                game.pager.reset();
+                commerceTable.selectNext(commerceTable.columns);
+                game.textBox.clear();
             }
         } else if (isOkKey(vz)) // 中键
         {
@@ -752,22 +752,22 @@ public class GameScreen {
 
             } else if (duelState == 1) {
                 if (player.getFunds() >= 20
-                        * BitUtils.getAttribute(
+                        * BitUtils.lookupValue(
                                 commerceTable.getSelectedItemId(), 3)
                                 * duelBet) {
                     if (commerceTable.canBuy(player,
                             duelBet)) {
                         player.setFunds(player.getFunds()
                                 - 20
-                                * BitUtils.getAttribute(
+                                * BitUtils.lookupValue(
                                         commerceTable.getSelectedItemId(), 3)
                                 * duelBet);
 
                         player.addItem(
                                 commerceTable.getSelectedItemId(), duelBet);
 
-                        player.setItemField(player.getItemCount() - 1, 0, 0);
-                        player.setItemField(player.getItemCount() - 1, 1, 0);
+                        player.setItemValue(player.size() - 1, 0, 0);
+                        player.setItemValue(player.size() - 1, 1, 0);
                         setBanner(true, 18);
                     } else {
                         setBanner(true, 14);
@@ -776,7 +776,7 @@ public class GameScreen {
                 } else if (byteCount == 0) {
                     byteCount = 1;
                     screen = 38;
-                    alert.reset();
+                    alert.clear();
                     setSelection(10);
 
                 } else {
@@ -959,7 +959,7 @@ public class GameScreen {
         switch (screen) {
             case 0:
                 if (!CommandRunner.isActive) {
-                    game.playField.onKeyReleased(vz);
+                    game.heroLayer.onKeyReleased(vz);
                 }
                 break;
         }
@@ -991,14 +991,14 @@ public class GameScreen {
     }
 
     /**
-     * Leaves the phased flow: the sub-step and phase return to 0, GameCanvas.gameState becomes 3
+     * Leaves the phased flow: the sub-step and phase return to 0, GameCanvas.state becomes 3
      * and the pager is reset.
      */
     public void resetState() {
         screenIndex = 0;
         phase3 = 0;
-        GameCanvas.gameState = 3;
-        game.pager.reset();
+        GameCanvas.state = 3;
+        game.textBox.clear();
     }
 
     /**
@@ -1009,11 +1009,11 @@ public class GameScreen {
         switch (screenIndex) {
             case 0:
                 if (vz == 50 || vz == 1) {
-                    game.pager.scrollUp();
+                    game.textBox.previousPage();
                 } else if (vz == 56 || vz == 6) {
-                    game.pager.scrollDown();
+                    game.textBox.nextPage();
                 } else if (vz == -7) {
-                    game.pager.reset();
+                    game.textBox.clear();
                     // updateTimer must run before resetState, because resetState zeroes phase3 and
                     // the timer would then always take phase 0.
                     updateTimer();
@@ -1021,11 +1021,11 @@ public class GameScreen {
                 } else if (vz == -6 || vz == 53 || vz == 8) {
                     // A confirm key first pages through the text. The dialog opens only once the
                     // pager has no more pages.
-                    if (game.pager.hasMore()) {
-                        game.pager.scrollDown();
+                    if (game.textBox.hasNextPage()) {
+                        game.textBox.nextPage();
                     } else {
                         screenIndex = 1;
-                        game.dialog.open(phase3, 0);
+                        game.purchaseDialog.open(phase3, 0);
                     }
                 }
                 break;
@@ -1034,8 +1034,8 @@ public class GameScreen {
                 if (isTransitionKey(vz)) {
                     // isTransitionKey may already have changed or closed the dialog. States 1 and
                     // 3 send the player back to the text pages; any other state ends the flow.
-                    if (game.dialog.state == 3 || game.dialog.state == 1) {
-                        game.pager.reset();
+                    if (game.purchaseDialog.state == 3 || game.purchaseDialog.state == 1) {
+                        game.textBox.clear();
                         screenIndex = 0;
                     } else {
                         resetState();
@@ -1057,19 +1057,19 @@ public class GameScreen {
      * leaves. In state 5, only confirm keys leave. All other states return false.
      */
     private boolean isTransitionKey(int vz) {
-        switch (game.dialog.state) {
+        switch (game.purchaseDialog.state) {
             case 1:
                 if (vz == -6) {
-                    game.dialog.state = game.dialog.returnState;
+                    game.purchaseDialog.state = game.purchaseDialog.returnState;
                 } else if (vz == -7) {
                     return true;
                 }
                 break;
             case 3:
                 if (vz == -6 || vz == 53 || vz == 8) {
-                    game.dialog.confirm();
+                    game.purchaseDialog.confirm();
                 } else if (vz == -7) {
-                    game.dialog.close();
+                    game.purchaseDialog.close();
                     return true;
                 }
                 break;
@@ -1103,54 +1103,54 @@ public class GameScreen {
     }
 
     /**
-     * Copies a layer entry's position and types into game.effect. Type 0 reads tileLayer, 1 reads
-     * objectLayer and 4 reads actorLayer. Any other type leaves the effect unchanged.
+     * Copies a layer entry's position and types into game.camera. Type 0 reads npcLayer, 1 reads
+     * enemyLayer and 4 reads effectLayer. Any other type leaves the camera unchanged.
      */
     public void configureButtons(byte type, int index) {
         // 按类型（0、1、4）从对应图层取位置与类型
         if (type == 0) {
             // Subtracting the view origin gives screen coordinates. For example, a tile at x 300
             // with the view at x 240 draws at 60.
-            game.effect.x = game.tileLayer.getX(index)
+            game.camera.x = game.npcLayer.getX(index)
                     - Canvas.getViewX();
-            game.effect.y = game.tileLayer.getY(index)
+            game.camera.y = game.npcLayer.getY(index)
                     - Canvas.getViewY();
-            game.effect.scaleX = 1;
-            game.effect.scaleY = 1;
+            game.camera.scaleX = 1;
+            game.camera.scaleY = 1;
             // An abs result of 0 means "none" and is replaced by defaultType. Any other result
             // is narrowed to a byte.
-            game.effect.primaryType = Geometry
-                    .abs(game.tileLayer.getPrimary(index)) == 0 ? game.effect.defaultType : (byte) Geometry
-                    .abs(game.tileLayer.getPrimary(index));
-            game.effect.secondaryType = Geometry
-                    .abs(game.tileLayer.getSecondary(index)) == 0 ? game.effect.defaultType : (byte) Geometry
-                    .abs(game.tileLayer.getSecondary(index));
+            game.camera.primaryType = Geometry
+                    .abs(game.npcLayer.getSpeedX(index)) == 0 ? game.camera.defaultType : (byte) Geometry
+                    .abs(game.npcLayer.getSpeedX(index));
+            game.camera.secondaryType = Geometry
+                    .abs(game.npcLayer.getSpeedY(index)) == 0 ? game.camera.defaultType : (byte) Geometry
+                    .abs(game.npcLayer.getSpeedY(index));
         } else if (type == 1) {
-            game.effect.x = game.objectLayer.getX(index)
+            game.camera.x = game.enemyLayer.getX(index)
                     - Canvas.getViewX();
-            game.effect.y = game.objectLayer.getY(index)
+            game.camera.y = game.enemyLayer.getY(index)
                     - Canvas.getViewY();
-            game.effect.scaleX = 1;
-            game.effect.scaleY = 1;
-            game.effect.primaryType = Geometry
-                    .abs(game.objectLayer.getPrimary(index)) == 0 ? game.effect.defaultType : (byte) Geometry
-                    .abs(game.objectLayer.getPrimary(index));
-            game.effect.secondaryType = Geometry
-                    .abs(game.objectLayer.getSecondary(index)) == 0 ? game.effect.defaultType : (byte) Geometry
-                    .abs(game.objectLayer.getSecondary(index));
+            game.camera.scaleX = 1;
+            game.camera.scaleY = 1;
+            game.camera.primaryType = Geometry
+                    .abs(game.enemyLayer.getSpeedX(index)) == 0 ? game.camera.defaultType : (byte) Geometry
+                    .abs(game.enemyLayer.getSpeedX(index));
+            game.camera.secondaryType = Geometry
+                    .abs(game.enemyLayer.getSpeedY(index)) == 0 ? game.camera.defaultType : (byte) Geometry
+                    .abs(game.enemyLayer.getSpeedY(index));
         } else if (type == 4) {
-            game.effect.x = game.actorLayer.getX(index)
+            game.camera.x = game.effectLayer.getX(index)
                     - Canvas.getViewX();
-            game.effect.y = game.actorLayer.getY(index)
+            game.camera.y = game.effectLayer.getY(index)
                     - Canvas.getViewY();
-            game.effect.scaleX = 1;
-            game.effect.scaleY = 1;
-            game.effect.primaryType = Geometry
-                    .abs(game.actorLayer.getPrimary(index)) == 0 ? game.effect.defaultType : (byte) Geometry
-                    .abs(game.actorLayer.getPrimary(index));
-            game.effect.secondaryType = Geometry
-                    .abs(game.actorLayer.getSecondary(index)) == 0 ? game.effect.defaultType : (byte) Geometry
-                    .abs(game.actorLayer.getSecondary(index));
+            game.camera.scaleX = 1;
+            game.camera.scaleY = 1;
+            game.camera.primaryType = Geometry
+                    .abs(game.effectLayer.getSpeedX(index)) == 0 ? game.camera.defaultType : (byte) Geometry
+                    .abs(game.effectLayer.getSpeedX(index));
+            game.camera.secondaryType = Geometry
+                    .abs(game.effectLayer.getSpeedY(index)) == 0 ? game.camera.defaultType : (byte) Geometry
+                    .abs(game.effectLayer.getSpeedY(index));
         }
     }
 

@@ -1,9 +1,9 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import engine.ui.text.TextRenderer;
-import engine.logic.board.model.BoardModel;
-import engine.logic.board.model.BitUtils;
-import engine.graphics.Canvas;
+import engine.core.data.store.BoardModel;
+import engine.core.data.store.BitUtils;
+import engine.world.Canvas;
 
 /**
  * 游戏屏幕类。
@@ -19,17 +19,17 @@ public class GameScreen
 	static final byte MODE_ITEM=10;
 
 	/**
-	 * Fixed once when the class initializes, so GameCanvas.width and height must already hold the
+	 * Fixed once when the class initializes, so GameCanvas.screenWidth and height must already hold the
 	 * screen size by then; later changes are not picked up.
 	 */
-	final static int centerX=GameCanvas.width/2;
+	final static int centerX=GameCanvas.screenWidth/2;
 
-	final static int centerY=GameCanvas.height/2;
+	final static int centerY=GameCanvas.screenHeight/2;
 
 	/**
 	 * Top of the 48-pixel message bar along the bottom edge.
 	 */
-	final static int bottomBarY=GameCanvas.height-48;
+	final static int bottomBarY=GameCanvas.screenHeight-48;
 
 	final static int noValue=9999;
 
@@ -117,23 +117,23 @@ public class GameScreen
 	public void drawHelpScreen(Graphics g)
 	{
 		g.setColor(0);
-		g.fillRect(0,0,GameCanvas.width,GameCanvas.height);
+		g.fillRect(0,0,GameCanvas.screenWidth,GameCanvas.screenHeight);
 		g.setColor(255,255,255);
 		// Anchor 17 is HCENTER|TOP.
-		g.drawString("游戏帮助",GameCanvas.width>>1,10,17);
+		g.drawString("游戏帮助",GameCanvas.screenWidth>>1,10,17);
 
-		if(game.messageBox.isVisible())
+		if(game.textBox.isEmpty())
 		{
-			game.messageBox.show(controlsHelp,GameCanvas.width-40,GameCanvas.height-30-GameCanvas.font.getHeight()-10,false,0,0xffffff);
+			game.textBox.setText(controlsHelp,GameCanvas.screenWidth-40,GameCanvas.screenHeight-30-GameCanvas.font.getHeight()-10,false,0,0xffffff);
 		}
-		game.messageBox.draw(g,20,10+GameCanvas.font.getHeight());
-		if(game.messageBox.getPageCount()>1)
+		game.textBox.draw(g,20,10+GameCanvas.font.getHeight());
+		if(game.textBox.getPageCount()>1)
 		{
 			// The page counter appears only when the text spans more than one page.
-			g.drawString(new StringBuffer().append(game.messageBox.getPage()).append(" / ").append(game.messageBox.getPageCount()).toString(),GameCanvas.width/2,GameCanvas.height-25,17);
+			g.drawString(new StringBuffer().append(game.textBox.getCurrentPage()).append(" / ").append(game.textBox.getPageCount()).toString(),GameCanvas.screenWidth/2,GameCanvas.screenHeight-25,17);
 		}
 
-		GameCanvas.drawBackdrop(g,(byte)-1,(byte)1,0xffffff);
+		GameCanvas.drawSoftKeys(g,(byte)-1,(byte)1,0xffffff);
 	}
 	
 	/**
@@ -144,45 +144,45 @@ public class GameScreen
 	{
 		Canvas.drawBackground(g);
 		int i;
-		// Layers draw in this order, so npcs end up above pickups, effects, bullets and enemies;
+		// Layers draw in this order, so shots end up above effects, the hero, enemies and npcs;
 		// removed or inactive entries are skipped.
-		for(i=0;i<game.enemies.count();i++)
+		for(i=0;i<game.npcLayer.count();i++)
 		{
-			if(!game.enemies.isRemoved(i)&&game.enemies.isActive(i))
+			if(!game.npcLayer.isRemoved(i)&&game.npcLayer.isActive(i))
 			{
-				game.enemies.drawItem(g,i);
+				game.npcLayer.drawItem(g,i);
 			}
 		}
 
-		for(i=0;i<game.bullets.count();i++)
+		for(i=0;i<game.enemyLayer.count();i++)
 		{
-			if(!game.bullets.isRemoved(i)&&game.bullets.isActive(i))
+			if(!game.enemyLayer.isRemoved(i)&&game.enemyLayer.isActive(i))
 			{
-				game.bullets.drawItem(g,i);
+				game.enemyLayer.drawItem(g,i);
 			}
 		}
 
-		for(i=0;i<game.effects.count();i++)
+		for(i=0;i<game.heroLayer.count();i++)
 		{
-			if(!game.effects.isRemoved(i)&&game.effects.isActive(i))
+			if(!game.heroLayer.isRemoved(i)&&game.heroLayer.isActive(i))
 			{
-				game.effects.drawItem(g,i);
+				game.heroLayer.drawItem(g,i);
 			}
 		}
 
-		for(i=0;i<game.pickups.count();i++)
+		for(i=0;i<game.effectLayer.count();i++)
 		{
-			if(!game.pickups.isRemoved(i)&&game.pickups.isActive(i))
+			if(!game.effectLayer.isRemoved(i)&&game.effectLayer.isActive(i))
 			{
-				game.pickups.drawItem(g,i);
+				game.effectLayer.drawItem(g,i);
 			}
 		}
 
-		for(i=0;i<game.npcs.count();i++)
+		for(i=0;i<game.shotLayer.count();i++)
 		{
-			if(!game.npcs.isRemoved(i)&&game.npcs.isActive(i))
+			if(!game.shotLayer.isRemoved(i)&&game.shotLayer.isActive(i))
 			{
-				game.npcs.drawItem(g,i);
+				game.shotLayer.drawItem(g,i);
 			}
 		}
 		// Status bars are drawn last, over the world, and only when getStage() is non-zero.
@@ -221,7 +221,7 @@ public class GameScreen
 			TextRenderer.drawText(g,getTileRow(165),centerX-getTileRow(165).length*12,originY+210-5-12-12,0xffffff);
 			TextRenderer.drawText(g,getTileRow(166),centerX-getTileRow(166).length*12,originY+210-5-12,0xffffff);
 			drawNumber(g,attackValue,centerX+12,originY+210-5-36,0,68);
-			drawNumber(g,player.getValue(),centerX,originY+210-5-24,0,68);
+			drawNumber(g,player.getFunds(),centerX,originY+210-5-24,0,68);
 			drawNumber(g,gold,centerX,originY+210-5-12,0,68);
 		}
 	}
@@ -243,9 +243,9 @@ public class GameScreen
 	{
 		drawWorld(g);
 		drawPanel(g);
-		if(alert.isVisible())
+		if(alert.isEmpty())
 		{
-			alert.show(getTileRow(146),166,200,false,0,0xffffff);
+			alert.setText(getTileRow(146),166,200,false,0,0xffffff);
 		}
 		// 88 is half the 176-pixel panel width. The 5-pixel margin matches the 166 by 200 text
 		// area inside the 176 by 210 panel.
@@ -260,49 +260,49 @@ public class GameScreen
 	{
 		drawWorld(g);
 		drawPanelButtons(g);
-		if(alert.isVisible())
+		if(alert.isEmpty())
 		{
 			// menuIndex 1, and any value outside 0 and 2 to 10, loads no new text; the alert draws
 			// whatever it already holds.
 			if(menuIndex==0)
 			{
-				alert.show(getTileRow(273),166,200,false,0,0xffffff);
+				alert.setText(getTileRow(273),166,200,false,0,0xffffff);
 			}
 			else if(menuIndex==3)
 			{
-				alert.show(getTileRow(274),166,200,false,0,0xffffff);
+				alert.setText(getTileRow(274),166,200,false,0,0xffffff);
 			}
 			else if(menuIndex==2)
 			{
-				alert.show(getTileRow(276),166,200,false,0,0xffffff);	
+				alert.setText(getTileRow(276),166,200,false,0,0xffffff);	
 			}
 			else if(menuIndex==4)
 			{
-				alert.show(getTileRow(277),166,200,false,0,0xffffff);	
+				alert.setText(getTileRow(277),166,200,false,0,0xffffff);	
 			}
 			else if(menuIndex==5)
 			{
-				alert.show(getTileRow(278),166,200,false,0,0xffffff);	
+				alert.setText(getTileRow(278),166,200,false,0,0xffffff);	
 			}
 			else if(menuIndex==6)
 			{
-				alert.show(getTileRow(279),166,200,false,0,0xffffff);	
+				alert.setText(getTileRow(279),166,200,false,0,0xffffff);	
 			}
 			else if(menuIndex==7)
 			{
-				alert.show(getTileRow(280),166,200,false,0,0xffffff);	
+				alert.setText(getTileRow(280),166,200,false,0,0xffffff);	
 			}
 			else if(menuIndex==8)
 			{
-				alert.show(getTileRow(281),166,200,false,0,0xffffff);
+				alert.setText(getTileRow(281),166,200,false,0,0xffffff);
 			}	
 			else if(menuIndex==9)
 			{
-				alert.show(getTileRow(282),166,200,false,0,0xffffff);
+				alert.setText(getTileRow(282),166,200,false,0,0xffffff);
 			}
 			else if(menuIndex==10)
 			{
-				alert.show(getTileRow(275),166,200,false,0,0xffffff);	
+				alert.setText(getTileRow(275),166,200,false,0,0xffffff);	
 			}
 		}
 		alert.draw(g,centerX-88+5,centerY-105+5);
@@ -316,9 +316,9 @@ public class GameScreen
 	{
 		drawWorld(g);
 		drawPanel(g);
-		if(alert.isVisible())
+		if(alert.isEmpty())
 		{
-			alert.show(getTileRow(268),166,200,false,0,0xffffff);	
+			alert.setText(getTileRow(268),166,200,false,0,0xffffff);	
 		}
 		alert.draw(g,centerX-88+5,centerY-105+5);
 	}
@@ -343,33 +343,33 @@ public class GameScreen
 		// only once the timer reaches 0.
 		if(getState()==11)
 		{
-			drawBox(g,1,0,bottomBarY,GameCanvas.width,48);
+			drawBox(g,1,0,bottomBarY,GameCanvas.screenWidth,48);
 			if(blinkTimer==0)
 			{
 				if(subState3==0)
 				{
-					game.messageBox.reset();
-					game.messageBox.show(helpTexts[0],GameCanvas.width-30,44,false,0,0xFFFFFF);
+					game.textBox.clear();
+					game.textBox.setText(helpTexts[0],GameCanvas.screenWidth-30,44,false,0,0xFFFFFF);
 				}
 				else if(subState3==1)
 				{
-					game.messageBox.reset();
-					game.messageBox.show(helpTexts[1],GameCanvas.width-30,44,false,0,0xFFFFFF);
+					game.textBox.clear();
+					game.textBox.setText(helpTexts[1],GameCanvas.screenWidth-30,44,false,0,0xFFFFFF);
 				}
 			}
 			g.setColor(0xffffff);
-			game.messageBox.draw(g,15,bottomBarY+4);
+			game.textBox.draw(g,15,bottomBarY+4);
 			// blinkTimer counts frames. At 0 the text is reloaded. Every 20th frame the box either
-			// turns a page, restarting the timer at 1 so no reload happens, or, when isDone() is
-			// false, drops back to 0 so the next frame calls reset() and show() again. It stays
+			// turns a page, restarting the timer at 1 so no reload happens, or, when hasNextPage() is
+			// false, drops back to 0 so the next frame calls clear() and setText() again. It stays
 			// within 0 to 20, so the byte never overflows.
 			blinkTimer++;
 			if(blinkTimer>=20)
 			{
 				blinkTimer=1;
-				if(game.messageBox.isDone())
+				if(game.textBox.hasNextPage())
 				{
-					game.messageBox.advance();
+					game.textBox.nextPage();
 				}
 				else
 				{
@@ -382,21 +382,21 @@ public class GameScreen
 		}
 		else if(getState()==12)
 		{
-			drawBox(g,1,0,bottomBarY,GameCanvas.width,48);
+			drawBox(g,1,0,bottomBarY,GameCanvas.screenWidth,48);
 			if(blinkTimer==0)
 			{
-				game.messageBox.reset();
-				game.messageBox.show(helpTexts[2],GameCanvas.width-30,44,false,0,0xFFFFFF);
+				game.textBox.clear();
+				game.textBox.setText(helpTexts[2],GameCanvas.screenWidth-30,44,false,0,0xFFFFFF);
 			}
 			g.setColor(0xffffff);
-			game.messageBox.draw(g,15,bottomBarY+4);
+			game.textBox.draw(g,15,bottomBarY+4);
 			blinkTimer++;
 			if(blinkTimer>=20)
 			{
 				blinkTimer=1;
-				if(game.messageBox.isDone())
+				if(game.textBox.hasNextPage())
 				{
-					game.messageBox.advance();
+					game.textBox.nextPage();
 				}
 				else
 				{
@@ -406,21 +406,21 @@ public class GameScreen
 		}
 		else if (getState()==13)
 		{
-			drawBox(g,1,0,bottomBarY,GameCanvas.width,48);
+			drawBox(g,1,0,bottomBarY,GameCanvas.screenWidth,48);
 			if(blinkTimer==0)
 			{
-				game.messageBox.reset();
-				game.messageBox.show(helpTexts[4],GameCanvas.width-30,44,false,0,0xFFFFFF);
+				game.textBox.clear();
+				game.textBox.setText(helpTexts[4],GameCanvas.screenWidth-30,44,false,0,0xFFFFFF);
 			}
 			g.setColor(0xffffff);
-			game.messageBox.draw(g,15,bottomBarY+4);
+			game.textBox.draw(g,15,bottomBarY+4);
 			blinkTimer++;
 			if(blinkTimer>=20)
 			{
 				blinkTimer=1;
-				if(game.messageBox.isDone())
+				if(game.textBox.hasNextPage())
 				{
-					game.messageBox.advance();
+					game.textBox.nextPage();
 				}
 				else
 				{
@@ -430,21 +430,21 @@ public class GameScreen
 		}
 		else if (getState()==15)
 		{
-			drawBox(g,1,0,bottomBarY,GameCanvas.width,48);
+			drawBox(g,1,0,bottomBarY,GameCanvas.screenWidth,48);
 			if(blinkTimer==0)
 			{
-				game.messageBox.reset();
-				game.messageBox.show(helpTexts[5],GameCanvas.width-30,44,false,0,0xFFFFFF);
+				game.textBox.clear();
+				game.textBox.setText(helpTexts[5],GameCanvas.screenWidth-30,44,false,0,0xFFFFFF);
 			}
 			g.setColor(0xffffff);
-			game.messageBox.draw(g,15,bottomBarY+4);
+			game.textBox.draw(g,15,bottomBarY+4);
 			blinkTimer++;
 			if(blinkTimer>=20)
 			{
 				blinkTimer=1;
-				if(game.messageBox.isDone())
+				if(game.textBox.hasNextPage())
 				{
-					game.messageBox.advance();
+					game.textBox.nextPage();
 				}
 				else
 				{
@@ -456,19 +456,19 @@ public class GameScreen
 		{
 			if(blinkTimer==0)
 			{
-				game.messageBox.reset();
-				game.messageBox.show(helpTexts[6],GameCanvas.width-30,44,false,0,0xFFFFFF);
+				game.textBox.clear();
+				game.textBox.setText(helpTexts[6],GameCanvas.screenWidth-30,44,false,0,0xFFFFFF);
 			}
-			drawBox(g,1,0,bottomBarY,GameCanvas.width,48);
+			drawBox(g,1,0,bottomBarY,GameCanvas.screenWidth,48);
 			g.setColor(0xffffff);
-			game.messageBox.draw(g,15,bottomBarY+4);
+			game.textBox.draw(g,15,bottomBarY+4);
 			blinkTimer++;
 			if(blinkTimer>=20)
 			{
 				blinkTimer=1;
-				if(game.messageBox.isDone())
+				if(game.textBox.hasNextPage())
 				{
-					game.messageBox.advance();
+					game.textBox.nextPage();
 				}
 				else
 				{
@@ -480,19 +480,19 @@ public class GameScreen
 		{
 			if(blinkTimer==0)
 			{
-				game.messageBox.reset();
-				game.messageBox.show(helpTexts[7],GameCanvas.width-30,44,false,0,0xFFFFFF);
+				game.textBox.clear();
+				game.textBox.setText(helpTexts[7],GameCanvas.screenWidth-30,44,false,0,0xFFFFFF);
 			}
-			drawBox(g,1,0,bottomBarY,GameCanvas.width,48);
+			drawBox(g,1,0,bottomBarY,GameCanvas.screenWidth,48);
 			g.setColor(0xffffff);
-			game.messageBox.draw(g,15,bottomBarY+4);
+			game.textBox.draw(g,15,bottomBarY+4);
 			blinkTimer++;
 			if(blinkTimer>=20)
 			{
 				blinkTimer=1;
-				if(game.messageBox.isDone())
+				if(game.textBox.hasNextPage())
 				{
-					game.messageBox.advance();
+					game.textBox.nextPage();
 				}
 				else
 				{
@@ -504,19 +504,19 @@ public class GameScreen
 		{
 			if(blinkTimer==0)
 			{
-				game.messageBox.reset();
-				game.messageBox.show(helpTexts[8],GameCanvas.width-30,44,false,0,0xFFFFFF);
+				game.textBox.clear();
+				game.textBox.setText(helpTexts[8],GameCanvas.screenWidth-30,44,false,0,0xFFFFFF);
 			}
-			drawBox(g,1,0,bottomBarY,GameCanvas.width,48);
+			drawBox(g,1,0,bottomBarY,GameCanvas.screenWidth,48);
 			g.setColor(0xffffff);
-			game.messageBox.draw(g,15,bottomBarY+4);
+			game.textBox.draw(g,15,bottomBarY+4);
 			blinkTimer++;
 			if(blinkTimer>=20)
 			{
 				blinkTimer=1;
-				if(game.messageBox.isDone())
+				if(game.textBox.hasNextPage())
 				{
-					game.messageBox.advance();
+					game.textBox.nextPage();
 				}
 				else
 				{
@@ -534,9 +534,9 @@ public class GameScreen
 	{
 		drawWorld(g);
 		drawPanel(g);
-		if(alert.isVisible())
+		if(alert.isEmpty())
 		{
-			alert.show(getTileRow(195),166,200,false,0,0xffffff);
+			alert.setText(getTileRow(195),166,200,false,0,0xffffff);
 		}
 		alert.draw(g,centerX-88+5,centerY-105+5);
 	}
@@ -549,9 +549,9 @@ public class GameScreen
 	{
 		drawWorld(g);
 		drawPanel(g);
-		if(alert.isVisible())
+		if(alert.isEmpty())
 		{
-			alert.show(getTileRow(144),166,200,false,0,0xffffff);
+			alert.setText(getTileRow(144),166,200,false,0,0xffffff);
 		}
 		alert.draw(g,centerX-88+5,centerY-105+5);
 		// Runs after the dialog is drawn, so this frame still shows the dialog.
@@ -566,15 +566,15 @@ public class GameScreen
 	{
 		drawWorld(g);
 		drawPanel(g);
-		if(alert.isVisible())
+		if(alert.isEmpty())
 		{
 			if(buyChoice==0)
 			{
-				alert.show(getTileRow(147),166,200,false,0,0xffffff);
+				alert.setText(getTileRow(147),166,200,false,0,0xffffff);
 			}
 			else if(buyChoice==1)
 			{
-				alert.show(getTileRow(286),166,200,false,0,0xffffff);
+				alert.setText(getTileRow(286),166,200,false,0,0xffffff);
 			}
 		}
 		alert.draw(g,centerX-88+5,centerY-105+5);
@@ -588,9 +588,9 @@ public class GameScreen
 	{
 		drawWorld(g);
 		drawPanel(g);
-		if(alert.isVisible())
+		if(alert.isEmpty())
 		{
-			alert.show(getTileRow(194),166,200,false,0,0xffffff);
+			alert.setText(getTileRow(194),166,200,false,0,0xffffff);
 		}
 		alert.draw(g,centerX-88+5,centerY-105+5);
 	}
@@ -616,24 +616,24 @@ public class GameScreen
 	void drawBattleScreen(Graphics g)
 	{
 		drawWorld(g);
-		dialogBox.drawWindowAt(g,12,null,originX,originY);
+		dialogBox.drawFrame(g,12,null,originX,originY);
 		g.setColor(0xffffff);
-		if(player.getSize()>0)
+		if(player.getListSize()>0)
 		{
 			for(int i=0;i<player.rows;i++)
 			{
-				for(int j=0;j<player.cols;j++)
+				for(int j=0;j<player.columns;j++)
 				{
-					int v=player.getCell(j,i);
+					int v=player.getItemAt(j,i);
 					int x=originX+58+j*20;
 					int y=originY+44+i*20;
 					// A negative cell is empty and draws no image. Icons sit on a 20-pixel pitch,
 					// so column 2 of row 1 lands at originX+98, originY+64.
 					if(v>=0)
 					{
-						g.drawImage(images[BitUtils.extract(v,4)],x,y,0);
+						g.drawImage(images[BitUtils.lookupValue(v,4)],x,y,0);
 					}
-					if(((player.getSelRow()==i)&&(player.getSelCol()==j))&&(buyState!=0))
+					if(((player.getCursorRow()==i)&&(player.getCursorColumn()==j))&&(buyState!=0))
 					{
 						if(buyStage==1)
 						{
@@ -655,13 +655,13 @@ public class GameScreen
 		}
 		if(lastSlotA!=-1)
 		{
-			drawNumber(g,BitUtils.extract(lastSlotA,9)+itemOffsets[1],originX+54,originY+161,0,68);
-			g.drawImage(images[BitUtils.extract(lastSlotA,4)],originX+28,originY+35+91,0);
+			drawNumber(g,BitUtils.lookupValue(lastSlotA,9)+itemOffsets[1],originX+54,originY+161,0,68);
+			g.drawImage(images[BitUtils.lookupValue(lastSlotA,4)],originX+28,originY+35+91,0);
 		}
 		if(colIndex!=-1)
 		{
-			drawNumber(g,BitUtils.extract(colIndex,10)+itemOffsets[2],originX+54,originY+175,0,68);
-			g.drawImage(images[BitUtils.extract(colIndex,4)],originX+43,originY+35+91,0);
+			drawNumber(g,BitUtils.lookupValue(colIndex,10)+itemOffsets[2],originX+54,originY+175,0,68);
+			g.drawImage(images[BitUtils.lookupValue(colIndex,4)],originX+43,originY+35+91,0);
 		}
 		if(buyState!=0)
 		{
@@ -679,63 +679,63 @@ public class GameScreen
 					ss=secondItem;
 				}
 				// ss serves both as a textRows index and as a packed value read through
-				// BitUtils.extract, so it must be a valid textRows index.
+				// BitUtils.lookupValue, so it must be a valid textRows index.
 				drawTextLine(g,ss,originX+176-54,originY+150,0xffffff);
-				g.drawImage(images[BitUtils.extract(ss,4)],originX+43+70,originY+44+82,0);
+				g.drawImage(images[BitUtils.lookupValue(ss,4)],originX+43+70,originY+44+82,0);
 				if(lastSlotA!=-1)
 				{
 					// en compares the held item (field 9 plus itemOffsets[1]) with the candidate
 					// ss, and dn does the same for field 10. Negative means the candidate is
 					// higher and draws row 16 in green; positive draws row 17 in red; zero draws
 					// no marker. Example: held 5 plus offset 2 against candidate 9 gives en = -2.
-					en=BitUtils.extract(lastSlotA,9)+itemOffsets[1]-BitUtils.extract(ss,9);
+					en=BitUtils.lookupValue(lastSlotA,9)+itemOffsets[1]-BitUtils.lookupValue(ss,9);
 				}
 				else
 				{
-					en=itemOffsets[1]-BitUtils.extract(ss,9);
+					en=itemOffsets[1]-BitUtils.lookupValue(ss,9);
 				}
 				if(colIndex!=-1)
 				{
-					dn=BitUtils.extract(colIndex,10)+itemOffsets[2]-(BitUtils.extract(ss,10));
+					dn=BitUtils.lookupValue(colIndex,10)+itemOffsets[2]-(BitUtils.lookupValue(ss,10));
 				}
 				else
 				{
-					dn=-BitUtils.extract(ss,10);
+					dn=-BitUtils.lookupValue(ss,10);
 				}
 			}
 			else
 			{
 				// In stage 1 the candidate is the grid selection. Its shown values add
-				// player.getOffset(0), which the comparison also subtracts.
-				ss=player.getSelIndex();
+				// player.getSelectedValue(0), which the comparison also subtracts.
+				ss=player.getSelectedItemId();
 				drawTextLine(g,ss,originX+176-54,originY+150,0xffffff);
-				g.drawImage(images[BitUtils.extract(ss,4)],originX+43+70,originY+44+82,0);
+				g.drawImage(images[BitUtils.lookupValue(ss,4)],originX+43+70,originY+44+82,0);
 				if(lastSlotA!=-1)
 				{
-					en=BitUtils.extract(lastSlotA,9)+itemOffsets[1]-(BitUtils.extract(ss,9))-player.getOffset(0);
+					en=BitUtils.lookupValue(lastSlotA,9)+itemOffsets[1]-(BitUtils.lookupValue(ss,9))-player.getSelectedValue(0);
 				}
 				else
 				{
-					en=itemOffsets[1]-BitUtils.extract(ss,9);
+					en=itemOffsets[1]-BitUtils.lookupValue(ss,9);
 				}
 				if(colIndex!=-1)
 				{
-					dn=BitUtils.extract(colIndex,10)+itemOffsets[2]-(BitUtils.extract(ss,10))-player.getOffset(0);
+					dn=BitUtils.lookupValue(colIndex,10)+itemOffsets[2]-(BitUtils.lookupValue(ss,10))-player.getSelectedValue(0);
 				}
 				else
 				{
-					dn=-BitUtils.extract(ss,10);
+					dn=-BitUtils.lookupValue(ss,10);
 				}
 			}
-			if(BitUtils.extract(ss,9)!=0)
+			if(BitUtils.lookupValue(ss,9)!=0)
 			{
 				if(buyStage==0)
 				{
-					drawNumber(g,BitUtils.extract(ss,9),originX+128,originY+161,0,68);
+					drawNumber(g,BitUtils.lookupValue(ss,9),originX+128,originY+161,0,68);
 				}
 				else
 				{
-					drawNumber(g,BitUtils.extract(ss,9)+player.getOffset(0),originX+128,originY+161,0,68);
+					drawNumber(g,BitUtils.lookupValue(ss,9)+player.getSelectedValue(0),originX+128,originY+161,0,68);
 				}
 				if(en<0)
 				{
@@ -746,15 +746,15 @@ public class GameScreen
 					TextRenderer.drawText(g,getTileRow(17),originX+176-56,originY+161,0xff0000);
 				}
 			}
-			if(BitUtils.extract(ss,10)!=0)
+			if(BitUtils.lookupValue(ss,10)!=0)
 			{
 				if(buyStage==0)
 				{
-					drawNumber(g,BitUtils.extract(ss,10),originX+128,originY+175,0,68);
+					drawNumber(g,BitUtils.lookupValue(ss,10),originX+128,originY+175,0,68);
 				}
 				else
 				{
-					drawNumber(g,BitUtils.extract(ss,10)+player.getOffset(0),originX+128,originY+175,0,68);
+					drawNumber(g,BitUtils.lookupValue(ss,10)+player.getSelectedValue(0),originX+128,originY+175,0,68);
 				}
 				if(dn<0)
 				{
@@ -809,7 +809,7 @@ public class GameScreen
 		}
 		if(!paused)
 		{
-			game.renderer.timer.advance();
+			game.script.engine.step();
 		}
 	}
 
@@ -849,9 +849,9 @@ public class GameScreen
 	{
 		drawWorld(g);
 		drawPanel(g);
-		if(alert.isVisible())
+		if(alert.isEmpty())
 		{
-			alert.show(getTileRow(286),166,200,false,0,0xffffff);
+			alert.setText(getTileRow(286),166,200,false,0,0xffffff);
 		}
 		alert.draw(g,centerX-88+5,centerY-105+5);
 	}

@@ -4,13 +4,13 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStoreException;
 
-import engine.board.Board;
+import engine.world.Board;
 import engine.core.data.store.BitUtils;
 import engine.core.data.store.BoardModel;
 import engine.core.data.store.CommerceLoader;
 import engine.core.data.store.ComposeLoader;
 import engine.core.io.DataReader;
-import engine.gfx.text.TextRenderer;
+import engine.ui.text.TextRenderer;
 
 public class GameScreen {
 	static final byte BOARD_ROWS = 30;
@@ -98,10 +98,10 @@ public class GameScreen {
 	 * These are evaluated once when the class is initialized. Later changes to the screen size are
 	 * not seen.
 	 */
-	static final int centerX = game.screenWidth / 2;
-	static final int centerY = game.screenHeight / 2;
+	static final int centerX = GameCanvas.screenWidth / 2;
+	static final int centerY = GameCanvas.screenHeight / 2;
 	static final int MARGIN_TOP = 48;
-	static final int BOTTOM_Y = game.screenHeight - MARGIN_TOP;
+	static final int BOTTOM_Y = GameCanvas.screenHeight - MARGIN_TOP;
 	static final int LIMIT_C = 99;
 
 	static final int MAX_SCORE = 9999;
@@ -139,7 +139,7 @@ public class GameScreen {
 	static int pendingAction;
 	public Image[] images2;
 	public Image[] images;
-	public Renderer renderer;
+	public FrameRenderer renderer;
 	static byte[] flags;
 	static byte phase2;
 	static boolean soundOn;
@@ -321,7 +321,7 @@ public class GameScreen {
 
 
 
-	game owner;
+	GameCanvas owner;
 	static byte modeState = 0;
 
 	static final byte MODE_TITLE = 0;
@@ -524,17 +524,17 @@ public class GameScreen {
 				if (boardA[i][1] == 1) {
 					// Labels 265 to 267 are at least 256, so getTileRow reads cells[9] to
 					// cells[11].
-					TextRenderer.draw(g, getTileRow(265), boardA[i][2], boardA[i][3] - boardA[i][5], nextColor());
+					TextRenderer.drawText(g, getTileRow(265), boardA[i][2], boardA[i][3] - boardA[i][5], nextColor());
 					drawNumber(g, boardA[i][4], boardA[i][2] + 36, boardA[i][3] - boardA[i][5], 0, 68);
 				} else if (boardA[i][1] == 2) {
-					TextRenderer.draw(g, getTileRow(266), boardA[i][2], boardA[i][3] - boardA[i][5], nextColor());
+					TextRenderer.drawText(g, getTileRow(266), boardA[i][2], boardA[i][3] - boardA[i][5], nextColor());
 					drawNumber(g, boardA[i][4], boardA[i][2] + 48, boardA[i][3] - boardA[i][5], 0, 68);
 				} else if (boardA[i][1] == 3) {
-					TextRenderer.draw(g, getTileRow(267), boardA[i][2], boardA[i][3] - boardA[i][5], nextColor());
+					TextRenderer.drawText(g, getTileRow(267), boardA[i][2], boardA[i][3] - boardA[i][5], nextColor());
 					drawNumber(g, boardA[i][4], boardA[i][2] + 36, boardA[i][3] - boardA[i][5], 0, 68);
 				} else {
 					g.setColor(nextColor());
-					g.drawString(BitUtils.formatValue(boardA[i][4], 1), boardA[i][2], boardA[i][3] - boardA[i][5], 0);
+					g.drawString(BitUtils.getText(boardA[i][4], 1), boardA[i][2], boardA[i][3] - boardA[i][5], 0);
 				}
 				// Each frame raises the text by 2 pixels. After the offset passes 20 (11 frames)
 				// the entry is freed.
@@ -560,7 +560,7 @@ public class GameScreen {
 		boardB[entryIndexB][6] = value;
 		if (type == 1) {
 			// Type 1 spreads across half of the board's width on each side of x.
-			boardB[entryIndexB][2] = Geometry.randomBetween(-(board.getWidth(kind) >> 1), (board.getWidth(kind) >> 1));
+			boardB[entryIndexB][2] = Geometry.randomBetween(-(board.getSpanW(kind) >> 1), (board.getSpanW(kind) >> 1));
 			boardB[entryIndexB][7] = Geometry.randomBetween(20, 30);
 		} else {
 			boardB[entryIndexB][2] = Geometry.randomBetween(-10, 5);

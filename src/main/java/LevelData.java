@@ -1,6 +1,6 @@
 import java.io.IOException;
 import engine.core.io.DataReader;
-import engine.scene.Board;
+import engine.world.Board;
 
 /**
  * Holds static tables read once from a resource, plus per-index slot arrays. initialize and
@@ -194,8 +194,8 @@ public class LevelData {
     /**
      * attrs[3] must be a valid entry index; -1 fails on the array access. The cell index n3 and
      * state n4 are cached in attrs[0] and attrs[1], and nothing happens when both equal the cached
-     * pair. For a cell with value 5 and state 0, n4 == 2 gives role 7 with the flag set. Any cell
-     * state other than 0, 1 or 2 passes the value through with the flag cleared.
+     * pair. For a cell with value 5 and state 0, n4 == 2 gives action 7, flipped. Any cell
+     * state other than 0, 1 or 2 passes the value through unflipped.
      */
     private static void updateSlot(final Board board, final int n, final int n2, final int n3, final int n4, final boolean b) {
         final int v = sets[entries[slots[n][n2].attrs[3]].setIndex].cellStates[n3];
@@ -224,16 +224,16 @@ public class LevelData {
                     flag = board.isFlipped(n2);
                 }
             }
-            // b forces the role write even when the board already holds v2.
-            if (b || v2 != board.getRole(n2)) {
-                board.setRole(n2, v2, 0);
+            // b forces the action write even when the board already holds v2.
+            if (b || v2 != board.getAction(n2)) {
+                board.setAction(n2, v2, 0);
             }
-            board.setFlag(n2, flag);
+            board.setFlipped(n2, flag);
         }
     }
 
     /**
-     * Changes the cell but keeps the cached state, and always rewrites the role.
+     * Changes the cell but keeps the cached state, and always rewrites the action.
      */
     public static void refreshSlot(final Board board, final int n, final int n2, final byte b) {
         updateSlot(board, n, n2, b, slots[n][n2].attrs[1], true);
@@ -244,7 +244,7 @@ public class LevelData {
     }
 
     /**
-     * Changes only the state and keeps the cached cell. The role is written only if it differs.
+     * Changes only the state and keeps the cached cell. The action is written only if it differs.
      */
     public static void refreshSlotByIndex(final Board board, final byte b, final int n, final byte b2) {
         updateSlot(board, b, n, slots[b][n].attrs[0], b2, false);
@@ -255,17 +255,17 @@ public class LevelData {
     }
 
     /**
-     * Slot data is cleared for every item, but fixed items keep their previous attrs and are not
+     * Slot data is cleared for every item, but removed items keep their previous attrs and are not
      * re-resolved.
      */
     public static void refreshAll(final Board board, final int n) {
         for (int i = 0; i < slotCounts[n]; ++i) {
             slots[n][i].data = null;
             slots[n][i].dataCount = 0;
-            if (!board.isFixed(i)) {
+            if (!board.isRemoved(i)) {
                 slots[n][i].attrs[0] = 0;
                 slots[n][i].attrs[1] = 0;
-                slots[n][i].attrs[3] = (byte) findEntry(board.getKind(i), board.getId(i));
+                slots[n][i].attrs[3] = (byte) findEntry(board.getType(i), board.getVariant(i));
                 if (slots[n][i].attrs[3] == -1) {
                     slots[n][i].dataCount = 0;
                 } else {
@@ -280,7 +280,7 @@ public class LevelData {
                         }
                     }
                     // attrs[1] was just reset to 0, so passing state 1 always passes the change
-                    // check and the role is written.
+                    // check and the action is written.
                     refreshSlotWithState(board, n, i, (byte)0, (byte)1);
                 }
             }
@@ -288,14 +288,14 @@ public class LevelData {
     }
 
     /**
-     * Same as one step of refreshAll, but the slot is re-resolved even when the item is fixed.
+     * Same as one step of refreshAll, but the slot is re-resolved even when the item is removed.
      */
     public static void refreshSlotEntry(final Board board, final int n, final int n2) {
         slots[n][n2].data = null;
         slots[n][n2].dataCount = 0;
         slots[n][n2].attrs[0] = 0;
         slots[n][n2].attrs[1] = 0;
-        slots[n][n2].attrs[3] = findEntry(board.getKind(n2), board.getId(n2));
+        slots[n][n2].attrs[3] = findEntry(board.getType(n2), board.getVariant(n2));
         if (slots[n][n2].attrs[3] == -1) {
             if (slots[n][n2].dataCount > 0) {
                 slots[n][n2].data = null;
@@ -407,5 +407,35 @@ public class LevelData {
 
     public static int getSlotEntryData(final int n, final int n2, final int index) {
         return entries[slots[n][n2].attrs[3]].data[index];
+    }
+
+    /** Per-item state of one index: [0] cell, [1] state, [3] entry index; and its data copy. */
+    static class Slot {
+        int[] attrs = new int[4];
+        int dataCount;
+        int[] data;
+    }
+
+    /** One record of the data file, keyed by item type (kind) and variant (id). */
+    static class Entry {
+        int stepType;
+        int kind;
+        int id;
+        int setIndex;
+        int extra;
+        int dataLength;
+        int[] data;
+    }
+
+    /** Drop table: size rows of (code, chance %, value). */
+    static class Group {
+        int size;
+        int[] values;
+    }
+
+    /** Per cell: the action it shows and how the state turns it. */
+    static class SetData {
+        int[] cellValues;
+        int[] cellStates;
     }
 }

@@ -1,6 +1,6 @@
-import engine.common.base.tools.BitUtils;
-import engine.display.Board;
-import engine.display.Camera;
+import engine.core.data.store.BitUtils;
+import engine.world.Board;
+import engine.world.Canvas;
 
 public class PlayerUnit extends Board {
    private GameCanvas game;
@@ -37,17 +37,17 @@ public class PlayerUnit extends Board {
    /**
     * Also clears the two static flags, which affects every instance.
     */
-   public void resetFlags() {
+   public void onStart() {
       animating = false;
       turning = false;
       comboActive = false;
       phase = 0;
    }
 
-   public void onIdle() {
+   public void onStop() {
    }
 
-   public void initFrames() {
+   public void onInit() {
       attackFrames = new byte[] { 6, 7, 8, 9, 10, 11, 12 };
       walkFrames = new byte[] { 3, 4, 5 };
    }
@@ -104,9 +104,9 @@ public class PlayerUnit extends Board {
             // with the flip flag inverted.
             if (getFrameTimer(0) == 0) {
                if (getFrame(0) == 1) {
-                  game.effects.spawn(0, 0, (short)202, (byte)0, (byte)0, !isFlipped(0), "null", (byte)0, (byte)0, (byte)0, (short)0);
+                  game.effectLayer.spawn(0, 0, (short)202, (byte)0, (byte)0, !isFlipped(0), "null", (byte)0, (byte)0, (byte)0, (short)0);
                } else if (getFrame(0) == 2) {
-                  game.effects.spawn(0, 0, (short)203, (byte)0, (byte)0, !isFlipped(0), "null", (byte)0, (byte)0, (byte)0, (short)0);
+                  game.effectLayer.spawn(0, 0, (short)203, (byte)0, (byte)0, !isFlipped(0), "null", (byte)0, (byte)0, (byte)0, (short)0);
                }
             }
          } else if (state == 19 || state == 20 || state == 22) {
@@ -114,12 +114,12 @@ public class PlayerUnit extends Board {
             // the 20 projectiles.
             if (getFrameTimer(0) == 0) {
                if (getFrame(0) == 1) {
-                  game.effects.spawn(0, 0, (short)202, (byte)0, (byte)0, !isFlipped(0), "null", (byte)1, (byte)0, (byte)0, (short)0);
+                  game.effectLayer.spawn(0, 0, (short)202, (byte)0, (byte)0, !isFlipped(0), "null", (byte)1, (byte)0, (byte)0, (short)0);
                   if (state == 20) {
                      spawnProjectiles();
                   }
                } else if (getFrame(0) == 2) {
-                  game.effects.spawn(0, 0, (short)203, (byte)0, (byte)0, !isFlipped(0), "null", (byte)1, (byte)0, (byte)0, (short)0);
+                  game.effectLayer.spawn(0, 0, (short)203, (byte)0, (byte)0, !isFlipped(0), "null", (byte)1, (byte)0, (byte)0, (short)0);
                }
             }
          }
@@ -139,37 +139,37 @@ public class PlayerUnit extends Board {
             } else {
                offset = 6;
             }
-            if (getX(0) < game.enemies.getX(GameScreen.seed)) {
+            if (getX(0) < game.enemyLayer.getX(GameScreen.seed)) {
                dx += offset;
-               if (getX(0) + dx > game.enemies.getX(GameScreen.seed)) {
-                  dx = game.enemies.getX(GameScreen.seed) - getX(0);
+               if (getX(0) + dx > game.enemyLayer.getX(GameScreen.seed)) {
+                  dx = game.enemyLayer.getX(GameScreen.seed) - getX(0);
                }
             } else {
                dx -= offset;
-               if (getX(0) + dx < game.enemies.getX(GameScreen.seed)) {
-                  dx = getX(0) - game.enemies.getX(GameScreen.seed);
+               if (getX(0) + dx < game.enemyLayer.getX(GameScreen.seed)) {
+                  dx = getX(0) - game.enemyLayer.getX(GameScreen.seed);
                }
             }
-            if (getY(0) < game.enemies.getY(GameScreen.seed)) {
+            if (getY(0) < game.enemyLayer.getY(GameScreen.seed)) {
                dy += offset;
-               if (getY(0) + dy > game.enemies.getY(GameScreen.seed)) {
-                  dy = game.enemies.getY(GameScreen.seed) - getY(0);
+               if (getY(0) + dy > game.enemyLayer.getY(GameScreen.seed)) {
+                  dy = game.enemyLayer.getY(GameScreen.seed) - getY(0);
                }
             } else {
                dy -= offset;
-               if (getY(0) + dy < game.enemies.getY(GameScreen.seed)) {
-                  dy = getY(0) - game.enemies.getY(GameScreen.seed);
+               if (getY(0) + dy < game.enemyLayer.getY(GameScreen.seed)) {
+                  dy = getY(0) - game.enemyLayer.getY(GameScreen.seed);
                }
             }
          }
          //keeps the entity inside the horizontal bounds
          if (GameScreen.busy) {
             if (dx < 0) {
-               if (getX(0) + getBoundsX(0) + dx <= GameScreen.centerX) {
+               if (getX(0) + getSpanX(0) + dx <= GameScreen.centerX) {
                   dx = 0;
                }
             } else {
-               if (dx > 0 && getX(0) + getBoundsX(0) + getBoundsWidth(0) + dx >= GameScreen.centerX + GameCanvas.screenWidth) {
+               if (dx > 0 && getX(0) + getSpanX(0) + getSpanW(0) + dx >= GameScreen.centerX + GameCanvas.screenWidth) {
                   dx = 0;
                }
             }
@@ -178,19 +178,19 @@ public class PlayerUnit extends Board {
          // CommandRunner.isActive. The box passed is left, top, right, bottom in world
          // coordinates.
          if (GameScreen.phase2 == 2 && CommandRunner.isActive) {
-            Geometry.moveUnit(this, slot, getX(0) + getBoundsX(0), getY(0) + getBoundsY(0), getX(0) + getBoundsX(0) + getBoundsWidth(0), getY(0) + getBoundsY(0) + getBoundsHeight(0), dx, dy, 1, false);
+            Geometry.moveUnit(this, slot, getX(0) + getSpanX(0), getY(0) + getSpanY(0), getX(0) + getSpanX(0) + getSpanW(0), getY(0) + getSpanY(0) + getSpanH(0), dx, dy, 1, false);
          } else {
-            Geometry.moveUnit(this, slot, getX(0) + getBoundsX(0), getY(0) + getBoundsY(0), getX(0) + getBoundsX(0) + getBoundsWidth(0), getY(0) + getBoundsY(0) + getBoundsHeight(0), dx, dy, 1, true);
+            Geometry.moveUnit(this, slot, getX(0) + getSpanX(0), getY(0) + getSpanY(0), getX(0) + getSpanX(0) + getSpanW(0), getY(0) + getSpanY(0) + getSpanH(0), dx, dy, 1, true);
          }
          //drops the stored index once it no longer overlaps this entity
-         if (GameScreen.lastIndex != -1 && !LevelData.overlaps(this, 0, true, game.missiles, GameScreen.lastIndex, true)) {
+         if (GameScreen.lastIndex != -1 && !LevelData.overlaps(this, 0, true, game.npcLayer, GameScreen.lastIndex, true)) {
             GameScreen.lastIndex = -1;
          }
       }
       updateSprite(slot);
    }
 
-   public void applyAnimation(int slot) {
+   public void onActionEnd(int slot) {
       //retrieves the entity's current action state
       int state = LevelData.getSlotAttr(3, 0, 0);
       if (state == 3 || state == 4 || state == 5 || state == 9 || state == 10 || state == 11 || state == 6 || state == 7 || state == 8) {
@@ -243,7 +243,7 @@ public class PlayerUnit extends Board {
             // The slot 0 bullet is spawned on every call in state 12. Command 9 enters this state
             // only while slot 0 is empty.
             LevelData.refreshSlot(this, 3, 0, (byte)0);
-            game.bullets.spawnInSlot(0, 0, 0, (short)200, (byte)0, (byte)0, !isFlipped(0), "null", (byte)0, (byte)0, (byte)16, (short)0);
+            game.shotLayer.spawnInSlot(0, 0, 0, (short)200, (byte)0, (byte)0, !isFlipped(0), "null", (byte)0, (byte)0, (byte)16, (short)0);
          } else if (state == 17) {
             fireVolley();
          } else if (state == 19) {
@@ -253,9 +253,9 @@ public class PlayerUnit extends Board {
                // The fallback missiles go 40 above and 60 to each side, since attackRange times 5
                // is 60. Setting phase to 3 keeps it equal to the number of missiles launched, as
                // hasTargetsInRange does for aimed ones.
-               game.missiles.spawn(getX(0), getY(0) - 40, (short)204, (byte)0, (byte)0, Geometry.randomBetween(0, 2) != 0, "null", (byte)0, (byte)1, (byte)Geometry.randomBetween(0, 7), (short)0);
-               game.missiles.spawn(getX(0) - attackRange * 5, getY(0), (short)204, (byte)0, (byte)0, Geometry.randomBetween(0, 2) != 0, "null", (byte)0, (byte)1, (byte)Geometry.randomBetween(0, 7), (short)0);
-               game.missiles.spawn(getX(0) + attackRange * 5, getY(0), (short)204, (byte)0, (byte)0, Geometry.randomBetween(0, 2) != 0, "null", (byte)0, (byte)1, (byte)Geometry.randomBetween(0, 7), (short)0);
+               game.npcLayer.spawn(getX(0), getY(0) - 40, (short)204, (byte)0, (byte)0, Geometry.randomBetween(0, 2) != 0, "null", (byte)0, (byte)1, (byte)Geometry.randomBetween(0, 7), (short)0);
+               game.npcLayer.spawn(getX(0) - attackRange * 5, getY(0), (short)204, (byte)0, (byte)0, Geometry.randomBetween(0, 2) != 0, "null", (byte)0, (byte)1, (byte)Geometry.randomBetween(0, 7), (short)0);
+               game.npcLayer.spawn(getX(0) + attackRange * 5, getY(0), (short)204, (byte)0, (byte)0, Geometry.randomBetween(0, 2) != 0, "null", (byte)0, (byte)1, (byte)Geometry.randomBetween(0, 7), (short)0);
                GameScreen.phase = 3;
             }
          } else if (state == 20) {
@@ -346,7 +346,7 @@ public class PlayerUnit extends Board {
                LevelData.refreshSlot(this, 3, 0, (byte)13);
             } else if (GameScreen.combo == 0) {
                GameScreen.screen = 20;
-               game.hud.alert.show();
+               game.gameplay.alert.clear();
             }
          } else if (state == 13 || state == 14) {
             LevelData.refreshSlot(this, 3, 0, (byte)0);
@@ -355,7 +355,7 @@ public class PlayerUnit extends Board {
          if (state == 0 || state == 1) {
             // Bullet slot 0 is filled only by state 12, so this attack cannot start again while
             // its bullet still exists.
-            if (game.bullets.isEmpty(0) && GameScreen.phase2 != 0) {
+            if (game.shotLayer.isRemoved(0) && GameScreen.phase2 != 0) {
                // Needs an attackValue of at least 2 and spends 1.
                if (GameScreen.attackValue > 1) {
                   GameScreen.attackValue--;
@@ -380,10 +380,10 @@ public class PlayerUnit extends Board {
                } else if (!GameScreen.soundOn && GameScreen.combo == 0) {
                   GameScreen.soundOn = true;
                   GameScreen.screen = 38;
-                  game.hud.alert.show();
+                  game.gameplay.alert.clear();
                   GameScreen.menuIndex = 0;
                } else if (GameScreen.combo == 0) {
-                  game.hud.setBanner(true, 23);
+                  game.gameplay.setBanner(true, 23);
                }
             }
          } else if (state == 13 || state == 14) {
@@ -411,10 +411,10 @@ public class PlayerUnit extends Board {
                } else if (!GameScreen.soundOn && GameScreen.combo == 0) {
                   GameScreen.soundOn = true;
                   GameScreen.screen = 38;
-                  game.hud.alert.show();
+                  game.gameplay.alert.clear();
                   GameScreen.menuIndex = 0;
                } else if (GameScreen.combo == 0) {
-                  game.hud.setBanner(true, 23);
+                  game.gameplay.setBanner(true, 23);
                }
             }
          }
@@ -422,7 +422,7 @@ public class PlayerUnit extends Board {
          if (state == 0 || state == 1) {
             // Slots 1 to 5 are the ones fireVolley fills, so a new volley waits until every bullet
             // from the last one is gone.
-            if (game.bullets.isEmpty(1) && game.bullets.isEmpty(2) && game.bullets.isEmpty(3) && game.bullets.isEmpty(4) && game.bullets.isEmpty(5) && GameScreen.phase2 != 0) {
+            if (game.shotLayer.isRemoved(1) && game.shotLayer.isRemoved(2) && game.shotLayer.isRemoved(3) && game.shotLayer.isRemoved(4) && game.shotLayer.isRemoved(5) && GameScreen.phase2 != 0) {
                if (GameScreen.attackValue > 1) {
                   GameScreen.attackValue = GameScreen.attackValue - 2;
                   LevelData.refreshSlot(this, 3, 0, (byte)17);
@@ -443,10 +443,10 @@ public class PlayerUnit extends Board {
                } else if (!GameScreen.soundOn && GameScreen.combo == 0) {
                   GameScreen.soundOn = true;
                   GameScreen.screen = 38;
-                  game.hud.alert.show();
+                  game.gameplay.alert.clear();
                   GameScreen.menuIndex = 0;
                } else if (GameScreen.combo == 0) {
-                  game.hud.setBanner(true, 23);
+                  game.gameplay.setBanner(true, 23);
                }
             }
          } else if (state == 13 || state == 14) {
@@ -472,10 +472,10 @@ public class PlayerUnit extends Board {
                } else if (!GameScreen.soundOn && GameScreen.combo == 0) {
                   GameScreen.soundOn = true;
                   GameScreen.screen = 38;
-                  game.hud.alert.show();
+                  game.gameplay.alert.clear();
                   GameScreen.menuIndex = 0;
                } else if (GameScreen.combo == 0) {
-                  game.hud.setBanner(true, 23);
+                  game.gameplay.setBanner(true, 23);
                }
             }
          }
@@ -491,14 +491,14 @@ public class PlayerUnit extends Board {
                   } else if (!GameScreen.soundOn && GameScreen.combo == 0) {
                      GameScreen.soundOn = true;
                      GameScreen.screen = 38;
-                     game.hud.alert.show();
+                     game.gameplay.alert.clear();
                      GameScreen.menuIndex = 0;
                   } else if (GameScreen.combo == 0) {
-                     game.hud.setBanner(true, 23);
+                     game.gameplay.setBanner(true, 23);
                   }
                } else if (GameScreen.combo == 0) {
                   GameScreen.screen = 37;
-                  game.hud.alert.show();
+                  game.gameplay.alert.clear();
                }
             }
          } else if (state == 13 || state == 14) {
@@ -510,33 +510,33 @@ public class PlayerUnit extends Board {
                   } else if (!GameScreen.soundOn && GameScreen.combo == 0) {
                      GameScreen.soundOn = true;
                      GameScreen.screen = 38;
-                     game.hud.alert.show();
+                     game.gameplay.alert.clear();
                      GameScreen.menuIndex = 0;
                   } else if (GameScreen.combo == 0) {
-                     game.hud.setBanner(true, 23);
+                     game.gameplay.setBanner(true, 23);
                   }
                } else if (GameScreen.combo == 0) {
                   GameScreen.screen = 37;
-                  game.hud.alert.show();
+                  game.gameplay.alert.clear();
                }
             }
          }
       } else if (cmd == 11) {
          //uses the first item if one is available
-         if (game.hud.player.getItem(0) != -1 && game.hud.player.getCount(0) > 0) {
+         if (game.gameplay.player.getItemId(0) != -1 && game.gameplay.player.getItemCount(0) > 0) {
             // An item is consumed only while field 1 is below the cap in field 9. At the cap,
-            // banner 19 shows and the item is kept. With field 1 at 90, a cap of 100 and getBits
+            // banner 19 shows and the item is kept. With field 1 at 90, a cap of 100 and lookupValue
             // giving 25, field 1 becomes 100.
             if (LevelData.getSlotData(3, 0, 1) < LevelData.getSlotData(3, 0, 9)) {
-               int count = LevelData.getSlotData(3, 0, 1) + BitUtils.getBits(game.hud.player.getItem(0), 7);
+               int count = LevelData.getSlotData(3, 0, 1) + BitUtils.lookupValue(game.gameplay.player.getItemId(0), 7);
                //caps the value at the maximum stored in field 9
                if (count > LevelData.getSlotData(3, 0, 9)) {
                   count = LevelData.getSlotData(3, 0, 9);
                }
                LevelData.setSlotData(3, 0, 1, count);
-               game.hud.player.consume(game.hud.player.getItem(0), 1);
+               game.gameplay.player.remove(game.gameplay.player.getItemId(0), 1);
             } else {
-               game.hud.setBanner(true, 19);
+               game.gameplay.setBanner(true, 19);
             }
          }
       } else if (cmd == -1 || cmd == -2 || cmd == -3 || cmd == -4) {
@@ -619,12 +619,12 @@ public class PlayerUnit extends Board {
    static boolean collides(Board board, int slot) {
       //checks whether the slot's bounds lie within the visible screen area
       if (Geometry.intersects(
-            board.getX(slot) + board.getBoundsX(slot),
-            board.getY(slot) + board.getBoundsY(slot),
-            board.getBoundsWidth(slot),
-            board.getBoundsHeight(slot),
-            Camera.getX(),
-            Camera.getY(),
+            board.getX(slot) + board.getSpanX(slot),
+            board.getY(slot) + board.getSpanY(slot),
+            board.getSpanW(slot),
+            board.getSpanH(slot),
+            Canvas.getViewX(),
+            Canvas.getViewY(),
             GameCanvas.screenWidth,
             GameCanvas.screenHeight)) {
          return true;
@@ -643,9 +643,9 @@ public class PlayerUnit extends Board {
       GameScreen.phase = 0;
       //launches one missile at every visible enemy
       for (byte i = 0; i < 100; i++) {
-         if (!game.enemies.isEmpty(i) && collides(game.enemies, i)) {
+         if (!game.enemyLayer.isRemoved(i) && collides(game.enemyLayer, i)) {
             GameScreen.phase++;
-            game.missiles.spawn(0, 0, (short)204, (byte)0, (byte)0, Geometry.randomBetween(0, 1) != 0, "null", i, (byte)0, (byte)Geometry.randomBetween(0, 7), (short)0);
+            game.npcLayer.spawn(0, 0, (short)204, (byte)0, (byte)0, Geometry.randomBetween(0, 1) != 0, "null", i, (byte)0, (byte)Geometry.randomBetween(0, 7), (short)0);
          }
       }
       if (GameScreen.phase > 0) {
@@ -663,17 +663,17 @@ public class PlayerUnit extends Board {
     */
    private void spawnProjectiles() {
       for (int n = 0; n < 20; n++) {
-         int entity = game.missiles.spawn(
-               Geometry.randomBetween(Camera.getX(), Camera.getX() + GameCanvas.screenWidth),
-               Geometry.randomBetween(Camera.getY(), Camera.getY() + GameCanvas.screenHeight),
+         int entity = game.npcLayer.spawn(
+               Geometry.randomBetween(Canvas.getViewX(), Canvas.getViewX() + GameCanvas.screenWidth),
+               Geometry.randomBetween(Canvas.getViewY(), Canvas.getViewY() + GameCanvas.screenHeight),
                (short)205, (byte)0, (byte)0, false,
                "null", (byte)0, (byte)0, (byte)2, (short)0);
          int spread = Geometry.randomBetween(GameCanvas.screenWidth, GameScreen.maxSpread);
          if (isFlipped(0)) {
-            game.effects.spawn(game.missiles.getX(entity) + spread, game.missiles.getY(entity) - spread,
+            game.effectLayer.spawn(game.npcLayer.getX(entity) + spread, game.npcLayer.getY(entity) - spread,
                   (short)205, (byte)0, (byte)0, true, "null", (byte)0, (byte)0, (byte)3, (short)entity);
          } else {
-            game.effects.spawn(game.missiles.getX(entity) - spread, game.missiles.getY(entity) - spread,
+            game.effectLayer.spawn(game.npcLayer.getX(entity) - spread, game.npcLayer.getY(entity) - spread,
                   (short)205, (byte)0, (byte)0, false, "null", (byte)0, (byte)0, (byte)3, (short)entity);
          }
 
@@ -681,19 +681,19 @@ public class PlayerUnit extends Board {
          if (GameScreen.flags[1] == 2) {
             if (n < 10) {
                if (isFlipped(0)) {
-                  game.effects.spawn(game.missiles.getX(entity) + GameCanvas.screenWidth, game.missiles.getY(entity) - spread,
+                  game.effectLayer.spawn(game.npcLayer.getX(entity) + GameCanvas.screenWidth, game.npcLayer.getY(entity) - spread,
                         (short)205, (byte)0, (byte)0, true, "null", (byte)0, (byte)0, (byte)Geometry.randomBetween(attackRange / 3, attackRange / 2), (short)entity);
                } else {
-                  game.effects.spawn(game.missiles.getX(entity) - GameCanvas.screenWidth, game.missiles.getY(entity) - spread,
+                  game.effectLayer.spawn(game.npcLayer.getX(entity) - GameCanvas.screenWidth, game.npcLayer.getY(entity) - spread,
                         (short)205, (byte)0, (byte)0, false, "null", (byte)0, (byte)0, (byte)Geometry.randomBetween(attackRange / 3, attackRange / 2), (short)entity);
                }
             }
          } else if (GameScreen.flags[1] == 3) {
             int spreadY = Geometry.randomBetween(GameCanvas.screenWidth, GameScreen.maxSpread);
             if (isFlipped(0)) {
-               game.effects.spawn(game.missiles.getX(entity) + GameCanvas.screenWidth, game.missiles.getY(entity) - spreadY, (short)205, (byte)0, (byte)0, true, "null", (byte)0, (byte)0, (byte)Geometry.randomBetween(attackRange / 3, attackRange / 2), (short)entity);
+               game.effectLayer.spawn(game.npcLayer.getX(entity) + GameCanvas.screenWidth, game.npcLayer.getY(entity) - spreadY, (short)205, (byte)0, (byte)0, true, "null", (byte)0, (byte)0, (byte)Geometry.randomBetween(attackRange / 3, attackRange / 2), (short)entity);
             } else {
-               game.effects.spawn(game.missiles.getX(entity) - GameCanvas.screenWidth, game.missiles.getY(entity) - spreadY, (short)205, (byte)0, (byte)0, false, "null", (byte)0, (byte)0, (byte)Geometry.randomBetween(attackRange / 3, attackRange / 2), (short)entity);
+               game.effectLayer.spawn(game.npcLayer.getX(entity) - GameCanvas.screenWidth, game.npcLayer.getY(entity) - spreadY, (short)205, (byte)0, (byte)0, false, "null", (byte)0, (byte)0, (byte)Geometry.randomBetween(attackRange / 3, attackRange / 2), (short)entity);
             }
          }
       }
@@ -712,31 +712,31 @@ public class PlayerUnit extends Board {
       //the number of bullets depends on the attack level in flags[3]
       if (isFlipped(0)) {
          if (GameScreen.flags[3] == 1) {
-            game.bullets.spawnInSlot(1, Camera.getX() + GameCanvas.screenWidth, getY(0) - getBoundsWidth(0), (short)200, (byte)0, (byte)0, true, "null", (byte)0, (byte)0, (byte)17, (short)0);
+            game.shotLayer.spawnInSlot(1, Canvas.getViewX() + GameCanvas.screenWidth, getY(0) - getSpanW(0), (short)200, (byte)0, (byte)0, true, "null", (byte)0, (byte)0, (byte)17, (short)0);
          } else if (GameScreen.flags[3] == 2) {
-            game.bullets.spawnInSlot(1, Camera.getX() + GameCanvas.screenWidth - 40, getY(0) - getBoundsWidth(0), (short)200, (byte)0, (byte)0, true, "null", (byte)0, (byte)0, (byte)17, (short)0);
-            game.bullets.spawnInSlot(2, Camera.getX() + GameCanvas.screenWidth, getY(0) - 40 - getBoundsWidth(0), (short)200, (byte)0, (byte)0, true, "null", (byte)0, (byte)0, (byte)17, (short)0);
-            game.bullets.spawnInSlot(3, Camera.getX() + GameCanvas.screenWidth, getY(0) + 40 - getBoundsWidth(0), (short)200, (byte)0, (byte)0, true, "null", (byte)0, (byte)0, (byte)17, (short)0);
+            game.shotLayer.spawnInSlot(1, Canvas.getViewX() + GameCanvas.screenWidth - 40, getY(0) - getSpanW(0), (short)200, (byte)0, (byte)0, true, "null", (byte)0, (byte)0, (byte)17, (short)0);
+            game.shotLayer.spawnInSlot(2, Canvas.getViewX() + GameCanvas.screenWidth, getY(0) - 40 - getSpanW(0), (short)200, (byte)0, (byte)0, true, "null", (byte)0, (byte)0, (byte)17, (short)0);
+            game.shotLayer.spawnInSlot(3, Canvas.getViewX() + GameCanvas.screenWidth, getY(0) + 40 - getSpanW(0), (short)200, (byte)0, (byte)0, true, "null", (byte)0, (byte)0, (byte)17, (short)0);
          } else {
-            game.bullets.spawnInSlot(1, Camera.getX() + GameCanvas.screenWidth - 80, getY(0) - getBoundsWidth(0), (short)200, (byte)0, (byte)0, true, "null", (byte)0, (byte)0, (byte)17, (short)0);
-            game.bullets.spawnInSlot(2, Camera.getX() + GameCanvas.screenWidth - 40, getY(0) - 40 - getBoundsWidth(0), (short)200, (byte)0, (byte)0, true, "null", (byte)0, (byte)0, (byte)17, (short)0);
-            game.bullets.spawnInSlot(3, Camera.getX() + GameCanvas.screenWidth - 40, getY(0) + 40 - getBoundsWidth(0), (short)200, (byte)0, (byte)0, true, "null", (byte)0, (byte)0, (byte)17, (short)0);
-            game.bullets.spawnInSlot(4, Camera.getX() + GameCanvas.screenWidth, getY(0) - 80 - getBoundsWidth(0), (short)200, (byte)0, (byte)0, true, "null", (byte)0, (byte)0, (byte)17, (short)0);
-            game.bullets.spawnInSlot(5, Camera.getX() + GameCanvas.screenWidth, getY(0) + 80 - getBoundsWidth(0), (short)200, (byte)0, (byte)0, true, "null", (byte)0, (byte)0, (byte)17, (short)0);
+            game.shotLayer.spawnInSlot(1, Canvas.getViewX() + GameCanvas.screenWidth - 80, getY(0) - getSpanW(0), (short)200, (byte)0, (byte)0, true, "null", (byte)0, (byte)0, (byte)17, (short)0);
+            game.shotLayer.spawnInSlot(2, Canvas.getViewX() + GameCanvas.screenWidth - 40, getY(0) - 40 - getSpanW(0), (short)200, (byte)0, (byte)0, true, "null", (byte)0, (byte)0, (byte)17, (short)0);
+            game.shotLayer.spawnInSlot(3, Canvas.getViewX() + GameCanvas.screenWidth - 40, getY(0) + 40 - getSpanW(0), (short)200, (byte)0, (byte)0, true, "null", (byte)0, (byte)0, (byte)17, (short)0);
+            game.shotLayer.spawnInSlot(4, Canvas.getViewX() + GameCanvas.screenWidth, getY(0) - 80 - getSpanW(0), (short)200, (byte)0, (byte)0, true, "null", (byte)0, (byte)0, (byte)17, (short)0);
+            game.shotLayer.spawnInSlot(5, Canvas.getViewX() + GameCanvas.screenWidth, getY(0) + 80 - getSpanW(0), (short)200, (byte)0, (byte)0, true, "null", (byte)0, (byte)0, (byte)17, (short)0);
          }
       } else {
          if (GameScreen.flags[3] == 1) {
-            game.bullets.spawnInSlot(1, Camera.getX(), getY(0) - getBoundsWidth(0), (short)200, (byte)0, (byte)0, false, "null", (byte)0, (byte)0, (byte)17, (short)0);
+            game.shotLayer.spawnInSlot(1, Canvas.getViewX(), getY(0) - getSpanW(0), (short)200, (byte)0, (byte)0, false, "null", (byte)0, (byte)0, (byte)17, (short)0);
          } else if (GameScreen.flags[3] == 2) {
-            game.bullets.spawnInSlot(1, Camera.getX() + 40, getY(0) - getBoundsWidth(0), (short)200, (byte)0, (byte)0, false, "null", (byte)0, (byte)0, (byte)17, (short)0);
-            game.bullets.spawnInSlot(2, Camera.getX(), getY(0) - 40 - getBoundsWidth(0), (short)200, (byte)0, (byte)0, false, "null", (byte)0, (byte)0, (byte)17, (short)0);
-            game.bullets.spawnInSlot(3, Camera.getX(), getY(0) + 40 - getBoundsWidth(0), (short)200, (byte)0, (byte)0, false, "null", (byte)0, (byte)0, (byte)17, (short)0);
+            game.shotLayer.spawnInSlot(1, Canvas.getViewX() + 40, getY(0) - getSpanW(0), (short)200, (byte)0, (byte)0, false, "null", (byte)0, (byte)0, (byte)17, (short)0);
+            game.shotLayer.spawnInSlot(2, Canvas.getViewX(), getY(0) - 40 - getSpanW(0), (short)200, (byte)0, (byte)0, false, "null", (byte)0, (byte)0, (byte)17, (short)0);
+            game.shotLayer.spawnInSlot(3, Canvas.getViewX(), getY(0) + 40 - getSpanW(0), (short)200, (byte)0, (byte)0, false, "null", (byte)0, (byte)0, (byte)17, (short)0);
          } else {
-            game.bullets.spawnInSlot(1, Camera.getX() + 80, getY(0) - getBoundsWidth(0), (short)200, (byte)0, (byte)0, false, "null", (byte)0, (byte)0, (byte)17, (short)0);
-            game.bullets.spawnInSlot(2, Camera.getX() + 40, getY(0) - 40 - getBoundsWidth(0), (short)200, (byte)0, (byte)0, false, "null", (byte)0, (byte)0, (byte)17, (short)0);
-            game.bullets.spawnInSlot(3, Camera.getX() + 40, getY(0) + 40 - getBoundsWidth(0), (short)200, (byte)0, (byte)0, false, "null", (byte)0, (byte)0, (byte)17, (short)0);
-            game.bullets.spawnInSlot(4, Camera.getX(), getY(0) - 80 - getBoundsWidth(0), (short)200, (byte)0, (byte)0, false, "null", (byte)0, (byte)0, (byte)17, (short)0);
-            game.bullets.spawnInSlot(5, Camera.getX(), getY(0) + 80 - getBoundsWidth(0), (short)200, (byte)0, (byte)0, false, "null", (byte)0, (byte)0, (byte)17, (short)0);
+            game.shotLayer.spawnInSlot(1, Canvas.getViewX() + 80, getY(0) - getSpanW(0), (short)200, (byte)0, (byte)0, false, "null", (byte)0, (byte)0, (byte)17, (short)0);
+            game.shotLayer.spawnInSlot(2, Canvas.getViewX() + 40, getY(0) - 40 - getSpanW(0), (short)200, (byte)0, (byte)0, false, "null", (byte)0, (byte)0, (byte)17, (short)0);
+            game.shotLayer.spawnInSlot(3, Canvas.getViewX() + 40, getY(0) + 40 - getSpanW(0), (short)200, (byte)0, (byte)0, false, "null", (byte)0, (byte)0, (byte)17, (short)0);
+            game.shotLayer.spawnInSlot(4, Canvas.getViewX(), getY(0) - 80 - getSpanW(0), (short)200, (byte)0, (byte)0, false, "null", (byte)0, (byte)0, (byte)17, (short)0);
+            game.shotLayer.spawnInSlot(5, Canvas.getViewX(), getY(0) + 80 - getSpanW(0), (short)200, (byte)0, (byte)0, false, "null", (byte)0, (byte)0, (byte)17, (short)0);
          }
       }
    }
@@ -747,9 +747,9 @@ public class PlayerUnit extends Board {
    private void spawnEffects() {
       //scatters effects at random positions across the screen
       for (int n = 0; n < 20; n++) {
-         game.effects.spawn(
-               Geometry.randomBetween(Camera.getX(), Camera.getX() + GameCanvas.screenWidth),
-               Geometry.randomBetween(Camera.getY(), Camera.getY() + GameCanvas.screenHeight),
+         game.effectLayer.spawn(
+               Geometry.randomBetween(Canvas.getViewX(), Canvas.getViewX() + GameCanvas.screenWidth),
+               Geometry.randomBetween(Canvas.getViewY(), Canvas.getViewY() + GameCanvas.screenHeight),
                (short)206, (byte)0, (byte)0, false, "null", (byte)0, (byte)0, (byte)Geometry.randomBetween(0, 3), (short)0);
       }
 

@@ -1,4 +1,4 @@
-import engine.map.Canvas;
+import engine.world.Canvas;
 
 /**
  * Tracks a target's position and size relative to the canvas offset, and moves the canvas toward
@@ -31,17 +31,17 @@ public class Viewport extends Canvas {
         if (level) follow(game.focusType, game.focusId, game.focusNested);
     }
 
-    // Type 3 targets are actors; every other type is resolved by the scene.
+    // Type 3 targets are on the hero layer; every other type is resolved by gameplay.
     private void locateTarget(byte b, int id) {
         if (b == 3) {
-            x = game.actors.getX(id) - Canvas.getOffsetX();
-            y = game.actors.getY(id) - Canvas.getOffsetY();
+            x = game.heroLayer.getX(id) - Canvas.getViewX();
+            y = game.heroLayer.getY(id) - Canvas.getViewY();
             width = 1; height = 1;
             // The step on each axis is the actor's speed magnitude, or defaultStep when the actor
             // is not moving on that axis.
-            maxStepX = (byte) (Geometry.abs(game.actors.getSpeedX(id)) == 0 ? defaultStep : (byte) Geometry.abs(game.actors.getSpeedX(id)));
-            maxStepY = (byte) (Geometry.abs(game.actors.getSpeedY(id)) == 0 ? defaultStep : (byte) Geometry.abs(game.actors.getSpeedY(id)));
-        } else game.scene.locateTarget(b, id);
+            maxStepX = (byte) (Geometry.abs(game.heroLayer.getSpeedX(id)) == 0 ? defaultStep : (byte) Geometry.abs(game.heroLayer.getSpeedX(id)));
+            maxStepY = (byte) (Geometry.abs(game.heroLayer.getSpeedY(id)) == 0 ? defaultStep : (byte) Geometry.abs(game.heroLayer.getSpeedY(id)));
+        } else game.gameplay.locateTarget(b, id);
     }
 
     // Scrolls toward the target until it lies inside the given area, at most one step per axis.
