@@ -199,13 +199,13 @@ public class CommandRunner implements ScriptHost {
       // back as the previous target.
       GameScreen.score = arg1;
       if (arg1 == 3) {
-        game.camera.scrollTo(game.heroLayer.getX(game.heroLayer.indexOf((short) arg2)) / GameCanvas.tileSize, game.heroLayer.getY(game.heroLayer.indexOf((short) arg2)) / GameCanvas.tileSize, GameCanvas.tileSize);
+        game.camera.centerOn(game.heroLayer.getX(game.heroLayer.indexOf((short) arg2)) / GameCanvas.tileSize, game.heroLayer.getY(game.heroLayer.indexOf((short) arg2)) / GameCanvas.tileSize, GameCanvas.tileSize);
         GameScreen.subPhase = game.heroLayer.indexOf((short) arg2);
       } else if (arg1 == 1) {
-        game.camera.scrollTo(game.enemyLayer.getX(game.enemyLayer.indexOf((short) arg2)) / GameCanvas.tileSize, game.enemyLayer.getY(game.enemyLayer.indexOf((short) arg2)) / GameCanvas.tileSize, GameCanvas.tileSize);
+        game.camera.centerOn(game.enemyLayer.getX(game.enemyLayer.indexOf((short) arg2)) / GameCanvas.tileSize, game.enemyLayer.getY(game.enemyLayer.indexOf((short) arg2)) / GameCanvas.tileSize, GameCanvas.tileSize);
         GameScreen.subPhase = game.enemyLayer.indexOf((short) arg2);
       } else if (arg1 == 0) {
-        game.camera.scrollTo(game.npcLayer.getX(game.npcLayer.indexOf((short) arg2)) / GameCanvas.tileSize, game.npcLayer.getY(game.npcLayer.indexOf((short) arg2)) / GameCanvas.tileSize, GameCanvas.tileSize);
+        game.camera.centerOn(game.npcLayer.getX(game.npcLayer.indexOf((short) arg2)) / GameCanvas.tileSize, game.npcLayer.getY(game.npcLayer.indexOf((short) arg2)) / GameCanvas.tileSize, GameCanvas.tileSize);
         GameScreen.subPhase = game.npcLayer.indexOf((short) arg2);
       }
       return true;
@@ -247,7 +247,7 @@ public class CommandRunner implements ScriptHost {
         int dx = Math.abs(targetBoard.getX(GameScreen.subPhase) - oldBoard.getX(savedTarget));
         int dy = Math.abs(targetBoard.getY(GameScreen.subPhase) - oldBoard.getY(savedTarget));
         int dist = dx >= dy ? dx : dy;
-        stepsLeft = dist / game.camera.scrollSpeed;
+        stepsLeft = dist / game.camera.defaultStep;
         started = true;
       }
       if (tickWait(stepsLeft)) {
@@ -257,7 +257,7 @@ public class CommandRunner implements ScriptHost {
       return false;
     }
     if (kind == 2) {
-      game.camera.scrollTo(arg1 / GameCanvas.tileSize, arg2 / GameCanvas.tileSize, GameCanvas.tileSize);
+      game.camera.centerOn(arg1 / GameCanvas.tileSize, arg2 / GameCanvas.tileSize, GameCanvas.tileSize);
       return true;
     }
     nextCmdInt();

@@ -62,9 +62,13 @@ public class BoardModel extends CursorList {
         return ((int[]) view.elementAt(index))[0];
     }
 
-    /** Shows the entries of a category: 0 items, 1 equipment, -1 all. */
+    /** Shows the entries of a category: 0 items, 1 equipment, -1 all. Another category starts at its first entry. */
     public void selectCategory(int category) {
-        this.category = category;
+        if (category != this.category) {
+            this.category = category;
+            view.removeAllElements();
+            cursor = 0;
+        }
         filter();
     }
 
