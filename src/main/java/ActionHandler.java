@@ -35,9 +35,9 @@ public class ActionHandler extends Board {
     if (!gameRef.enemyLayer.hasStatus(1, getParam(idx)) && getAltSpanW(idx) != 0 && getAltSpanH(idx) != 0 && gameRef.enemyLayer.getSpanW(getParam(idx)) != 0 && gameRef.enemyLayer.getSpanH(getParam(idx)) != 0 && LevelData.overlaps(this, idx, false, gameRef.enemyLayer, getParam(idx), true)) {
       int adjustedLeft = Geometry.randomBetween(gameRef.enemyLayer.getX(getParam(idx)) + gameRef.enemyLayer.getSpanX(getParam(idx)), gameRef.enemyLayer.getX(getParam(idx)) + gameRef.enemyLayer.getSpanX(getParam(idx)) + gameRef.enemyLayer.getSpanW(getParam(idx)));
       int adjustedTop = Geometry.randomBetween(gameRef.enemyLayer.getY(getParam(idx)) + gameRef.enemyLayer.getSpanY(getParam(idx)), gameRef.enemyLayer.getY(getParam(idx)) + gameRef.enemyLayer.getSpanY(getParam(idx)) + gameRef.enemyLayer.getSpanH(getParam(idx)));
-      // No onHit while phase2 is 2 and a script is active.
+      // No pushDepth while phase2 is 2 and a script is active.
       if (GameScreen.phase2 != 2 || !CommandRunner.isActive) {
-        gameRef.gameplay.onHit();
+        gameRef.gameplay.pushDepth();
       }
       // Two effects at one random point inside the enemy's box, differing only in the last byte (0
       // and 1).
@@ -64,7 +64,7 @@ public class ActionHandler extends Board {
       int adjustedTop = Geometry.randomBetween(getY(idx) + getSpanY(idx), getY(idx) + getSpanY(idx) + getSpanH(idx));
       gameRef.effectLayer.spawn(adjustedLeft, adjustedTop, (short) 208, (byte) 0, (byte) 0, !gameRef.enemyLayer.isFlipped(getParam(idx)), "null", (byte) 0, (byte) 0, (byte) 0, (short) 0);
       gameRef.effectLayer.spawn(adjustedLeft, adjustedTop, (short) 208, (byte) 0, (byte) 0, !gameRef.enemyLayer.isFlipped(getParam(idx)), "null", (byte) 0, (byte) 0, (byte) 1, (short) 0);
-      gameRef.gameplay.onHit();
+      gameRef.gameplay.pushDepth();
       setAction(idx, 1, 0);
       setParam(idx, (byte) (getParam(idx) - 1));
     }
@@ -77,7 +77,7 @@ public class ActionHandler extends Board {
         int adjustedTop = Geometry.randomBetween(getY(idx) + getSpanY(idx), getY(idx) + getSpanY(idx) + getSpanH(idx));
         gameRef.effectLayer.spawn(adjustedLeft, adjustedTop, (short) 208, (byte) 0, (byte) 0, !gameRef.enemyLayer.isFlipped(getParam(idx)), "null", (byte) 0, (byte) 0, (byte) 0, (short) 0);
         gameRef.effectLayer.spawn(adjustedLeft, adjustedTop, (short) 208, (byte) 0, (byte) 0, !gameRef.enemyLayer.isFlipped(getParam(idx)), "null", (byte) 0, (byte) 0, (byte) 1, (short) 0);
-        gameRef.gameplay.onHit();
+        gameRef.gameplay.pushDepth();
         setAction(idx, 1, 0);
         setParam(idx, (byte) (getParam(idx) - 1));
       }

@@ -340,14 +340,14 @@ public class CombatUnit extends Board {
 
     boolean checkFinished(int i, int i2) {
         // Returns true when the turn is used up. A paused screen or a running command resets the
-        // state to 0. Under a command, type 102 with talkFlag 1 and a non-zero variant goes to
+        // state to 0. Under a command, type 102 with scriptValue 1 and a non-zero variant goes to
         // state 4 instead and spawns effect 102 26 above, tied to this slot.
         if (GameScreen.paused) {
             LevelData.refreshSlot(this, i, i2, (byte) 0);
             return true;
         } else if (CommandRunner.isActive) {
             LevelData.refreshSlot(this, i, i2, (byte) 0);
-            if (getType(i2) != 102 || GameScreen.talkFlag != 1 || getVariant(i2) == 0) {
+            if (getType(i2) != 102 || GameScreen.scriptValue != 1 || getVariant(i2) == 0) {
                 return true;
             }
             LevelData.refreshSlot(this, i, i2, (byte) 4);

@@ -380,7 +380,7 @@ public class CommandRunner implements ScriptHost {
       done = runDialog();
     } else if (cmd == 10) {
       boolean enabled = nextCmdInt() != 0;
-      game.gameplay.scriptControl = enabled;
+      game.gameplay.isDirty = enabled;
     } else if (cmd == 11) {
       boolean won = nextCmdInt() != 0;
       game.gameplay.gameWon = won;
@@ -476,12 +476,12 @@ public class CommandRunner implements ScriptHost {
 
   private boolean runDialog() {
     if (!started) {
-      // active2 is raised before showDialog. The command finishes only once active2 is cleared
+      // active2 is raised before setAnimPhase. The command finishes only once active2 is cleared
       // elsewhere. The dialog id is read on the first call only.
       started = true;
       game.gameplay.active2 = true;
       int dialogId = nextCmdInt();
-      game.gameplay.showDialog((byte) dialogId);
+      game.gameplay.setAnimPhase((byte) dialogId);
     }
     if (!game.gameplay.active2) {
       started = false;

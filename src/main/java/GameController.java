@@ -169,11 +169,11 @@ public class GameController
     }
     
     private void drawGame(final Graphics graphics) {
-        this.gameCanvas.gameplay.paintSettings(graphics);
+        this.gameCanvas.gameplay.drawSoundSettings(graphics);
     }
     
     private void drawPanel(final Graphics graphics) {
-        this.gameCanvas.gameplay.paintHelp(graphics);
+        this.gameCanvas.gameplay.drawHelpScreen(graphics);
     }
     
     private void drawAbout(final Graphics graphics) {
@@ -261,7 +261,7 @@ public class GameController
                         this.state = 9;
                         break;
                     }
-                    this.gameCanvas.gameplay.loadSaved = true;
+                    this.gameCanvas.gameplay.hasSave = true;
                     this.gameCanvas.textBox.clear();
                     GameCanvas.setState((byte)3);
                     break;
@@ -396,9 +396,9 @@ public class GameController
             }
             case 10: {
                 if (n == -6) {
-                    // Confirming a restart starts the game with loadSaved false. The text box is
+                    // Confirming a restart starts the game with hasSave false. The text box is
                     // cleared before leaving.
-                    this.gameCanvas.gameplay.loadSaved = false;
+                    this.gameCanvas.gameplay.hasSave = false;
                     this.gameCanvas.textBox.clear();
                     GameCanvas.setState((byte)3);
                     break;

@@ -139,37 +139,37 @@ public class PlayerUnit extends Board {
             } else {
                offset = 6;
             }
-            if (getX(0) < game.enemyLayer.getX(GameScreen.seed)) {
+            if (getX(0) < game.enemyLayer.getX(GameScreen.cursorIndex)) {
                dx += offset;
-               if (getX(0) + dx > game.enemyLayer.getX(GameScreen.seed)) {
-                  dx = game.enemyLayer.getX(GameScreen.seed) - getX(0);
+               if (getX(0) + dx > game.enemyLayer.getX(GameScreen.cursorIndex)) {
+                  dx = game.enemyLayer.getX(GameScreen.cursorIndex) - getX(0);
                }
             } else {
                dx -= offset;
-               if (getX(0) + dx < game.enemyLayer.getX(GameScreen.seed)) {
-                  dx = getX(0) - game.enemyLayer.getX(GameScreen.seed);
+               if (getX(0) + dx < game.enemyLayer.getX(GameScreen.cursorIndex)) {
+                  dx = getX(0) - game.enemyLayer.getX(GameScreen.cursorIndex);
                }
             }
-            if (getY(0) < game.enemyLayer.getY(GameScreen.seed)) {
+            if (getY(0) < game.enemyLayer.getY(GameScreen.cursorIndex)) {
                dy += offset;
-               if (getY(0) + dy > game.enemyLayer.getY(GameScreen.seed)) {
-                  dy = game.enemyLayer.getY(GameScreen.seed) - getY(0);
+               if (getY(0) + dy > game.enemyLayer.getY(GameScreen.cursorIndex)) {
+                  dy = game.enemyLayer.getY(GameScreen.cursorIndex) - getY(0);
                }
             } else {
                dy -= offset;
-               if (getY(0) + dy < game.enemyLayer.getY(GameScreen.seed)) {
-                  dy = getY(0) - game.enemyLayer.getY(GameScreen.seed);
+               if (getY(0) + dy < game.enemyLayer.getY(GameScreen.cursorIndex)) {
+                  dy = getY(0) - game.enemyLayer.getY(GameScreen.cursorIndex);
                }
             }
          }
          //keeps the entity inside the horizontal bounds
          if (GameScreen.busy) {
             if (dx < 0) {
-               if (getX(0) + getSpanX(0) + dx <= GameScreen.centerX) {
+               if (getX(0) + getSpanX(0) + dx <= GameScreen.seed) {
                   dx = 0;
                }
             } else {
-               if (dx > 0 && getX(0) + getSpanX(0) + getSpanW(0) + dx >= GameScreen.centerX + GameCanvas.screenWidth) {
+               if (dx > 0 && getX(0) + getSpanX(0) + getSpanW(0) + dx >= GameScreen.seed + GameCanvas.screenWidth) {
                   dx = 0;
                }
             }
@@ -668,7 +668,7 @@ public class PlayerUnit extends Board {
                Geometry.randomBetween(Canvas.getViewY(), Canvas.getViewY() + GameCanvas.screenHeight),
                (short)205, (byte)0, (byte)0, false,
                "null", (byte)0, (byte)0, (byte)2, (short)0);
-         int spread = Geometry.randomBetween(GameCanvas.screenWidth, GameScreen.maxSpread);
+         int spread = Geometry.randomBetween(GameCanvas.screenWidth, GameScreen.centerX);
          if (isFlipped(0)) {
             game.effectLayer.spawn(game.npcLayer.getX(entity) + spread, game.npcLayer.getY(entity) - spread,
                   (short)205, (byte)0, (byte)0, true, "null", (byte)0, (byte)0, (byte)3, (short)entity);
@@ -689,7 +689,7 @@ public class PlayerUnit extends Board {
                }
             }
          } else if (GameScreen.flags[1] == 3) {
-            int spreadY = Geometry.randomBetween(GameCanvas.screenWidth, GameScreen.maxSpread);
+            int spreadY = Geometry.randomBetween(GameCanvas.screenWidth, GameScreen.centerX);
             if (isFlipped(0)) {
                game.effectLayer.spawn(game.npcLayer.getX(entity) + GameCanvas.screenWidth, game.npcLayer.getY(entity) - spreadY, (short)205, (byte)0, (byte)0, true, "null", (byte)0, (byte)0, (byte)Geometry.randomBetween(attackRange / 3, attackRange / 2), (short)entity);
             } else {

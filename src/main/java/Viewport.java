@@ -41,7 +41,7 @@ public class Viewport extends Canvas {
             // is not moving on that axis.
             maxStepX = (byte) (Geometry.abs(game.heroLayer.getSpeedX(id)) == 0 ? defaultStep : (byte) Geometry.abs(game.heroLayer.getSpeedX(id)));
             maxStepY = (byte) (Geometry.abs(game.heroLayer.getSpeedY(id)) == 0 ? defaultStep : (byte) Geometry.abs(game.heroLayer.getSpeedY(id)));
-        } else game.gameplay.locateTarget(b, id);
+        } else game.gameplay.configureButtons(b, id);
     }
 
     // Scrolls toward the target until it lies inside the given area, at most one step per axis.

@@ -9,9 +9,10 @@ import lib.gfx.SpriteDrawer;
  * param, target and value the scripts and behaviours use, the current action with its animation
  * step, a cooldown byte and status timers. Speeds and boxes come from the item's sprite step.
  * updateAll runs update(i) for every live item each frame; a subclass gives its types their
- * behaviour there and ends with updateSprite(i), which counts the timers down, moves unsteered
- * items by their speed and steps the animation, calling onActionEnd(i) when an action's last
- * step ends. A plain Board drops each item when its action ends.
+ * behaviour there and ends with updateSprite(i), which counts the timers down and moves unsteered
+ * items by their speed. Drawing steps the animation (resetAnim, then nextFrame), calling
+ * onActionEnd(i) when an action's last step ends. A plain Board drops each item when its action
+ * ends.
  */
 public class Board {
     private final boolean steered;
@@ -28,6 +29,7 @@ public class Board {
     private short[] values;
     private int[] frames;
     private int[] frameTimers;
+    private int[] shown;
     private boolean[] removed;
     private byte[] cooldowns;
     private int[][] statuses;
@@ -58,6 +60,7 @@ public class Board {
         values = new short[capacity];
         frames = new int[capacity];
         frameTimers = new int[capacity];
+        shown = new int[capacity];
         removed = new boolean[capacity];
         cooldowns = new byte[capacity];
         statuses = new int[statusKinds][capacity];
@@ -98,9 +101,7 @@ public class Board {
     }
 
     /**
-     * Counts item i's status timers down, moves it by its speed unless the layer is steered, and
-     * advances its animation: each step lasts its ticks, and after the last step the action
-     * starts over at step 0 and onActionEnd(i) runs (it may set another action).
+     * Counts item i's status timers down and moves it by its speed unless the layer is steered.
      */
     public void updateSprite(int i) {
         if (removed[i]) {
@@ -115,6 +116,18 @@ public class Board {
             xs[i] += getSpeedX(i);
             ys[i] += getSpeedY(i);
         }
+    }
+
+    // Takes the image item i shows this frame from its action step.
+    public void resetAnim(int i) {
+        shown[i] = step(i, SpriteDrawer.FRAME);
+    }
+
+    /**
+     * Advances item i's animation by one tick: each step lasts its ticks, and after the last step
+     * the action starts over at step 0 and onActionEnd(i) runs (it may set another action).
+     */
+    public void nextFrame(int i) {
         frameTimers[i]++;
         if (frameTimers[i] >= SpriteDrawer.getStep(types[i], actions[i], frames[i], SpriteDrawer.TICKS)) {
             frameTimers[i] = 0;
@@ -287,8 +300,8 @@ public class Board {
         return SpriteDrawer.getStep(types[i], actions[i], frames[i], field);
     }
 
-    private int box(int i, int field) {
-        return SpriteDrawer.getBox(types[i], step(i, SpriteDrawer.FRAME), field, flips[i]);
+    private short box(int i, int field) {
+        return (short) SpriteDrawer.getBox(types[i], step(i, SpriteDrawer.FRAME), field, flips[i]);
     }
 
     public int getSpeedX(int i) {
@@ -300,53 +313,69 @@ public class Board {
     }
 
     // Body box, as offsets from the position and a size.
-    public int getSpanX(int i) {
+    public short getSpanX(int i) {
         return box(i, SpriteDrawer.BODY_X);
     }
 
-    public int getSpanY(int i) {
+    public short getSpanY(int i) {
         return box(i, SpriteDrawer.BODY_Y);
     }
 
-    public int getSpanW(int i) {
+    public short getSpanW(int i) {
         return box(i, SpriteDrawer.BODY_W);
     }
 
-    public int getSpanH(int i) {
+    public short getSpanH(int i) {
         return box(i, SpriteDrawer.BODY_H);
     }
 
     // Attack box; zero-sized on steps that do not strike.
-    public int getAltSpanX(int i) {
+    public short getAltSpanX(int i) {
         return box(i, SpriteDrawer.ATTACK_X);
     }
 
-    public int getAltSpanY(int i) {
+    public short getAltSpanY(int i) {
         return box(i, SpriteDrawer.ATTACK_Y);
     }
 
-    public int getAltSpanW(int i) {
+    public short getAltSpanW(int i) {
         return box(i, SpriteDrawer.ATTACK_W);
     }
 
-    public int getAltSpanH(int i) {
+    public short getAltSpanH(int i) {
         return box(i, SpriteDrawer.ATTACK_H);
     }
 
     // Whether item i's current image lies at least partly in the view.
     public boolean isActive(int i) {
-        return SpriteDrawer.isVisible(types[i], (byte) step(i, SpriteDrawer.FRAME), xs[i], ys[i], flips[i]);
+        return SpriteDrawer.isVisible(types[i], (byte) shown[i], xs[i], ys[i], flips[i]);
     }
 
     public void drawItem(Graphics g, int i) {
-        SpriteDrawer.drawSprite(g, xs[i], ys[i], types[i], (byte) step(i, SpriteDrawer.FRAME), flips[i]);
+        SpriteDrawer.drawSprite(g, xs[i], ys[i], types[i], (byte) shown[i], flips[i]);
     }
 
-    // Draws every live item in the view, in slot order.
+    // Draws every live item in the view, in slot order, and steps their animations.
     public void draw(Graphics g) {
+        draw(g, null, false);
+    }
+
+    /**
+     * Draws every live item in the view and steps its animation. With sorted set the items go to
+     * view instead, which draws the items of all sorted layers by depth in drawOverlay.
+     */
+    public void draw(Graphics g, CameraView view, boolean sorted) {
         for (int i = 0; i < capacity; i++) {
-            if (!removed[i] && isActive(i)) {
-                drawItem(g, i);
+            if (!removed[i]) {
+                resetAnim(i);
+                if (isActive(i)) {
+                    if (sorted) {
+                        view.add(this, i);
+                    } else {
+                        drawItem(g, i);
+                    }
+                }
+                nextFrame(i);
             }
         }
     }

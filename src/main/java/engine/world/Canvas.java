@@ -126,10 +126,16 @@ public class Canvas {
         return row * tileSize;
     }
 
-    // The cell value at a pixel: FREE, SOLID or an exit. Everything outside the map is solid.
+    // The cell value: FREE, SOLID or an exit. Everything outside the map is solid.
+    public static int getTile(int row, int col) {
+        if (row < 0 || col < 0 || row >= rows || col >= cols) return SOLID;
+        return cells[row][col];
+    }
+
+    // The cell value at a pixel.
     public static int isOccupied(int x, int y) {
-        if (x < 0 || y < 0 || x >= getMapWidth() || y >= getMapHeight()) return SOLID;
-        return cells[y / tileSize][x / tileSize];
+        if (x < 0 || y < 0) return SOLID;
+        return getTile(y / tileSize, x / tileSize);
     }
 
     // The stage and entrance an exit cell at this pixel leads to; {-1, -1} when it is no exit.
