@@ -38,7 +38,7 @@ public class GameCanvas extends Canvas implements Runnable {
     int focusId;
     boolean focusNested;
     boolean showMoreItem = true;
-    private GameController controller;
+    GameController controller;
     private final CMidlet midlet;
     private int shakeFrames;
     private volatile boolean running = true;

@@ -1,0 +1,70 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the MIDlet once per test JVM in MicroEmulator's headless host, with its record store in
+ * memory, and drives its GameCanvas: keys in, then waits for what the game loop makes of them.
+ */
+public final class GameDriver {
+    static final int LEFT_SOFT = -6;
+    static final int RIGHT_SOFT = -7;
+    private static GameCanvas canvas;
+
+    private GameDriver() {
+    }
+
+    static synchronized GameCanvas canvas() throws InterruptedException {
+        if (canvas == null) {
+            System.setProperty("java.awt.headless", "true");
+            Headless.main(new String[] { "--appclassloader", "system", "CMidlet" });
+            for (int i = 0; i < 200 && canvas == null; i++) {
+                Thread.sleep(50);
+                if (MIDletBridge.getCurrentMIDlet() != null) {
+                    Object current = Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
+                    if (current instanceof GameCanvas) {
+                        canvas = (GameCanvas) current;
+                    }
+                }
+            }
+        }
+        return canvas;
+    }
+
+    /** Presses and releases a key (a MIDP key code or a soft key), then lets two frames pass. */
+    static void press(int keyCode) throws InterruptedException {
+        canvas.keyPressed(keyCode);
+        canvas.keyReleased(keyCode);
+        frames(2);
+    }
+
+    static void frames(int n) throws InterruptedException {
+        Thread.sleep(n * 70L);
+    }
+
+    /** Waits up to five seconds for the condition, checking every frame. */
+    static boolean waitFor(Condition condition) throws InterruptedException {
+        for (int i = 0; i < 70; i++) {
+            if (condition.holds()) {
+                return true;
+            }
+            frames(1);
+        }
+        return condition.holds();
+    }
+
+    /** What the canvas paints now, as RGB pixels of a screen-sized image. */
+    static int[] paint() {
+        Image image = Image.createImage(GameCanvas.screenWidth, GameCanvas.screenHeight);
+        canvas.paint(image.getGraphics());
+        int[] pixels = new int[GameCanvas.screenWidth * GameCanvas.screenHeight];
+        image.getRGB(pixels, 0, GameCanvas.screenWidth, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        return pixels;
+    }
+
+    interface Condition {
+        boolean holds();
+    }
+}
