@@ -54,6 +54,10 @@ public class ActionHandler extends Board {
       // Starts status 1, which the guard above checks, so the same enemy is not hit again while it
       // lasts.
       gameRef.enemyLayer.setStatus(1, getParam(idx), 2);
+      // The missile deals skill damage from table A (source 1) while the enemy lives.
+      if (LevelData.getSlotData(1, getParam(idx), 2) > 0) {
+        gameRef.enemyLayer.resolveAttack(1, getParam(idx), 1);
+      }
     }
   }
 
@@ -106,7 +110,8 @@ public class ActionHandler extends Board {
       }
     } else if (getType(idx) == 2) {
       checkAttackTargets(idx);
-    } else if (getType(idx) == 201 || getType(idx) == 106 || getType(idx) == 107 || getType(idx) == 108) {
+    } else if (getType(idx) == 201 || getType(idx) >= 100 && getType(idx) <= 111) {
+      // NPCs 100 to 111 (103 is claimed above: a map NPC of that type talks with value 100)
       if (GameScreen.phase2 != 2 && GameScreen.phase2 != 28) {
         selectTarget(idx);
       }

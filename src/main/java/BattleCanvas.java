@@ -49,9 +49,6 @@ public class BattleCanvas extends Board
             this.game.enemyLayer.tryAttackPlayer(this, 4, n);
         }
         else if (this.getType(n) == 202) {
-            if (!PlayerUnit.collides(this, n)) {
-                this.setRemoved(n, true);
-            }
             // Follows heroLayer item 0. The horizontal offset is mirrored by isFlipped: side 0 uses
             // 16 and 22 above, other sides use 10 and 45 above.
             if (this.getParam(n) == 0) {
@@ -68,11 +65,11 @@ public class BattleCanvas extends Board
             else {
                 this.setPosition(n, this.game.heroLayer.getX(0) + 10, this.game.heroLayer.getY(0) - 45);
             }
-        }
-        else if (this.getType(n) == 203) {
             if (!PlayerUnit.collides(this, n)) {
                 this.setRemoved(n, true);
             }
+        }
+        else if (this.getType(n) == 203) {
             if (this.getParam(n) == 0) {
                 this.setPosition(n, this.game.heroLayer.getX(0), this.game.heroLayer.getY(0) - 66);
             }
@@ -81,6 +78,9 @@ public class BattleCanvas extends Board
             }
             else {
                 this.setPosition(n, this.game.heroLayer.getX(0) - 8, this.game.heroLayer.getY(0) - 88);
+            }
+            if (!PlayerUnit.collides(this, n)) {
+                this.setRemoved(n, true);
             }
         }
         else if (this.getType(n) == 205) {

@@ -183,7 +183,7 @@ public class CombatUnit extends Board {
             tryAttackTarget(i, i2, 4, 3);
             tryAttackTarget(i, i2, 5, 3);
             // True when the player is in state 20, 21 or 22 and an ally collides with this unit.
-            // The hit also needs the player armed and moving. State 20 uses source 1; 21 and 22
+            // The hit also needs the player armed and moving. State 20 uses source 2; 21 and 22
             // use source 4.
             if (LevelData.getSlotAttr(3, 0, 0) == 20 && PlayerUnit.collides(game.enemyLayer, i2) || (LevelData.getSlotAttr(3, 0, 0) == 22 || LevelData.getSlotAttr(3, 0, 0) == 21) && PlayerUnit.collides(game.enemyLayer, i2)) {
                 if (game.heroLayer.getAltSpanW(0) != 0 && game.heroLayer.getAltSpanH(0) != 0) {
@@ -200,7 +200,7 @@ public class CombatUnit extends Board {
                         LevelData.refreshSlot(this, i, i2, (byte) 8);
                     }
                     if (LevelData.getSlotAttr(3, 0, 0) == 20) {
-                        resolveAttack(i, i2, 1);
+                        resolveAttack(i, i2, 2);
                     } else if (LevelData.getSlotAttr(3, 0, 0) == 21) {
                         resolveAttack(i, i2, 4);
                     } else if (LevelData.getSlotAttr(3, 0, 0) == 22) {
@@ -245,7 +245,7 @@ public class CombatUnit extends Board {
         // The scripted phase 2 sequence and normal play both go through Geometry.moveUnit, with
         // different final flags. While dropping, the step goes through moveBy as a byte.
         if (GameScreen.phase2 == 2 && CommandRunner.isActive) {
-            Geometry.moveUnit(this, i, getX(i) + getSpanX(i), getY(i) + getSpanY(i), getX(0) + getSpanX(i) + getSpanW(i), getY(i) + getSpanY(i) + getSpanH(i), stepX, stepY, 1, false);
+            Geometry.moveUnit(this, i, getX(i) + getSpanX(i), getY(i) + getSpanY(i), getX(i) + getSpanX(i) + getSpanW(i), getY(i) + getSpanY(i) + getSpanH(i), stepX, stepY, 1, false);
         } else if (!GameScreen.dropping) {
             Geometry.moveUnit(this, i, getX(i) + getSpanX(i), getY(i) + getSpanY(i), getX(i) + getSpanX(i) + getSpanW(i), getY(i) + getSpanY(i) + getSpanH(i), stepX, stepY, 1, true);
         } else {
@@ -767,20 +767,21 @@ public class CombatUnit extends Board {
             while (i3 < slotGroupCount) {
                 if (Geometry.randomBetween(0, 100) < LevelData.getSlotGroupValue(i, i2, i3, 1)) {
                     int slotGroupValue = LevelData.getSlotGroupValue(i, i2, i3, 0);
+                    int dropSlot;
                     // Codes 700, 1000 and 2000 spawn with fixed kinds 10, 8 and 35 and pass the
                     // entry's extra value. Any other code passes itself, with a kind of
                     // BitUtils.lookupValue(code, 4) plus 3.
                     if (slotGroupValue == 700) {
-                        game.npcLayer.spawn(posX, posY, (short) 3, (byte) 0, (byte) 0, false, "null", (byte) 0, (byte) 0, (byte) 10, (short) LevelData.getSlotGroupValue(i, i2, i3, 2));
+                        dropSlot = game.npcLayer.spawn(posX, posY, (short) 3, (byte) 0, (byte) 0, false, "null", (byte) 0, (byte) 0, (byte) 10, (short) LevelData.getSlotGroupValue(i, i2, i3, 2));
                     } else if (slotGroupValue == 1000) {
-                        game.npcLayer.spawn(posX, posY, (short) 3, (byte) 0, (byte) 0, false, "null", (byte) 0, (byte) 0, (byte) 8, (short) LevelData.getSlotGroupValue(i, i2, i3, 2));
+                        dropSlot = game.npcLayer.spawn(posX, posY, (short) 3, (byte) 0, (byte) 0, false, "null", (byte) 0, (byte) 0, (byte) 8, (short) LevelData.getSlotGroupValue(i, i2, i3, 2));
                     } else if (slotGroupValue == 2000) {
-                        game.npcLayer.spawn(posX, posY, (short) 3, (byte) 0, (byte) 0, false, "null", (byte) 0, (byte) 0, (byte) 35, (short) LevelData.getSlotGroupValue(i, i2, i3, 2));
+                        dropSlot = game.npcLayer.spawn(posX, posY, (short) 3, (byte) 0, (byte) 0, false, "null", (byte) 0, (byte) 0, (byte) 35, (short) LevelData.getSlotGroupValue(i, i2, i3, 2));
                     } else {
-                        game.npcLayer.spawn(posX, posY, (short) 3, (byte) 0, (byte) 0, false, "null", (byte) 0, (byte) 0, (byte) (BitUtils.lookupValue(slotGroupValue, 4) + 3), (short) slotGroupValue);
+                        dropSlot = game.npcLayer.spawn(posX, posY, (short) 3, (byte) 0, (byte) 0, false, "null", (byte) 0, (byte) 0, (byte) (BitUtils.lookupValue(slotGroupValue, 4) + 3), (short) slotGroupValue);
                     }
                     if (Canvas.isOccupied(posX, posY) == 1) {
-                        game.npcLayer.setRemoved(slotGroupValue, true);
+                        game.npcLayer.setRemoved(dropSlot, true);
                     }
                 }
                 // Positions advance for every entry, dropped or not, so each entry keeps its

@@ -1782,7 +1782,7 @@ public class GameScreen {
         if (getCombo() == 2 && nextPhase != 5 && getStage() != 0) {
             game.script.logAndLoad("ready3", "ready3");
             CommandRunner.isActive = true;
-            setPendingAction(0);
+            setCombo(0);
 
 
             battleCounter = 0;
@@ -1794,43 +1794,43 @@ public class GameScreen {
         } else if (getCombo() == 3 && nextPhase != 5 && getStage() == 9) {
             game.script.logAndLoad("t2", "t2");
             CommandRunner.isActive = true;
-            setPendingAction(0);
+            setCombo(0);
 
         } else if (getCombo() == 4 && nextPhase != 5 && getStage() == 16) {
             game.script.logAndLoad("th1", "th1");
             CommandRunner.isActive = true;
-            setPendingAction(0);
+            setCombo(0);
             cursorY = 0;
         } else if (getCombo() == 5 && nextPhase != 5 && getStage() == 22) {
             game.script.logAndLoad("f1", "f1");
             CommandRunner.isActive = true;
-            setPendingAction(0);
+            setCombo(0);
 
         } else if (getCombo() == 6 && nextPhase != 5 && getStage() == 23) {
             game.script.logAndLoad("f2", "f2");
             CommandRunner.isActive = true;
-            setPendingAction(0);
+            setCombo(0);
 
         } else if (getCombo() == 7 && nextPhase != 5 && getStage() == 28) {
             game.script.logAndLoad("fi1", "fi1");
             CommandRunner.isActive = true;
-            setPendingAction(0);
+            setCombo(0);
             finished = true;
         } else if (getCombo() == 8 && nextPhase != 5 && getStage() == 34) {
             loaded = true;
             game.script.logAndLoad("s1", "s1");
             CommandRunner.isActive = true;
-            setPendingAction(0);
+            setCombo(0);
 
         } else if (getCombo() == 9 && nextPhase != 5 && getStage() == 39) {
             game.script.logAndLoad("se1", "se1");
             CommandRunner.isActive = true;
-            setPendingAction(0);
+            setCombo(0);
         } else if (getCombo() == 10 && nextPhase != 5 && getStage() == 57) {
             loaded = true;
             game.script.logAndLoad("el1", "el1");
             CommandRunner.isActive = true;
-            setPendingAction(0);
+            setCombo(0);
         }
 
         // Request 3 centres the camera on the first object of kind 100 instead of on the hero.
@@ -1857,7 +1857,7 @@ public class GameScreen {
                 }
             }
 
-            setPendingAction(1);
+            setCombo(1);
 
             showBanner2 = true;
             bannerId = 65;
@@ -1960,7 +1960,7 @@ public class GameScreen {
                 battleTicks = 0;
                 battleCounter = 0;
 
-                setPendingAction(3);
+                setCombo(3);
                 nextPhase = 0;
             } else if (nextPhase == 9) {
                 game.heroLayer.setPosition(0, 226, 400);
@@ -2006,7 +2006,7 @@ public class GameScreen {
 
                 nextPhase = 0;
 
-                setPendingAction(4);
+                setCombo(4);
 
             } else if (nextPhase == 11) {
                 game.heroLayer.setPosition(0, 308, 340);
@@ -2049,7 +2049,7 @@ public class GameScreen {
 
                 nextPhase = 0;
 
-                setPendingAction(6);
+                setCombo(6);
 
             } else if (nextPhase == 13) {
                 game.heroLayer.setPosition(0, 243, 385);
@@ -2101,7 +2101,7 @@ public class GameScreen {
 
                 nextPhase = 0;
 
-                setPendingAction(7);
+                setCombo(7);
                 nextPhase = 0;
 
             } else if (nextPhase == 16) {
@@ -2144,7 +2144,7 @@ public class GameScreen {
 
                 nextPhase = 0;
 
-                setPendingAction(8);
+                setCombo(8);
                 nextPhase = 0;
 
             } else if (nextPhase == 18) {
@@ -2184,7 +2184,7 @@ public class GameScreen {
                 bannerId = 66;
                 bannerTimer = 0;
 
-                setPendingAction(9);
+                setCombo(9);
                 nextPhase = 0;
 
             } else if (nextPhase == 20) {
@@ -2346,7 +2346,7 @@ public class GameScreen {
 
                 nextPhase = 0;
 
-                setPendingAction(10);
+                setCombo(10);
                 nextPhase = 0;
 
             } else if (nextPhase == 28) {
@@ -2567,7 +2567,6 @@ public class GameScreen {
     public void onMenuAction(int action) {
         switch (action) {
             case 3:
-                // Cases 1 to 3 cap gold at 999999. Case 0 adds its 500 without checking that cap.
                 gold = gold + 2000;
                 if (gold > 999999)
                     gold = 999999;
@@ -2593,6 +2592,8 @@ public class GameScreen {
                 break;
             case 0:
                 gold += 500;
+                if (gold > 999999)
+                    gold = 999999;
                 GameScreen.mode = 1;
                 saveData();
                 game.script.logAndLoad("ready4", "ready4");
@@ -3825,7 +3826,7 @@ public class GameScreen {
                         GameScreen.gold += 1000;
                         this.game.script.logAndLoad("jx", "jx");
                         this.difficulty = 1;
-                        this.setBanner(false, 24);
+                        this.setBanner(true, 24);
                     }
                     else {
                         this.game.script.logAndLoad("npc101", "npc101");
@@ -4357,7 +4358,7 @@ public class GameScreen {
                                 setMenuIndex(4);
                             }
                         } else {
-                            setBanner(false, 21);
+                            setBanner(true, 21);
                         }
                     } else if (player.getSelectedItemId() == 53) {
                         if (player.getCountOf(56) > 0) {
@@ -4853,9 +4854,9 @@ public class GameScreen {
     }
 
     void handleMenuSelect(int keyCode) {
-        // Only menuIndex values 0, 2, 4..10 react to -7. Any other value stays on this screen.
+        // -7 returns to where the hint came from: the field (0, 3), the buy screen (10) or the bag.
         if (keyCode == -7) {
-            if (menuIndex == 0) {
+            if (menuIndex == 0 || menuIndex == 3) {
                 screen = 0;
             } else if (menuIndex == 10) {
                 screen = 5;
@@ -5582,7 +5583,7 @@ public class GameScreen {
                 // quantity picker.
                 if (player.getSelectedItemId() == 33 || player.getSelectedItemId() >= 44
                         && player.getSelectedItemId() <= 53) {
-                    setBanner(false, 12);
+                    setBanner(true, 12);
                 } else if (player.getListSize() > 0) {
                     battleState = 1;
                     cursor = 1;
@@ -5820,9 +5821,11 @@ public class GameScreen {
                 handleTalkKey(vz);
                 break;
             case 8:
-                // On screens 8, 12 and 13, keys are ignored while isTalking() is true.
+                // On screens 8, 12 and 13, keys go to the talk handler while isTalking() is true.
                 if (!isTalking())
                     handleTradeKey(vz);
+                else
+                    handleKey(vz);
                 break;
             case 9:
                 handleScrollKey(vz);
@@ -5836,10 +5839,14 @@ public class GameScreen {
             case 12:
                 if (!isTalking())
                     onKeyUp(vz);
+                else
+                    handleKey(vz);
                 break;
             case 13:
                 if (!isTalking())
                     resetOnClear(vz);
+                else
+                    handleKey(vz);
                 break;
             case 14:
                 checkStageUnlock(vz);

@@ -62,6 +62,8 @@ public class PlayerUnit extends Board {
       if (getType(slot) == 200) {
          //retrieves the entity's current action state
          int state = LevelData.getSlotAttr(3, 0, 0);
+         int dx = getSpeedX(0);
+         int dy = getSpeedY(0);
          //counts the slot's timer down to zero
          int timer = LevelData.getSlotData(3, 0, 0); if (timer != 0) {LevelData.setSlotData(3, 0, 0, (timer - 1));}
          // State 1 moves 8 units (hitRange) per tick along attribute 1: 0 lowers y, 1 raises y, 2
@@ -69,26 +71,26 @@ public class PlayerUnit extends Board {
          if (state == 1) {
             //moves one step in the direction stored in attribute 1
             if (LevelData.getSlotAttr(3, 0, 1) == 0) {
-               moveBy(0, (byte)0, (byte)-hitRange);
+               dy -= hitRange;
             } else if (LevelData.getSlotAttr(3, 0, 1) == 1) {
-               moveBy(0, (byte)0, (byte)hitRange);
+               dy += hitRange;
             } else if (LevelData.getSlotAttr(3, 0, 1) == 2) {
-               moveBy(0, (byte)-hitRange, (byte)0);
+               dx -= hitRange;
             } else if (LevelData.getSlotAttr(3, 0, 1) == 3) {
-               moveBy(0, (byte)hitRange, (byte)0);
+               dx += hitRange;
             }
          } else if (state == 14 || state == 15) {
             // States 14 and 15 move 12 units (attackRange) per tick in the same four directions,
             // and not at all while GameScreen.paused is set.
             if (!GameScreen.paused) {
                if (LevelData.getSlotAttr(3, 0, 1) == 0) {
-                  moveBy(0, (byte)0, (byte)-attackRange);
+                  dy -= attackRange;
                } else if (LevelData.getSlotAttr(3, 0, 1) == 1) {
-                  moveBy(0, (byte)0, (byte)attackRange);
+                  dy += attackRange;
                } else if (LevelData.getSlotAttr(3, 0, 1) == 2) {
-                  moveBy(0, (byte)-attackRange, (byte)0);
+                  dx -= attackRange;
                } else if (LevelData.getSlotAttr(3, 0, 1) == 3) {
-                  moveBy(0, (byte)attackRange, (byte)0);
+                  dx += attackRange;
                }
             }
          } else if (state == 11) {
@@ -129,8 +131,6 @@ public class PlayerUnit extends Board {
             frameIndex = 0;
             comboActive = false;
          }
-         int dx = getSpeedX(0);
-         int dy = getSpeedY(0);
          //pulls the movement toward the selected enemy
          if (GameScreen.paused2 && state != 12 && state != 17 && state != 19 && state != 20 && state != 21 && state != 22) {
             int offset;
@@ -356,8 +356,8 @@ public class PlayerUnit extends Board {
             // Bullet slot 0 is filled only by state 12, so this attack cannot start again while
             // its bullet still exists.
             if (game.shotLayer.isRemoved(0) && GameScreen.phase2 != 0) {
-               // Needs an attackValue of at least 2 and spends 1.
-               if (GameScreen.attackValue > 1) {
+               // Spends 1 pill.
+               if (GameScreen.attackValue > 0) {
                   GameScreen.attackValue--;
                   LevelData.refreshSlot(this, 3, 0, (byte)12);
                   //usage counter raises the level of this attack

@@ -1,0 +1,192 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * One game from the new-game prologue on: the quest arena, travel, a quest's clear and rewards,
+ * the quest board, the camp, game over and the win. Methods run in name order on the same game.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class QuestTest {
+    private static GameCanvas canvas;
+
+    /** Answers what scripted scenes wait for (dialogs, tutorial keys, narration) until done holds. */
+    private static boolean playScenes(GameDriver.Condition done) throws Exception {
+        int[] tabKeys = { 55, 57, 42, 35, 53, 0, 0, 0, 49, 51 };
+        for (int i = 0; i < 600 && !done.holds(); i++) {
+            GameDriver.frames(2);
+            if (GameCanvas.state == 3 && CommandRunner.isActive) {
+                int tab = canvas.gameplay.getTab();
+                if (canvas.gameplay.active2) {
+                    GameDriver.press(tab == 6 ? canvas.getKeyCode(Canvas.RIGHT) : tabKeys[tab]);
+                } else if (CommandRunner.inCommand) {
+                    GameDriver.press(53);
+                } else if (GameScreen.isFading) {
+                    GameDriver.press(GameDriver.RIGHT_SOFT);
+                }
+            }
+        }
+        return done.holds();
+    }
+
+    /** Hits every enemy on the map until it dies, through the game's own attack. */
+    private static void killAll() throws Exception {
+        for (int e = 0; e < 100; e++) {
+            while (!canvas.enemyLayer.isRemoved(e) && LevelData.getSlotData(1, e, 2) > 0) {
+                synchronized (canvas) {
+                    canvas.enemyLayer.resolveAttack(1, e, 0);
+                }
+            }
+        }
+    }
+
+    private static void action(int pa) throws Exception {
+        GameScreen.pendingAction = pa;
+        GameDriver.frames(3);
+    }
+
+    @Test
+    public void a_prologueLeadsThroughTheTutorialToTheQuestArena() throws Exception {
+        canvas = GameDriver.canvas();
+        GameDriver.frames(20);
+        GameDriver.press(GameDriver.LEFT_SOFT);
+        GameDriver.press(53);
+        GameDriver.press(53);
+        GameDriver.press(GameDriver.LEFT_SOFT);
+        assertTrue(GameDriver.waitFor(() -> GameCanvas.state == 3 && GameScreen.phase2 == 1));
+        assertTrue(playScenes(() -> GameScreen.phase2 == 2));
+        assertTrue(playScenes(() -> GameScreen.phase2 == 3 && !CommandRunner.isActive));
+        assertEquals(1, GameScreen.combo2);
+        assertEquals(0, GameScreen.screen);
+    }
+
+    @Test
+    public void b_clearingTheArenaPlaysItsSceneAndAnExitLeadsOnThroughTheWipe() throws Exception {
+        killAll();
+        assertEquals(2, GameScreen.combo2);
+        assertTrue(playScenes(() -> !CommandRunner.isActive));
+        short[] exit = null;
+        for (int y = 0; y < engine.world.Canvas.getMapHeight() && exit == null; y += 8) {
+            for (int x = 0; x < engine.world.Canvas.getMapWidth() && exit == null; x += 8) {
+                if (engine.world.Canvas.resolveTarget(x, y)[0] >= 0) {
+                    canvas.heroLayer.setPosition(0, x, y);
+                    exit = engine.world.Canvas.resolveTarget(x, y);
+                }
+            }
+        }
+        int next = exit[0];
+        assertTrue(GameDriver.waitFor(() -> GameScreen.screen == 6));
+        assertTrue(GameDriver.waitFor(() -> GameScreen.phase2 == next && GameScreen.screen == 0));
+        assertEquals(4, next);
+        // The chapter scene of combo 2 plays on arrival.
+        assertTrue(CommandRunner.isActive);
+        assertEquals(0, GameScreen.combo2);
+    }
+
+    @Test
+    public void c_aQuestClearRatesUnlocksCountsDownAndPaysOut() throws Exception {
+        assertTrue(playScenes(() -> !CommandRunner.isActive));
+        int funds = canvas.gameplay.player.getFunds();
+        killAll();
+        assertTrue(GameDriver.waitFor(() -> GameScreen.screen == 14));
+        GameDriver.press(53);
+        assertEquals(15, GameScreen.screen);
+        assertEquals(1, canvas.gameplay.level2);
+        GameDriver.press(53);
+        assertEquals(0, GameScreen.screen);
+        // Ten counts of eight frames, then the wipe to the debrief.
+        assertTrue(GameDriver.waitFor(() -> GameScreen.screen == 6));
+        assertTrue(GameDriver.waitFor(() -> GameScreen.phase2 == 3 && CommandRunner.isActive));
+        assertEquals(funds + 100, canvas.gameplay.player.getFunds());
+        assertEquals(1, canvas.gameplay.checkpointTimes[0]);
+        assertTrue(playScenes(() -> !CommandRunner.isActive));
+    }
+
+    @Test
+    public void d_theQuestBoardStartsTheChosenQuestOrLeaves() throws Exception {
+        action(25);
+        assertTrue(GameDriver.waitFor(() -> GameScreen.screen == 16 && !GameScreen.paused));
+        GameDriver.press(canvas.getKeyCode(Canvas.DOWN));
+        GameDriver.press(53);
+        GameDriver.press(53);
+        assertTrue(GameDriver.waitFor(() -> GameScreen.phase2 == 5 && GameScreen.screen == 0));
+        assertTrue(CommandRunner.isActive);
+        assertTrue(playScenes(() -> !CommandRunner.isActive));
+    }
+
+    @Test
+    public void e_theCampKeepsTheStageAndItsEnemiesForTheReturn() throws Exception {
+        int alive = 0;
+        for (int e = 0; e < 100; e++) {
+            alive += canvas.enemyLayer.isRemoved(e) ? 0 : 1;
+        }
+        action(6);
+        assertTrue(GameDriver.waitFor(() -> GameScreen.phase2 == 0 && !GameScreen.paused && !CommandRunner.isActive));
+        GameDriver.press(GameDriver.RIGHT_SOFT);
+        assertTrue(GameDriver.waitFor(() -> GameScreen.phase2 == 5 && GameScreen.screen == 10));
+        int back = 0;
+        for (int e = 0; e < 100; e++) {
+            back += canvas.enemyLayer.isRemoved(e) ? 0 : 1;
+        }
+        assertEquals(alive, back);
+    }
+
+    @Test
+    public void f_ratingBandsAndUnlockSteps() throws Exception {
+        GameScreen game = canvas.gameplay;
+        int[][] bands = { { 301, 9, 1 }, { 301, 10, 5 }, { 250, 12, 2 }, { 150, 19, 3 }, { 60, 29, 4 }, { 50, 0, 5 } };
+        GameScreen.phase2 = 9;
+        for (int i = 0; i < bands.length; i++) {
+            GameScreen.battleTicks = bands[i][0];
+            GameScreen.battleCounter = bands[i][1];
+            assertEquals(bands[i][2], game.getDifficulty());
+        }
+        GameScreen.phase2 = 3;
+        assertEquals(1, game.getDifficulty());
+        // At a quest's last stage: the first clear unlocks the next quest, the next shows the hint
+        // once, then the countdown starts.
+        GameScreen.phase2 = 9;
+        game.level2 = 1;
+        GameScreen.flags2[1] = 0;
+        game.checkStageUnlock(53);
+        assertEquals(2, game.level2);
+        assertEquals(15, GameScreen.screen);
+        game.checkUnlocks(53);
+        assertEquals(17, GameScreen.screen);
+        game.checkStageUnlock(53);
+        assertEquals(0, GameScreen.screen);
+        GameScreen.phase2 = 5;
+        GameScreen.screen = 0;
+    }
+
+    @Test
+    public void g_theLastStageClearWinsAndTheOverSceneReturnsToTheMenu() throws Exception {
+        synchronized (canvas) {
+            GameScreen.phase2 = 57;
+        }
+        action(9);
+        assertTrue(GameDriver.waitFor(() -> canvas.gameplay.gameWon && CommandRunner.isActive));
+        assertTrue(playScenes(() -> GameCanvas.state == 2));
+    }
+
+    @Test
+    public void h_theHeroDyingEndsTheGameAndTheMenuReturns() throws Exception {
+        GameDriver.frames(20);
+        GameDriver.press(GameDriver.LEFT_SOFT);
+        GameDriver.press(53);
+        GameDriver.press(53);
+        GameDriver.press(GameDriver.LEFT_SOFT);
+        assertTrue(GameDriver.waitFor(() -> GameCanvas.state == 3));
+        GameDriver.frames(10);
+        synchronized (canvas) {
+            LevelData.setSlotData(3, 0, 1, 0);
+        }
+        assertTrue(GameDriver.waitFor(() -> GameCanvas.state == 2));
+    }
+}
