@@ -191,14 +191,16 @@ public class BattleCanvas extends Board
                 this.setPosition(n, this.game.heroLayer.getX(n2), this.game.heroLayer.getY(n2) - this.game.heroLayer.getSpanH(n2) - 30);
             }
             else {
-                if (this.getParam(n) == 3) {
+                // A role-5 marker goes once nothing is selected, before it would follow an object
+                // that may be gone.
+                if (this.getAction(n) == 5 && GameScreen.lastIndex == -1) {
+                    this.setRemoved(n, true);
+                }
+                else if (this.getParam(n) == 3) {
                     this.setPosition(n, this.game.heroLayer.getX(n2), this.game.heroLayer.getY(n2) - this.game.heroLayer.getSpanH(n2));
                 }
                 else if (this.getParam(n) == 0) {
                     this.setPosition(n, this.game.npcLayer.getX(n2), this.game.npcLayer.getY(n2) - this.game.npcLayer.getSpanH(n2));
-                }
-                if (this.getAction(n) == 5 && GameScreen.lastIndex == -1) {
-                    this.setRemoved(n, true);
                 }
             }
         }

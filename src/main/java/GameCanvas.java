@@ -41,6 +41,8 @@ public class GameCanvas extends Canvas implements Runnable {
     GameController controller;
     private final CMidlet midlet;
     private int shakeFrames;
+    // Step of the loading screen shown while a game starts (0 to 2), -1 when none is shown.
+    private int loadStep = -1;
     private volatile boolean running = true;
 
     public GameCanvas(CMidlet midlet) {
@@ -87,7 +89,18 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /** Enters a requested state, then moves the field's layers while the field is shown. */
     synchronized void tick() {
-        if (requestedState >= 0) {
+        if (loadStep >= 0) {
+            // One step a tick, drawn between steps: the game is set up, its map loaded, then shown.
+            if (loadStep == 0) {
+                gameplay.initGame();
+            } else if (loadStep == 1) {
+                GameScreen.screen = 0;
+                gameplay.update();
+            } else {
+                state = 3;
+            }
+            loadStep = loadStep < 2 ? loadStep + 1 : -1;
+        } else if (requestedState >= 0) {
             byte next = requestedState;
             requestedState = -1;
             enter(next);
@@ -102,7 +115,8 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     // Leaving the game for the front end drops it; entering the game from the front end starts
-    // one. Every entry to the game (re)loads the map through GameScreen.update.
+    // one behind the loading screen. Every entry to the game (re)loads the map through
+    // GameScreen.update.
     private void enter(byte next) {
         if (next == 2 && state != 2) {
             gameplay.destroyGame();
@@ -113,7 +127,8 @@ public class GameCanvas extends Canvas implements Runnable {
             if (state == 2) {
                 controller.release();
                 controller = null;
-                gameplay.initGame();
+                loadStep = 0;
+                return;
             }
             GameScreen.screen = 0;
             gameplay.update();
@@ -126,7 +141,9 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     protected synchronized void paint(Graphics g) {
-        if (state == 2) {
+        if (loadStep >= 0) {
+            gameplay.drawLoadingScreen(g, loadStep, 2);
+        } else if (state == 2) {
             controller.paint(g);
         } else if (state == 3) {
             gameplay.render(g);
@@ -147,7 +164,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
     protected synchronized void keyPressed(int keyCode) {
         int key = toKey(keyCode);
-        if (state == 2) {
+        if (loadStep >= 0) {
+            return;
+        } else if (state == 2) {
             controller.handleKey(key);
         } else if (state == 3) {
             gameplay.dispatchKey(key);
@@ -158,7 +177,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
     protected synchronized void keyReleased(int keyCode) {
         int key = toKey(keyCode);
-        if (state == 2) {
+        if (loadStep >= 0) {
+            return;
+        } else if (state == 2) {
             controller.onKeyReleased(key);
         } else if (state == 3) {
             gameplay.forwardKeyToScreen(key);

@@ -182,8 +182,8 @@ public class PlayerUnit extends Board {
          } else {
             Geometry.moveUnit(this, slot, getX(0) + getSpanX(0), getY(0) + getSpanY(0), getX(0) + getSpanX(0) + getSpanW(0), getY(0) + getSpanY(0) + getSpanH(0), dx, dy, 1, true);
          }
-         //drops the stored index once it no longer overlaps this entity
-         if (GameScreen.lastIndex != -1 && !LevelData.overlaps(this, 0, true, game.npcLayer, GameScreen.lastIndex, true)) {
+         //drops the stored index once that object is gone or no longer overlaps this entity
+         if (GameScreen.lastIndex != -1 && (game.npcLayer.isRemoved(GameScreen.lastIndex) || !LevelData.overlaps(this, 0, true, game.npcLayer, GameScreen.lastIndex, true))) {
             GameScreen.lastIndex = -1;
          }
       }

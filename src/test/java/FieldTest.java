@@ -16,11 +16,7 @@ public class FieldTest {
     @BeforeClass
     public static void newGame() throws Exception {
         c = GameDriver.canvas();
-        GameDriver.press(GameDriver.LEFT_SOFT);
-        GameDriver.press(53);
-        GameDriver.press(53);
-        GameDriver.press(GameDriver.LEFT_SOFT);
-        assertTrue(until(() -> GameCanvas.state == 3));
+        assertTrue(GameDriver.newGame());
     }
 
     // Stage n with no script running, the hero standing at (x, y) with 9999 HP and no enemies.

@@ -33,6 +33,16 @@ public final class GameDriver {
         return canvas;
     }
 
+    /** From the splash (or the main menu, with no save), answers yes to sound, opens the menu, picks
+     * new game and confirms it; true once the game has started. */
+    static boolean newGame() throws InterruptedException {
+        press(LEFT_SOFT);
+        press(53);
+        press(53);
+        press(LEFT_SOFT);
+        return waitFor(() -> GameCanvas.state == 3);
+    }
+
     /** Presses and releases a key (a MIDP key code or a soft key), then lets two frames pass. */
     static void press(int keyCode) throws InterruptedException {
         canvas.keyPressed(keyCode);

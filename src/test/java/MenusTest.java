@@ -15,10 +15,7 @@ public class MenusTest {
     @BeforeClass
     public static void newGameInCamp() throws Exception {
         c = GameDriver.canvas();
-        for (int k : new int[] {GameDriver.LEFT_SOFT, 53, 53, GameDriver.LEFT_SOFT}) {
-            GameDriver.press(k);
-        }
-        assertTrue(GameDriver.waitFor(() -> GameCanvas.state == 3));
+        assertTrue(GameDriver.newGame());
         gs = c.gameplay;
         synchronized (c) {
             CommandRunner.isActive = false;

@@ -55,11 +55,8 @@ public class QuestTest {
     public void a_prologueLeadsThroughTheTutorialToTheQuestArena() throws Exception {
         canvas = GameDriver.canvas();
         GameDriver.frames(20);
-        GameDriver.press(GameDriver.LEFT_SOFT);
-        GameDriver.press(53);
-        GameDriver.press(53);
-        GameDriver.press(GameDriver.LEFT_SOFT);
-        assertTrue(GameDriver.waitFor(() -> GameCanvas.state == 3 && GameScreen.phase2 == 1));
+        assertTrue(GameDriver.newGame());
+        assertEquals(1, GameScreen.phase2);
         assertTrue(playScenes(() -> GameScreen.phase2 == 2));
         assertTrue(playScenes(() -> GameScreen.phase2 == 3 && !CommandRunner.isActive));
         assertEquals(1, GameScreen.combo2);
@@ -178,11 +175,7 @@ public class QuestTest {
     @Test
     public void h_theHeroDyingEndsTheGameAndTheMenuReturns() throws Exception {
         GameDriver.frames(20);
-        GameDriver.press(GameDriver.LEFT_SOFT);
-        GameDriver.press(53);
-        GameDriver.press(53);
-        GameDriver.press(GameDriver.LEFT_SOFT);
-        assertTrue(GameDriver.waitFor(() -> GameCanvas.state == 3));
+        assertTrue(GameDriver.newGame());
         GameDriver.frames(10);
         synchronized (canvas) {
             LevelData.setSlotData(3, 0, 1, 0);

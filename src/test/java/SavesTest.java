@@ -14,11 +14,7 @@ public class SavesTest {
     @BeforeClass
     public static void newGame() throws Exception {
         canvas = GameDriver.canvas();
-        GameDriver.press(GameDriver.LEFT_SOFT);
-        GameDriver.press(53);
-        GameDriver.press(53);
-        GameDriver.press(GameDriver.LEFT_SOFT);
-        assertTrue(GameDriver.waitFor(() -> GameCanvas.state == 3));
+        assertTrue(GameDriver.newGame());
     }
 
     // The game loop takes the canvas lock; changes made by a test take it too.
