@@ -91,7 +91,7 @@ public class GameScreen {
 	static final short KEY_CODE_MENU = 108;
 
 	/**
-	 * Static and public, so one flag gates the session update for all screens. While it is true,
+	 * Static and public, so one flag gates the script step for all screens. While it is true,
 	 * paint still draws but the game does not advance.
 	 */
 	public static boolean paused = false;
@@ -7341,7 +7341,7 @@ public class GameScreen {
 	
 	/**
 	 * Draws the world, the framed panel, the footer row, a per-tier table and the centred title,
-	 * then advances the session unless paused. Repeated repaints keep redrawing all rows, since
+	 * then advances the script unless paused. Repeated repaints keep redrawing all rows, since
 	 * nothing here caches text or positions.
 	 */
 	void paint(Graphics g)
