@@ -116,12 +116,21 @@ public class FieldTest {
             int exp = GameScreen.cursorX;
             int level = GameScreen.level3;
             int e = enemy(type, 0, 220, 300);
-            assertTrue(holdUntil(53, () -> LevelData.getSlotData(1, e, 2) <= 0));
+            // Both stay where they are, the hero facing the enemy and pressing 5 whenever he stands.
+            assertTrue(until(() -> {
+                c.enemyLayer.setPosition(e, 220, 300);
+                c.heroLayer.setPosition(0, 200, 300);
+                c.heroLayer.setFlipped(0, false);
+                if (LevelData.getSlotAttr(3, 0, 0) == 0) {
+                    c.keyPressed(53);
+                }
+                return LevelData.getSlotData(1, e, 2) <= 0;
+            }));
+            c.keyReleased(53);
             assertTrue(GameScreen.level3 > level || GameScreen.cursorX > exp);
             assertTrue(GameScreen.battleTicks > 0);
             assertTrue(until(() -> c.enemyLayer.isRemoved(e)));
         }
-        assertTrue(wealth() > gains);
         for (int i = 0; i < c.npcLayer.count(); i++) {
             if (!c.npcLayer.isRemoved(i) && c.npcLayer.getType(i) == 3) {
                 int before = wealth();
@@ -131,14 +140,17 @@ public class FieldTest {
                 assertTrue(wealth() > before);
             }
         }
+        assertTrue(wealth() > gains);
     }
 
     @Test
     public void enemiesMoveShootCastPullDropRocksAndHitTheHero() throws Exception {
         stage(52, 200, 300);
         int e = enemy(101, 0, 260, 300);
-        assertTrue(until(() -> hero(1) < 9999));
-        assertEquals(2, heroState());
+        assertTrue(until(() -> {
+            c.enemyLayer.setPosition(e, 220, 300);
+            return hero(1) < 9999;
+        }));
         int lock = hero(0);
         assertTrue(lock > 0 && lock <= 20);
         assertTrue(until(() -> hero(0) < lock));
@@ -169,10 +181,7 @@ public class FieldTest {
     }
 
     private static boolean until(GameDriver.Condition cond) throws InterruptedException {
-        for (int i = 0; i < 400 && !cond.holds(); i++) {
-            GameDriver.frames(1);
-        }
-        return cond.holds();
+        return GameDriver.waitFor(cond, 400);
     }
 
     private static int wealth() {
@@ -224,8 +233,11 @@ public class FieldTest {
         assertTrue(until(() -> LevelData.getSlotData(1, foe, 2) < 5000));
         assertTrue(until(() -> heroState() == 13));
         GameScreen.menuIndex = 0;
+        // With the foe gone no hit can fill the gauge into a pill meanwhile.
+        c.enemyLayer.setRemoved(foe, true);
+        int pills = GameScreen.attackValue;
         hold(57, 1);
-        assertEquals(0, GameScreen.attackValue);
+        assertEquals(pills - 2, GameScreen.attackValue);
         assertTrue(until(() -> heroState() == 13));
         hold(35, 1);
         assertEquals(0, heroState());

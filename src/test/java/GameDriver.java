@@ -6,7 +6,8 @@ import org.microemu.app.Headless;
 
 /**
  * Starts the MIDlet once per test JVM in MicroEmulator's headless host, with its record store in
- * memory, and drives its GameCanvas: keys in, then waits for what the game loop makes of them.
+ * memory, and drives its GameCanvas: the canvas's own loop is stopped and the tests run its
+ * frames (tick, then paint), so keys in are followed by a known number of frames.
  */
 public final class GameDriver {
     static final int LEFT_SOFT = -6;
@@ -29,12 +30,16 @@ public final class GameDriver {
                     }
                 }
             }
+            canvas.stop();
+            Thread.sleep(300);
         }
         return canvas;
     }
 
-    /** From the splash (or the main menu, with no save), answers yes to sound, opens the menu, picks
-     * new game and confirms it; true once the game has started. */
+    /**
+     * From the splash (or the main menu, with no save), answers yes to sound, opens the menu,
+     * picks new game and confirms it; true once the game has started.
+     */
     static boolean newGame() throws InterruptedException {
         press(LEFT_SOFT);
         press(53);
@@ -43,23 +48,28 @@ public final class GameDriver {
         return waitFor(() -> GameCanvas.state == 3);
     }
 
-    /** Presses and releases a key (a MIDP key code or a soft key), then lets two frames pass. */
+    /** Presses and releases a key (a MIDP key code or a soft key), then runs two frames. */
     static void press(int keyCode) throws InterruptedException {
         canvas.keyPressed(keyCode);
         canvas.keyReleased(keyCode);
         frames(2);
     }
 
-    static void frames(int n) throws InterruptedException {
-        Thread.sleep(n * 70L);
+    /** Runs n frames of the game loop. */
+    static void frames(int n) {
+        for (int i = 0; i < n; i++) {
+            canvas.tick();
+            paint();
+        }
     }
 
-    /** Waits up to five seconds for the condition, checking every frame. */
-    static boolean waitFor(Condition condition) throws InterruptedException {
-        for (int i = 0; i < 70; i++) {
-            if (condition.holds()) {
-                return true;
-            }
+    /** Runs frames until the condition holds, at most 300 (or the frames given); true if it holds. */
+    static boolean waitFor(Condition condition) {
+        return waitFor(condition, 300);
+    }
+
+    static boolean waitFor(Condition condition, int frames) {
+        for (int i = 0; i < frames && !condition.holds(); i++) {
             frames(1);
         }
         return condition.holds();
