@@ -1201,6 +1201,7 @@ public class GameScreen {
 		npcFlag = 0;
 		bombFlag = 0;
 		isDirty = false;
+		busy = false;
 		moveCount = 0;
 		combo2 = 0;
 		battleCounter = 0;

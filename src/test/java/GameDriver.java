@@ -55,6 +55,85 @@ public final class GameDriver {
         frames(2);
     }
 
+    /** Holds a key down for n frames, then releases it and runs one frame. */
+    static void hold(int keyCode, int n) {
+        canvas.keyPressed(keyCode);
+        frames(n);
+        canvas.keyReleased(keyCode);
+        frames(1);
+    }
+
+    static boolean fieldFree() {
+        return GameCanvas.state == 3 && GameScreen.screen == 0 && !CommandRunner.isActive && !GameScreen.paused;
+    }
+
+    /**
+     * Walks one step toward (x, y) with the direction keys, the vertical axis last unless xLast;
+     * where a step is blocked, steps along the other axis instead. True once within tol.
+     */
+    static boolean stepTo(int x, int y, int tol, boolean xLast) {
+        int dx = x - canvas.heroLayer.getX(0), dy = y - canvas.heroLayer.getY(0);
+        if (Math.abs(dx) <= tol && Math.abs(dy) <= tol) {
+            return true;
+        }
+        boolean vertical = xLast ? Math.abs(dy) > tol : Math.abs(dx) <= tol;
+        int ox = canvas.heroLayer.getX(0), oy = canvas.heroLayer.getY(0);
+        hold(vertical ? (dy > 0 ? 56 : 50) : (dx > 0 ? 54 : 52), 1);
+        if (ox == canvas.heroLayer.getX(0) && oy == canvas.heroLayer.getY(0)) {
+            hold(vertical ? (dx > 0 ? 54 : 52) : (dy > 0 ? 56 : 50), 2);
+        }
+        return false;
+    }
+
+    /** Walks onto the map cells that lead to the given stage; true once the stage has changed. */
+    static boolean walkOut(int stage) {
+        int from = GameScreen.phase2;
+        for (int y = 8; y < engine.world.Canvas.getMapHeight(); y += 16) {
+            for (int x = 8; x < engine.world.Canvas.getMapWidth(); x += 16) {
+                if (engine.world.Canvas.resolveTarget(x, y)[0] == stage) {
+                    for (int i = 0; i < 400 && GameScreen.phase2 == from; i++) {
+                        if (!fieldFree() || stepTo(x, y, 4, false)) {
+                            frames(1);
+                        }
+                    }
+                    return GameScreen.phase2 != from;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Walks up to the nearest live enemy, faces it and attacks with 5, until done holds. */
+    static boolean fight(Condition done) {
+        int e = -1, next = -1;
+        for (int i = 0; i < 3000 && !done.holds(); i++) {
+            // The nearest live enemy is kept as the target until it dies.
+            for (int j = 0, best = Integer.MAX_VALUE; !alive(e) && j < canvas.enemyLayer.count(); j++) {
+                int d = Math.abs(canvas.enemyLayer.getX(j) - canvas.heroLayer.getX(0)) + Math.abs(canvas.enemyLayer.getY(j) - canvas.heroLayer.getY(0));
+                if (alive(j) && d < best) {
+                    best = d;
+                    next = j;
+                }
+                e = j == canvas.enemyLayer.count() - 1 ? next : e;
+            }
+            if (!fieldFree() || !alive(e)) {
+                frames(1);
+                continue;
+            }
+            int ex = canvas.enemyLayer.getX(e);
+            int side = ex >= canvas.heroLayer.getX(0) ? -1 : 1;
+            if (stepTo(ex + side * 32, canvas.enemyLayer.getY(e), 5, true)) {
+                hold(side < 0 ? 54 : 52, 1);
+                hold(53, 8);
+            }
+        }
+        return done.holds();
+    }
+
+    private static boolean alive(int e) {
+        return e >= 0 && !canvas.enemyLayer.isRemoved(e) && LevelData.getSlotData(1, e, 2) > 0;
+    }
+
     /** Runs n frames of the game loop. */
     static void frames(int n) {
         for (int i = 0; i < n; i++) {

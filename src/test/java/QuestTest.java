@@ -35,86 +35,66 @@ public class QuestTest {
         return done.holds();
     }
 
-    /** Hits every enemy on the map until it dies, through the game's own attack. */
-    private static void killAll() throws Exception {
-        for (int e = 0; e < 100; e++) {
-            while (!canvas.enemyLayer.isRemoved(e) && LevelData.getSlotData(1, e, 2) > 0) {
-                synchronized (canvas) {
-                    canvas.enemyLayer.resolveAttack(1, e, 0);
-                }
-            }
-        }
-    }
-
     private static void action(int pa) throws Exception {
         GameScreen.pendingAction = pa;
         GameDriver.frames(3);
     }
 
     @Test
-    public void a_prologueLeadsThroughTheTutorialToTheQuestArena() throws Exception {
+    public void a_aNewGamePlaysQuest0ByKeysThroughItsTutorialToTheDebrief() throws Exception {
         canvas = GameDriver.canvas();
         GameDriver.frames(20);
         assertTrue(GameDriver.newGame());
         assertEquals(1, GameScreen.phase2);
-        assertTrue(playScenes(() -> GameScreen.phase2 == 2));
-        assertTrue(playScenes(() -> GameScreen.phase2 == 3 && !CommandRunner.isActive));
-        assertEquals(1, GameScreen.combo2);
-        assertEquals(0, GameScreen.screen);
-    }
-
-    @Test
-    public void b_clearingTheArenaPlaysItsSceneAndAnExitLeadsOnThroughTheWipe() throws Exception {
-        killAll();
-        assertEquals(2, GameScreen.combo2);
-        assertTrue(playScenes(() -> !CommandRunner.isActive));
-        short[] exit = null;
-        for (int y = 0; y < engine.world.Canvas.getMapHeight() && exit == null; y += 8) {
-            for (int x = 0; x < engine.world.Canvas.getMapWidth() && exit == null; x += 8) {
-                if (engine.world.Canvas.resolveTarget(x, y)[0] >= 0) {
-                    canvas.heroLayer.setPosition(0, x, y);
-                    exit = engine.world.Canvas.resolveTarget(x, y);
-                }
-            }
+        // The arena: attack step, the hero held to one screen width, every soldier in reach.
+        assertTrue(playScenes(() -> GameScreen.phase2 == 3 && GameDriver.fieldFree()));
+        assertEquals(12, canvas.gameplay.getState());
+        assertTrue(GameScreen.busy);
+        assertTrue(GameDriver.fight(() -> GameScreen.combo2 == 2));
+        assertTrue(playScenes(() -> GameDriver.fieldFree()));
+        // The walk-and-talk step: the officer lifts the lock and sends the hero to the camp.
+        assertEquals(11, canvas.gameplay.getState());
+        int officer = canvas.npcLayer.indexOfType((short) 100);
+        for (int i = 0; i < 300 && GameScreen.lastIndex != officer; i++) {
+            GameDriver.stepTo(canvas.npcLayer.getX(officer), canvas.npcLayer.getY(officer), 4, false);
         }
-        int next = exit[0];
-        assertTrue(GameDriver.waitFor(() -> GameScreen.screen == 6));
-        assertTrue(GameDriver.waitFor(() -> GameScreen.phase2 == next && GameScreen.screen == 0));
-        assertEquals(4, next);
-        // The chapter scene of combo 2 plays on arrival.
-        assertTrue(CommandRunner.isActive);
-        assertEquals(0, GameScreen.combo2);
-    }
-
-    @Test
-    public void c_aQuestClearRatesUnlocksCountsDownAndPaysOut() throws Exception {
-        assertTrue(playScenes(() -> !CommandRunner.isActive));
+        GameDriver.press(53);
+        assertFalse(GameScreen.busy);
+        assertTrue(playScenes(() -> GameScreen.phase2 == 0 && GameDriver.fieldFree()));
+        assertEquals(17, canvas.gameplay.getState());
+        // Walking out of the camp returns to the arena, then its exit leads on through the wipe.
+        assertTrue(GameDriver.walkOut(0));
+        assertTrue(GameDriver.waitFor(() -> GameScreen.phase2 == 3 && GameScreen.screen == 10 && !GameScreen.paused));
+        GameDriver.press(GameDriver.RIGHT_SOFT);
+        assertEquals(0, canvas.gameplay.getState());
+        assertTrue(GameDriver.walkOut(4));
+        assertTrue(playScenes(() -> GameScreen.screen == 13 && !CommandRunner.isActive));
+        GameDriver.press(GameDriver.RIGHT_SOFT);
+        // The quest's fight, its rating, unlock, countdown and debrief with the reward.
+        assertTrue(GameDriver.fight(() -> GameScreen.screen == 14));
         int funds = canvas.gameplay.player.getFunds();
-        killAll();
-        assertTrue(GameDriver.waitFor(() -> GameScreen.screen == 14));
         GameDriver.press(53);
         assertEquals(15, GameScreen.screen);
         assertEquals(1, canvas.gameplay.level2);
         GameDriver.press(53);
         assertEquals(0, GameScreen.screen);
-        // Ten counts of eight frames, then the wipe to the debrief.
-        assertTrue(GameDriver.waitFor(() -> GameScreen.screen == 6));
         assertTrue(GameDriver.waitFor(() -> GameScreen.phase2 == 3 && CommandRunner.isActive));
         assertEquals(funds + 100, canvas.gameplay.player.getFunds());
         assertEquals(1, canvas.gameplay.checkpointTimes[0]);
-        assertTrue(playScenes(() -> !CommandRunner.isActive));
+        assertTrue(playScenes(() -> GameScreen.screen == 29));
     }
 
     @Test
     public void d_theQuestBoardStartsTheChosenQuestOrLeaves() throws Exception {
-        action(25);
-        assertTrue(GameDriver.waitFor(() -> GameScreen.screen == 16 && !GameScreen.paused));
+        GameDriver.press(53);
+        assertEquals(16, GameScreen.screen);
         GameDriver.press(canvas.getKeyCode(Canvas.DOWN));
         GameDriver.press(53);
         GameDriver.press(53);
         assertTrue(GameDriver.waitFor(() -> GameScreen.phase2 == 5 && GameScreen.screen == 0));
         assertTrue(CommandRunner.isActive);
-        assertTrue(playScenes(() -> !CommandRunner.isActive));
+        // The briefing takes the quest up (action 12), which sets the chapter for the arrival scene.
+        assertTrue(playScenes(() -> GameScreen.combo2 == 3 && !CommandRunner.isActive));
     }
 
     @Test
