@@ -14,7 +14,7 @@ public class PurchaseDialog {
     public int tiles;
 
     public String getLabel(int page) {
-        return "Paid page " + page + ": the purchase is made by SMS.";
+        return "付费内容" + page + "：需发送短信购买。";
     }
 
     public void open(int page, int option) {
@@ -32,7 +32,7 @@ public class PurchaseDialog {
 
     public void draw(Graphics g) {
         g.setColor(0xffffff);
-        String text = state == 3 ? "Send the SMS to buy?" : "Not paid: nothing was bought.";
+        String text = state == 3 ? "是否发送短信购买？" : "未付费，没有购买任何物品。";
         g.drawString(text, g.getClipWidth() / 2, g.getClipHeight() / 2, Graphics.HCENTER | Graphics.BOTTOM);
     }
 }

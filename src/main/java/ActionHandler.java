@@ -31,7 +31,7 @@ public class ActionHandler extends Board {
 
   private void performMove(int idx) {
     // getParam(idx) is used as an index into enemyLayer. The enemy must not already have status 1,
-    // must be live, visible, have a non-empty box and overlap this object.
+    // and this object's attack box and the enemy's body box must both be non-empty and overlap.
     if (!gameRef.enemyLayer.hasStatus(1, getParam(idx)) && getAltSpanW(idx) != 0 && getAltSpanH(idx) != 0 && gameRef.enemyLayer.getSpanW(getParam(idx)) != 0 && gameRef.enemyLayer.getSpanH(getParam(idx)) != 0 && LevelData.overlaps(this, idx, false, gameRef.enemyLayer, getParam(idx), true)) {
       int adjustedLeft = Geometry.randomBetween(gameRef.enemyLayer.getX(getParam(idx)) + gameRef.enemyLayer.getSpanX(getParam(idx)), gameRef.enemyLayer.getX(getParam(idx)) + gameRef.enemyLayer.getSpanX(getParam(idx)) + gameRef.enemyLayer.getSpanW(getParam(idx)));
       int adjustedTop = Geometry.randomBetween(gameRef.enemyLayer.getY(getParam(idx)) + gameRef.enemyLayer.getSpanY(getParam(idx)), gameRef.enemyLayer.getY(getParam(idx)) + gameRef.enemyLayer.getSpanY(getParam(idx)) + gameRef.enemyLayer.getSpanH(getParam(idx)));

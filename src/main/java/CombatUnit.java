@@ -107,8 +107,8 @@ public class CombatUnit extends Board {
 
     // Handles a hit on this unit from the given enemy slot
     void tryAttackTarget(int i, int i2, int i3, int i4) {
-        // i3 is an enemy slot and i4 the damage source for resolveAttack. A hit needs the enemy
-        // alive, armed and moving, this unit with a non-zero box, and overlap.
+        // i3 is a shotLayer slot and i4 the damage source for resolveAttack. A hit needs the shot
+        // live with a non-empty attack box, this unit a non-empty body box, and the two to overlap.
         if (!game.shotLayer.isRemoved(i3) && game.shotLayer.getAltSpanW(i3) != 0 && game.shotLayer.getAltSpanH(i3) != 0 && getSpanW(i2) != 0 && getSpanH(i2) != 0 && LevelData.overlaps(game.shotLayer, i3, false, this, i2, true)) {
             // The impact point is random inside this unit's box. Both 208 effects share it and
             // differ only in the last byte, 0 and 1.
@@ -182,8 +182,8 @@ public class CombatUnit extends Board {
             tryAttackTarget(i, i2, 3, 3);
             tryAttackTarget(i, i2, 4, 3);
             tryAttackTarget(i, i2, 5, 3);
-            // True when the player is in state 20, 21 or 22 and an ally collides with this unit.
-            // The hit also needs the player armed and moving. State 20 uses source 2; 21 and 22
+            // True when the player is in state 20, 21 or 22 and this unit's body box is on screen.
+            // The hit also needs the hero's attack box non-empty. State 20 uses source 2; 21 and 22
             // use source 4.
             if (LevelData.getSlotAttr(3, 0, 0) == 20 && PlayerUnit.collides(game.enemyLayer, i2) || (LevelData.getSlotAttr(3, 0, 0) == 22 || LevelData.getSlotAttr(3, 0, 0) == 21) && PlayerUnit.collides(game.enemyLayer, i2)) {
                 if (game.heroLayer.getAltSpanW(0) != 0 && game.heroLayer.getAltSpanH(0) != 0) {

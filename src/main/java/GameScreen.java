@@ -2625,7 +2625,7 @@ public class GameScreen {
             game.camera.scrollTo(score, subPhase, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 1, 1);
             Canvas.drawBackground(g);
             // For these slot attribute values the whole screen is filled over the background. The
-            // fill is white only while the hero is in state 0 facing 1 or 3.
+            // fill is white only on the first tick of the hero's animation steps 1 and 3.
             if (LevelData.getSlotAttr(3, 0, 0) == 12 || LevelData.getSlotAttr(3, 0, 0) == 17
                     || LevelData.getSlotAttr(3, 0, 0) == 19 || LevelData.getSlotAttr(3, 0, 0) == 20
                     || LevelData.getSlotAttr(3, 0, 0) == 22 || LevelData.getSlotAttr(3, 0, 0) == 21) {

@@ -1,5 +1,8 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -65,9 +68,18 @@ public class MenusTest {
     @Test
     public void everyScreenPaints() throws Exception {
         for (int s = 1; s <= 40; s++) {
+            if (s == 6 || s >= 14 && s <= 18 || s == 29) {
+                continue;
+            }
             synchronized (c) {
-                GameScreen.screen = (byte) (s == 6 || s >= 14 && s <= 18 || s == 29 ? 0 : s);
-                GameDriver.paint();
+                // each screen paints neither the bare field nor what an unknown code (41) leaves
+                GameScreen.screen = 0;
+                int[] field = GameDriver.paint();
+                GameScreen.screen = 41;
+                int[] none = GameDriver.paint();
+                GameScreen.screen = (byte) s;
+                int[] pixels = GameDriver.paint();
+                assertFalse("screen " + s, Arrays.equals(pixels, field) || Arrays.equals(pixels, none));
             }
         }
     }

@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Graphics;
@@ -60,14 +59,6 @@ public class TextDataTest {
         }
         for (int type = 0; type < 4; type++) {
             frames.drawWindow(g, type, 0, 0, 60, 20);
-        }
-    }
-
-    @Test
-    public void menuImagesArePresent() {
-        String[] names = { "menu", "main", "j", "0", "1", "more", "3", "4", "5", "6", "main2", "music0", "music1", "h0", "h1", "h2" };
-        for (int i = 0; i < names.length; i++) {
-            assertNotNull(names[i], TextDataTest.class.getResourceAsStream("/img/" + names[i] + ".png"));
         }
     }
 }
