@@ -2738,6 +2738,13 @@ public class GameScreen {
             if (getLevelTier() == 3 || getLevelTier() == 5 || getLevelTier() == 8 || getLevelTier() == 11 || getLevelTier() == 12) {
                 drawStarfield(g, GameCanvas.screenWidth, GameCanvas.screenHeight);
             }
+            // The tutorial popup of script command 9 names the key that closes its tab in handleKey.
+            if (active2) {
+                drawBox(g, 2, centerX - 74, centerY - 12, 148, 24);
+                g.setColor(0xFFFFFF);
+                g.drawString("\u6309" + "79*#5 6 13".charAt(tab) + "\u952e\u7ee7\u7eed", centerX,
+                        centerY - GameCanvas.font.getHeight() / 2, Graphics.TOP | Graphics.HCENTER);
+            }
             updateLimit(); // 更新限制
         }
         // Ticking, the refill, the death check and dispatch run after either branch, so they

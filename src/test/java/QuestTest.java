@@ -182,4 +182,30 @@ public class QuestTest {
         }
         assertTrue(GameDriver.waitFor(() -> GameCanvas.state == 2));
     }
+
+    @Test
+    public void i_aTutorialKeyPopupIsDrawnOverTheFieldUntilItsOwnKey() throws Exception {
+        assertTrue(GameDriver.newGame());
+        assertTrue(playScenes(() -> canvas.gameplay.active2));
+        assertEquals(6, canvas.gameplay.getTab());
+        GameDriver.press(53);
+        assertTrue(canvas.gameplay.active2);
+        int[] up = GameDriver.paint();
+        GameDriver.press(canvas.getKeyCode(Canvas.RIGHT));
+        assertFalse(canvas.gameplay.active2);
+        int[] gone = GameDriver.paint();
+        // The popup's box: its top edge in the window border colour, white text inside.
+        int w = GameCanvas.screenWidth, top = (GameScreen.centerY - 12) * w + GameScreen.centerX - 74;
+        int border = canvas.gameplay.dialogBox.windowBorder[2];
+        boolean edgeUp = true, edgeGone = true, textUp = false;
+        for (int x = 0; x < 148; x++) {
+            edgeUp &= (up[top + x] & 0xFFFFFF) == border;
+            edgeGone &= (gone[top + x] & 0xFFFFFF) == border;
+            for (int y = 1; y < 23; y++) {
+                textUp |= (up[top + y * w + x] & 0xFFFFFF) == 0xFFFFFF;
+            }
+        }
+        assertTrue(edgeUp && textUp);
+        assertFalse(edgeGone);
+    }
 }
