@@ -32,7 +32,7 @@ public class ActionHandler extends Board {
   private void performMove(int idx) {
     // getParam(idx) is used as an index into enemyLayer. The enemy must not already have status 1,
     // must be live, visible, have a non-empty box and overlap this object.
-    if (!gameRef.enemyLayer.hasStatus(1, getParam(idx)) && getAltSpanW(idx) != 0 && getAltSpanH(idx) != 0 && gameRef.enemyLayer.getSpanW(getParam(idx)) != 0 && gameRef.enemyLayer.getSpanH(getParam(idx)) != 0 && LevelData.overlaps(this, idx, false, gameRef.enemyLayer, getParam(idx), true)) {
+    if (!gameRef.enemyLayer.hasStatus(1, getParam(idx)) && LevelData.getSlotData(1, getParam(idx), 2) > 0 && getAltSpanW(idx) != 0 && getAltSpanH(idx) != 0 && gameRef.enemyLayer.getSpanW(getParam(idx)) != 0 && gameRef.enemyLayer.getSpanH(getParam(idx)) != 0 && LevelData.overlaps(this, idx, false, gameRef.enemyLayer, getParam(idx), true)) {
       int adjustedLeft = Geometry.randomBetween(gameRef.enemyLayer.getX(getParam(idx)) + gameRef.enemyLayer.getSpanX(getParam(idx)), gameRef.enemyLayer.getX(getParam(idx)) + gameRef.enemyLayer.getSpanX(getParam(idx)) + gameRef.enemyLayer.getSpanW(getParam(idx)));
       int adjustedTop = Geometry.randomBetween(gameRef.enemyLayer.getY(getParam(idx)) + gameRef.enemyLayer.getSpanY(getParam(idx)), gameRef.enemyLayer.getY(getParam(idx)) + gameRef.enemyLayer.getSpanY(getParam(idx)) + gameRef.enemyLayer.getSpanH(getParam(idx)));
       // No pushDepth while phase2 is 2 and a script is active.
@@ -55,9 +55,7 @@ public class ActionHandler extends Board {
       // lasts.
       gameRef.enemyLayer.setStatus(1, getParam(idx), 2);
       // The missile deals skill damage from table A (source 1) while the enemy lives.
-      if (LevelData.getSlotData(1, getParam(idx), 2) > 0) {
-        gameRef.enemyLayer.resolveAttack(1, getParam(idx), 1);
-      }
+      gameRef.enemyLayer.resolveAttack(1, getParam(idx), 1);
     }
   }
 

@@ -1248,9 +1248,6 @@ public class GameScreen {
 		bonusTiles = new int[100][3];
 		bagPieces = new int[] { 1, 1, 1, 1, 1, 1, 1 };
 		moveSpeed = 1;
-		// These overwrite the zeros set above, so the 1s are what take effect.
-		bombFlag = 1;
-		npcFlag = 1;
 		soundOn = true;
 		slotOffsets[0] = 0;
 		slotOffsets[1] = 40;

@@ -191,19 +191,26 @@ public class FieldTest {
     @Test
     public void skillsSpendPillsAndFireOnlyWithThem() throws Exception {
         stage(52, 200, 300);
-        enemy(101, 0, 300, 300);
+        int e = enemy(101, 0, 300, 300);
+        int hp = LevelData.getSlotData(1, e, 2);
         GameScreen.attackValue = 0;
         hold(55, 2);
         hold(57, 2);
         assertEquals(0, heroState());
         assertTrue(c.shotLayer.isRemoved(0) && c.shotLayer.isRemoved(1));
         GameScreen.attackValue = 3;
+        hold(54, 1);
         hold(55, 1);
         assertEquals(2, GameScreen.attackValue);
         assertTrue(until(() -> count(c.effectLayer, 202) > 0));
         int fx = c.effectLayer.indexOfType((short) 202);
         assertEquals(c.heroLayer.getY(0) - 22, c.effectLayer.getY(fx));
         assertTrue(until(() -> !c.shotLayer.isRemoved(0)));
+        // The shot leaves the hero facing the enemy and hits it.
+        assertTrue(until(() -> {
+            c.enemyLayer.setPosition(e, 300, 300);
+            return LevelData.getSlotData(1, e, 2) < hp;
+        }));
         assertTrue(until(() -> heroState() == 0 && c.shotLayer.isRemoved(0)));
         hold(57, 1);
         assertEquals(0, GameScreen.attackValue);
@@ -214,11 +221,13 @@ public class FieldTest {
         assertEquals(0, GameScreen.attackValue);
         assertTrue(until(() -> heroState() == 0 && c.shotLayer.isRemoved(0)));
 
-        GameScreen.npcFlag = 0;
+        // A new game owns no horse: '#' opens its shop, and buying it pays achievement 17.
         hold(35, 1);
         assertEquals(20, GameScreen.screen);
-        GameScreen.screen = 0;
-        GameScreen.npcFlag = 1;
+        GameScreen.gold = 3000;
+        hold(53, 1);
+        assertEquals(1, GameScreen.npcFlag);
+        assertTrue(until(() -> GameScreen.gold == c.gameplay.scoreBonuses[17]));
         hold(35, 1);
         assertEquals(13, heroState());
         hold(55, 1);
@@ -226,15 +235,14 @@ public class FieldTest {
         GameScreen.attackValue = 5;
         GameScreen.phase = 0;
         int foe = enemy(101, 9, 250, 300);
-        LevelData.setSlotData(1, foe, 2, 5000);
+        LevelData.setSlotData(1, foe, 2, 1);
         hold(55, 1);
         assertEquals(2, GameScreen.attackValue);
         assertTrue(until(() -> count(c.npcLayer, 204) > 0));
-        assertTrue(until(() -> LevelData.getSlotData(1, foe, 2) < 5000));
+        // A soldier the missile kills dies as from any blow.
+        assertTrue(until(() -> c.enemyLayer.isRemoved(foe)));
         assertTrue(until(() -> heroState() == 13));
         GameScreen.menuIndex = 0;
-        // With the foe gone no hit can fill the gauge into a pill meanwhile.
-        c.enemyLayer.setRemoved(foe, true);
         int pills = GameScreen.attackValue;
         hold(57, 1);
         assertEquals(pills - 2, GameScreen.attackValue);
@@ -242,11 +250,12 @@ public class FieldTest {
         hold(35, 1);
         assertEquals(0, heroState());
 
-        GameScreen.bombFlag = 0;
         hold(48, 1);
         assertEquals(37, GameScreen.screen);
-        GameScreen.screen = 0;
-        GameScreen.bombFlag = 1;
+        GameScreen.gold = 2000;
+        hold(53, 1);
+        assertEquals(1, GameScreen.bombFlag);
+        assertTrue(until(() -> GameScreen.gold == c.gameplay.scoreBonuses[18]));
         GameScreen.stage = 0;
         GameScreen.attackValue = 1;
         int target = enemy(101, 0, 240, 300);
