@@ -243,7 +243,7 @@ public class PlayerUnit extends Board {
             // The slot 0 bullet is spawned on every call in state 12. Command 9 enters this state
             // only while slot 0 is empty.
             LevelData.refreshSlot(this, 3, 0, (byte)0);
-            game.shotLayer.spawnInSlot(0, getX(0), getY(0) - getSpanW(0), (short)200, (byte)0, (byte)0, isFlipped(0), "null", (byte)0, (byte)0, (byte)16, (short)0);
+            game.shotLayer.spawnInSlot(0, getX(0), getY(0) - getSpanW(0), (short)200, (byte)0, (byte)0, !isFlipped(0), "null", (byte)0, (byte)0, (byte)16, (short)0);
          } else if (state == 17) {
             fireVolley();
          } else if (state == 19) {
