@@ -105,16 +105,18 @@ public final class GameDriver {
 
     /** Walks up to the nearest live enemy, faces it and attacks with 5, until done holds. */
     static boolean fight(Condition done) {
-        int e = -1, next = -1;
+        int e = -1;
         for (int i = 0; i < 3000 && !done.holds(); i++) {
             // The nearest live enemy is kept as the target until it dies.
-            for (int j = 0, best = Integer.MAX_VALUE; !alive(e) && j < canvas.enemyLayer.count(); j++) {
-                int d = Math.abs(canvas.enemyLayer.getX(j) - canvas.heroLayer.getX(0)) + Math.abs(canvas.enemyLayer.getY(j) - canvas.heroLayer.getY(0));
-                if (alive(j) && d < best) {
-                    best = d;
-                    next = j;
+            if (!alive(e)) {
+                int best = Integer.MAX_VALUE;
+                for (int j = 0; j < canvas.enemyLayer.count(); j++) {
+                    int d = Math.abs(canvas.enemyLayer.getX(j) - canvas.heroLayer.getX(0)) + Math.abs(canvas.enemyLayer.getY(j) - canvas.heroLayer.getY(0));
+                    if (alive(j) && d < best) {
+                        best = d;
+                        e = j;
+                    }
                 }
-                e = j == canvas.enemyLayer.count() - 1 ? next : e;
             }
             if (!fieldFree() || !alive(e)) {
                 frames(1);
