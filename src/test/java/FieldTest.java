@@ -55,13 +55,6 @@ public class FieldTest {
         }
     }
 
-    private static void hold(int key, int frames) throws InterruptedException {
-        c.keyPressed(key);
-        GameDriver.frames(frames);
-        c.keyReleased(key);
-        GameDriver.frames(1);
-    }
-
     // Hero stat k: 0 hit lock, 1 HP, 3 attack, 7 crit, 9 max HP, 10 energy gauge.
     private static int hero(int k) {
         return LevelData.getSlotData(3, 0, k);
@@ -88,15 +81,15 @@ public class FieldTest {
     @Test
     public void walkStopsAtSolidCells() throws Exception {
         stage(52, 56, 168);
-        hold(54, 5);
+        GameDriver.hold(54, 5);
         int x = c.heroLayer.getX(0);
         assertTrue(x >= 56 + 24);
-        hold(50, 4);
+        GameDriver.hold(50, 4);
         assertTrue(c.heroLayer.getY(0) < 168);
-        hold(-3, 30);
+        GameDriver.hold(-3, 30);
         assertTrue(c.heroLayer.getX(0) + c.heroLayer.getSpanX(0) >= 16);
         assertTrue(c.heroLayer.getX(0) < x);
-        hold(50, 30);
+        GameDriver.hold(50, 30);
         assertTrue(c.heroLayer.getY(0) + c.heroLayer.getSpanY(0) >= 32);
     }
 
@@ -194,13 +187,13 @@ public class FieldTest {
         int e = enemy(101, 0, 300, 300);
         int hp = LevelData.getSlotData(1, e, 2);
         GameScreen.attackValue = 0;
-        hold(55, 2);
-        hold(57, 2);
+        GameDriver.hold(55, 2);
+        GameDriver.hold(57, 2);
         assertEquals(0, heroState());
         assertTrue(c.shotLayer.isRemoved(0) && c.shotLayer.isRemoved(1));
         GameScreen.attackValue = 3;
-        hold(54, 1);
-        hold(55, 1);
+        GameDriver.hold(54, 1);
+        GameDriver.hold(55, 1);
         assertEquals(2, GameScreen.attackValue);
         assertTrue(until(() -> count(c.effectLayer, 202) > 0));
         int fx = c.effectLayer.indexOfType((short) 202);
@@ -212,31 +205,31 @@ public class FieldTest {
             return LevelData.getSlotData(1, e, 2) < hp;
         }));
         assertTrue(until(() -> heroState() == 0 && c.shotLayer.isRemoved(0)));
-        hold(57, 1);
+        GameDriver.hold(57, 1);
         assertEquals(0, GameScreen.attackValue);
         assertTrue(until(() -> !c.shotLayer.isRemoved(1)));
         assertTrue(until(() -> heroState() == 0 && c.shotLayer.isRemoved(1)));
         GameScreen.attackValue = 1;
-        hold(55, 1);
+        GameDriver.hold(55, 1);
         assertEquals(0, GameScreen.attackValue);
         assertTrue(until(() -> heroState() == 0 && c.shotLayer.isRemoved(0)));
 
         // A new game owns no horse: '#' opens its shop, and buying it pays achievement 17.
-        hold(35, 1);
+        GameDriver.hold(35, 1);
         assertEquals(20, GameScreen.screen);
         GameScreen.gold = 3000;
-        hold(53, 1);
+        GameDriver.hold(53, 1);
         assertEquals(1, GameScreen.npcFlag);
         assertTrue(until(() -> GameScreen.gold == c.gameplay.scoreBonuses[17]));
-        hold(35, 1);
+        GameDriver.hold(35, 1);
         assertEquals(13, heroState());
-        hold(55, 1);
+        GameDriver.hold(55, 1);
         assertEquals(13, heroState());
         GameScreen.attackValue = 5;
         GameScreen.phase = 0;
         int foe = enemy(101, 9, 250, 300);
         LevelData.setSlotData(1, foe, 2, 1);
-        hold(55, 1);
+        GameDriver.hold(55, 1);
         assertEquals(2, GameScreen.attackValue);
         assertTrue(until(() -> count(c.npcLayer, 204) > 0));
         // A soldier the missile kills dies as from any blow.
@@ -244,22 +237,22 @@ public class FieldTest {
         assertTrue(until(() -> heroState() == 13));
         GameScreen.menuIndex = 0;
         int pills = GameScreen.attackValue;
-        hold(57, 1);
+        GameDriver.hold(57, 1);
         assertEquals(pills - 2, GameScreen.attackValue);
         assertTrue(until(() -> heroState() == 13));
-        hold(35, 1);
+        GameDriver.hold(35, 1);
         assertEquals(0, heroState());
 
-        hold(48, 1);
+        GameDriver.hold(48, 1);
         assertEquals(37, GameScreen.screen);
         GameScreen.gold = 2000;
-        hold(53, 1);
+        GameDriver.hold(53, 1);
         assertEquals(1, GameScreen.bombFlag);
         assertTrue(until(() -> GameScreen.gold == c.gameplay.scoreBonuses[18]));
         GameScreen.stage = 0;
         GameScreen.attackValue = 1;
         int target = enemy(101, 0, 240, 300);
-        hold(48, 1);
+        GameDriver.hold(48, 1);
         assertEquals(0, GameScreen.attackValue);
         assertTrue(until(() -> count(c.effectLayer, 206) > 0));
         assertTrue(until(() -> LevelData.getSlotData(1, target, 2) <= 0));
@@ -288,7 +281,7 @@ public class FieldTest {
         int potions = bag.getCountOf(0);
         setHero(9, 5000);
         setHero(1, 4000);
-        hold(42, 1);
+        GameDriver.hold(42, 1);
         assertEquals(Math.min(5000, 4000 + BitUtils.lookupValue(0, 7)), hero(1));
         assertEquals(potions - 1, bag.getCountOf(0));
 
@@ -326,7 +319,7 @@ public class FieldTest {
             c.heroLayer.setPosition(0, c.npcLayer.getX(n), c.npcLayer.getY(n));
             assertTrue(until(() -> GameScreen.lastIndex == n));
             assertTrue(count(c.effectLayer, 207) > 0);
-            hold(53, 1);
+            GameDriver.hold(53, 1);
             assertEquals(screens[k], GameScreen.screen);
             GameScreen.screen = 0;
         }
