@@ -52,14 +52,14 @@ public class CombatUnit extends Board {
                 LevelData.setSlotData(i, i2, 0, 0);
                 LevelData.refreshSlot(this, i, i2, (byte) 0);
                 GameScreen.dropping = false;
-                GameScreen.flags2[3] = 2;
                 game.gameplay.refreshIcon();
                 if (GameScreen.flags2[3] == 1 && game.gameplay.player.roomFor(45, 1) == 1) {
+                    GameScreen.flags2[3] = 2;
                     game.gameplay.player.addItem(45, 1);
                 }
                 game.script.logAndLoad("f5", "f5");
                 CommandRunner.isActive = true;
-            } else if (getX(i2) > Canvas.getRight()) {
+            } else if (getX(i2) > Canvas.getMapWidth()) {
                 GameScreen.dropping = false;
                 setRemoved(i2, true);
                 GameScreen.pendingAction = 18;

@@ -4872,9 +4872,11 @@ public class GameScreen {
                 player.selectCategory(0);
                 game.textBox.clear();
             }
+            menuIndex = 0;
         } else if (isOkKey(keyCode)) {
             screen = 0;
             setPendingAction(6);
+            menuIndex = 0;
         }
     }
 

@@ -270,6 +270,33 @@ public class FieldTest {
     }
 
     @Test
+    public void ridingSkillNineFiresAfterAHintIsClosed() throws Exception {
+        stage(52, 200, 300);
+        // The trade hub's one-time hint for too few points, closed with -7.
+        synchronized (c) {
+            GameScreen.screen = 30;
+            c.gameplay.newIndex = 0;
+            c.gameplay.byteCount = 0;
+            c.gameplay.player.setFunds(0);
+        }
+        GameDriver.press(53);
+        GameDriver.press(53);
+        GameDriver.press(53);
+        assertEquals(38, GameScreen.screen);
+        GameDriver.press(GameDriver.RIGHT_SOFT);
+        assertEquals(5, GameScreen.screen);
+        GameScreen.screen = 0;
+        GameScreen.npcFlag = 1;
+        GameScreen.attackValue = 5;
+        GameDriver.hold(35, 1);
+        assertEquals(13, heroState());
+        GameDriver.hold(57, 1);
+        assertEquals(3, GameScreen.attackValue);
+        assertTrue(until(() -> heroState() == 13));
+        GameDriver.hold(35, 1);
+    }
+
+    @Test
     public void quickPotionAndAutoHeal() throws Exception {
         stage(52, 200, 300);
         BoardModel bag = c.gameplay.player;

@@ -143,6 +143,35 @@ public class QuestTest {
     }
 
     @Test
+    public void fa_aQuest3ReplayAfterItsHintGivesItem45OnceToTheRiderWhoCatchesTheWalkIn() throws Exception {
+        GameScreen game = canvas.gameplay;
+        assertTrue(playScenes(() -> GameDriver.fieldFree() && !GameScreen.turnFlag));
+        synchronized (canvas) {
+            GameScreen.phase2 = 23;
+            game.level2 = 4;
+            GameScreen.flags2[3] = 0;
+            GameScreen.npcFlag = 1;
+            GameScreen.screen = 14;
+        }
+        int held = game.player.getCountOf(45);
+        GameDriver.press(53);
+        assertEquals(17, GameScreen.screen);
+        assertEquals(1, GameScreen.flags2[3]);
+        GameDriver.press(53);
+        // The debrief's walk-in: the unit walks off to the right, the hero rides after it.
+        assertTrue(playScenes(() -> GameScreen.dropping && !CommandRunner.isActive));
+        GameDriver.hold(35, 1);
+        for (int i = 0; i < 60 && GameScreen.dropping; i++) {
+            GameDriver.hold(54, 1);
+        }
+        assertEquals(held + 1, game.player.getCountOf(45));
+        assertEquals(2, GameScreen.flags2[3]);
+        assertTrue(playScenes(() -> GameScreen.screen == 29));
+        GameDriver.press(GameDriver.RIGHT_SOFT);
+        GameScreen.npcFlag = 0;
+    }
+
+    @Test
     public void g_theLastStageClearWinsAndTheOverSceneReturnsToTheMenu() throws Exception {
         synchronized (canvas) {
             GameScreen.phase2 = 57;
