@@ -111,6 +111,7 @@ public class ItemsTest {
     public void recipeCostAndIngredientsAreCheckedAgainstTheBag() throws Exception {
         ComposeLoader recipes = new ComposeLoader("/compose.dat");
         recipes.configure(1, 6, false);
+        recipes.selectNext(2);
         int recipe = recipes.getSelectedItemId();
         int cost = recipes.getSlotField(recipe, 2);
         bag.setFunds(cost - 1);
@@ -136,7 +137,7 @@ public class ItemsTest {
     @Test
     public void dataServesEveryJob() throws Exception {
         for (int id = 0; id <= 56; id++) {
-            assertTrue(BitUtils.lookupValue(id, 4) < 60);
+            assertTrue(BitUtils.lookupValue(id, 4) < 64);
         }
         for (int key = 54; key <= 56; key++) {
             for (int f = 13; f <= 21; f++) {

@@ -388,21 +388,20 @@ public class MenusTest {
             gs.dialogFlag = 0;
             int product = gs.composeTable.getSlotField(0, 1);
             int cost = gs.composeTable.getSlotField(0, 2);
+            int wood = gs.composeTable.getSlotField(0, 4);
             gs.player.setFunds(cost);
-            for (int i = 0; i < 3; i++) {
-                gs.player.remove(i == 0 ? 3 : i == 1 ? 10 : product, 99);
-            }
+            gs.player.remove(wood, 99);
+            gs.player.remove(product, 99);
             keys(53, 53);
             assertEquals(15, GameScreen.frame);
-            gs.player.addItem(3, 1);
-            gs.player.addItem(10, 1);
+            gs.player.addItem(wood, gs.composeTable.getSlotField(0, 5));
             gs.player.setFunds(cost - 1);
             keys(53);
             assertEquals(13, GameScreen.frame);
             gs.player.setFunds(cost);
             keys(53);
             assertEquals(0, gs.player.getFunds());
-            assertEquals(0, gs.player.getCountOf(3) + gs.player.getCountOf(10));
+            assertEquals(0, gs.player.getCountOf(wood));
             assertEquals(GameScreen.frame == 16 ? 1 : 0, gs.player.getCountOf(product));
             assertTrue(GameScreen.frame == 16 || GameScreen.frame == 17);
             keys(BACK, BACK, BACK);
