@@ -359,6 +359,98 @@ public class FieldTest {
         }
     }
 
+    // Kills level-2 soldiers (variant 1) with one blow each and walks onto their drops, until the
+    // bag holds n of the item.
+    private static void gather(int item, int n) throws InterruptedException {
+        stage(52, 200, 300);
+        BoardModel bag = c.gameplay.player;
+        for (int k = 0; k < 200 && bag.getCountOf(item) < n; k++) {
+            int e = enemy(101, 1, 220, 300);
+            assertTrue(until(() -> {
+                c.enemyLayer.setPosition(e, 220, 300);
+                c.heroLayer.setPosition(0, 200, 300);
+                c.heroLayer.setFlipped(0, false);
+                setHero(3, 999);
+                if (heroState() == 0) {
+                    c.keyPressed(53);
+                }
+                return LevelData.getSlotData(1, e, 2) <= 0;
+            }));
+            c.keyReleased(53);
+            assertTrue(until(() -> c.enemyLayer.isRemoved(e)));
+            for (int i = 0; i < c.npcLayer.count(); i++) {
+                if (!c.npcLayer.isRemoved(i) && c.npcLayer.getType(i) == 3) {
+                    final int d = i;
+                    c.heroLayer.setPosition(0, c.npcLayer.getX(i), c.npcLayer.getY(i) + 8);
+                    assertTrue(until(() -> c.npcLayer.isRemoved(d)));
+                }
+            }
+        }
+        assertTrue(bag.getCountOf(item) >= n);
+    }
+
+    @Test
+    public void droppedMaterialsAreComposedAtTheTradeHub() throws Exception {
+        GameScreen gs = c.gameplay;
+        BoardModel bag = gs.player;
+        int product = gs.composeTable.getSlotField(0, 1);
+        int wood = gs.composeTable.getSlotField(0, 4);
+        int cost = gs.composeTable.getSlotField(0, 2);
+        bag.remove(wood, 99);
+        int owned = bag.getCountOf(product);
+        // A failed roll takes the materials too; then more are gathered.
+        for (int k = 0; k < 5 && bag.getCountOf(product) == owned; k++) {
+            gather(wood, gs.composeTable.getSlotField(0, 5));
+            stage(0, 0, 0);
+            bag.setFunds(cost + 7);
+            GameScreen.screen = 30;
+            gs.newIndex = 0;
+            gs.dialogFlag = 0;
+            for (int key : new int[] { 56, 56, 53, 50, 50, 53, 53 }) {
+                GameDriver.hold(key, 1);
+            }
+            assertEquals(7, bag.getFunds());
+            assertEquals(0, bag.getCountOf(wood));
+        }
+        assertEquals(owned + 1, bag.getCountOf(product));
+        GameScreen.screen = 0;
+    }
+
+    @Test
+    public void droppedChestOpensWithABoughtKey() throws Exception {
+        BoardModel bag = c.gameplay.player;
+        bag.remove(51, 99);
+        bag.remove(54, 99);
+        gather(54, 1);
+        stage(0, 0, 0);
+        int n = c.npcLayer.indexOfType((short) 104);
+        c.heroLayer.setPosition(0, c.npcLayer.getX(n), c.npcLayer.getY(n));
+        assertTrue(until(() -> GameScreen.lastIndex == n));
+        GameScreen.gold = 50;
+        c.gameplay.choice = 0;
+        GameDriver.hold(53, 1);
+        GameDriver.hold(53, 1);
+        assertEquals(1, bag.getCountOf(51));
+        int loot = 0;
+        for (int f = 13; f <= 17; f++) {
+            loot += bag.getCountOf(BitUtils.lookupValue(54, f));
+        }
+        GameScreen.screen = 4;
+        c.gameplay.rank = 0;
+        bag.selectCategory(0);
+        for (int i = 0; i < 120 && bag.getSelectedItemId() != 51; i++) {
+            GameDriver.hold(i < 60 ? 56 : 50, 1);
+        }
+        GameDriver.hold(53, 1);
+        GameDriver.hold(53, 1);
+        assertEquals(0, bag.getCountOf(51) + bag.getCountOf(54));
+        for (int f = 13; f <= 17; f++) {
+            loot -= bag.getCountOf(BitUtils.lookupValue(54, f));
+        }
+        assertEquals(-1, loot);
+        GameScreen.screen = 0;
+    }
+
     // Damage resolveAttack deals to a fresh enemy, hero attack and crit % given.
     private static int damage(int type, int source, int attack, int crit, int defence) {
         synchronized (c) {

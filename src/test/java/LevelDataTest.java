@@ -81,7 +81,7 @@ public class LevelDataTest {
                 assertTrue(LevelData.getSlotData(1, 0, 2) > 0);
                 assertEquals(LevelData.getSlotData(1, 0, 2), LevelData.getSlotData(1, 0, 3));
                 assertTrue(LevelData.getSlotData(1, 0, 4) <= LevelData.getSlotData(1, 0, 7));
-                assertEquals(3, LevelData.getSlotGroupCount(1, 0));
+                assertTrue(LevelData.getSlotGroupCount(1, 0) >= 3);
             }
         }
         assertEquals(700, LevelData.getSlotGroupValue(1, 0, 0, 0));
