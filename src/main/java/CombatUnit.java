@@ -59,7 +59,7 @@ public class CombatUnit extends Board {
                 }
                 game.script.logAndLoad("f5", "f5");
                 CommandRunner.isActive = true;
-            } else if (getX(i2) > Canvas.getMapWidth()) {
+            } else if (getX(i2) > Canvas.getRight()) {
                 GameScreen.dropping = false;
                 setRemoved(i2, true);
                 GameScreen.pendingAction = 18;

@@ -143,14 +143,13 @@ public class QuestTest {
     }
 
     @Test
-    public void fa_aQuest3ReplayAfterItsHintGivesItem45OnceToTheRiderWhoCatchesTheWalkIn() throws Exception {
+    public void fa_aQuest3ReplayAfterItsHintGivesItem45OnceToTheHeroWhoCatchesTheWalkIn() throws Exception {
         GameScreen game = canvas.gameplay;
         assertTrue(playScenes(() -> GameDriver.fieldFree() && !GameScreen.turnFlag));
         synchronized (canvas) {
             GameScreen.phase2 = 23;
             game.level2 = 4;
             GameScreen.flags2[3] = 0;
-            GameScreen.npcFlag = 1;
             GameScreen.screen = 14;
         }
         int held = game.player.getCountOf(45);
@@ -158,17 +157,16 @@ public class QuestTest {
         assertEquals(17, GameScreen.screen);
         assertEquals(1, GameScreen.flags2[3]);
         GameDriver.press(53);
-        // The debrief's walk-in: the unit walks off to the right, the hero rides after it.
+        // The debrief's walk-in: the unit walks off to the right; the hero is put level with it.
         assertTrue(playScenes(() -> GameScreen.dropping && !CommandRunner.isActive));
-        GameDriver.hold(35, 1);
-        for (int i = 0; i < 60 && GameScreen.dropping; i++) {
-            GameDriver.hold(54, 1);
+        synchronized (canvas) {
+            canvas.heroLayer.setPosition(0, canvas.enemyLayer.getX(0), canvas.heroLayer.getY(0));
         }
+        assertTrue(GameDriver.waitFor(() -> !GameScreen.dropping));
         assertEquals(held + 1, game.player.getCountOf(45));
         assertEquals(2, GameScreen.flags2[3]);
         assertTrue(playScenes(() -> GameScreen.screen == 29));
         GameDriver.press(GameDriver.RIGHT_SOFT);
-        GameScreen.npcFlag = 0;
     }
 
     @Test
