@@ -85,15 +85,15 @@ public class Geometry {
     /**
      * Moves item slot of board by dx, dy. The box left, top, right, bottom is its body in world
      * coordinates; with collide set, a step that would put the box on a cell whose flag is
-     * blocked is dropped on that axis.
+     * blocked is cut short on that axis, to the last pixel before that cell.
      */
     public static void moveUnit(Board board, int slot, int left, int top, int right, int bottom, int dx, int dy, int blocked, boolean collide) {
         if (collide) {
-            if (dx != 0 && hitsCell(left + dx, top, right + dx, bottom, blocked)) {
-                dx = 0;
+            while (dx != 0 && hitsCell(left + dx, top, right + dx, bottom, blocked)) {
+                dx -= dx > 0 ? 1 : -1;
             }
-            if (dy != 0 && hitsCell(left + dx, top + dy, right + dx, bottom + dy, blocked)) {
-                dy = 0;
+            while (dy != 0 && hitsCell(left + dx, top + dy, right + dx, bottom + dy, blocked)) {
+                dy -= dy > 0 ? 1 : -1;
             }
         }
         board.moveBy(slot, (byte) dx, (byte) dy);

@@ -93,6 +93,14 @@ public class FieldTest {
         assertTrue(c.heroLayer.getY(0) + c.heroLayer.getSpanY(0) >= 32);
     }
 
+    @Test
+    public void walkReachesAnEdgeExitFromAnOffsetAFullStepOvershoots() throws Exception {
+        // From x 566 the 8 px steps end at 606; a full step more would touch the wall cell above
+        // stage 5's east exit.
+        stage(5, 566, 360);
+        assertTrue(holdUntil(54, () -> GameScreen.phase2 == 6));
+    }
+
     // Holds the key until cond holds or 400 frames pass.
     private static boolean holdUntil(int key, GameDriver.Condition cond) throws InterruptedException {
         c.keyPressed(key);
