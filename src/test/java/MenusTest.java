@@ -214,12 +214,12 @@ public class MenusTest {
             select(25);
             keys(53, 53);
             assertEquals(25, gs.lastSlotA);
-            assertEquals(atk + 25, stat(3));
+            assertEquals(atk + 120, stat(3));
             assertEquals(oldWeapon + 1, gs.player.getCountOf(23));
             select(36);
             keys(53, 53);
             assertEquals(36, gs.colIndex);
-            assertEquals(def + 15, stat(5));
+            assertEquals(def + 4, stat(5));
             assertEquals(oldArmour + 1, gs.player.getCountOf(34));
 
             keys(BACK, 53);
