@@ -36,7 +36,6 @@ public class GameCanvas extends Canvas implements Runnable {
     PurchaseDialog purchaseDialog;
     int focusType;
     int focusId;
-    boolean focusNested;
     boolean showMoreItem = true;
     GameController controller;
     private final CMidlet midlet;

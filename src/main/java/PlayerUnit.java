@@ -147,7 +147,7 @@ public class PlayerUnit extends Board {
             } else {
                dx -= offset;
                if (getX(0) + dx < game.enemyLayer.getX(GameScreen.cursorIndex)) {
-                  dx = getX(0) - game.enemyLayer.getX(GameScreen.cursorIndex);
+                  dx = game.enemyLayer.getX(GameScreen.cursorIndex) - getX(0);
                }
             }
             if (getY(0) < game.enemyLayer.getY(GameScreen.cursorIndex)) {
@@ -158,7 +158,7 @@ public class PlayerUnit extends Board {
             } else {
                dy -= offset;
                if (getY(0) + dy < game.enemyLayer.getY(GameScreen.cursorIndex)) {
-                  dy = getY(0) - game.enemyLayer.getY(GameScreen.cursorIndex);
+                  dy = game.enemyLayer.getY(GameScreen.cursorIndex) - getY(0);
                }
             }
          }

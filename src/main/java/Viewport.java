@@ -23,12 +23,11 @@ public class Viewport extends Canvas {
 
     /**
      * Every locateTarget call overwrites x, y and the step limits, so when level is true the
-     * values come from the game's focus target. That call recurses again while focusNested stays
-     * true. The byte cast keeps only ids 0..127 unchanged.
+     * values come from the game's focus target, which is followed once.
      */
     public void follow(int layer, int id, boolean level) {
-        locateTarget((byte) layer, (byte) id);
-        if (level) follow(game.focusType, game.focusId, game.focusNested);
+        locateTarget((byte) layer, id);
+        if (level) follow(game.focusType, game.focusId, false);
     }
 
     // Type 3 targets are on the hero layer; every other type is resolved by gameplay.
