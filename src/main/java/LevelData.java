@@ -55,7 +55,7 @@ public class LevelData {
         try {
             load(LevelData.DATA_FILE);
         } catch (IOException ex) {
-            // load failures are ignored
+            ex.printStackTrace();
         }
     }
 
@@ -93,7 +93,6 @@ public class LevelData {
     private static void readEntries(final DataReader dataReader) throws IOException {
         entryCount = dataReader.readShort();
         if (entryCount <= 0) {
-            dataReader.close();
             return;
         }
         entries = new Entry[entryCount];
@@ -265,7 +264,7 @@ public class LevelData {
             if (!board.isRemoved(i)) {
                 slots[n][i].attrs[0] = 0;
                 slots[n][i].attrs[1] = 0;
-                slots[n][i].attrs[3] = (byte) findEntry(board.getType(i), board.getVariant(i));
+                slots[n][i].attrs[3] = findEntry(board.getType(i), board.getVariant(i));
                 if (slots[n][i].attrs[3] == -1) {
                     slots[n][i].dataCount = 0;
                 } else {
