@@ -2766,7 +2766,7 @@ public class GameScreen {
                 } else {
                     LevelData.setSlotData(3, 0, 1, LevelData.getSlotData(3, 0, 1) + autoProgress);
                     autoProgress -= autoProgress;
-                    player.remove(45, 1);
+                    player.remove(45, player.getCountOf(45));
                     // 道具用完时提示一次
                     if (player.getCountOf(45) == 0
                             && !isTriggered) {

@@ -168,6 +168,12 @@ public class FieldTest {
         int puller = enemy(104, 0, 280, 300);
         LevelData.refreshSlot(c.enemyLayer, 1, puller, (byte) 12);
         assertTrue(until(() -> c.heroLayer.getX(0) > 200));
+        // From just right of and below the puller, less than a step away, the hero lands on it.
+        synchronized (c) {
+            c.enemyLayer.setPosition(puller, 120, 280);
+            c.heroLayer.setPosition(0, 124, 284);
+        }
+        assertTrue(until(() -> c.heroLayer.getX(0) == 120 && c.heroLayer.getY(0) == 280));
         c.enemyLayer.setRemoved(puller, true);
 
         int rocks = enemy(105, 0, 280, 300);
@@ -321,10 +327,10 @@ public class FieldTest {
         assertEquals(potions - 1, bag.getCountOf(0));
 
         c.gameplay.autoProgress = 0;
-        bag.addItem(45, 1);
-        setHero(9, 1000);
+        bag.addItem(45, 2);
+        setHero(9, 2000);
         setHero(1, 100);
-        assertTrue(until(() -> hero(1) == 1000));
+        assertTrue(until(() -> hero(1) == 2000));
         c.gameplay.isTriggered = false;
         setHero(1, 100);
         assertTrue(until(() -> bag.getCountOf(45) == 0));
