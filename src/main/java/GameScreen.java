@@ -7812,7 +7812,7 @@ public class GameScreen {
     void drawSaveMenu(Graphics graphics) {
         drawWorld(graphics);
         drawBox(graphics, 1, originX, originY, 176, 210);
-        nextColor();
+        graphics.setColor(nextColor());
         graphics.drawString("按5键继续", centerX, originY + 210 - 40, 17);
         TextRenderer.drawText(graphics, getTileRow(130), centerX - getTileRow(130).length * 6, originY + 105 - 6, nextColor());
         TextRenderer.drawText(graphics, getTileRow(39), centerX - getTileRow(39).length * 6, originY + 10, fgColor);
