@@ -9,8 +9,8 @@ public class ActionHandler extends Board {
 
   private GameCanvas gameRef;
 
-  public ActionHandler(boolean flag, GameCanvas canvas) {
-    super(flag);
+  public ActionHandler(boolean steering, GameCanvas canvas) {
+    super(steering);
     gameRef = canvas;
   }
 
@@ -34,16 +34,16 @@ public class ActionHandler extends Board {
     // must still have health, and this object's attack box and the enemy's body box must both be
     // non-empty and overlap.
     if (!gameRef.enemyLayer.hasStatus(1, getParam(idx)) && LevelData.getSlotData(1, getParam(idx), 2) > 0 && getAltSpanW(idx) != 0 && getAltSpanH(idx) != 0 && gameRef.enemyLayer.getSpanW(getParam(idx)) != 0 && gameRef.enemyLayer.getSpanH(getParam(idx)) != 0 && LevelData.overlaps(this, idx, false, gameRef.enemyLayer, getParam(idx), true)) {
-      int adjustedLeft = Geometry.randomBetween(gameRef.enemyLayer.getX(getParam(idx)) + gameRef.enemyLayer.getSpanX(getParam(idx)), gameRef.enemyLayer.getX(getParam(idx)) + gameRef.enemyLayer.getSpanX(getParam(idx)) + gameRef.enemyLayer.getSpanW(getParam(idx)));
-      int adjustedTop = Geometry.randomBetween(gameRef.enemyLayer.getY(getParam(idx)) + gameRef.enemyLayer.getSpanY(getParam(idx)), gameRef.enemyLayer.getY(getParam(idx)) + gameRef.enemyLayer.getSpanY(getParam(idx)) + gameRef.enemyLayer.getSpanH(getParam(idx)));
+      int hitX = Geometry.randomBetween(gameRef.enemyLayer.getX(getParam(idx)) + gameRef.enemyLayer.getSpanX(getParam(idx)), gameRef.enemyLayer.getX(getParam(idx)) + gameRef.enemyLayer.getSpanX(getParam(idx)) + gameRef.enemyLayer.getSpanW(getParam(idx)));
+      int hitY = Geometry.randomBetween(gameRef.enemyLayer.getY(getParam(idx)) + gameRef.enemyLayer.getSpanY(getParam(idx)), gameRef.enemyLayer.getY(getParam(idx)) + gameRef.enemyLayer.getSpanY(getParam(idx)) + gameRef.enemyLayer.getSpanH(getParam(idx)));
       // No pushDepth while phase2 is 2 and a script is active.
       if (GameScreen.phase2 != 2 || !CommandRunner.isActive) {
         gameRef.gameplay.pushDepth();
       }
       // Two effects at one random point inside the enemy's box, differing only in the last byte (0
       // and 1).
-      gameRef.effectLayer.spawn(adjustedLeft, adjustedTop, (short) 208, (byte) 0, (byte) 0, !gameRef.enemyLayer.isFlipped(getParam(idx)), "null", (byte) 0, (byte) 0, (byte) 0, (short) 0);
-      gameRef.effectLayer.spawn(adjustedLeft, adjustedTop, (short) 208, (byte) 0, (byte) 0, !gameRef.enemyLayer.isFlipped(getParam(idx)), "null", (byte) 0, (byte) 0, (byte) 1, (short) 0);
+      gameRef.effectLayer.spawn(hitX, hitY, (short) 208, (byte) 0, (byte) 0, !gameRef.enemyLayer.isFlipped(getParam(idx)), "null", (byte) 0, (byte) 0, (byte) 0, (short) 0);
+      gameRef.effectLayer.spawn(hitX, hitY, (short) 208, (byte) 0, (byte) 0, !gameRef.enemyLayer.isFlipped(getParam(idx)), "null", (byte) 0, (byte) 0, (byte) 1, (short) 0);
       if (gameRef.enemyLayer.getType(getParam(idx)) == 101) {
         LevelData.refreshSlot(gameRef.enemyLayer, 1, getParam(idx), (byte) 2);
       } else if (LevelData.getSlotAttr(1, getParam(idx), 0) != 8 && LevelData.getSlotAttr(1, getParam(idx), 0) != 13) {
@@ -63,10 +63,10 @@ public class ActionHandler extends Board {
   private void attackTarget(int idx, int slot) {
     // For type 2, param counts remaining hits. Each hit takes one off, and hits stop at 0.
     if (!gameRef.shotLayer.isRemoved(slot) && getParam(idx) != 0 && gameRef.shotLayer.getAltSpanW(slot) != 0 && gameRef.shotLayer.getAltSpanH(slot) != 0 && getSpanW(idx) != 0 && getSpanH(idx) != 0 && LevelData.overlaps(gameRef.shotLayer, slot, false, this, idx, true)) {
-      int adjustedLeft = Geometry.randomBetween(getX(idx) + getSpanX(idx), getX(idx) + getSpanX(idx) + getSpanW(idx));
-      int adjustedTop = Geometry.randomBetween(getY(idx) + getSpanY(idx), getY(idx) + getSpanY(idx) + getSpanH(idx));
-      gameRef.effectLayer.spawn(adjustedLeft, adjustedTop, (short) 208, (byte) 0, (byte) 0, !gameRef.enemyLayer.isFlipped(getParam(idx)), "null", (byte) 0, (byte) 0, (byte) 0, (short) 0);
-      gameRef.effectLayer.spawn(adjustedLeft, adjustedTop, (short) 208, (byte) 0, (byte) 0, !gameRef.enemyLayer.isFlipped(getParam(idx)), "null", (byte) 0, (byte) 0, (byte) 1, (short) 0);
+      int hitX = Geometry.randomBetween(getX(idx) + getSpanX(idx), getX(idx) + getSpanX(idx) + getSpanW(idx));
+      int hitY = Geometry.randomBetween(getY(idx) + getSpanY(idx), getY(idx) + getSpanY(idx) + getSpanH(idx));
+      gameRef.effectLayer.spawn(hitX, hitY, (short) 208, (byte) 0, (byte) 0, !gameRef.enemyLayer.isFlipped(getParam(idx)), "null", (byte) 0, (byte) 0, (byte) 0, (short) 0);
+      gameRef.effectLayer.spawn(hitX, hitY, (short) 208, (byte) 0, (byte) 0, !gameRef.enemyLayer.isFlipped(getParam(idx)), "null", (byte) 0, (byte) 0, (byte) 1, (short) 0);
       gameRef.gameplay.pushDepth();
       setAction(idx, 1, 0);
       setParam(idx, (byte) (getParam(idx) - 1));
@@ -76,10 +76,10 @@ public class ActionHandler extends Board {
   private void checkAttackTargets(int idx) {
     if (getCooldown(idx) == 0) {
       if (getParam(idx) != 0 && gameRef.heroLayer.getAltSpanW(0) != 0 && gameRef.heroLayer.getAltSpanH(0) != 0 && getSpanW(idx) != 0 && getSpanH(idx) != 0 && LevelData.overlaps(gameRef.heroLayer, 0, false, this, idx, true)) {
-        int adjustedLeft = Geometry.randomBetween(getX(idx) + getSpanX(idx), getX(idx) + getSpanX(idx) + getSpanW(idx));
-        int adjustedTop = Geometry.randomBetween(getY(idx) + getSpanY(idx), getY(idx) + getSpanY(idx) + getSpanH(idx));
-        gameRef.effectLayer.spawn(adjustedLeft, adjustedTop, (short) 208, (byte) 0, (byte) 0, !gameRef.enemyLayer.isFlipped(getParam(idx)), "null", (byte) 0, (byte) 0, (byte) 0, (short) 0);
-        gameRef.effectLayer.spawn(adjustedLeft, adjustedTop, (short) 208, (byte) 0, (byte) 0, !gameRef.enemyLayer.isFlipped(getParam(idx)), "null", (byte) 0, (byte) 0, (byte) 1, (short) 0);
+        int hitX = Geometry.randomBetween(getX(idx) + getSpanX(idx), getX(idx) + getSpanX(idx) + getSpanW(idx));
+        int hitY = Geometry.randomBetween(getY(idx) + getSpanY(idx), getY(idx) + getSpanY(idx) + getSpanH(idx));
+        gameRef.effectLayer.spawn(hitX, hitY, (short) 208, (byte) 0, (byte) 0, !gameRef.enemyLayer.isFlipped(getParam(idx)), "null", (byte) 0, (byte) 0, (byte) 0, (short) 0);
+        gameRef.effectLayer.spawn(hitX, hitY, (short) 208, (byte) 0, (byte) 0, !gameRef.enemyLayer.isFlipped(getParam(idx)), "null", (byte) 0, (byte) 0, (byte) 1, (short) 0);
         gameRef.gameplay.pushDepth();
         setAction(idx, 1, 0);
         setParam(idx, (byte) (getParam(idx) - 1));

@@ -10,8 +10,8 @@ public class BattleCanvas extends Board
 {
     private GameCanvas game;
     
-    public BattleCanvas(final boolean b, final GameCanvas game) {
-        super(b);
+    public BattleCanvas(final boolean steering, final GameCanvas game) {
+        super(steering);
         this.game = game;
     }
     
@@ -148,7 +148,7 @@ public class BattleCanvas extends Board
     }
     
     private void layoutItem(final int n) {
-        int n2 = 0;
+        int anchor = 0;
         // Role 5 on side 100 is anchored to the screen rather than another item, and counter 2 or
         // 3 picks the left or right end of the bottom bar.
         if (this.getAction(n) == 5 && this.getParam(n) == 100) {
@@ -166,29 +166,29 @@ public class BattleCanvas extends Board
             }
         }
         else {
-            // Sides other than 3 and 0 leave n2 at 0, so item 0 is used.
+            // Sides other than 3 and 0 leave anchor at 0, so item 0 is used.
             if (this.getParam(n) == 3) {
-                n2 = this.game.heroLayer.indexOf((short)this.getTarget(n));
+                anchor = this.game.heroLayer.indexOf((short)this.getTarget(n));
             }
             else if (this.getParam(n) == 0) {
-                n2 = this.game.npcLayer.indexOf((short)this.getTarget(n));
+                anchor = this.game.npcLayer.indexOf((short)this.getTarget(n));
             }
-            // Roles 2, 4, 6 and 8 always read heroLayer positions, even when n2 was looked up on
+            // Roles 2, 4, 6 and 8 always read heroLayer positions, even when anchor was looked up on
             // game.npcLayer.
             if (this.getAction(n) == 2) {
-                this.setPosition(n, this.game.heroLayer.getX(n2), this.game.heroLayer.getY(n2) - this.game.heroLayer.getSpanH(n2) - 10);
+                this.setPosition(n, this.game.heroLayer.getX(anchor), this.game.heroLayer.getY(anchor) - this.game.heroLayer.getSpanH(anchor) - 10);
             }
             else if (this.getAction(n) == 4) {
-                this.setPosition(n, this.game.heroLayer.getX(n2) - 40, this.game.heroLayer.getY(n2) - this.game.heroLayer.getSpanH(n2) / 2);
+                this.setPosition(n, this.game.heroLayer.getX(anchor) - 40, this.game.heroLayer.getY(anchor) - this.game.heroLayer.getSpanH(anchor) / 2);
             }
             else if (this.getAction(n) == 6) {
-                this.setPosition(n, this.game.heroLayer.getX(n2) + 40, this.game.heroLayer.getY(n2) - this.game.heroLayer.getSpanH(n2) / 2);
+                this.setPosition(n, this.game.heroLayer.getX(anchor) + 40, this.game.heroLayer.getY(anchor) - this.game.heroLayer.getSpanH(anchor) / 2);
             }
             else if (this.getAction(n) == 8) {
-                this.setPosition(n, this.game.heroLayer.getX(n2), this.game.heroLayer.getY(n2) + 10);
+                this.setPosition(n, this.game.heroLayer.getX(anchor), this.game.heroLayer.getY(anchor) + 10);
             }
             else if ((this.getParam(n) == 3 && LevelData.getSlotAttr(3, 0, 0) >= 13 && LevelData.getSlotAttr(3, 0, 0) < 17) || (LevelData.getSlotAttr(3, 0, 0) >= 18 && LevelData.getSlotAttr(3, 0, 0) <= 20) || LevelData.getSlotAttr(3, 0, 0) == 22) {
-                this.setPosition(n, this.game.heroLayer.getX(n2), this.game.heroLayer.getY(n2) - this.game.heroLayer.getSpanH(n2) - 30);
+                this.setPosition(n, this.game.heroLayer.getX(anchor), this.game.heroLayer.getY(anchor) - this.game.heroLayer.getSpanH(anchor) - 30);
             }
             else {
                 // A role-5 marker goes once nothing is selected, before it would follow an object
@@ -197,10 +197,10 @@ public class BattleCanvas extends Board
                     this.setRemoved(n, true);
                 }
                 else if (this.getParam(n) == 3) {
-                    this.setPosition(n, this.game.heroLayer.getX(n2), this.game.heroLayer.getY(n2) - this.game.heroLayer.getSpanH(n2));
+                    this.setPosition(n, this.game.heroLayer.getX(anchor), this.game.heroLayer.getY(anchor) - this.game.heroLayer.getSpanH(anchor));
                 }
                 else if (this.getParam(n) == 0) {
-                    this.setPosition(n, this.game.npcLayer.getX(n2), this.game.npcLayer.getY(n2) - this.game.npcLayer.getSpanH(n2));
+                    this.setPosition(n, this.game.npcLayer.getX(anchor), this.game.npcLayer.getY(anchor) - this.game.npcLayer.getSpanH(anchor));
                 }
             }
         }

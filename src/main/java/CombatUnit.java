@@ -24,8 +24,8 @@ public class CombatUnit extends Board {
     static final byte defaultRange = 20;
 
 
-    public CombatUnit(boolean active, GameCanvas canvas) {
-        super(active);
+    public CombatUnit(boolean steering, GameCanvas canvas) {
+        super(steering);
         game = canvas;
     }
 
