@@ -168,10 +168,10 @@ public class BattleCanvas extends Board
         else {
             // Sides other than 3 and 0 leave anchor at 0, so item 0 is used.
             if (this.getParam(n) == 3) {
-                anchor = this.game.heroLayer.indexOf((short)this.getTarget(n));
+                anchor = this.game.heroLayer.indexOf(this.getTarget(n));
             }
             else if (this.getParam(n) == 0) {
-                anchor = this.game.npcLayer.indexOf((short)this.getTarget(n));
+                anchor = this.game.npcLayer.indexOf(this.getTarget(n));
             }
             // Roles 2, 4, 6 and 8 always read heroLayer positions, even when anchor was looked up on
             // game.npcLayer.
