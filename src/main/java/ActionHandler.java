@@ -184,7 +184,7 @@ public class ActionHandler extends Board {
           // Steps 16 at a time, and both bounds are inclusive. A 32-wide box starting at x 0
           // visits x 0, 16 and 32.
           for (int ty = getY(idx) + getSpanY(idx); ty <= getY(idx) + getSpanY(idx) + getSpanH(idx); ty += 16) {
-            Canvas.setTile(Canvas.yToRow((long) ty), Canvas.xToCol(tx), (byte) 0);
+            Canvas.setTile(Canvas.yToRow(ty), Canvas.xToCol(tx), (byte) 0);
           }
         }
         setRemoved(idx, true);
