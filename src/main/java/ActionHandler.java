@@ -29,7 +29,7 @@ public class ActionHandler extends Board {
     }
   }
 
-  private void performMove(int idx) {
+  private void hitEnemy(int idx) {
     // getParam(idx) is used as an index into enemyLayer. The enemy must not already have status 1,
     // must still have health, and this object's attack box and the enemy's body box must both be
     // non-empty and overlap.
@@ -60,7 +60,7 @@ public class ActionHandler extends Board {
     }
   }
 
-  private void attackTarget(int idx, int slot) {
+  private void takeShotHit(int idx, int slot) {
     // For type 2, param counts remaining hits. Each hit takes one off, and hits stop at 0.
     if (!gameRef.shotLayer.isRemoved(slot) && getParam(idx) != 0 && gameRef.shotLayer.getAltSpanW(slot) != 0 && gameRef.shotLayer.getAltSpanH(slot) != 0 && getSpanW(idx) != 0 && getSpanH(idx) != 0 && LevelData.overlaps(gameRef.shotLayer, slot, false, this, idx, true)) {
       int hitX = Geometry.randomBetween(getX(idx) + getSpanX(idx), getX(idx) + getSpanX(idx) + getSpanW(idx));
@@ -73,7 +73,7 @@ public class ActionHandler extends Board {
     }
   }
 
-  private void checkAttackTargets(int idx) {
+  private void takeHits(int idx) {
     if (getCooldown(idx) == 0) {
       if (getParam(idx) != 0 && gameRef.heroLayer.getAltSpanW(0) != 0 && gameRef.heroLayer.getAltSpanH(0) != 0 && getSpanW(idx) != 0 && getSpanH(idx) != 0 && LevelData.overlaps(gameRef.heroLayer, 0, false, this, idx, true)) {
         int hitX = Geometry.randomBetween(getX(idx) + getSpanX(idx), getX(idx) + getSpanX(idx) + getSpanW(idx));
@@ -86,12 +86,12 @@ public class ActionHandler extends Board {
       }
       // Shot slots 0 to 5 are all checked, so several hits can land in one frame. For example,
       // param 3 with the hero and two shots overlapping reaches 0 in one call.
-      attackTarget(idx, 0);
-      attackTarget(idx, 1);
-      attackTarget(idx, 2);
-      attackTarget(idx, 3);
-      attackTarget(idx, 4);
-      attackTarget(idx, 5);
+      takeShotHit(idx, 0);
+      takeShotHit(idx, 1);
+      takeShotHit(idx, 2);
+      takeShotHit(idx, 3);
+      takeShotHit(idx, 4);
+      takeShotHit(idx, 5);
     }
   }
 
@@ -103,12 +103,12 @@ public class ActionHandler extends Board {
       }
     } else if (getType(idx) == 204) {
       if (getCooldown(idx) == 0) {
-        performMove(idx);
+        hitEnemy(idx);
         // Keeps this object at its enemy's position after each hit attempt.
         setPosition(idx, gameRef.enemyLayer.getX(getParam(idx)), gameRef.enemyLayer.getY(getParam(idx)));
       }
     } else if (getType(idx) == 2) {
-      checkAttackTargets(idx);
+      takeHits(idx);
     } else if (getType(idx) == 201 || getType(idx) >= 100 && getType(idx) <= 111) {
       // NPCs 100 to 111 (103 is claimed above: a map NPC of that type talks with value 100)
       if (GameScreen.phase2 != 2 && GameScreen.phase2 != 28) {

@@ -40,7 +40,7 @@ public class BattleCanvas extends Board
                 this.setRemoved(n, true);
             }
             this.game.enemyLayer.tryAttackPlayer(this, 4, n);
-            this.game.enemyLayer.trySpecialSkill(this, 4, n);
+            this.game.enemyLayer.checkPhase28Touch(this, 4, n);
         }
         else if (this.getType(n) == 104) {
             if (!PlayerUnit.collides(this, n)) {

@@ -39,7 +39,7 @@ public class CombatUnit extends Board {
     }
 
     // Type 104 update: scripted walk-in while dropping, otherwise screen selection and effect
-    void attackPlayerNearby(int layer, int id) {
+    void updateSupportUnit(int layer, int id) {
         // During the drop, with no command running, the unit faces right and slot value 0 is set
         // to 8. That is the x step update applies through moveBy while tryHandleSpecial holds
         // the unit in state 1.
@@ -77,7 +77,7 @@ public class CombatUnit extends Board {
     }
 
     // Drains the player's slot value 10 by 50 while this unit is in state 12
-    void reduceCooldown(int layer, int id) {
+    void drainPlayerGauge(int layer, int id) {
         // Acts only in state 12 and only while the player's slot value 10 is positive. It drops 50
         // per turn and stops at 0, so 120 goes to 70, then 20, then 0.
         if (LevelData.getSlotAttr(layer, id, 0) == 12) {
@@ -106,7 +106,7 @@ public class CombatUnit extends Board {
     }
 
     // Handles a hit on this unit from the given enemy slot
-    void tryAttackTarget(int layer, int id, int shot, int source) {
+    void takeShotHit(int layer, int id, int shot, int source) {
         // shot is a shotLayer slot and source the damage source for resolveAttack. A hit needs the shot
         // live with a non-empty attack box, this unit a non-empty body box, and the two to overlap.
         if (!game.shotLayer.isRemoved(shot) && game.shotLayer.getAltSpanW(shot) != 0 && game.shotLayer.getAltSpanH(shot) != 0 && getSpanW(id) != 0 && getSpanH(id) != 0 && LevelData.overlaps(game.shotLayer, shot, false, this, id, true)) {
@@ -133,7 +133,7 @@ public class CombatUnit extends Board {
 
 
     // Checks hits on this unit from the player and from the enemy slots
-    void planTurn(int layer, int id) {
+    void takeHits(int layer, int id) {
         // Units in a blocking state or at 0 health, and every unit during the drop, take no hits.
         if (!shouldSkipTurn(layer, id) && !GameScreen.dropping) {
             if (isNearVertically(layer, id) && game.heroLayer.getAltSpanW(0) != 0 && game.heroLayer.getAltSpanH(0) != 0 && getSpanW(id) != 0 && getSpanH(id) != 0 && LevelData.overlaps(game.heroLayer, 0, false, this, id, true)) {
@@ -176,12 +176,12 @@ public class CombatUnit extends Board {
                 resolveAttack(layer, id, 5);
             }
             // Hits from the enemy slots
-            tryAttackTarget(layer, id, 0, 0);
-            tryAttackTarget(layer, id, 1, 3);
-            tryAttackTarget(layer, id, 2, 3);
-            tryAttackTarget(layer, id, 3, 3);
-            tryAttackTarget(layer, id, 4, 3);
-            tryAttackTarget(layer, id, 5, 3);
+            takeShotHit(layer, id, 0, 0);
+            takeShotHit(layer, id, 1, 3);
+            takeShotHit(layer, id, 2, 3);
+            takeShotHit(layer, id, 3, 3);
+            takeShotHit(layer, id, 4, 3);
+            takeShotHit(layer, id, 5, 3);
             // True when the player is in state 20, 21 or 22 and this unit's body box is on screen.
             // The hit also needs the hero's attack box non-empty. State 20 uses source 2; 21 and 22
             // use source 4.
@@ -213,21 +213,21 @@ public class CombatUnit extends Board {
 
     public void update(int i) {
         // Order per turn: type hooks, side-based state, hits on this unit, contact damage to the
-        // player, the phase 28 touch check, then movement. resolveAttack during planTurn can
+        // player, the phase 28 touch check, then movement. resolveAttack during takeHits can
         // change the state before the step is read.
         if (getType(i) == 104) {
-            attackPlayerNearby(1, i);
+            updateSupportUnit(1, i);
         } else if (getType(i) == 105) {
-            reduceCooldown(1, i);
+            drainPlayerGauge(1, i);
         }
         if (!GameScreen.dropping) {
             chooseMoveAction(1, i);
         }
-        planTurn(1, i);
+        takeHits(1, i);
         if (isCloseTo(this, i)) {
             tryAttackPlayer(this, 1, i);
         }
-        trySpecialSkill(this, 1, i);
+        checkPhase28Touch(this, 1, i);
         if (getCooldown(i) == 0 && PlayerUnit.collides(this, i)) {
             setCooldown(i, (byte) 1);
         }
@@ -868,7 +868,7 @@ public class CombatUnit extends Board {
             health = oldHealth - damage;
         }
         // Death: experience, drops and the death state are handled here, and health is stored as
-        // 0, so shouldSkipTurn then keeps planTurn from hitting the unit again. Type 101 goes
+        // 0, so shouldSkipTurn then keeps takeHits from hitting the unit again. Type 101 goes
         // straight to state 3 and the others to 9, which tryHandleSpecial turns into 3 once health
         // is 0.
         if (health <= 0) {
@@ -915,7 +915,7 @@ public class CombatUnit extends Board {
                 if (getType(id) == 102 && getVariant(id) == 18) {
                     // Only type 102 variant 18 ends this phase. The attackValue bonus of 5, capped
                     // at 9999, is skipped when the killing hit was source 5, the player's direct
-                    // hit in planTurn, and setting flags2[1] to 2 stops it from repeating.
+                    // hit in takeHits, and setting flags2[1] to 2 stops it from repeating.
                     if (source != 5 && GameScreen.flags2[1] == 1) {
                         GameScreen.flags2[1] = 2;
                         GameScreen.attackValue += 5;
@@ -941,7 +941,7 @@ public class CombatUnit extends Board {
                 GameScreen.pendingAction = 8;
                 game.gameplay.refreshIcon();
             } else if (GameScreen.phase2 == 28) {
-                // trySpecialSkill clears GameScreen.finished whenever something touches the type
+                // checkPhase28Touch clears GameScreen.finished whenever something touches the type
                 // 101 unit, so this flag needs a phase with no such touch.
                 if (GameScreen.finished && GameScreen.flags2[4] == 1) {
                     GameScreen.flags2[4] = 2;
@@ -965,7 +965,7 @@ public class CombatUnit extends Board {
                 GameScreen.pendingAction = 8;
                 game.gameplay.refreshIcon();
             } else if (GameScreen.phase2 == 39) {
-                // Only a kill by source 4, the ally hits in player states 21 and 22 in planTurn,
+                // Only a kill by source 4, the ally hits in player states 21 and 22 in takeHits,
                 // sets this flag.
                 if (GameScreen.flags2[6] == 1 && source == 4) {
                     GameScreen.flags2[6] = 2;
@@ -1058,7 +1058,7 @@ public class CombatUnit extends Board {
     }
 
     // In phase 28, shows hit effects when the unit touches the type 101 unit
-    public void trySpecialSkill(Board board, int layer, int id) {
+    public void checkPhase28Touch(Board board, int layer, int id) {
         // Only in screen phase 28, with board armed, moving and overlapping the type 101 unit from
         // indexOfType. The effects land inside that unit's box, and clearing finished withholds the
         // phase 28 flag in resolveAttack.
