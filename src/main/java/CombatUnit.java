@@ -81,13 +81,13 @@ public class CombatUnit extends Board {
         // Acts only in state 12 and only while the player's slot value 10 is positive. It drops 50
         // per turn and stops at 0, so 120 goes to 70, then 20, then 0.
         if (LevelData.getSlotAttr(layer, id, 0) == 12) {
-            int slotData = LevelData.getSlotData(3, 0, 10);
-            if (slotData > 0) {
-                slotData -= 50;
-                if (slotData < 0) {
-                    slotData = 0;
+            int gauge = LevelData.getSlotData(3, 0, 10);
+            if (gauge > 0) {
+                gauge -= 50;
+                if (gauge < 0) {
+                    gauge = 0;
                 }
-                LevelData.setSlotData(3, 0, 10, slotData);
+                LevelData.setSlotData(3, 0, 10, gauge);
             }
         }
     }
