@@ -9,8 +9,8 @@ public class ActionHandler extends Board {
 
   private GameCanvas gameRef;
 
-  public ActionHandler(boolean flag, GameCanvas canvas) {
-    super(flag);
+  public ActionHandler(boolean steering, GameCanvas canvas) {
+    super(steering);
     gameRef = canvas;
   }
 
@@ -29,21 +29,21 @@ public class ActionHandler extends Board {
     }
   }
 
-  private void performMove(int idx) {
+  private void hitEnemy(int idx) {
     // getParam(idx) is used as an index into enemyLayer. The enemy must not already have status 1,
     // must still have health, and this object's attack box and the enemy's body box must both be
     // non-empty and overlap.
     if (!gameRef.enemyLayer.hasStatus(1, getParam(idx)) && LevelData.getSlotData(1, getParam(idx), 2) > 0 && getAltSpanW(idx) != 0 && getAltSpanH(idx) != 0 && gameRef.enemyLayer.getSpanW(getParam(idx)) != 0 && gameRef.enemyLayer.getSpanH(getParam(idx)) != 0 && LevelData.overlaps(this, idx, false, gameRef.enemyLayer, getParam(idx), true)) {
-      int adjustedLeft = Geometry.randomBetween(gameRef.enemyLayer.getX(getParam(idx)) + gameRef.enemyLayer.getSpanX(getParam(idx)), gameRef.enemyLayer.getX(getParam(idx)) + gameRef.enemyLayer.getSpanX(getParam(idx)) + gameRef.enemyLayer.getSpanW(getParam(idx)));
-      int adjustedTop = Geometry.randomBetween(gameRef.enemyLayer.getY(getParam(idx)) + gameRef.enemyLayer.getSpanY(getParam(idx)), gameRef.enemyLayer.getY(getParam(idx)) + gameRef.enemyLayer.getSpanY(getParam(idx)) + gameRef.enemyLayer.getSpanH(getParam(idx)));
+      int hitX = Geometry.randomBetween(gameRef.enemyLayer.getX(getParam(idx)) + gameRef.enemyLayer.getSpanX(getParam(idx)), gameRef.enemyLayer.getX(getParam(idx)) + gameRef.enemyLayer.getSpanX(getParam(idx)) + gameRef.enemyLayer.getSpanW(getParam(idx)));
+      int hitY = Geometry.randomBetween(gameRef.enemyLayer.getY(getParam(idx)) + gameRef.enemyLayer.getSpanY(getParam(idx)), gameRef.enemyLayer.getY(getParam(idx)) + gameRef.enemyLayer.getSpanY(getParam(idx)) + gameRef.enemyLayer.getSpanH(getParam(idx)));
       // No pushDepth while phase2 is 2 and a script is active.
       if (GameScreen.phase2 != 2 || !CommandRunner.isActive) {
         gameRef.gameplay.pushDepth();
       }
       // Two effects at one random point inside the enemy's box, differing only in the last byte (0
       // and 1).
-      gameRef.effectLayer.spawn(adjustedLeft, adjustedTop, (short) 208, (byte) 0, (byte) 0, !gameRef.enemyLayer.isFlipped(getParam(idx)), "null", (byte) 0, (byte) 0, (byte) 0, (short) 0);
-      gameRef.effectLayer.spawn(adjustedLeft, adjustedTop, (short) 208, (byte) 0, (byte) 0, !gameRef.enemyLayer.isFlipped(getParam(idx)), "null", (byte) 0, (byte) 0, (byte) 1, (short) 0);
+      gameRef.effectLayer.spawn(hitX, hitY, (short) 208, (byte) 0, (byte) 0, !gameRef.enemyLayer.isFlipped(getParam(idx)), "null", (byte) 0, (byte) 0, (byte) 0, (short) 0);
+      gameRef.effectLayer.spawn(hitX, hitY, (short) 208, (byte) 0, (byte) 0, !gameRef.enemyLayer.isFlipped(getParam(idx)), "null", (byte) 0, (byte) 0, (byte) 1, (short) 0);
       if (gameRef.enemyLayer.getType(getParam(idx)) == 101) {
         LevelData.refreshSlot(gameRef.enemyLayer, 1, getParam(idx), (byte) 2);
       } else if (LevelData.getSlotAttr(1, getParam(idx), 0) != 8 && LevelData.getSlotAttr(1, getParam(idx), 0) != 13) {
@@ -60,38 +60,38 @@ public class ActionHandler extends Board {
     }
   }
 
-  private void attackTarget(int idx, int slot) {
+  private void takeShotHit(int idx, int slot) {
     // For type 2, param counts remaining hits. Each hit takes one off, and hits stop at 0.
     if (!gameRef.shotLayer.isRemoved(slot) && getParam(idx) != 0 && gameRef.shotLayer.getAltSpanW(slot) != 0 && gameRef.shotLayer.getAltSpanH(slot) != 0 && getSpanW(idx) != 0 && getSpanH(idx) != 0 && LevelData.overlaps(gameRef.shotLayer, slot, false, this, idx, true)) {
-      int adjustedLeft = Geometry.randomBetween(getX(idx) + getSpanX(idx), getX(idx) + getSpanX(idx) + getSpanW(idx));
-      int adjustedTop = Geometry.randomBetween(getY(idx) + getSpanY(idx), getY(idx) + getSpanY(idx) + getSpanH(idx));
-      gameRef.effectLayer.spawn(adjustedLeft, adjustedTop, (short) 208, (byte) 0, (byte) 0, !gameRef.enemyLayer.isFlipped(getParam(idx)), "null", (byte) 0, (byte) 0, (byte) 0, (short) 0);
-      gameRef.effectLayer.spawn(adjustedLeft, adjustedTop, (short) 208, (byte) 0, (byte) 0, !gameRef.enemyLayer.isFlipped(getParam(idx)), "null", (byte) 0, (byte) 0, (byte) 1, (short) 0);
+      int hitX = Geometry.randomBetween(getX(idx) + getSpanX(idx), getX(idx) + getSpanX(idx) + getSpanW(idx));
+      int hitY = Geometry.randomBetween(getY(idx) + getSpanY(idx), getY(idx) + getSpanY(idx) + getSpanH(idx));
+      gameRef.effectLayer.spawn(hitX, hitY, (short) 208, (byte) 0, (byte) 0, !gameRef.enemyLayer.isFlipped(getParam(idx)), "null", (byte) 0, (byte) 0, (byte) 0, (short) 0);
+      gameRef.effectLayer.spawn(hitX, hitY, (short) 208, (byte) 0, (byte) 0, !gameRef.enemyLayer.isFlipped(getParam(idx)), "null", (byte) 0, (byte) 0, (byte) 1, (short) 0);
       gameRef.gameplay.pushDepth();
       setAction(idx, 1, 0);
       setParam(idx, (byte) (getParam(idx) - 1));
     }
   }
 
-  private void checkAttackTargets(int idx) {
+  private void takeHits(int idx) {
     if (getCooldown(idx) == 0) {
       if (getParam(idx) != 0 && gameRef.heroLayer.getAltSpanW(0) != 0 && gameRef.heroLayer.getAltSpanH(0) != 0 && getSpanW(idx) != 0 && getSpanH(idx) != 0 && LevelData.overlaps(gameRef.heroLayer, 0, false, this, idx, true)) {
-        int adjustedLeft = Geometry.randomBetween(getX(idx) + getSpanX(idx), getX(idx) + getSpanX(idx) + getSpanW(idx));
-        int adjustedTop = Geometry.randomBetween(getY(idx) + getSpanY(idx), getY(idx) + getSpanY(idx) + getSpanH(idx));
-        gameRef.effectLayer.spawn(adjustedLeft, adjustedTop, (short) 208, (byte) 0, (byte) 0, !gameRef.enemyLayer.isFlipped(getParam(idx)), "null", (byte) 0, (byte) 0, (byte) 0, (short) 0);
-        gameRef.effectLayer.spawn(adjustedLeft, adjustedTop, (short) 208, (byte) 0, (byte) 0, !gameRef.enemyLayer.isFlipped(getParam(idx)), "null", (byte) 0, (byte) 0, (byte) 1, (short) 0);
+        int hitX = Geometry.randomBetween(getX(idx) + getSpanX(idx), getX(idx) + getSpanX(idx) + getSpanW(idx));
+        int hitY = Geometry.randomBetween(getY(idx) + getSpanY(idx), getY(idx) + getSpanY(idx) + getSpanH(idx));
+        gameRef.effectLayer.spawn(hitX, hitY, (short) 208, (byte) 0, (byte) 0, !gameRef.enemyLayer.isFlipped(getParam(idx)), "null", (byte) 0, (byte) 0, (byte) 0, (short) 0);
+        gameRef.effectLayer.spawn(hitX, hitY, (short) 208, (byte) 0, (byte) 0, !gameRef.enemyLayer.isFlipped(getParam(idx)), "null", (byte) 0, (byte) 0, (byte) 1, (short) 0);
         gameRef.gameplay.pushDepth();
         setAction(idx, 1, 0);
         setParam(idx, (byte) (getParam(idx) - 1));
       }
       // Shot slots 0 to 5 are all checked, so several hits can land in one frame. For example,
       // param 3 with the hero and two shots overlapping reaches 0 in one call.
-      attackTarget(idx, 0);
-      attackTarget(idx, 1);
-      attackTarget(idx, 2);
-      attackTarget(idx, 3);
-      attackTarget(idx, 4);
-      attackTarget(idx, 5);
+      takeShotHit(idx, 0);
+      takeShotHit(idx, 1);
+      takeShotHit(idx, 2);
+      takeShotHit(idx, 3);
+      takeShotHit(idx, 4);
+      takeShotHit(idx, 5);
     }
   }
 
@@ -103,12 +103,12 @@ public class ActionHandler extends Board {
       }
     } else if (getType(idx) == 204) {
       if (getCooldown(idx) == 0) {
-        performMove(idx);
+        hitEnemy(idx);
         // Keeps this object at its enemy's position after each hit attempt.
         setPosition(idx, gameRef.enemyLayer.getX(getParam(idx)), gameRef.enemyLayer.getY(getParam(idx)));
       }
     } else if (getType(idx) == 2) {
-      checkAttackTargets(idx);
+      takeHits(idx);
     } else if (getType(idx) == 201 || getType(idx) >= 100 && getType(idx) <= 111) {
       // NPCs 100 to 111 (103 is claimed above: a map NPC of that type talks with value 100)
       if (GameScreen.phase2 != 2 && GameScreen.phase2 != 28) {
@@ -184,7 +184,7 @@ public class ActionHandler extends Board {
           // Steps 16 at a time, and both bounds are inclusive. A 32-wide box starting at x 0
           // visits x 0, 16 and 32.
           for (int ty = getY(idx) + getSpanY(idx); ty <= getY(idx) + getSpanY(idx) + getSpanH(idx); ty += 16) {
-            Canvas.setTile(Canvas.yToRow((long) ty), Canvas.xToCol(tx), (byte) 0);
+            Canvas.setTile(Canvas.yToRow(ty), Canvas.xToCol(tx), (byte) 0);
           }
         }
         setRemoved(idx, true);
