@@ -59,26 +59,26 @@ public class LevelData {
         }
     }
 
-    public static int getGroupCount(final int n) {
-        return LevelData.groups[n].size;
+    public static int getGroupCount(final int group) {
+        return LevelData.groups[group].size;
     }
 
-    public static int getGroupValue(final int n, final int n2, final int n3) {
-        // Group values are stored as rows of three, so row n2, column n3 sits at n2 * 3 + n3. For
-        // example, row 2, column 1 is element 7. n3 is expected to be 0 to 2.
-        return LevelData.groups[n].values[n2 * 3 + n3];
+    public static int getGroupValue(final int group, final int row, final int column) {
+        // Group values are stored as rows of three, so a row and column sit at row * 3 + column. For
+        // example, row 2, column 1 is element 7. column is expected to be 0 to 2.
+        return LevelData.groups[group].values[row * 3 + column];
     }
 
     /**
      * The three tables are read back to back with no markers, so this call order must match the
      * file layout exactly.
      */
-    public static void load(final String s) throws IOException {
-        final byte[] array = new byte[7];
-        final DataReader dataReader = new DataReader(s);
-        dataReader.stream().read(array, 0, 7);
+    public static void load(final String path) throws IOException {
+        final byte[] signature = new byte[7];
+        final DataReader dataReader = new DataReader(path);
+        dataReader.stream().read(signature, 0, 7);
         // the tables are only read when the 7-byte file signature matches
-        if (array[0] == 83 && array[1] == 69 && array[2] == 82 && array[3] == 79 && array[4] == 76 && array[5] == 69 && array[6] == LINE_FEED) {
+        if (signature[0] == 83 && signature[1] == 69 && signature[2] == 82 && signature[3] == 79 && signature[4] == 76 && signature[5] == 69 && signature[6] == LINE_FEED) {
             readEntries(dataReader);
             readGroups(dataReader);
             readSets(dataReader);
@@ -104,10 +104,9 @@ public class LevelData {
             entries[index].setIndex = dataReader.readShort();
             entries[index].extra = dataReader.readShort();
             entries[index].dataLength = dataReader.readShort();
-            final int[] data = new int[entries[index].dataLength];
-            entries[index].data = data;
-            for (int index2 = 0; index2 < entries[index].dataLength; ++index2) {
-                entries[index].data[index2] = dataReader.readSignedShort();
+            entries[index].data = new int[entries[index].dataLength];
+            for (int j = 0; j < entries[index].dataLength; ++j) {
+                entries[index].data[j] = dataReader.readSignedShort();
             }
         }
     }
@@ -124,10 +123,9 @@ public class LevelData {
                 groups[index] = new Group();
                 groups[index].size = dataReader.readShort();
                 if (groups[index].size > 0) {
-                    final int[] values = new int[groups[index].size * 3];
-                    groups[index].values = values;
-                    for (int index2 = 0; index2 < groups[index].size * 3; ++index2) {
-                        groups[index].values[index2] = dataReader.readInt();
+                    groups[index].values = new int[groups[index].size * 3];
+                    for (int j = 0; j < groups[index].size * 3; ++j) {
+                        groups[index].values[j] = dataReader.readInt();
                     }
                 }
             }
@@ -147,13 +145,11 @@ public class LevelData {
         sets = new SetData[setCount];
         for (int index = 0; index < setCount; ++index) {
             sets[index] = new SetData();
-            final int[] array = new int[cellsPerSet];
-            sets[index].cellValues = array;
-            final int[] array2 = new int[cellsPerSet];
-            sets[index].cellStates = array2;
-            for (int index2 = 0; index2 < cellsPerSet; ++index2) {
-                sets[index].cellValues[index2] = dataReader.readShort();
-                sets[index].cellStates[index2] = dataReader.readShort();
+            sets[index].cellValues = new int[cellsPerSet];
+            sets[index].cellStates = new int[cellsPerSet];
+            for (int j = 0; j < cellsPerSet; ++j) {
+                sets[index].cellValues[j] = dataReader.readShort();
+                sets[index].cellStates[j] = dataReader.readShort();
             }
         }
     }
@@ -270,8 +266,7 @@ public class LevelData {
                 } else {
                     slots[n][i].dataCount = entries[slots[n][i].attrs[3]].dataLength;
                     if (slots[n][i].dataCount > 0) {
-                        final int[] data = new int[slots[n][i].dataCount];
-                        slots[n][i].data = data;
+                        slots[n][i].data = new int[slots[n][i].dataCount];
                         for (int j = 0; j < slots[n][i].dataCount; ++j) {
                             // The copy lets setSlotData change a slot without touching the shared
                             // entry data.
