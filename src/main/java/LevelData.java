@@ -162,14 +162,14 @@ public class LevelData {
         sets = null;
     }
 
-    public static void setSlotSize(final int index, final int size) {
-        slotCounts[index] = size;
-        // Replaces any earlier slot array for this index, so existing slot data for it is dropped.
-        slots[index] = new Slot[size];
-        for (int i = 0; i < slotCounts[index]; ++i) {
-            slots[index][i] = new Slot();
-            slots[index][i].dataCount = 0;
-            slots[index][i].data = null;
+    public static void setSlotSize(final int layer, final int size) {
+        slotCounts[layer] = size;
+        // Replaces any earlier slot array for this layer, so existing slot data for it is dropped.
+        slots[layer] = new Slot[size];
+        for (int i = 0; i < slotCounts[layer]; ++i) {
+            slots[layer][i] = new Slot();
+            slots[layer][i].dataCount = 0;
+            slots[layer][i].data = null;
         }
     }
 
@@ -187,95 +187,95 @@ public class LevelData {
     }
 
     /**
-     * attrs[3] must be a valid entry index; -1 fails on the array access. The cell index n3 and
-     * state n4 are cached in attrs[0] and attrs[1], and nothing happens when both equal the cached
-     * pair. For a cell with value 5 and state 0, n4 == 2 gives action 7, flipped. Any cell
+     * attrs[3] must be a valid entry index; -1 fails on the array access. The cell index and the
+     * state are cached in attrs[0] and attrs[1], and nothing happens when both equal the cached
+     * pair. For a cell with value 5 and cell state 0, state 2 gives action 7, flipped. Any cell
      * state other than 0, 1 or 2 passes the value through unflipped.
      */
-    private static void updateSlot(final Board board, final int n, final int n2, final int n3, final int n4, final boolean b) {
-        final int v = sets[entries[slots[n][n2].attrs[3]].setIndex].cellStates[n3];
-        int v2 = sets[entries[slots[n][n2].attrs[3]].setIndex].cellValues[n3];
-        boolean flag = false;
-        if (slots[n][n2].attrs[0] != n3 || slots[n][n2].attrs[1] != n4) {
-            slots[n][n2].attrs[0] = n3;
-            slots[n][n2].attrs[1] = n4;
-            if (v == 0) {
-                if (n4 == 1) {
-                    ++v2;
-                } else if (n4 == 2) {
-                    v2 += 2;
-                    flag = true;
-                } else if (n4 == 3) {
-                    v2 += 2;
+    private static void updateSlot(final Board board, final int layer, final int item, final int cell, final int state, final boolean forceAction) {
+        final int cellState = sets[entries[slots[layer][item].attrs[3]].setIndex].cellStates[cell];
+        int action = sets[entries[slots[layer][item].attrs[3]].setIndex].cellValues[cell];
+        boolean flipped = false;
+        if (slots[layer][item].attrs[0] != cell || slots[layer][item].attrs[1] != state) {
+            slots[layer][item].attrs[0] = cell;
+            slots[layer][item].attrs[1] = state;
+            if (cellState == 0) {
+                if (state == 1) {
+                    ++action;
+                } else if (state == 2) {
+                    action += 2;
+                    flipped = true;
+                } else if (state == 3) {
+                    action += 2;
                 }
-            } else if (v == 2) {
-                if (n4 == 2) {
-                    flag = true;
+            } else if (cellState == 2) {
+                if (state == 2) {
+                    flipped = true;
                 }
-            } else if (v == 1) {
-                if (n4 == 2) {
-                    flag = true;
-                } else if (n4 == 0 || n4 == 1) {
-                    flag = board.isFlipped(n2);
+            } else if (cellState == 1) {
+                if (state == 2) {
+                    flipped = true;
+                } else if (state == 0 || state == 1) {
+                    flipped = board.isFlipped(item);
                 }
             }
-            // b forces the action write even when the board already holds v2.
-            if (b || v2 != board.getAction(n2)) {
-                board.setAction(n2, v2, 0);
+            // forceAction forces the action write even when the board already holds that action.
+            if (forceAction || action != board.getAction(item)) {
+                board.setAction(item, action, 0);
             }
-            board.setFlipped(n2, flag);
+            board.setFlipped(item, flipped);
         }
     }
 
     /**
      * Changes the cell but keeps the cached state, and always rewrites the action.
      */
-    public static void refreshSlot(final Board board, final int n, final int n2, final byte b) {
-        updateSlot(board, n, n2, b, slots[n][n2].attrs[1], true);
+    public static void refreshSlot(final Board board, final int layer, final int item, final byte cell) {
+        updateSlot(board, layer, item, cell, slots[layer][item].attrs[1], true);
     }
 
-    public static void refreshSlotWithState(final Board board, final int n, final int n2, final byte b, final byte b2) {
-        updateSlot(board, n, n2, b, b2, true);
+    public static void refreshSlotWithState(final Board board, final int layer, final int item, final byte cell, final byte state) {
+        updateSlot(board, layer, item, cell, state, true);
     }
 
     /**
      * Changes only the state and keeps the cached cell. The action is written only if it differs.
      */
-    public static void refreshSlotByIndex(final Board board, final byte b, final int n, final byte b2) {
-        updateSlot(board, b, n, slots[b][n].attrs[0], b2, false);
+    public static void refreshSlotByIndex(final Board board, final byte layer, final int item, final byte state) {
+        updateSlot(board, layer, item, slots[layer][item].attrs[0], state, false);
     }
 
-    public static int getSlotAttr(final int n, final int n2, final int n3) {
-        return slots[n][n2].attrs[n3];
+    public static int getSlotAttr(final int layer, final int item, final int index) {
+        return slots[layer][item].attrs[index];
     }
 
     /**
      * Slot data is cleared for every item, but removed items keep their previous attrs and are not
      * re-resolved.
      */
-    public static void refreshAll(final Board board, final int n) {
-        for (int i = 0; i < slotCounts[n]; ++i) {
-            slots[n][i].data = null;
-            slots[n][i].dataCount = 0;
+    public static void refreshAll(final Board board, final int layer) {
+        for (int i = 0; i < slotCounts[layer]; ++i) {
+            slots[layer][i].data = null;
+            slots[layer][i].dataCount = 0;
             if (!board.isRemoved(i)) {
-                slots[n][i].attrs[0] = 0;
-                slots[n][i].attrs[1] = 0;
-                slots[n][i].attrs[3] = findEntry(board.getType(i), board.getVariant(i));
-                if (slots[n][i].attrs[3] == -1) {
-                    slots[n][i].dataCount = 0;
+                slots[layer][i].attrs[0] = 0;
+                slots[layer][i].attrs[1] = 0;
+                slots[layer][i].attrs[3] = findEntry(board.getType(i), board.getVariant(i));
+                if (slots[layer][i].attrs[3] == -1) {
+                    slots[layer][i].dataCount = 0;
                 } else {
-                    slots[n][i].dataCount = entries[slots[n][i].attrs[3]].dataLength;
-                    if (slots[n][i].dataCount > 0) {
-                        slots[n][i].data = new int[slots[n][i].dataCount];
-                        for (int j = 0; j < slots[n][i].dataCount; ++j) {
+                    slots[layer][i].dataCount = entries[slots[layer][i].attrs[3]].dataLength;
+                    if (slots[layer][i].dataCount > 0) {
+                        slots[layer][i].data = new int[slots[layer][i].dataCount];
+                        for (int j = 0; j < slots[layer][i].dataCount; ++j) {
                             // The copy lets setSlotData change a slot without touching the shared
                             // entry data.
-                            slots[n][i].data[j] = entries[slots[n][i].attrs[3]].data[j];
+                            slots[layer][i].data[j] = entries[slots[layer][i].attrs[3]].data[j];
                         }
                     }
                     // attrs[1] was just reset to 0, so passing state 1 always passes the change
                     // check and the action is written.
-                    refreshSlotWithState(board, n, i, (byte)0, (byte)1);
+                    refreshSlotWithState(board, layer, i, (byte)0, (byte)1);
                 }
             }
         }
@@ -284,41 +284,41 @@ public class LevelData {
     /**
      * Same as one step of refreshAll, but the slot is re-resolved even when the item is removed.
      */
-    public static void refreshSlotEntry(final Board board, final int n, final int n2) {
-        slots[n][n2].data = null;
-        slots[n][n2].dataCount = 0;
-        slots[n][n2].attrs[0] = 0;
-        slots[n][n2].attrs[1] = 0;
-        slots[n][n2].attrs[3] = findEntry(board.getType(n2), board.getVariant(n2));
-        if (slots[n][n2].attrs[3] == -1) {
-            if (slots[n][n2].dataCount > 0) {
-                slots[n][n2].data = null;
+    public static void refreshSlotEntry(final Board board, final int layer, final int item) {
+        slots[layer][item].data = null;
+        slots[layer][item].dataCount = 0;
+        slots[layer][item].attrs[0] = 0;
+        slots[layer][item].attrs[1] = 0;
+        slots[layer][item].attrs[3] = findEntry(board.getType(item), board.getVariant(item));
+        if (slots[layer][item].attrs[3] == -1) {
+            if (slots[layer][item].dataCount > 0) {
+                slots[layer][item].data = null;
             }
-            slots[n][n2].dataCount = 0;
+            slots[layer][item].dataCount = 0;
         } else {
-            slots[n][n2].dataCount = entries[slots[n][n2].attrs[3]].dataLength;
-            if (slots[n][n2].dataCount > 0) {
-                final int dataCount = slots[n][n2].dataCount;
+            slots[layer][item].dataCount = entries[slots[layer][item].attrs[3]].dataLength;
+            if (slots[layer][item].dataCount > 0) {
+                final int dataCount = slots[layer][item].dataCount;
                 // data was nulled above, so a fresh array is always allocated here.
-                if (slots[n][n2].data == null) {
-                    slots[n][n2].data = new int[dataCount];
+                if (slots[layer][item].data == null) {
+                    slots[layer][item].data = new int[dataCount];
                 }
                 for (int i = 0; i < dataCount; ++i) {
-                    slots[n][n2].data[i] = entries[slots[n][n2].attrs[3]].data[i];
+                    slots[layer][item].data[i] = entries[slots[layer][item].attrs[3]].data[i];
                 }
             }
-            refreshSlotWithState(board, n, n2, (byte)0, (byte)1);
+            refreshSlotWithState(board, layer, item, (byte)0, (byte)1);
         }
     }
 
     /**
-     * The spans are [n, n + n2) and [n3, n3 + n4), and touching edges count as near. With n=10,
-     * n2=4, n3=14, n4=6 the doubled centres are 24 and 34, so the argument is -10 against a limit
-     * of 10.
+     * The spans are [pos1, pos1 + size1) and [pos2, pos2 + size2), and touching edges count as
+     * near. With pos1=10, size1=4, pos2=14, size2=6 the doubled centres are 24 and 34, so the
+     * argument is -10 against a limit of 10.
      */
-    public static boolean isNear(final int n, final int n2, final int n3, final int n4) {
+    public static boolean isNear(final int pos1, final int size1, final int pos2, final int size2) {
         // twice the distance between the centres against the summed extents
-        if (Geometry.abs(n + n - n3 - n3 + n2 - n4) <= n2 + n4) {
+        if (Geometry.abs(pos1 + pos1 - pos2 - pos2 + size1 - size2) <= size1 + size2) {
             return true;
         }
         return false;
@@ -327,80 +327,80 @@ public class LevelData {
     /**
      * Boxes are passed as (x, y, w, h) for each, and they overlap only when both axes are near.
      */
-    public static boolean isOverlapping(final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7, final int n8) {
-        if (isNear(n, n3, n5, n7) && isNear(n2, n4, n6, n8)) {
+    public static boolean isOverlapping(final int x1, final int y1, final int w1, final int h1, final int x2, final int y2, final int w2, final int h2) {
+        if (isNear(x1, w1, x2, w2) && isNear(y1, h1, y2, h2)) {
             return true;
         }
         return false;
     }
 
-    public static boolean inRange(final int n, final int n2, final int n3) {
-        // Half-open range, so n3 itself is outside.
-        return n >= n2 && n < n3;
+    public static boolean inRange(final int value, final int low, final int high) {
+        // Half-open range, so high itself is outside.
+        return value >= low && value < high;
     }
 
-    public static boolean overlapsRect(final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
+    public static boolean overlapsRect(final int x, final int y, final int left, final int top, final int width, final int height) {
         // The right and bottom edges of the rectangle are excluded.
-        return inRange(n, n3, n3 + n5) && inRange(n2, n4, n4 + n6);
+        return inRange(x, left, left + width) && inRange(y, top, top + height);
     }
 
     /**
      * Each flag chooses the primary span set when true and the alternate set when false. The span
      * x/y is an offset added to the item position.
      */
-    public static boolean overlaps(final Board board, final int n, boolean b, final Board board2, final int n2, final boolean b2) {
-        int n3 = 0;
-        int n4 = 0;
-        int n5 = 0;
-        int n6 = 0;
-        int n7 = 0;
-        int n8 = 0;
-        int n9 = 0;
-        int n10 = 0;
-        if (b) {
-            n3 = board.getX(n) + board.getSpanX(n);
-            n4 = board.getY(n) + board.getSpanY(n);
-            n5 = board.getSpanW(n);
-            n6 = board.getSpanH(n);
+    public static boolean overlaps(final Board board, final int item, boolean primary, final Board board2, final int item2, final boolean primary2) {
+        int x1 = 0;
+        int y1 = 0;
+        int w1 = 0;
+        int h1 = 0;
+        int x2 = 0;
+        int y2 = 0;
+        int w2 = 0;
+        int h2 = 0;
+        if (primary) {
+            x1 = board.getX(item) + board.getSpanX(item);
+            y1 = board.getY(item) + board.getSpanY(item);
+            w1 = board.getSpanW(item);
+            h1 = board.getSpanH(item);
         } else {
-            n3 = board.getX(n) + board.getAltSpanX(n);
-            n4 = board.getY(n) + board.getAltSpanY(n);
-            n5 = board.getAltSpanW(n);
-            n6 = board.getAltSpanH(n);
+            x1 = board.getX(item) + board.getAltSpanX(item);
+            y1 = board.getY(item) + board.getAltSpanY(item);
+            w1 = board.getAltSpanW(item);
+            h1 = board.getAltSpanH(item);
         }
-        if (b2) {
-            n7 = board2.getX(n2) + board2.getSpanX(n2);
-            n8 = board2.getY(n2) + board2.getSpanY(n2);
-            n9 = board2.getSpanW(n2);
-            n10 = board2.getSpanH(n2);
+        if (primary2) {
+            x2 = board2.getX(item2) + board2.getSpanX(item2);
+            y2 = board2.getY(item2) + board2.getSpanY(item2);
+            w2 = board2.getSpanW(item2);
+            h2 = board2.getSpanH(item2);
         } else {
-            n7 = board2.getX(n2) + board2.getAltSpanX(n2);
-            n8 = board2.getY(n2) + board2.getAltSpanY(n2);
-            n9 = board2.getAltSpanW(n2);
-            n10 = board2.getAltSpanH(n2);
+            x2 = board2.getX(item2) + board2.getAltSpanX(item2);
+            y2 = board2.getY(item2) + board2.getAltSpanY(item2);
+            w2 = board2.getAltSpanW(item2);
+            h2 = board2.getAltSpanH(item2);
         }
-        return isOverlapping(n3, n4, n5, n6, n7, n8, n9, n10);
+        return isOverlapping(x1, y1, w1, h1, x2, y2, w2, h2);
     }
 
-    public static int getSlotData(final int n, final int n2, final int n3) {
-        return slots[n][n2].data[n3];
+    public static int getSlotData(final int layer, final int item, final int index) {
+        return slots[layer][item].data[index];
     }
 
-    public static void setSlotData(final int n, final int n2, final int index, final int n3) {
-        slots[n][n2].data[index] = n3;
+    public static void setSlotData(final int layer, final int item, final int index, final int value) {
+        slots[layer][item].data[index] = value;
     }
 
-    public static int getSlotGroupCount(final int n, final int n2) {
+    public static int getSlotGroupCount(final int layer, final int item) {
         // The entry's extra field is the index into groups.
-        return groups[entries[slots[n][n2].attrs[3]].extra].size;
+        return groups[entries[slots[layer][item].attrs[3]].extra].size;
     }
 
-    public static int getSlotGroupValue(final int n, final int n2, final int n3, final int n4) {
-        return groups[entries[slots[n][n2].attrs[3]].extra].values[n3 * 3 + n4];
+    public static int getSlotGroupValue(final int layer, final int item, final int row, final int column) {
+        return groups[entries[slots[layer][item].attrs[3]].extra].values[row * 3 + column];
     }
 
-    public static int getSlotEntryData(final int n, final int n2, final int index) {
-        return entries[slots[n][n2].attrs[3]].data[index];
+    public static int getSlotEntryData(final int layer, final int item, final int index) {
+        return entries[slots[layer][item].attrs[3]].data[index];
     }
 
     /** Per-item state of one index: [0] cell, [1] state, [3] entry index; and its data copy. */
