@@ -283,21 +283,21 @@ public class CommandRunner implements ScriptHost {
       done = runPrompt();
     } else if (cmd == 3) {
       int type = nextCmdInt();
-      int slot = nextCmdInt();
-      int attr1 = nextCmdInt();
-      int attr2 = nextCmdInt();
+      int id = nextCmdInt();
+      int action = nextCmdInt();
+      int state = nextCmdInt();
       int flag = nextCmdInt();
       // A zero flag updates hero or enemy state. A nonzero flag instead sets action and facing on
       // npc or effect objects.
       if (flag == 0) {
         if (type == 3) {
-          LevelData.refreshSlotWithState(game.heroLayer, type, game.heroLayer.indexOf((short) slot), (byte) attr1, (byte) attr2);
+          LevelData.refreshSlotWithState(game.heroLayer, type, game.heroLayer.indexOf((short) id), (byte) action, (byte) state);
           if (GameScreen.phase2 == 2) {
-            if (attr1 == 0x0f) {
+            if (action == 0x0f) {
               game.heroLayer.turning = true;
-            } else if (attr1 == 0x0e) {
+            } else if (action == 0x0e) {
               game.heroLayer.turning = false;
-            } else if (attr1 == 3) {
+            } else if (action == 3) {
               game.heroLayer.animating = true;
             }
           }
@@ -305,74 +305,73 @@ public class CommandRunner implements ScriptHost {
           // The enemy status and slot data are set before refreshSlotWithState so the refresh sees
           // them.
           if (GameScreen.phase2 == 2) {
-            if (attr1 == 11) {
-              game.enemyLayer.setStatus(1, game.enemyLayer.indexOf((short) slot), 1);
-            } else if (attr1 == 1) {
-              LevelData.setSlotData(1, game.enemyLayer.indexOf((short) slot), 0, 4);
+            if (action == 11) {
+              game.enemyLayer.setStatus(1, game.enemyLayer.indexOf((short) id), 1);
+            } else if (action == 1) {
+              LevelData.setSlotData(1, game.enemyLayer.indexOf((short) id), 0, 4);
             }
           } else if (GameScreen.phase2 == 9) {
-            LevelData.setSlotData(1, game.enemyLayer.indexOf((short) slot), 0, 6);
+            LevelData.setSlotData(1, game.enemyLayer.indexOf((short) id), 0, 6);
           }
-          LevelData.refreshSlotWithState(game.enemyLayer, type, game.enemyLayer.indexOf((short) slot), (byte) attr1, (byte) attr2);
+          LevelData.refreshSlotWithState(game.enemyLayer, type, game.enemyLayer.indexOf((short) id), (byte) action, (byte) state);
         }
       } else if (type == 0) {
-        game.npcLayer.setAction(game.npcLayer.indexOf((short) slot), attr1, 0);
-        game.npcLayer.setFlipped(game.npcLayer.indexOf((short) slot), attr2 != 0);
+        game.npcLayer.setAction(game.npcLayer.indexOf((short) id), action, 0);
+        game.npcLayer.setFlipped(game.npcLayer.indexOf((short) id), state != 0);
       } else if (type == 4) {
-        game.effectLayer.setAction(game.effectLayer.indexOf((short) slot), attr1, 0);
-        game.effectLayer.setFlipped(game.effectLayer.indexOf((short) slot), attr2 != 0);
+        game.effectLayer.setAction(game.effectLayer.indexOf((short) id), action, 0);
+        game.effectLayer.setFlipped(game.effectLayer.indexOf((short) id), state != 0);
       }
     } else if (cmd == 4) {
       done = tickWait(nextCmdInt());
     } else if (cmd == 5) {
       int type = nextCmdInt();
-      int slot = nextCmdInt();
+      int x = nextCmdInt();
+      int y = nextCmdInt();
+      int itemType = nextCmdInt();
+      int variant = nextCmdInt();
       int extra = nextCmdInt();
-      int posX = nextCmdInt();
-      int posY = nextCmdInt();
-      int hp = nextCmdInt();
-      int speed = nextCmdInt();
+      int state = nextCmdInt();
       // This string is read only to move cmdPos past it.
       nextCmdString();
-      int p5 = nextCmdInt();
-      int p6 = nextCmdInt();
-      int p7 = nextCmdInt();
-      int p8 = nextCmdInt();
-      int finalExtra = posX;
+      int param = nextCmdInt();
+      int target = nextCmdInt();
+      int action = nextCmdInt();
+      int value = nextCmdInt();
       if (type == 1) {
-        // Enemies count as flipped unless speed is 3, while npcs and effects use speed != 0. The
+        // Enemies count as flipped unless state is 3, while npcs and effects use state != 0. The
         // slot returned for enemies is refreshed twice so its entry and state match.
-        int newSlot = game.enemyLayer.spawn(slot, extra, (short) finalExtra, (byte) posY, (byte) hp, speed != 3, "", (byte) p5, (byte) p6, (byte) p7, (short) p8);
+        int newSlot = game.enemyLayer.spawn(x, y, (short) itemType, (byte) variant, (byte) extra, state != 3, "", (byte) param, (byte) target, (byte) action, (short) value);
         LevelData.refreshSlotEntry(game.enemyLayer, type, newSlot);
-        LevelData.refreshSlotWithState(game.enemyLayer, type, newSlot, (byte) p7, (byte) speed);
+        LevelData.refreshSlotWithState(game.enemyLayer, type, newSlot, (byte) action, (byte) state);
       } else if (type == 0) {
-        game.npcLayer.spawn(slot, extra, (short) finalExtra, (byte) posY, (byte) hp, speed != 0, "", (byte) p5, (byte) p6, (byte) p7, (short) p8);
+        game.npcLayer.spawn(x, y, (short) itemType, (byte) variant, (byte) extra, state != 0, "", (byte) param, (byte) target, (byte) action, (short) value);
       } else if (type == 4) {
-        game.effectLayer.spawn(slot, extra, (short) finalExtra, (byte) posY, (byte) hp, speed != 0, "", (byte) p5, (byte) p6, (byte) p7, (short) p8);
+        game.effectLayer.spawn(x, y, (short) itemType, (byte) variant, (byte) extra, state != 0, "", (byte) param, (byte) target, (byte) action, (short) value);
       }
     } else if (cmd == 6) {
       int type = nextCmdInt();
-      int slot = nextCmdInt();
+      int id = nextCmdInt();
       if (type == 1) {
-        game.enemyLayer.setRemoved(game.enemyLayer.indexOf((short) slot), true);
+        game.enemyLayer.setRemoved(game.enemyLayer.indexOf((short) id), true);
       } else if (type == 0) {
-        game.npcLayer.setRemoved(game.npcLayer.indexOf((short) slot), true);
+        game.npcLayer.setRemoved(game.npcLayer.indexOf((short) id), true);
       } else if (type == 4) {
-        game.effectLayer.setRemoved(game.effectLayer.indexOf((short) slot), true);
+        game.effectLayer.setRemoved(game.effectLayer.indexOf((short) id), true);
       }
     } else if (cmd == 7) {
       int type = nextCmdInt();
-      int slot = nextCmdInt();
-      int param1 = nextCmdInt();
-      int param2 = nextCmdInt();
+      int id = nextCmdInt();
+      int x = nextCmdInt();
+      int y = nextCmdInt();
       if (type == 3) {
-        game.heroLayer.setPosition(game.heroLayer.indexOf((short) slot), param1, param2);
+        game.heroLayer.setPosition(game.heroLayer.indexOf((short) id), x, y);
       } else if (type == 1) {
-        game.enemyLayer.setPosition(game.enemyLayer.indexOf((short) slot), param1, param2);
+        game.enemyLayer.setPosition(game.enemyLayer.indexOf((short) id), x, y);
       } else if (type == 0) {
-        game.npcLayer.setPosition(game.npcLayer.indexOf((short) slot), param1, param2);
+        game.npcLayer.setPosition(game.npcLayer.indexOf((short) id), x, y);
       } else if (type == 4) {
-        game.effectLayer.setPosition(game.effectLayer.indexOf((short) slot), param1, param2);
+        game.effectLayer.setPosition(game.effectLayer.indexOf((short) id), x, y);
       }
     } else if (cmd == 8) {
       done = runMoveStep();
