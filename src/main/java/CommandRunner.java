@@ -384,12 +384,12 @@ public class CommandRunner implements ScriptHost {
       boolean won = nextCmdInt() != 0;
       game.gameplay.gameWon = won;
     } else if (cmd == 14) {
-      int pa = nextCmdInt();
+      int action = nextCmdInt();
       // Action 6 leaves the script running. Any other action stops it.
-      if (pa != 6) {
+      if (action != 6) {
         engine.stop();
       }
-      GameScreen.pendingAction = (byte) pa;
+      GameScreen.pendingAction = (byte) action;
     } else if (cmd == 15) {
       PlayerUnit.phase = nextCmdInt();
     } else if (cmd == 18) {
@@ -397,12 +397,10 @@ public class CommandRunner implements ScriptHost {
       // and the command is retried on each call.
       done = LevelData.getSlotAttr(3, 0, 0) == nextCmdInt();
     } else if (cmd == 25) {
-      int val25 = nextCmdInt();
-      GameScreen.scriptValue = val25;
+      GameScreen.scriptValue = nextCmdInt();
     } else if (cmd == 17) {
-      boolean style = true;
-      int param1 = nextCmdInt();
-      game.gameplay.setBanner(style, param1);
+      int bannerId = nextCmdInt();
+      game.gameplay.setBanner(true, bannerId);
     } else if (cmd == 26) {
       int sub = nextCmdInt();
       // Sub-commands 8 to 10 switch screens and also stop the script.
