@@ -13,15 +13,15 @@ public class PlayerUnit extends Board {
    static boolean comboActive = false;
    static int phase = 0;
    private byte frameIndex;
-   private byte[] attackFrames;
-   private byte[] walkFrames;
+   private byte[] comboFrames;
+   private byte[] strikeFrames;
    private final byte maxSteps = 6;
    private final byte stepSize = 3;
    /**
-    * hitRange is the step in state 1. attackRange is the step in states 14 and 15 and the base for
+    * walkStep is the step in state 1. attackRange is the step in states 14 and 15 and the base for
     * missile spacing and effect values.
     */
-   private final byte hitRange = 8;
+   private final byte walkStep = 8;
    private final byte attackRange = 12;
    private final byte fireCount = 6;
    private final byte reloadTime = 3;
@@ -48,13 +48,13 @@ public class PlayerUnit extends Board {
    }
 
    public void onInit() {
-      attackFrames = new byte[] { 6, 7, 8, 9, 10, 11, 12 };
-      walkFrames = new byte[] { 3, 4, 5 };
+      comboFrames = new byte[] { 6, 7, 8, 9, 10, 11, 12 };
+      strikeFrames = new byte[] { 3, 4, 5 };
    }
 
    /**
     * The action state, speeds and bounds are always read from LevelData slot 3,0 and sprite index
-    * 0. The slot argument is used only for the type check, Geometry.move and updateSprite, and
+    * 0. The slot argument is used only for the type check, Geometry.moveUnit and updateSprite, and
     * updateSprite runs for every type.
     */
    public void update(int slot) {
@@ -66,18 +66,18 @@ public class PlayerUnit extends Board {
          int dy = getSpeedY(0);
          //counts the slot's timer down to zero
          int timer = LevelData.getSlotData(3, 0, 0); if (timer != 0) {LevelData.setSlotData(3, 0, 0, (timer - 1));}
-         // State 1 moves 8 units (hitRange) per tick along attribute 1: 0 lowers y, 1 raises y, 2
+         // State 1 moves 8 units (walkStep) per tick along attribute 1: 0 lowers y, 1 raises y, 2
          // lowers x, 3 raises x.
          if (state == 1) {
             //moves one step in the direction stored in attribute 1
             if (LevelData.getSlotAttr(3, 0, 1) == 0) {
-               dy -= hitRange;
+               dy -= walkStep;
             } else if (LevelData.getSlotAttr(3, 0, 1) == 1) {
-               dy += hitRange;
+               dy += walkStep;
             } else if (LevelData.getSlotAttr(3, 0, 1) == 2) {
-               dx -= hitRange;
+               dx -= walkStep;
             } else if (LevelData.getSlotAttr(3, 0, 1) == 3) {
-               dx += hitRange;
+               dx += walkStep;
             }
          } else if (state == 14 || state == 15) {
             // States 14 and 15 move 12 units (attackRange) per tick in the same four directions,
@@ -174,7 +174,7 @@ public class PlayerUnit extends Board {
                }
             }
          }
-         // Geometry.move gets false as its last argument only while phase2 is 2 and
+         // Geometry.moveUnit gets false as its last argument only while phase2 is 2 and
          // CommandRunner.isActive. The box passed is left, top, right, bottom in world
          // coordinates.
          if (GameScreen.phase2 == 2 && CommandRunner.isActive) {
@@ -198,7 +198,7 @@ public class PlayerUnit extends Board {
             if (comboActive) {
                // frameIndex is advanced before it is read, so the first frame after a start is
                // index 1. Command 5 from state 0 sets frameIndex to 0, and the next call shows
-               // walkFrames[1], which is frame 4. The combo wraps at 6 and the walk at 3, keeping
+               // strikeFrames[1], which is frame 4. The combo wraps at 6 and the strikes at 3, keeping
                // both inside their arrays.
                frameIndex++;
                if (frameIndex >= 6) {
@@ -211,13 +211,13 @@ public class PlayerUnit extends Board {
                      phase = 1;
                   }
                }
-               LevelData.refreshSlot(this, 3, 0, attackFrames[frameIndex]);
+               LevelData.refreshSlot(this, 3, 0, comboFrames[frameIndex]);
             } else {
                frameIndex++;
                if (frameIndex >= 3) {
                   frameIndex = 0;
                }
-               LevelData.refreshSlot(this, 3, 0, walkFrames[frameIndex]);
+               LevelData.refreshSlot(this, 3, 0, strikeFrames[frameIndex]);
             }
          } else {
             LevelData.refreshSlot(this, 3, 0, (byte)0);
