@@ -22,25 +22,25 @@ public class Viewport extends Canvas {
     }
 
     /**
-     * Every locateTarget call overwrites x, y and the step limits, so when level is true the
+     * Every locateTarget call overwrites x, y and the step limits, so when thenFocus is true the
      * values come from the game's focus target, which is followed once.
      */
-    public void follow(int layer, int id, boolean level) {
+    public void follow(int layer, int id, boolean thenFocus) {
         locateTarget((byte) layer, id);
-        if (level) follow(game.focusType, game.focusId, false);
+        if (thenFocus) follow(game.focusType, game.focusId, false);
     }
 
     // Type 3 targets are on the hero layer; every other type is resolved by gameplay.
-    private void locateTarget(byte b, int id) {
-        if (b == 3) {
+    private void locateTarget(byte type, int id) {
+        if (type == 3) {
             x = game.heroLayer.getX(id) - Canvas.getViewX();
             y = game.heroLayer.getY(id) - Canvas.getViewY();
             width = 1; height = 1;
             // The step on each axis is the actor's speed magnitude, or defaultStep when the actor
             // is not moving on that axis.
-            maxStepX = (byte) (Geometry.abs(game.heroLayer.getSpeedX(id)) == 0 ? defaultStep : (byte) Geometry.abs(game.heroLayer.getSpeedX(id)));
-            maxStepY = (byte) (Geometry.abs(game.heroLayer.getSpeedY(id)) == 0 ? defaultStep : (byte) Geometry.abs(game.heroLayer.getSpeedY(id)));
-        } else game.gameplay.configureButtons(b, id);
+            maxStepX = (byte) (Geometry.abs(game.heroLayer.getSpeedX(id)) == 0 ? defaultStep : Geometry.abs(game.heroLayer.getSpeedX(id)));
+            maxStepY = (byte) (Geometry.abs(game.heroLayer.getSpeedY(id)) == 0 ? defaultStep : Geometry.abs(game.heroLayer.getSpeedY(id)));
+        } else game.gameplay.configureButtons(type, id);
     }
 
     // Scrolls toward the target until it lies inside the given area, at most one step per axis.
@@ -48,8 +48,8 @@ public class Viewport extends Canvas {
         locateTarget((byte) layer, id);
         // A zero step would never move the canvas, so zero falls back to defaultStep. A step of a
         // whole tile or more is capped at tileSize - 2; with tileSize 16, a step of 20 becomes 14.
-        maxStepX = (byte) (maxStepX == 0 ? defaultStep : maxStepX);
-        maxStepY = (byte) (maxStepY == 0 ? defaultStep : maxStepY);
+        maxStepX = maxStepX == 0 ? defaultStep : maxStepX;
+        maxStepY = maxStepY == 0 ? defaultStep : maxStepY;
         maxStepX = (byte) (maxStepX >= GameCanvas.tileSize ? GameCanvas.tileSize - 2 : maxStepX);
         maxStepY = (byte) (maxStepY >= GameCanvas.tileSize ? GameCanvas.tileSize - 2 : maxStepY);
 
