@@ -58,10 +58,10 @@ public class CommandRunner implements ScriptHost {
     }
   }
 
-  public void logAndLoad(String str, String name) {
-    System.out.println(new StringBuffer().append("_str==").append(str).toString());
+  public void logAndLoad(String text, String name) {
+    System.out.println(new StringBuffer().append("_str==").append(text).toString());
     System.out.println(new StringBuffer().append("_name==").append(name).toString());
-    showText(str);
+    showText(text);
     loadName(name);
   }
 
