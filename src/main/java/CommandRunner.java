@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
 public class CommandRunner implements ScriptHost {
 
   public ScriptEngine engine;
-  int savedTarget, savedMode, readPos, cmdPos;
+  int savedTarget, savedLayer, readPos, cmdPos;
   /**
    * Static, so every CommandRunner and other classes such as ActionHandler read the same flags.
    */
@@ -216,7 +216,7 @@ public class CommandRunner implements ScriptHost {
       nextCmdInt();
       nextCmdInt();
       if (!started) {
-        savedMode = GameScreen.score;
+        savedLayer = GameScreen.score;
         savedTarget = GameScreen.subPhase;
         Board targetBoard = null;
         GameScreen.score = arg1;
@@ -234,13 +234,13 @@ public class CommandRunner implements ScriptHost {
           targetBoard = game.effectLayer;
         }
         Board oldBoard = null;
-        if (savedMode == 3) {
+        if (savedLayer == 3) {
           oldBoard = game.heroLayer;
-        } else if (savedMode == 1) {
+        } else if (savedLayer == 1) {
           oldBoard = game.enemyLayer;
-        } else if (savedMode == 0) {
+        } else if (savedLayer == 0) {
           oldBoard = game.npcLayer;
-        } else if (savedMode == 4) {
+        } else if (savedLayer == 4) {
           oldBoard = game.effectLayer;
         }
         // Number of frames the camera needs to travel between the two targets
