@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
 public class CommandRunner implements ScriptHost {
 
   public ScriptEngine engine;
-  int savedTarget, savedMode, readPos, cmdPos;
+  int savedTarget, savedLayer, readPos, cmdPos;
   /**
    * Static, so every CommandRunner and other classes such as ActionHandler read the same flags.
    */
@@ -58,10 +58,10 @@ public class CommandRunner implements ScriptHost {
     }
   }
 
-  public void logAndLoad(String str, String name) {
-    System.out.println(new StringBuffer().append("_str==").append(str).toString());
+  public void logAndLoad(String text, String name) {
+    System.out.println(new StringBuffer().append("_str==").append(text).toString());
     System.out.println(new StringBuffer().append("_name==").append(name).toString());
-    showText(str);
+    showText(text);
     loadName(name);
   }
 
@@ -216,7 +216,7 @@ public class CommandRunner implements ScriptHost {
       nextCmdInt();
       nextCmdInt();
       if (!started) {
-        savedMode = GameScreen.score;
+        savedLayer = GameScreen.score;
         savedTarget = GameScreen.subPhase;
         Board targetBoard = null;
         GameScreen.score = arg1;
@@ -234,13 +234,13 @@ public class CommandRunner implements ScriptHost {
           targetBoard = game.effectLayer;
         }
         Board oldBoard = null;
-        if (savedMode == 3) {
+        if (savedLayer == 3) {
           oldBoard = game.heroLayer;
-        } else if (savedMode == 1) {
+        } else if (savedLayer == 1) {
           oldBoard = game.enemyLayer;
-        } else if (savedMode == 0) {
+        } else if (savedLayer == 0) {
           oldBoard = game.npcLayer;
-        } else if (savedMode == 4) {
+        } else if (savedLayer == 4) {
           oldBoard = game.effectLayer;
         }
         // Number of frames the camera needs to travel between the two targets
@@ -283,21 +283,21 @@ public class CommandRunner implements ScriptHost {
       done = runPrompt();
     } else if (cmd == 3) {
       int type = nextCmdInt();
-      int slot = nextCmdInt();
-      int attr1 = nextCmdInt();
-      int attr2 = nextCmdInt();
+      int id = nextCmdInt();
+      int action = nextCmdInt();
+      int state = nextCmdInt();
       int flag = nextCmdInt();
       // A zero flag updates hero or enemy state. A nonzero flag instead sets action and facing on
       // npc or effect objects.
       if (flag == 0) {
         if (type == 3) {
-          LevelData.refreshSlotWithState(game.heroLayer, type, game.heroLayer.indexOf((short) slot), (byte) attr1, (byte) attr2);
+          LevelData.refreshSlotWithState(game.heroLayer, type, game.heroLayer.indexOf((short) id), (byte) action, (byte) state);
           if (GameScreen.phase2 == 2) {
-            if (attr1 == 0x0f) {
+            if (action == 0x0f) {
               game.heroLayer.turning = true;
-            } else if (attr1 == 0x0e) {
+            } else if (action == 0x0e) {
               game.heroLayer.turning = false;
-            } else if (attr1 == 3) {
+            } else if (action == 3) {
               game.heroLayer.animating = true;
             }
           }
@@ -305,74 +305,73 @@ public class CommandRunner implements ScriptHost {
           // The enemy status and slot data are set before refreshSlotWithState so the refresh sees
           // them.
           if (GameScreen.phase2 == 2) {
-            if (attr1 == 11) {
-              game.enemyLayer.setStatus(1, game.enemyLayer.indexOf((short) slot), 1);
-            } else if (attr1 == 1) {
-              LevelData.setSlotData(1, game.enemyLayer.indexOf((short) slot), 0, 4);
+            if (action == 11) {
+              game.enemyLayer.setStatus(1, game.enemyLayer.indexOf((short) id), 1);
+            } else if (action == 1) {
+              LevelData.setSlotData(1, game.enemyLayer.indexOf((short) id), 0, 4);
             }
           } else if (GameScreen.phase2 == 9) {
-            LevelData.setSlotData(1, game.enemyLayer.indexOf((short) slot), 0, 6);
+            LevelData.setSlotData(1, game.enemyLayer.indexOf((short) id), 0, 6);
           }
-          LevelData.refreshSlotWithState(game.enemyLayer, type, game.enemyLayer.indexOf((short) slot), (byte) attr1, (byte) attr2);
+          LevelData.refreshSlotWithState(game.enemyLayer, type, game.enemyLayer.indexOf((short) id), (byte) action, (byte) state);
         }
       } else if (type == 0) {
-        game.npcLayer.setAction(game.npcLayer.indexOf((short) slot), attr1, 0);
-        game.npcLayer.setFlipped(game.npcLayer.indexOf((short) slot), attr2 != 0);
+        game.npcLayer.setAction(game.npcLayer.indexOf((short) id), action, 0);
+        game.npcLayer.setFlipped(game.npcLayer.indexOf((short) id), state != 0);
       } else if (type == 4) {
-        game.effectLayer.setAction(game.effectLayer.indexOf((short) slot), attr1, 0);
-        game.effectLayer.setFlipped(game.effectLayer.indexOf((short) slot), attr2 != 0);
+        game.effectLayer.setAction(game.effectLayer.indexOf((short) id), action, 0);
+        game.effectLayer.setFlipped(game.effectLayer.indexOf((short) id), state != 0);
       }
     } else if (cmd == 4) {
       done = tickWait(nextCmdInt());
     } else if (cmd == 5) {
       int type = nextCmdInt();
-      int slot = nextCmdInt();
+      int x = nextCmdInt();
+      int y = nextCmdInt();
+      int itemType = nextCmdInt();
+      int variant = nextCmdInt();
       int extra = nextCmdInt();
-      int posX = nextCmdInt();
-      int posY = nextCmdInt();
-      int hp = nextCmdInt();
-      int speed = nextCmdInt();
+      int state = nextCmdInt();
       // This string is read only to move cmdPos past it.
       nextCmdString();
-      int p5 = nextCmdInt();
-      int p6 = nextCmdInt();
-      int p7 = nextCmdInt();
-      int p8 = nextCmdInt();
-      int finalExtra = posX;
+      int param = nextCmdInt();
+      int target = nextCmdInt();
+      int action = nextCmdInt();
+      int value = nextCmdInt();
       if (type == 1) {
-        // Enemies count as flipped unless speed is 3, while npcs and effects use speed != 0. The
+        // Enemies count as flipped unless state is 3, while npcs and effects use state != 0. The
         // slot returned for enemies is refreshed twice so its entry and state match.
-        int newSlot = game.enemyLayer.spawn(slot, extra, (short) finalExtra, (byte) posY, (byte) hp, speed != 3, "", (byte) p5, (byte) p6, (byte) p7, (short) p8);
+        int newSlot = game.enemyLayer.spawn(x, y, (short) itemType, (byte) variant, (byte) extra, state != 3, "", (byte) param, (byte) target, (byte) action, (short) value);
         LevelData.refreshSlotEntry(game.enemyLayer, type, newSlot);
-        LevelData.refreshSlotWithState(game.enemyLayer, type, newSlot, (byte) p7, (byte) speed);
+        LevelData.refreshSlotWithState(game.enemyLayer, type, newSlot, (byte) action, (byte) state);
       } else if (type == 0) {
-        game.npcLayer.spawn(slot, extra, (short) finalExtra, (byte) posY, (byte) hp, speed != 0, "", (byte) p5, (byte) p6, (byte) p7, (short) p8);
+        game.npcLayer.spawn(x, y, (short) itemType, (byte) variant, (byte) extra, state != 0, "", (byte) param, (byte) target, (byte) action, (short) value);
       } else if (type == 4) {
-        game.effectLayer.spawn(slot, extra, (short) finalExtra, (byte) posY, (byte) hp, speed != 0, "", (byte) p5, (byte) p6, (byte) p7, (short) p8);
+        game.effectLayer.spawn(x, y, (short) itemType, (byte) variant, (byte) extra, state != 0, "", (byte) param, (byte) target, (byte) action, (short) value);
       }
     } else if (cmd == 6) {
       int type = nextCmdInt();
-      int slot = nextCmdInt();
+      int id = nextCmdInt();
       if (type == 1) {
-        game.enemyLayer.setRemoved(game.enemyLayer.indexOf((short) slot), true);
+        game.enemyLayer.setRemoved(game.enemyLayer.indexOf((short) id), true);
       } else if (type == 0) {
-        game.npcLayer.setRemoved(game.npcLayer.indexOf((short) slot), true);
+        game.npcLayer.setRemoved(game.npcLayer.indexOf((short) id), true);
       } else if (type == 4) {
-        game.effectLayer.setRemoved(game.effectLayer.indexOf((short) slot), true);
+        game.effectLayer.setRemoved(game.effectLayer.indexOf((short) id), true);
       }
     } else if (cmd == 7) {
       int type = nextCmdInt();
-      int slot = nextCmdInt();
-      int param1 = nextCmdInt();
-      int param2 = nextCmdInt();
+      int id = nextCmdInt();
+      int x = nextCmdInt();
+      int y = nextCmdInt();
       if (type == 3) {
-        game.heroLayer.setPosition(game.heroLayer.indexOf((short) slot), param1, param2);
+        game.heroLayer.setPosition(game.heroLayer.indexOf((short) id), x, y);
       } else if (type == 1) {
-        game.enemyLayer.setPosition(game.enemyLayer.indexOf((short) slot), param1, param2);
+        game.enemyLayer.setPosition(game.enemyLayer.indexOf((short) id), x, y);
       } else if (type == 0) {
-        game.npcLayer.setPosition(game.npcLayer.indexOf((short) slot), param1, param2);
+        game.npcLayer.setPosition(game.npcLayer.indexOf((short) id), x, y);
       } else if (type == 4) {
-        game.effectLayer.setPosition(game.effectLayer.indexOf((short) slot), param1, param2);
+        game.effectLayer.setPosition(game.effectLayer.indexOf((short) id), x, y);
       }
     } else if (cmd == 8) {
       done = runMoveStep();
@@ -385,12 +384,12 @@ public class CommandRunner implements ScriptHost {
       boolean won = nextCmdInt() != 0;
       game.gameplay.gameWon = won;
     } else if (cmd == 14) {
-      int pa = nextCmdInt();
+      int action = nextCmdInt();
       // Action 6 leaves the script running. Any other action stops it.
-      if (pa != 6) {
+      if (action != 6) {
         engine.stop();
       }
-      GameScreen.pendingAction = (byte) pa;
+      GameScreen.pendingAction = (byte) action;
     } else if (cmd == 15) {
       PlayerUnit.phase = nextCmdInt();
     } else if (cmd == 18) {
@@ -398,12 +397,10 @@ public class CommandRunner implements ScriptHost {
       // and the command is retried on each call.
       done = LevelData.getSlotAttr(3, 0, 0) == nextCmdInt();
     } else if (cmd == 25) {
-      int val25 = nextCmdInt();
-      GameScreen.scriptValue = val25;
+      GameScreen.scriptValue = nextCmdInt();
     } else if (cmd == 17) {
-      boolean style = true;
-      int param1 = nextCmdInt();
-      game.gameplay.setBanner(style, param1);
+      int bannerId = nextCmdInt();
+      game.gameplay.setBanner(true, bannerId);
     } else if (cmd == 26) {
       int sub = nextCmdInt();
       // Sub-commands 8 to 10 switch screens and also stop the script.
