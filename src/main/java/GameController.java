@@ -227,21 +227,21 @@ public class GameController
         GameCanvas.drawSoftKeys(graphics, (byte)(-1), (byte)1, 16777215);
     }
     
-    private void handleMenuKey(final int n) {
+    private void handleMenuKey(final int key) {
         // 52, 54 and 53 are the MIDP KEY_NUM4, KEY_NUM6 and KEY_NUM5 codes. 2, 5 and 8 equal
         // Canvas.LEFT, RIGHT and FIRE, so either kind of value moves or selects. Movement wraps at
         // both ends of menuOrder.
-        if (n == 52 || n == 2) {
+        if (key == 52 || key == 2) {
             --this.menuIndex;
             if (this.menuIndex < 0) {
                 this.menuIndex = (byte)(this.menuOrder.length - 1);
             }
-        }else if (n == 54 || n == 5) {
+        }else if (key == 54 || key == 5) {
             ++this.menuIndex;
             if (this.menuIndex >= this.menuOrder.length) {
                 this.menuIndex = 0;
             }
-        }else if (n == 53 || n == 8 || n == -6) {
+        }else if (key == 53 || key == 8 || key == -6) {
             // This switches on the image index stored in menuOrder, not on the position, so
             // reordering menuOrder keeps each action with its image.
             switch (this.menuOrder[this.menuIndex]) {
@@ -292,20 +292,20 @@ public class GameController
         }
     }
     
-    public void handleKey(final int n) {
+    public void handleKey(final int key) {
         switch (this.state) {
             case 0: {
                 // The splash takes one confirming key only, and only while menuScreen is waiting
                 // for one. archiveCheckDone blocks any later answer from replacing archiveFound.
-                if (GameController.archiveCheckDone || !GameController.menuScreen.awaitingKey || (n != -6 && n != -7 && n != 53 && n != 8)) {
+                if (GameController.archiveCheckDone || !GameController.menuScreen.awaitingKey || (key != -6 && key != -7 && key != 53 && key != 8)) {
                     break;
                 }
-                GameController.archiveFound = GameController.menuScreen.handleSplashKey(n, -6, -7, 53, 8);
+                GameController.archiveFound = GameController.menuScreen.handleSplashKey(key, -6, -7, 53, 8);
                 GameController.archiveCheckDone = true;
                 break;
             }
             case 1: {
-                if (n == -6) {
+                if (key == -6) {
                     GameCanvas.soundOn = true;
                     // The choice images are dropped here, and drawMusicChoice reloads them if this
                     // screen is shown again.
@@ -314,7 +314,7 @@ public class GameController
                     this.state = 2;
                     break;
                 }
-                if (n == -7) {
+                if (key == -7) {
                     GameCanvas.soundOn = false;
                     this.musicOnImage = null;
                     this.musicOffImage = null;
@@ -335,67 +335,67 @@ public class GameController
                 break;
             }
             case 3: {
-                this.handleMenuKey(n);
+                this.handleMenuKey(key);
                 break;
             }
             case 4: {
-                if (n == -7) {
+                if (key == -7) {
                     this.state = 3;
                     break;
                 }
-                if (n == -6) {
+                if (key == -6) {
                     GameCanvas.soundOn = !GameCanvas.soundOn;
                     break;
                 }
                 break;
             }
             case 5: {
-                if (n == -7) {
+                if (key == -7) {
                     this.state = 3;
                     break;
                 }
                 // 50 and 56 are KEY_NUM2 and KEY_NUM8; 1 and 6 equal Canvas.UP and DOWN.
-                if (n == 50 || n == 1) {
+                if (key == 50 || key == 1) {
                     this.gameCanvas.textBox.previousPage();
                     break;
                 }
-                if (n == 56 || n == 6) {
+                if (key == 56 || key == 6) {
                     this.gameCanvas.textBox.nextPage();
                     break;
                 }
                 break;
             }
             case 6: {
-                if (n == -7) {
+                if (key == -7) {
                     this.state = 3;
                     break;
                 }
-                if (n == 50 || n == 1) {
+                if (key == 50 || key == 1) {
                     this.gameCanvas.textBox.previousPage();
                     break;
                 }
-                if (n == 56 || n == 6) {
+                if (key == 56 || key == 6) {
                     this.gameCanvas.textBox.nextPage();
                     break;
                 }
                 break;
             }
             case 7: {
-                if (MenuUtil.handleArchiveKey(n, -6, -7, 8, 53, this.midlet) == 0) {
+                if (MenuUtil.handleArchiveKey(key, -6, -7, 8, 53, this.midlet) == 0) {
                     this.state = 3;
                     break;
                 }
                 break;
             }
             case 9: {
-                if (n == -7) {
+                if (key == -7) {
                     this.state = 3;
                     break;
                 }
                 break;
             }
             case 10: {
-                if (n == -6) {
+                if (key == -6) {
                     // Confirming a restart starts the game with hasSave false. The text box is
                     // cleared before leaving.
                     this.gameCanvas.gameplay.hasSave = false;
@@ -403,7 +403,7 @@ public class GameController
                     GameCanvas.setState((byte)3);
                     break;
                 }
-                if (n == -7) {
+                if (key == -7) {
                     this.state = 3;
                     this.gameCanvas.textBox.clear();
                     break;
@@ -411,20 +411,20 @@ public class GameController
                 break;
             }
             case 11: {
-                if (MenuUtil.handleOverlayKey(n, -6, -7, 8, 53, this.midlet) == 0) {
+                if (MenuUtil.handleOverlayKey(key, -6, -7, 8, 53, this.midlet) == 0) {
                     this.state = 3;
                     break;
                 }
                 break;
             }
             case 14: {
-                this.handleAboutKey(n);
+                this.handleAboutKey(key);
                 break;
             }
         }
     }
     
-    public void onKeyReleased(final int n) {
+    public void onKeyReleased(final int key) {
     }
     
     public void paint(final Graphics graphics) {
@@ -533,15 +533,15 @@ public class GameController
      * Paging keys turn pages. Confirm moves on to the music choice and clears the box, and -7
      * exits through the midlet.
      */
-    public void handleAboutKey(final int n) {
-        if (n == 50 || n == 1) {
+    public void handleAboutKey(final int key) {
+        if (key == 50 || key == 1) {
             this.gameCanvas.textBox.previousPage();
-        }else if (n == 56 || n == 6) {
+        }else if (key == 56 || key == 6) {
             this.gameCanvas.textBox.nextPage();
-        }else if (n == -6 || n == 8 || n == 53) {
+        }else if (key == -6 || key == 8 || key == 53) {
             this.state = 1;
             this.gameCanvas.textBox.clear();
-        }else if (n == -7) {
+        }else if (key == -7) {
             this.midlet.exit();
         }
     }
