@@ -19,8 +19,8 @@ public class GameController
     private byte state;
     private int frameCount;
     static MenuUtil menuScreen;
-    static boolean archiveFound;
-    static boolean archiveCheckDone;
+    static boolean splashSoundOn;
+    static boolean splashAnswered;
     private static boolean firstRun = true;
     private GameCanvas gameCanvas;
     private CMidlet midlet;
@@ -95,11 +95,11 @@ public class GameController
     private void drawSplash(final Graphics graphics) {
         graphics.setColor(0);
         graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-        // When the splash finishes, sound follows archiveFound and the flow goes straight to the
+        // When the splash finishes, sound follows splashSoundOn and the flow goes straight to the
         // intro (state 2), bypassing the music choice.
         GameController.menuScreen.paintSplash(graphics);
         if (GameController.menuScreen.splashDone) {
-            GameCanvas.soundOn = GameController.archiveFound;
+            GameCanvas.soundOn = GameController.splashSoundOn;
             GameController.menuScreen.closeSplash();
             this.state = 2;
         }
@@ -296,12 +296,12 @@ public class GameController
         switch (this.state) {
             case 0: {
                 // The splash takes one confirming key only, and only while menuScreen is waiting
-                // for one. archiveCheckDone blocks any later answer from replacing archiveFound.
-                if (GameController.archiveCheckDone || !GameController.menuScreen.awaitingKey || (key != -6 && key != -7 && key != 53 && key != 8)) {
+                // for one. splashAnswered blocks any later answer from replacing splashSoundOn.
+                if (GameController.splashAnswered || !GameController.menuScreen.awaitingKey || (key != -6 && key != -7 && key != 53 && key != 8)) {
                     break;
                 }
-                GameController.archiveFound = GameController.menuScreen.handleSplashKey(key, -6, -7, 53, 8);
-                GameController.archiveCheckDone = true;
+                GameController.splashSoundOn = GameController.menuScreen.handleSplashKey(key, -6, -7, 53, 8);
+                GameController.splashAnswered = true;
                 break;
             }
             case 1: {
@@ -549,7 +549,7 @@ public class GameController
     static {
         // Class-wide flags shared by every instance. They are set once here at class load, not by
         // the constructor.
-        GameController.archiveFound = false;
-        GameController.archiveCheckDone = false;
+        GameController.splashSoundOn = false;
+        GameController.splashAnswered = false;
     }
 }
