@@ -31,8 +31,8 @@ public class GameController
     private final byte stateMusic = 1;
     private final byte stateIntro = 2;
     private final byte stateMenu = 3;
-    private final byte stateGame = 4;
-    private final byte statePause = 5;
+    private final byte stateSound = 4;
+    private final byte stateHelp = 5;
     private final byte stateAbout = 6;
     private final byte stateArchive = 7;
     private final byte stateBlank = 8;
@@ -40,7 +40,7 @@ public class GameController
     private final byte stateRestart = 10;
     private final byte stateMenuOverlay = 11;
     private final byte stateExit = 12;
-    private final byte stateBlank2 = 13;
+    private final byte stateNothing = 13;
     private final byte stateCopyright = 14;
 
     public void init(GameCanvas gameCanvas, CMidlet midlet) {
@@ -168,11 +168,11 @@ public class GameController
         MenuUtil.paintArchive(graphics);
     }
     
-    private void drawGame(final Graphics graphics) {
+    private void drawSoundSettings(final Graphics graphics) {
         this.gameCanvas.gameplay.drawSoundSettings(graphics);
     }
     
-    private void drawPanel(final Graphics graphics) {
+    private void drawHelp(final Graphics graphics) {
         this.gameCanvas.gameplay.drawHelpScreen(graphics);
     }
     
@@ -446,11 +446,11 @@ public class GameController
                 break;
             }
             case 4: {
-                this.drawGame(graphics);
+                this.drawSoundSettings(graphics);
                 break;
             }
             case 5: {
-                this.drawPanel(graphics);
+                this.drawHelp(graphics);
                 break;
             }
             case 6: {
