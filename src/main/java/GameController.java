@@ -73,14 +73,14 @@ public class GameController
             menuOrder[6] = 9;
             this.menuOrder = menuOrder;
         }else {
-            final byte[] menuOrder2 = new byte[6];
-            menuOrder2[0] = 3;
-            menuOrder2[1] = 4;
-            menuOrder2[2] = 6;
-            menuOrder2[3] = 7;
-            menuOrder2[4] = 8;
-            menuOrder2[5] = 9;
-            this.menuOrder = menuOrder2;
+            final byte[] menuOrder = new byte[6];
+            menuOrder[0] = 3;
+            menuOrder[1] = 4;
+            menuOrder[2] = 6;
+            menuOrder[3] = 7;
+            menuOrder[4] = 8;
+            menuOrder[5] = 9;
+            this.menuOrder = menuOrder;
         }
     }
     
