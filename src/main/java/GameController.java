@@ -185,8 +185,7 @@ public class GameController
         // that leaves this screen must clear the box so the next text screen lays out its own
         // text.
         if (this.gameCanvas.textBox.isEmpty()) {
-            final String s = "内容提供:示例科技公司#r示例发行商代理发行#r客服联系人:张三#r电话:4000000000 #r email: support@company.example";
-            this.gameCanvas.textBox.setText(s, GameCanvas.screenWidth - 16, GameCanvas.screenHeight - 30 - GameCanvas.font.getHeight() - 10, false, 0, 16777215);
+            this.gameCanvas.textBox.setText("内容提供:示例科技公司#r示例发行商代理发行#r客服联系人:张三#r电话:4000000000 #r email: support@company.example", GameCanvas.screenWidth - 16, GameCanvas.screenHeight - 30 - GameCanvas.font.getHeight() - 10, false, 0, 16777215);
         }
         this.gameCanvas.textBox.draw(graphics, 8, 10 + GameCanvas.font.getHeight());
         // The page counter appears only when the text spans more than one page.
