@@ -238,16 +238,16 @@ public class Board {
         return flips[i];
     }
 
-    public void setFlipped(int i, boolean b) {
-        flips[i] = b;
+    public void setFlipped(int i, boolean flipped) {
+        flips[i] = flipped;
     }
 
     public byte getParam(int i) {
         return params[i];
     }
 
-    public void setParam(int i, byte b) {
-        params[i] = b;
+    public void setParam(int i, byte param) {
+        params[i] = param;
     }
 
     public byte getTarget(int i) {
@@ -283,8 +283,8 @@ public class Board {
         return cooldowns[i];
     }
 
-    public void setCooldown(int i, byte b) {
-        cooldowns[i] = b;
+    public void setCooldown(int i, byte cooldown) {
+        cooldowns[i] = cooldown;
     }
 
     public boolean hasStatus(int kind, int i) {
