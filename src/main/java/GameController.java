@@ -19,8 +19,8 @@ public class GameController
     private byte state;
     private int frameCount;
     static MenuUtil menuScreen;
-    static boolean archiveFound;
-    static boolean archiveCheckDone;
+    static boolean splashSoundOn;
+    static boolean splashAnswered;
     private static boolean firstRun = true;
     private GameCanvas gameCanvas;
     private CMidlet midlet;
@@ -31,8 +31,8 @@ public class GameController
     private final byte stateMusic = 1;
     private final byte stateIntro = 2;
     private final byte stateMenu = 3;
-    private final byte stateGame = 4;
-    private final byte statePause = 5;
+    private final byte stateSound = 4;
+    private final byte stateHelp = 5;
     private final byte stateAbout = 6;
     private final byte stateArchive = 7;
     private final byte stateBlank = 8;
@@ -40,7 +40,7 @@ public class GameController
     private final byte stateRestart = 10;
     private final byte stateMenuOverlay = 11;
     private final byte stateExit = 12;
-    private final byte stateBlank2 = 13;
+    private final byte stateNothing = 13;
     private final byte stateCopyright = 14;
 
     public void init(GameCanvas gameCanvas, CMidlet midlet) {
@@ -73,14 +73,14 @@ public class GameController
             menuOrder[6] = 9;
             this.menuOrder = menuOrder;
         }else {
-            final byte[] menuOrder2 = new byte[6];
-            menuOrder2[0] = 3;
-            menuOrder2[1] = 4;
-            menuOrder2[2] = 6;
-            menuOrder2[3] = 7;
-            menuOrder2[4] = 8;
-            menuOrder2[5] = 9;
-            this.menuOrder = menuOrder2;
+            final byte[] menuOrder = new byte[6];
+            menuOrder[0] = 3;
+            menuOrder[1] = 4;
+            menuOrder[2] = 6;
+            menuOrder[3] = 7;
+            menuOrder[4] = 8;
+            menuOrder[5] = 9;
+            this.menuOrder = menuOrder;
         }
     }
     
@@ -95,11 +95,11 @@ public class GameController
     private void drawSplash(final Graphics graphics) {
         graphics.setColor(0);
         graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-        // When the splash finishes, sound follows archiveFound and the flow goes straight to the
+        // When the splash finishes, sound follows splashSoundOn and the flow goes straight to the
         // intro (state 2), bypassing the music choice.
         GameController.menuScreen.paintSplash(graphics);
         if (GameController.menuScreen.splashDone) {
-            GameCanvas.soundOn = GameController.archiveFound;
+            GameCanvas.soundOn = GameController.splashSoundOn;
             GameController.menuScreen.closeSplash();
             this.state = 2;
         }
@@ -168,11 +168,11 @@ public class GameController
         MenuUtil.paintArchive(graphics);
     }
     
-    private void drawGame(final Graphics graphics) {
+    private void drawSoundSettings(final Graphics graphics) {
         this.gameCanvas.gameplay.drawSoundSettings(graphics);
     }
     
-    private void drawPanel(final Graphics graphics) {
+    private void drawHelp(final Graphics graphics) {
         this.gameCanvas.gameplay.drawHelpScreen(graphics);
     }
     
@@ -185,8 +185,7 @@ public class GameController
         // that leaves this screen must clear the box so the next text screen lays out its own
         // text.
         if (this.gameCanvas.textBox.isEmpty()) {
-            final String s = "内容提供:示例科技公司#r示例发行商代理发行#r客服联系人:张三#r电话:4000000000 #r email: support@company.example";
-            this.gameCanvas.textBox.setText(s, GameCanvas.screenWidth - 16, GameCanvas.screenHeight - 30 - GameCanvas.font.getHeight() - 10, false, 0, 16777215);
+            this.gameCanvas.textBox.setText("内容提供:示例科技公司#r示例发行商代理发行#r客服联系人:张三#r电话:4000000000 #r email: support@company.example", GameCanvas.screenWidth - 16, GameCanvas.screenHeight - 30 - GameCanvas.font.getHeight() - 10, false, 0, 16777215);
         }
         this.gameCanvas.textBox.draw(graphics, 8, 10 + GameCanvas.font.getHeight());
         // The page counter appears only when the text spans more than one page.
@@ -227,21 +226,21 @@ public class GameController
         GameCanvas.drawSoftKeys(graphics, (byte)(-1), (byte)1, 16777215);
     }
     
-    private void handleMenuKey(final int n) {
+    private void handleMenuKey(final int key) {
         // 52, 54 and 53 are the MIDP KEY_NUM4, KEY_NUM6 and KEY_NUM5 codes. 2, 5 and 8 equal
         // Canvas.LEFT, RIGHT and FIRE, so either kind of value moves or selects. Movement wraps at
         // both ends of menuOrder.
-        if (n == 52 || n == 2) {
+        if (key == 52 || key == 2) {
             --this.menuIndex;
             if (this.menuIndex < 0) {
                 this.menuIndex = (byte)(this.menuOrder.length - 1);
             }
-        }else if (n == 54 || n == 5) {
+        }else if (key == 54 || key == 5) {
             ++this.menuIndex;
             if (this.menuIndex >= this.menuOrder.length) {
                 this.menuIndex = 0;
             }
-        }else if (n == 53 || n == 8 || n == -6) {
+        }else if (key == 53 || key == 8 || key == -6) {
             // This switches on the image index stored in menuOrder, not on the position, so
             // reordering menuOrder keeps each action with its image.
             switch (this.menuOrder[this.menuIndex]) {
@@ -292,20 +291,20 @@ public class GameController
         }
     }
     
-    public void handleKey(final int n) {
+    public void handleKey(final int key) {
         switch (this.state) {
             case 0: {
                 // The splash takes one confirming key only, and only while menuScreen is waiting
-                // for one. archiveCheckDone blocks any later answer from replacing archiveFound.
-                if (GameController.archiveCheckDone || !GameController.menuScreen.awaitingKey || (n != -6 && n != -7 && n != 53 && n != 8)) {
+                // for one. splashAnswered blocks any later answer from replacing splashSoundOn.
+                if (GameController.splashAnswered || !GameController.menuScreen.awaitingKey || (key != -6 && key != -7 && key != 53 && key != 8)) {
                     break;
                 }
-                GameController.archiveFound = GameController.menuScreen.handleSplashKey(n, -6, -7, 53, 8);
-                GameController.archiveCheckDone = true;
+                GameController.splashSoundOn = GameController.menuScreen.handleSplashKey(key, -6, -7, 53, 8);
+                GameController.splashAnswered = true;
                 break;
             }
             case 1: {
-                if (n == -6) {
+                if (key == -6) {
                     GameCanvas.soundOn = true;
                     // The choice images are dropped here, and drawMusicChoice reloads them if this
                     // screen is shown again.
@@ -314,7 +313,7 @@ public class GameController
                     this.state = 2;
                     break;
                 }
-                if (n == -7) {
+                if (key == -7) {
                     GameCanvas.soundOn = false;
                     this.musicOnImage = null;
                     this.musicOffImage = null;
@@ -335,67 +334,67 @@ public class GameController
                 break;
             }
             case 3: {
-                this.handleMenuKey(n);
+                this.handleMenuKey(key);
                 break;
             }
             case 4: {
-                if (n == -7) {
+                if (key == -7) {
                     this.state = 3;
                     break;
                 }
-                if (n == -6) {
+                if (key == -6) {
                     GameCanvas.soundOn = !GameCanvas.soundOn;
                     break;
                 }
                 break;
             }
             case 5: {
-                if (n == -7) {
+                if (key == -7) {
                     this.state = 3;
                     break;
                 }
                 // 50 and 56 are KEY_NUM2 and KEY_NUM8; 1 and 6 equal Canvas.UP and DOWN.
-                if (n == 50 || n == 1) {
+                if (key == 50 || key == 1) {
                     this.gameCanvas.textBox.previousPage();
                     break;
                 }
-                if (n == 56 || n == 6) {
+                if (key == 56 || key == 6) {
                     this.gameCanvas.textBox.nextPage();
                     break;
                 }
                 break;
             }
             case 6: {
-                if (n == -7) {
+                if (key == -7) {
                     this.state = 3;
                     break;
                 }
-                if (n == 50 || n == 1) {
+                if (key == 50 || key == 1) {
                     this.gameCanvas.textBox.previousPage();
                     break;
                 }
-                if (n == 56 || n == 6) {
+                if (key == 56 || key == 6) {
                     this.gameCanvas.textBox.nextPage();
                     break;
                 }
                 break;
             }
             case 7: {
-                if (MenuUtil.handleArchiveKey(n, -6, -7, 8, 53, this.midlet) == 0) {
+                if (MenuUtil.handleArchiveKey(key, -6, -7, 8, 53, this.midlet) == 0) {
                     this.state = 3;
                     break;
                 }
                 break;
             }
             case 9: {
-                if (n == -7) {
+                if (key == -7) {
                     this.state = 3;
                     break;
                 }
                 break;
             }
             case 10: {
-                if (n == -6) {
+                if (key == -6) {
                     // Confirming a restart starts the game with hasSave false. The text box is
                     // cleared before leaving.
                     this.gameCanvas.gameplay.hasSave = false;
@@ -403,7 +402,7 @@ public class GameController
                     GameCanvas.setState((byte)3);
                     break;
                 }
-                if (n == -7) {
+                if (key == -7) {
                     this.state = 3;
                     this.gameCanvas.textBox.clear();
                     break;
@@ -411,20 +410,20 @@ public class GameController
                 break;
             }
             case 11: {
-                if (MenuUtil.handleOverlayKey(n, -6, -7, 8, 53, this.midlet) == 0) {
+                if (MenuUtil.handleOverlayKey(key, -6, -7, 8, 53, this.midlet) == 0) {
                     this.state = 3;
                     break;
                 }
                 break;
             }
             case 14: {
-                this.handleAboutKey(n);
+                this.handleAboutKey(key);
                 break;
             }
         }
     }
     
-    public void onKeyReleased(final int n) {
+    public void onKeyReleased(final int key) {
     }
     
     public void paint(final Graphics graphics) {
@@ -446,11 +445,11 @@ public class GameController
                 break;
             }
             case 4: {
-                this.drawGame(graphics);
+                this.drawSoundSettings(graphics);
                 break;
             }
             case 5: {
-                this.drawPanel(graphics);
+                this.drawHelp(graphics);
                 break;
             }
             case 6: {
@@ -533,15 +532,15 @@ public class GameController
      * Paging keys turn pages. Confirm moves on to the music choice and clears the box, and -7
      * exits through the midlet.
      */
-    public void handleAboutKey(final int n) {
-        if (n == 50 || n == 1) {
+    public void handleAboutKey(final int key) {
+        if (key == 50 || key == 1) {
             this.gameCanvas.textBox.previousPage();
-        }else if (n == 56 || n == 6) {
+        }else if (key == 56 || key == 6) {
             this.gameCanvas.textBox.nextPage();
-        }else if (n == -6 || n == 8 || n == 53) {
+        }else if (key == -6 || key == 8 || key == 53) {
             this.state = 1;
             this.gameCanvas.textBox.clear();
-        }else if (n == -7) {
+        }else if (key == -7) {
             this.midlet.exit();
         }
     }
@@ -549,7 +548,7 @@ public class GameController
     static {
         // Class-wide flags shared by every instance. They are set once here at class load, not by
         // the constructor.
-        GameController.archiveFound = false;
-        GameController.archiveCheckDone = false;
+        GameController.splashSoundOn = false;
+        GameController.splashAnswered = false;
     }
 }
