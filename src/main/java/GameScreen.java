@@ -1459,16 +1459,16 @@ public class GameScreen {
 	}
 
 	// 保留对象原有位置与属性，只替换其动作编号
-	void applyItemEffect(int spec2, int newId) {
-		int a = game.enemyLayer.getX(spec2);
-		int aa = game.enemyLayer.getY(spec2);
-		short s = game.enemyLayer.getType(spec2);
-		byte b = game.enemyLayer.getParam(spec2);
-		byte ba = game.enemyLayer.getTarget(spec2);
-		short ss = game.enemyLayer.getValue(spec2);
-		game.enemyLayer.spawnInSlot(spec2, a, aa, s, (byte) newId, (byte) 0, false, "", b, ba,
-				(byte) 0, ss);
-		game.enemyLayer.setRemoved(spec2, false);
+	void applyItemEffect(int slot, int variant) {
+		int x = game.enemyLayer.getX(slot);
+		int y = game.enemyLayer.getY(slot);
+		short type = game.enemyLayer.getType(slot);
+		byte param = game.enemyLayer.getParam(slot);
+		byte target = game.enemyLayer.getTarget(slot);
+		short value = game.enemyLayer.getValue(slot);
+		game.enemyLayer.spawnInSlot(slot, x, y, type, (byte) variant, (byte) 0, false, "", param, target,
+				(byte) 0, value);
+		game.enemyLayer.setRemoved(slot, false);
 	}
 
 	/**
@@ -1476,77 +1476,77 @@ public class GameScreen {
 	 * applyItemEffect, and tiers 0 and 13 leave the object untouched. For example, stage 16 is
 	 * tier 3, so a sprite 103 there gets 18.
 	 */
-	void checkItemUpgrade(int spec) {
+	void checkItemUpgrade(int slot) {
 		int tier = getLevelTier();
 		if (tier == 1 || tier == 2 || tier == 12) {
-			if (game.enemyLayer.getType(spec) == 102) {
-				if (game.enemyLayer.getExtra(spec) == 1) {
-					applyItemEffect(spec, 9);
+			if (game.enemyLayer.getType(slot) == 102) {
+				if (game.enemyLayer.getExtra(slot) == 1) {
+					applyItemEffect(slot, 9);
 				} else if (getStage() == 9) {
-					applyItemEffect(spec, 18);
+					applyItemEffect(slot, 18);
 				}
 			}
 		} else if (tier == 3) {
-			if (game.enemyLayer.getType(spec) == 102 && game.enemyLayer.getExtra(spec) == 1) {
-				applyItemEffect(spec, 10);
-			} else if (game.enemyLayer.getType(spec) == 103 && getStage() == 16) {
-				applyItemEffect(spec, 18);
+			if (game.enemyLayer.getType(slot) == 102 && game.enemyLayer.getExtra(slot) == 1) {
+				applyItemEffect(slot, 10);
+			} else if (game.enemyLayer.getType(slot) == 103 && getStage() == 16) {
+				applyItemEffect(slot, 18);
 			} else {
-				applyItemEffect(spec, 1);
+				applyItemEffect(slot, 1);
 			}
 		} else if (tier == 4 || tier == 5) {
-			if (game.enemyLayer.getType(spec) == 102 && game.enemyLayer.getExtra(spec) == 1) {
+			if (game.enemyLayer.getType(slot) == 102 && game.enemyLayer.getExtra(slot) == 1) {
 				if (getStage() == 28) {
-					applyItemEffect(spec, 19);
+					applyItemEffect(slot, 19);
 				} else {
-					applyItemEffect(spec, 11);
+					applyItemEffect(slot, 11);
 				}
-			} else if (game.enemyLayer.getType(spec) == 104) {
-				applyItemEffect(spec, 0);
+			} else if (game.enemyLayer.getType(slot) == 104) {
+				applyItemEffect(slot, 0);
 			} else {
-				applyItemEffect(spec, 2);
+				applyItemEffect(slot, 2);
 			}
 		} else if (tier == 6) {
-			if (game.enemyLayer.getType(spec) == 102 && game.enemyLayer.getExtra(spec) == 1) {
-				applyItemEffect(spec, 12);
-			} else if (game.enemyLayer.getType(spec) == 103 && game.enemyLayer.getExtra(spec) == 1) {
-				applyItemEffect(spec, 9);
+			if (game.enemyLayer.getType(slot) == 102 && game.enemyLayer.getExtra(slot) == 1) {
+				applyItemEffect(slot, 12);
+			} else if (game.enemyLayer.getType(slot) == 103 && game.enemyLayer.getExtra(slot) == 1) {
+				applyItemEffect(slot, 9);
 			} else {
-				applyItemEffect(spec, 3);
+				applyItemEffect(slot, 3);
 			}
 		} else if (tier == 7) {
-			if (game.enemyLayer.getType(spec) == 102 && game.enemyLayer.getExtra(spec) == 1) {
-				applyItemEffect(spec, 13);
-			} else if (game.enemyLayer.getType(spec) == 104) {
-				applyItemEffect(spec, 1);
+			if (game.enemyLayer.getType(slot) == 102 && game.enemyLayer.getExtra(slot) == 1) {
+				applyItemEffect(slot, 13);
+			} else if (game.enemyLayer.getType(slot) == 104) {
+				applyItemEffect(slot, 1);
 			} else {
-				applyItemEffect(spec, 4);
+				applyItemEffect(slot, 4);
 			}
 		} else if (tier == 8) {
-			if (game.enemyLayer.getType(spec) == 102 && game.enemyLayer.getExtra(spec) == 1) {
-				applyItemEffect(spec, 14);
+			if (game.enemyLayer.getType(slot) == 102 && game.enemyLayer.getExtra(slot) == 1) {
+				applyItemEffect(slot, 14);
 			} else {
-				applyItemEffect(spec, 5);
+				applyItemEffect(slot, 5);
 			}
 		} else if (tier == 9) {
-			if (game.enemyLayer.getType(spec) == 102 && game.enemyLayer.getExtra(spec) == 1) {
-				applyItemEffect(spec, 15);
+			if (game.enemyLayer.getType(slot) == 102 && game.enemyLayer.getExtra(slot) == 1) {
+				applyItemEffect(slot, 15);
 			} else {
-				applyItemEffect(spec, 6);
+				applyItemEffect(slot, 6);
 			}
 		} else if (tier == 10) {
-			if (game.enemyLayer.getType(spec) == 102 && game.enemyLayer.getExtra(spec) == 1) {
-				applyItemEffect(spec, 16);
+			if (game.enemyLayer.getType(slot) == 102 && game.enemyLayer.getExtra(slot) == 1) {
+				applyItemEffect(slot, 16);
 			} else {
-				applyItemEffect(spec, 7);
+				applyItemEffect(slot, 7);
 			}
 		} else if (tier == 11) {
-			if (game.enemyLayer.getType(spec) == 102 && game.enemyLayer.getExtra(spec) == 1) {
-				applyItemEffect(spec, 17);
-			} else if (game.enemyLayer.getType(spec) == 105) {
-				applyItemEffect(spec, 0);
+			if (game.enemyLayer.getType(slot) == 102 && game.enemyLayer.getExtra(slot) == 1) {
+				applyItemEffect(slot, 17);
+			} else if (game.enemyLayer.getType(slot) == 105) {
+				applyItemEffect(slot, 0);
 			} else {
-				applyItemEffect(spec, 8);
+				applyItemEffect(slot, 8);
 			}
 		}
 	}
