@@ -777,34 +777,34 @@ public class GameScreen {
 	 * MAX_VALUE.
 	 */
 	void refreshStats(int level) {
-		int longBonus = 0;
-		int colBonus = 0;
+		int attackBonus = 0;
+		int defenseBonus = 0;
 		if (lastSlotA != -1) {
-			longBonus = BitUtils.lookupValue(lastSlotA, 9);
+			attackBonus = BitUtils.lookupValue(lastSlotA, 9);
 		}
 		if (colIndex != -1) {
-			colBonus = BitUtils.lookupValue(colIndex, 10);
+			defenseBonus = BitUtils.lookupValue(colIndex, 10);
 		}
-		int valueA = triangle(LevelData.getSlotData(SLOT_COUNT, 0, 2), level3) + itemOffsets[0];
-		int valueB = tierOffset(LevelData.getSlotData(SLOT_COUNT, 0, 4), level3) + itemOffsets[1] + longBonus;
-		int valueC = tenthStep(LevelData.getSlotData(SLOT_COUNT, 0, 6), level3) + itemOffsets[2] + colBonus;
-		int valueD = LevelData.getSlotData(SLOT_COUNT, 0, 8) + itemOffsets[3];
-		if (valueA > MAX_VALUE) {
-			valueA = MAX_VALUE;
+		int maxStamina = triangle(LevelData.getSlotData(SLOT_COUNT, 0, 2), level3) + itemOffsets[0];
+		int attack = tierOffset(LevelData.getSlotData(SLOT_COUNT, 0, 4), level3) + itemOffsets[1] + attackBonus;
+		int defense = tenthStep(LevelData.getSlotData(SLOT_COUNT, 0, 6), level3) + itemOffsets[2] + defenseBonus;
+		int critRate = LevelData.getSlotData(SLOT_COUNT, 0, 8) + itemOffsets[3];
+		if (maxStamina > MAX_VALUE) {
+			maxStamina = MAX_VALUE;
 		}
-		if (valueB > MAX_VALUE) {
-			valueB = MAX_VALUE;
+		if (attack > MAX_VALUE) {
+			attack = MAX_VALUE;
 		}
-		if (valueC > MAX_VALUE) {
-			valueC = MAX_VALUE;
+		if (defense > MAX_VALUE) {
+			defense = MAX_VALUE;
 		}
-		if (valueD > 99) {
-			valueD = 99;
+		if (critRate > 99) {
+			critRate = 99;
 		}
-		LevelData.setSlotData(SLOT_COUNT, 0, 9, valueA);
-		LevelData.setSlotData(SLOT_COUNT, 0, 3, valueB);
-		LevelData.setSlotData(SLOT_COUNT, 0, 5, valueC);
-		LevelData.setSlotData(SLOT_COUNT, 0, 7, valueD);
+		LevelData.setSlotData(SLOT_COUNT, 0, 9, maxStamina);
+		LevelData.setSlotData(SLOT_COUNT, 0, 3, attack);
+		LevelData.setSlotData(SLOT_COUNT, 0, 5, defense);
+		LevelData.setSlotData(SLOT_COUNT, 0, 7, critRate);
 	}
 
 
@@ -826,19 +826,19 @@ public class GameScreen {
 	 * growing at that value.
 	 */
 	void addExperience(int x, int y, int gain) {
-		int nextValue = cursorX + gain;
+		int experience = cursorX + gain;
 		if (level3 < 99) {
 			if (level3 < 39) {
-				if (nextValue >= scoreSteps[level3]) {
-					nextValue = 0;
+				if (experience >= scoreSteps[level3]) {
+					experience = 0;
 					level3++;
 					refreshStats(level3);
 					syncTimer();
 					setPendingFlag(true);
 				}
 			} else {
-				if (nextValue >= scoreSteps[39]) {
-					nextValue = 0;
+				if (experience >= scoreSteps[39]) {
+					experience = 0;
 					level3++;
 					refreshStats(level3);
 					syncTimer();
@@ -846,11 +846,11 @@ public class GameScreen {
 				}
 			}
 		} else {
-			if (nextValue >= scoreSteps[39]) {
-				nextValue = scoreSteps[39];
+			if (experience >= scoreSteps[39]) {
+				experience = scoreSteps[39];
 			}
 		}
-		cursorX = nextValue;
+		cursorX = experience;
 	}
 
 
