@@ -586,8 +586,8 @@ public class GameScreen {
 
 
 
-	void beginTurn(boolean turn) {
-		turnFlag = turn;
+	void beginTurn(boolean flag) {
+		turnFlag = flag;
 		turnCounter = 0;
 		turnLimit = 10;
 	}
@@ -1177,7 +1177,7 @@ public class GameScreen {
 			commerceTable = new CommerceLoader("/commerce0.bin");
 			commerceTable.configure(1, 6, false);
 			dialogBox = new FrameRenderer(images2, "/ui.bin");
-		} catch (IOException e1) {
+		} catch (IOException e) {
 			// 资源读取失败时忽略
 		}
 		LevelData.initialize(5);
@@ -1554,8 +1554,8 @@ public class GameScreen {
 	/**
 	 * This writes the static combo2, so the count is shared across instances.
 	 */
-	void setCombo(int newCount) {
-		this.combo2 = newCount;
+	void setCombo(int newCombo) {
+		this.combo2 = newCombo;
 	}
 
 	int getCombo() {
@@ -1574,10 +1574,10 @@ public class GameScreen {
 	}
 
 	// 首次达成时发放奖励，游戏币上限 999999
-	void collectBonus(int i) {
-		if (achieved[i] == 0) {
-			achieved[i] = 1;
-			gold += scoreBonuses[i];
+	void collectBonus(int index) {
+		if (achieved[index] == 0) {
+			achieved[index] = 1;
+			gold += scoreBonuses[index];
 			if (gold > 999999)
 				gold = 999999;
 		}
@@ -1613,9 +1613,9 @@ public class GameScreen {
 	/**
 	 * The timer restarts at 0 on every call.
 	 */
-	void setPendingState(boolean newCount, int index) {
+	void setPendingState(boolean flag, int index) {
 		this.cursor3 = 0;
-		this.pendingFlag = newCount;
+		this.pendingFlag = flag;
 		this.pendingIndex = index;
 	}
 
@@ -2441,7 +2441,7 @@ public class GameScreen {
 
     }
 
-    public void drawLoadingScreen(Graphics g, int loaded, int total) {
+    public void drawLoadingScreen(Graphics g, int progress, int total) {
         g.setColor(0);
         g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         // 首次进入时重置文本并随机显示一条提示
@@ -2450,7 +2450,7 @@ public class GameScreen {
             game.textBox.clear();
 
             if (game.textBox.isEmpty()) {
-                String[] tips1 = new String[]{
+                String[] tips = new String[]{
                         "在#c1技能#c0菜单中可以直接学习最强的#c1奇门遁甲#c0。",
                         "如果游戏中途想重新开始或者换任务，与任务官交谈就可以#c1放弃任务#c0。",
                         "当你装备#c1无双方天戟#c0、#c1龙魂皇极甲#c0时，与貂蝉对话会有惊喜哦！",
@@ -2465,7 +2465,7 @@ public class GameScreen {
                         "#c1赤兔马#c0不但会使你的行动变快，而且攻击范围更广、更爽！",
                         "#c1任务挑战#c0虽然比平时难一些，但回报也是更大的。"
                 };
-                String tipLine = "小提示：#r" + tips1[Geometry.randomBetween(0, tips1.length)];
+                String tipLine = "小提示：#r" + tips[Geometry.randomBetween(0, tips.length)];
                 game.textBox.setText(
                         tipLine,
                         GameCanvas.screenWidth - 40,
@@ -2493,10 +2493,10 @@ public class GameScreen {
         // 进度条
         g.setColor(227, 220, 202);
         g.fillRect(0, GameCanvas.screenHeight - 26,
-                Geometry.proportion(loaded, total, GameCanvas.screenWidth), 4);
+                Geometry.proportion(progress, total, GameCanvas.screenWidth), 4);
 
         // Reaching total re-arms the tip so the next loading screen builds new text.
-        if (loaded == total) {
+        if (progress == total) {
             introShown = false;
             game.textBox.clear();
         }
