@@ -1660,7 +1660,7 @@ public class GameScreen {
         }
 
         // Loads the map selected by phase2. Any change to phase2 has to happen above this line.
-        Canvas.load((short) phase2, (byte) 0);
+        Canvas.load(phase2, (byte) 0);
 
         // Layers are attached only after the load, so they belong to the newly loaded map.
         Canvas.attachLayers(game.npcLayer, game.enemyLayer, game.effectLayer);
@@ -1672,19 +1672,19 @@ public class GameScreen {
             // The entrance values are used as column, row, width, height and side. For example,
             // {10, 5, 4, 2, side}: side 2 puts the hero at row 4, column 13; side 3 at row 8,
             // column 13; side 1 at row 6, column 16. Any other side leaves the hero unmoved, but
-            // its state is still set from slt[4].
-            short slt[] = Canvas.getEntrance((byte) col);
+            // its state is still set from entrance[4].
+            short entrance[] = Canvas.getEntrance((byte) col);
 
-            // place the hero next to the entrance, on the side given by slt[4]
-            if (slt[4] == 2) {
-                game.heroLayer.setPosition(0, Canvas.colToX((short) (slt[1] - 1)),
-                        Canvas.rowToY((short) (slt[0] + slt[2] / 2 + 1)));
-            } else if (slt[4] == 3) {
-                game.heroLayer.setPosition(0, Canvas.colToX((short) (slt[1] + slt[3] + 1)),
-                        Canvas.rowToY((short) (slt[0] + slt[2] / 2 + 1)));
-            } else if (slt[4] == 1) {
-                game.heroLayer.setPosition(0, Canvas.colToX((short) (slt[1] + (slt[3] >> 1))),
-                        Canvas.rowToY((short) (slt[0] + slt[2] + 2)));
+            // place the hero next to the entrance, on the side given by entrance[4]
+            if (entrance[4] == 2) {
+                game.heroLayer.setPosition(0, Canvas.colToX((short) (entrance[1] - 1)),
+                        Canvas.rowToY((short) (entrance[0] + entrance[2] / 2 + 1)));
+            } else if (entrance[4] == 3) {
+                game.heroLayer.setPosition(0, Canvas.colToX((short) (entrance[1] + entrance[3] + 1)),
+                        Canvas.rowToY((short) (entrance[0] + entrance[2] / 2 + 1)));
+            } else if (entrance[4] == 1) {
+                game.heroLayer.setPosition(0, Canvas.colToX((short) (entrance[1] + (entrance[3] >> 1))),
+                        Canvas.rowToY((short) (entrance[0] + entrance[2] + 2)));
             }
 
             // Attribute values 13 to 16, 18 to 20 and 22 select variant 13, and every other value
@@ -1693,9 +1693,9 @@ public class GameScreen {
             if ((LevelData.getSlotAttr(3, 0, 0) >= 13 && LevelData.getSlotAttr(3, 0, 0) < 17)
                     || (LevelData.getSlotAttr(3, 0, 0) >= 18 && LevelData.getSlotAttr(3, 0, 0) <= 20)
                     || (LevelData.getSlotAttr(3, 0, 0) == 22)) {
-                LevelData.refreshSlotWithState(game.heroLayer, 3, 0, (byte) 13, (byte) slt[4]);
+                LevelData.refreshSlotWithState(game.heroLayer, 3, 0, (byte) 13, (byte) entrance[4]);
             } else {
-                LevelData.refreshSlotWithState(game.heroLayer, 3, 0, (byte) 0, (byte) slt[4]);
+                LevelData.refreshSlotWithState(game.heroLayer, 3, 0, (byte) 0, (byte) entrance[4]);
             }
 
         }
@@ -1756,11 +1756,11 @@ public class GameScreen {
                 // visited, so the far edge at x+20 is not flagged.
                 if (game.npcLayer.getType(t) == 2) {
                     // flag every map tile covered by the object's box
-                    for (int yy = game.npcLayer.getX(t) + game.npcLayer.getSpanX(t); yy <= game.npcLayer.getX(t)
-                            + game.npcLayer.getSpanX(t) + game.npcLayer.getSpanW(t); yy += 16) {
-                        for (int xx = game.npcLayer.getY(t) + game.npcLayer.getSpanY(t); xx <= game.npcLayer.getY(t)
-                                + game.npcLayer.getSpanY(t) + game.npcLayer.getSpanH(t); xx += 16) {
-                            Canvas.setTile(Canvas.yToRow((long) xx), Canvas.xToCol(yy), (byte) 1);
+                    for (int x = game.npcLayer.getX(t) + game.npcLayer.getSpanX(t); x <= game.npcLayer.getX(t)
+                            + game.npcLayer.getSpanX(t) + game.npcLayer.getSpanW(t); x += 16) {
+                        for (int y = game.npcLayer.getY(t) + game.npcLayer.getSpanY(t); y <= game.npcLayer.getY(t)
+                                + game.npcLayer.getSpanY(t) + game.npcLayer.getSpanH(t); y += 16) {
+                            Canvas.setTile(Canvas.yToRow(y), Canvas.xToCol(x), (byte) 1);
                         }
                     }
 
