@@ -1378,8 +1378,8 @@ public class GameScreen {
 			gold += bonusScore;
 		}
 		bonusScore = 0;
-		if (gold > 999999)
-			gold = 999999;
+		if (gold > MAX_GOLD)
+			gold = MAX_GOLD;
 	}
 
 	/**
@@ -1578,8 +1578,8 @@ public class GameScreen {
 		if (achieved[index] == 0) {
 			achieved[index] = 1;
 			gold += scoreBonuses[index];
-			if (gold > 999999)
-				gold = 999999;
+			if (gold > MAX_GOLD)
+				gold = MAX_GOLD;
 		}
 	}
 
@@ -2272,8 +2272,8 @@ public class GameScreen {
 
                 // gold has its own 999999 cap, separate from the points cap.
                 gold += 20;
-                if (gold > 999999) {
-                    gold = 999999;
+                if (gold > MAX_GOLD) {
+                    gold = MAX_GOLD;
                 }
 
                 if (checkpointTimes[8] > getDifficulty() || checkpointTimes[8] == 0) {
@@ -2313,8 +2313,8 @@ public class GameScreen {
                 CommandRunner.isActive = true;
 
                 gold += 50;
-                if (gold > 999999) {
-                    gold = 999999;
+                if (gold > MAX_GOLD) {
+                    gold = MAX_GOLD;
                 }
 
                 if (checkpointTimes[9] > getDifficulty() || checkpointTimes[9] == 0) {
@@ -2566,15 +2566,15 @@ public class GameScreen {
         switch (action) {
             case 3:
                 gold = gold + 2000;
-                if (gold > 999999)
-                    gold = 999999;
+                if (gold > MAX_GOLD)
+                    gold = MAX_GOLD;
                 bonusScore = bonusScore + 2000;
                 saveSettings();
                 break;
             case 2:
                 gold = gold + 500;
-                if (gold > 999999)
-                    gold = 999999;
+                if (gold > MAX_GOLD)
+                    gold = MAX_GOLD;
                 setBanner(true, 10);
                 syncTimer();
                 break;
@@ -2583,15 +2583,15 @@ public class GameScreen {
                 loopCounter = 0;
                 setCombo(6);
                 gold = gold + 400;
-                if (gold > 999999)
-                    gold = 999999;
+                if (gold > MAX_GOLD)
+                    gold = MAX_GOLD;
                 CommandRunner.isActive = false;
                 saveData();
                 break;
             case 0:
                 gold += 500;
-                if (gold > 999999)
-                    gold = 999999;
+                if (gold > MAX_GOLD)
+                    gold = MAX_GOLD;
                 GameScreen.mode = 1;
                 saveData();
                 game.script.logAndLoad("ready4", "ready4");
