@@ -2758,11 +2758,11 @@ public class GameScreen {
             if (autoProgress == 0) {
                 autoProgress = 1000 * player.getCountOf(45);
             } else if (autoProgress != 0) {
-                int bupie = (LevelData.getSlotData(3, 0, 9)
+                int gap = (LevelData.getSlotData(3, 0, 9)
                         - LevelData.getSlotData(3, 0, 1));
-                if (bupie <= autoProgress) {
-                    autoProgress -= bupie;
-                    LevelData.setSlotData(3, 0, 1, LevelData.getSlotData(3, 0, 1) + bupie);
+                if (gap <= autoProgress) {
+                    autoProgress -= gap;
+                    LevelData.setSlotData(3, 0, 1, LevelData.getSlotData(3, 0, 1) + gap);
                 } else {
                     LevelData.setSlotData(3, 0, 1, LevelData.getSlotData(3, 0, 1) + autoProgress);
                     autoProgress -= autoProgress;
