@@ -2566,15 +2566,15 @@ public class GameScreen {
         switch (action) {
             case 3:
                 gold = gold + 2000;
-                if (gold > MAX_GOLD)
-                    gold = MAX_GOLD;
+                if (gold > 999999)
+                    gold = 999999;
                 bonusScore = bonusScore + 2000;
                 saveSettings();
                 break;
             case 2:
                 gold = gold + 500;
-                if (gold > MAX_GOLD)
-                    gold = MAX_GOLD;
+                if (gold > 999999)
+                    gold = 999999;
                 setBanner(true, 10);
                 syncTimer();
                 break;
@@ -2583,15 +2583,15 @@ public class GameScreen {
                 loopCounter = 0;
                 setCombo(6);
                 gold = gold + 400;
-                if (gold > MAX_GOLD)
-                    gold = MAX_GOLD;
+                if (gold > 999999)
+                    gold = 999999;
                 CommandRunner.isActive = false;
                 saveData();
                 break;
             case 0:
                 gold += 500;
-                if (gold > MAX_GOLD)
-                    gold = MAX_GOLD;
+                if (gold > 999999)
+                    gold = 999999;
                 GameScreen.mode = 1;
                 saveData();
                 game.script.logAndLoad("ready4", "ready4");
