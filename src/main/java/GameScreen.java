@@ -586,8 +586,8 @@ public class GameScreen {
 
 
 
-	void beginTurn(boolean turn) {
-		turnFlag = turn;
+	void beginTurn(boolean flag) {
+		turnFlag = flag;
 		turnCounter = 0;
 		turnLimit = 10;
 	}
@@ -777,34 +777,34 @@ public class GameScreen {
 	 * MAX_VALUE.
 	 */
 	void refreshStats(int level) {
-		int longBonus = 0;
-		int colBonus = 0;
+		int attackBonus = 0;
+		int defenseBonus = 0;
 		if (lastSlotA != -1) {
-			longBonus = BitUtils.lookupValue(lastSlotA, 9);
+			attackBonus = BitUtils.lookupValue(lastSlotA, 9);
 		}
 		if (colIndex != -1) {
-			colBonus = BitUtils.lookupValue(colIndex, 10);
+			defenseBonus = BitUtils.lookupValue(colIndex, 10);
 		}
-		int valueA = triangle(LevelData.getSlotData(SLOT_COUNT, 0, 2), level3) + itemOffsets[0];
-		int valueB = tierOffset(LevelData.getSlotData(SLOT_COUNT, 0, 4), level3) + itemOffsets[1] + longBonus;
-		int valueC = tenthStep(LevelData.getSlotData(SLOT_COUNT, 0, 6), level3) + itemOffsets[2] + colBonus;
-		int valueD = LevelData.getSlotData(SLOT_COUNT, 0, 8) + itemOffsets[3];
-		if (valueA > MAX_VALUE) {
-			valueA = MAX_VALUE;
+		int maxStamina = triangle(LevelData.getSlotData(SLOT_COUNT, 0, 2), level3) + itemOffsets[0];
+		int attack = tierOffset(LevelData.getSlotData(SLOT_COUNT, 0, 4), level3) + itemOffsets[1] + attackBonus;
+		int defense = tenthStep(LevelData.getSlotData(SLOT_COUNT, 0, 6), level3) + itemOffsets[2] + defenseBonus;
+		int critRate = LevelData.getSlotData(SLOT_COUNT, 0, 8) + itemOffsets[3];
+		if (maxStamina > MAX_VALUE) {
+			maxStamina = MAX_VALUE;
 		}
-		if (valueB > MAX_VALUE) {
-			valueB = MAX_VALUE;
+		if (attack > MAX_VALUE) {
+			attack = MAX_VALUE;
 		}
-		if (valueC > MAX_VALUE) {
-			valueC = MAX_VALUE;
+		if (defense > MAX_VALUE) {
+			defense = MAX_VALUE;
 		}
-		if (valueD > 99) {
-			valueD = 99;
+		if (critRate > 99) {
+			critRate = 99;
 		}
-		LevelData.setSlotData(SLOT_COUNT, 0, 9, valueA);
-		LevelData.setSlotData(SLOT_COUNT, 0, 3, valueB);
-		LevelData.setSlotData(SLOT_COUNT, 0, 5, valueC);
-		LevelData.setSlotData(SLOT_COUNT, 0, 7, valueD);
+		LevelData.setSlotData(SLOT_COUNT, 0, 9, maxStamina);
+		LevelData.setSlotData(SLOT_COUNT, 0, 3, attack);
+		LevelData.setSlotData(SLOT_COUNT, 0, 5, defense);
+		LevelData.setSlotData(SLOT_COUNT, 0, 7, critRate);
 	}
 
 
@@ -826,19 +826,19 @@ public class GameScreen {
 	 * growing at that value.
 	 */
 	void addExperience(int x, int y, int gain) {
-		int nextValue = cursorX + gain;
+		int experience = cursorX + gain;
 		if (level3 < 99) {
 			if (level3 < 39) {
-				if (nextValue >= scoreSteps[level3]) {
-					nextValue = 0;
+				if (experience >= scoreSteps[level3]) {
+					experience = 0;
 					level3++;
 					refreshStats(level3);
 					syncTimer();
 					setPendingFlag(true);
 				}
 			} else {
-				if (nextValue >= scoreSteps[39]) {
-					nextValue = 0;
+				if (experience >= scoreSteps[39]) {
+					experience = 0;
 					level3++;
 					refreshStats(level3);
 					syncTimer();
@@ -846,11 +846,11 @@ public class GameScreen {
 				}
 			}
 		} else {
-			if (nextValue >= scoreSteps[39]) {
-				nextValue = scoreSteps[39];
+			if (experience >= scoreSteps[39]) {
+				experience = scoreSteps[39];
 			}
 		}
-		cursorX = nextValue;
+		cursorX = experience;
 	}
 
 
@@ -1177,7 +1177,7 @@ public class GameScreen {
 			commerceTable = new CommerceLoader("/commerce0.bin");
 			commerceTable.configure(1, 6, false);
 			dialogBox = new FrameRenderer(images2, "/ui.bin");
-		} catch (IOException e1) {
+		} catch (IOException e) {
 			// 资源读取失败时忽略
 		}
 		LevelData.initialize(5);
@@ -1378,8 +1378,8 @@ public class GameScreen {
 			gold += bonusScore;
 		}
 		bonusScore = 0;
-		if (gold > 999999)
-			gold = 999999;
+		if (gold > MAX_GOLD)
+			gold = MAX_GOLD;
 	}
 
 	/**
@@ -1459,16 +1459,16 @@ public class GameScreen {
 	}
 
 	// 保留对象原有位置与属性，只替换其动作编号
-	void applyItemEffect(int spec2, int newId) {
-		int a = game.enemyLayer.getX(spec2);
-		int aa = game.enemyLayer.getY(spec2);
-		short s = game.enemyLayer.getType(spec2);
-		byte b = game.enemyLayer.getParam(spec2);
-		byte ba = game.enemyLayer.getTarget(spec2);
-		short ss = game.enemyLayer.getValue(spec2);
-		game.enemyLayer.spawnInSlot(spec2, a, aa, s, (byte) newId, (byte) 0, false, "", b, ba,
-				(byte) 0, ss);
-		game.enemyLayer.setRemoved(spec2, false);
+	void applyItemEffect(int slot, int variant) {
+		int x = game.enemyLayer.getX(slot);
+		int y = game.enemyLayer.getY(slot);
+		short type = game.enemyLayer.getType(slot);
+		byte param = game.enemyLayer.getParam(slot);
+		byte target = game.enemyLayer.getTarget(slot);
+		short value = game.enemyLayer.getValue(slot);
+		game.enemyLayer.spawnInSlot(slot, x, y, type, (byte) variant, (byte) 0, false, "", param, target,
+				(byte) 0, value);
+		game.enemyLayer.setRemoved(slot, false);
 	}
 
 	/**
@@ -1476,77 +1476,77 @@ public class GameScreen {
 	 * applyItemEffect, and tiers 0 and 13 leave the object untouched. For example, stage 16 is
 	 * tier 3, so a sprite 103 there gets 18.
 	 */
-	void checkItemUpgrade(int spec) {
+	void checkItemUpgrade(int slot) {
 		int tier = getLevelTier();
 		if (tier == 1 || tier == 2 || tier == 12) {
-			if (game.enemyLayer.getType(spec) == 102) {
-				if (game.enemyLayer.getExtra(spec) == 1) {
-					applyItemEffect(spec, 9);
+			if (game.enemyLayer.getType(slot) == 102) {
+				if (game.enemyLayer.getExtra(slot) == 1) {
+					applyItemEffect(slot, 9);
 				} else if (getStage() == 9) {
-					applyItemEffect(spec, 18);
+					applyItemEffect(slot, 18);
 				}
 			}
 		} else if (tier == 3) {
-			if (game.enemyLayer.getType(spec) == 102 && game.enemyLayer.getExtra(spec) == 1) {
-				applyItemEffect(spec, 10);
-			} else if (game.enemyLayer.getType(spec) == 103 && getStage() == 16) {
-				applyItemEffect(spec, 18);
+			if (game.enemyLayer.getType(slot) == 102 && game.enemyLayer.getExtra(slot) == 1) {
+				applyItemEffect(slot, 10);
+			} else if (game.enemyLayer.getType(slot) == 103 && getStage() == 16) {
+				applyItemEffect(slot, 18);
 			} else {
-				applyItemEffect(spec, 1);
+				applyItemEffect(slot, 1);
 			}
 		} else if (tier == 4 || tier == 5) {
-			if (game.enemyLayer.getType(spec) == 102 && game.enemyLayer.getExtra(spec) == 1) {
+			if (game.enemyLayer.getType(slot) == 102 && game.enemyLayer.getExtra(slot) == 1) {
 				if (getStage() == 28) {
-					applyItemEffect(spec, 19);
+					applyItemEffect(slot, 19);
 				} else {
-					applyItemEffect(spec, 11);
+					applyItemEffect(slot, 11);
 				}
-			} else if (game.enemyLayer.getType(spec) == 104) {
-				applyItemEffect(spec, 0);
+			} else if (game.enemyLayer.getType(slot) == 104) {
+				applyItemEffect(slot, 0);
 			} else {
-				applyItemEffect(spec, 2);
+				applyItemEffect(slot, 2);
 			}
 		} else if (tier == 6) {
-			if (game.enemyLayer.getType(spec) == 102 && game.enemyLayer.getExtra(spec) == 1) {
-				applyItemEffect(spec, 12);
-			} else if (game.enemyLayer.getType(spec) == 103 && game.enemyLayer.getExtra(spec) == 1) {
-				applyItemEffect(spec, 9);
+			if (game.enemyLayer.getType(slot) == 102 && game.enemyLayer.getExtra(slot) == 1) {
+				applyItemEffect(slot, 12);
+			} else if (game.enemyLayer.getType(slot) == 103 && game.enemyLayer.getExtra(slot) == 1) {
+				applyItemEffect(slot, 9);
 			} else {
-				applyItemEffect(spec, 3);
+				applyItemEffect(slot, 3);
 			}
 		} else if (tier == 7) {
-			if (game.enemyLayer.getType(spec) == 102 && game.enemyLayer.getExtra(spec) == 1) {
-				applyItemEffect(spec, 13);
-			} else if (game.enemyLayer.getType(spec) == 104) {
-				applyItemEffect(spec, 1);
+			if (game.enemyLayer.getType(slot) == 102 && game.enemyLayer.getExtra(slot) == 1) {
+				applyItemEffect(slot, 13);
+			} else if (game.enemyLayer.getType(slot) == 104) {
+				applyItemEffect(slot, 1);
 			} else {
-				applyItemEffect(spec, 4);
+				applyItemEffect(slot, 4);
 			}
 		} else if (tier == 8) {
-			if (game.enemyLayer.getType(spec) == 102 && game.enemyLayer.getExtra(spec) == 1) {
-				applyItemEffect(spec, 14);
+			if (game.enemyLayer.getType(slot) == 102 && game.enemyLayer.getExtra(slot) == 1) {
+				applyItemEffect(slot, 14);
 			} else {
-				applyItemEffect(spec, 5);
+				applyItemEffect(slot, 5);
 			}
 		} else if (tier == 9) {
-			if (game.enemyLayer.getType(spec) == 102 && game.enemyLayer.getExtra(spec) == 1) {
-				applyItemEffect(spec, 15);
+			if (game.enemyLayer.getType(slot) == 102 && game.enemyLayer.getExtra(slot) == 1) {
+				applyItemEffect(slot, 15);
 			} else {
-				applyItemEffect(spec, 6);
+				applyItemEffect(slot, 6);
 			}
 		} else if (tier == 10) {
-			if (game.enemyLayer.getType(spec) == 102 && game.enemyLayer.getExtra(spec) == 1) {
-				applyItemEffect(spec, 16);
+			if (game.enemyLayer.getType(slot) == 102 && game.enemyLayer.getExtra(slot) == 1) {
+				applyItemEffect(slot, 16);
 			} else {
-				applyItemEffect(spec, 7);
+				applyItemEffect(slot, 7);
 			}
 		} else if (tier == 11) {
-			if (game.enemyLayer.getType(spec) == 102 && game.enemyLayer.getExtra(spec) == 1) {
-				applyItemEffect(spec, 17);
-			} else if (game.enemyLayer.getType(spec) == 105) {
-				applyItemEffect(spec, 0);
+			if (game.enemyLayer.getType(slot) == 102 && game.enemyLayer.getExtra(slot) == 1) {
+				applyItemEffect(slot, 17);
+			} else if (game.enemyLayer.getType(slot) == 105) {
+				applyItemEffect(slot, 0);
 			} else {
-				applyItemEffect(spec, 8);
+				applyItemEffect(slot, 8);
 			}
 		}
 	}
@@ -1554,8 +1554,8 @@ public class GameScreen {
 	/**
 	 * This writes the static combo2, so the count is shared across instances.
 	 */
-	void setCombo(int newCount) {
-		this.combo2 = newCount;
+	void setCombo(int newCombo) {
+		this.combo2 = newCombo;
 	}
 
 	int getCombo() {
@@ -1574,12 +1574,12 @@ public class GameScreen {
 	}
 
 	// 首次达成时发放奖励，游戏币上限 999999
-	void collectBonus(int i) {
-		if (achieved[i] == 0) {
-			achieved[i] = 1;
-			gold += scoreBonuses[i];
-			if (gold > 999999)
-				gold = 999999;
+	void collectBonus(int index) {
+		if (achieved[index] == 0) {
+			achieved[index] = 1;
+			gold += scoreBonuses[index];
+			if (gold > MAX_GOLD)
+				gold = MAX_GOLD;
 		}
 	}
 
@@ -1613,9 +1613,9 @@ public class GameScreen {
 	/**
 	 * The timer restarts at 0 on every call.
 	 */
-	void setPendingState(boolean newCount, int index) {
+	void setPendingState(boolean flag, int index) {
 		this.cursor3 = 0;
-		this.pendingFlag = newCount;
+		this.pendingFlag = flag;
 		this.pendingIndex = index;
 	}
 
@@ -1660,7 +1660,7 @@ public class GameScreen {
         }
 
         // Loads the map selected by phase2. Any change to phase2 has to happen above this line.
-        Canvas.load((short) phase2, (byte) 0);
+        Canvas.load(phase2, (byte) 0);
 
         // Layers are attached only after the load, so they belong to the newly loaded map.
         Canvas.attachLayers(game.npcLayer, game.enemyLayer, game.effectLayer);
@@ -1672,19 +1672,19 @@ public class GameScreen {
             // The entrance values are used as column, row, width, height and side. For example,
             // {10, 5, 4, 2, side}: side 2 puts the hero at row 4, column 13; side 3 at row 8,
             // column 13; side 1 at row 6, column 16. Any other side leaves the hero unmoved, but
-            // its state is still set from slt[4].
-            short slt[] = Canvas.getEntrance((byte) col);
+            // its state is still set from entrance[4].
+            short entrance[] = Canvas.getEntrance((byte) col);
 
-            // place the hero next to the entrance, on the side given by slt[4]
-            if (slt[4] == 2) {
-                game.heroLayer.setPosition(0, Canvas.colToX((short) (slt[1] - 1)),
-                        Canvas.rowToY((short) (slt[0] + slt[2] / 2 + 1)));
-            } else if (slt[4] == 3) {
-                game.heroLayer.setPosition(0, Canvas.colToX((short) (slt[1] + slt[3] + 1)),
-                        Canvas.rowToY((short) (slt[0] + slt[2] / 2 + 1)));
-            } else if (slt[4] == 1) {
-                game.heroLayer.setPosition(0, Canvas.colToX((short) (slt[1] + (slt[3] >> 1))),
-                        Canvas.rowToY((short) (slt[0] + slt[2] + 2)));
+            // place the hero next to the entrance, on the side given by entrance[4]
+            if (entrance[4] == 2) {
+                game.heroLayer.setPosition(0, Canvas.colToX((short) (entrance[1] - 1)),
+                        Canvas.rowToY((short) (entrance[0] + entrance[2] / 2 + 1)));
+            } else if (entrance[4] == 3) {
+                game.heroLayer.setPosition(0, Canvas.colToX((short) (entrance[1] + entrance[3] + 1)),
+                        Canvas.rowToY((short) (entrance[0] + entrance[2] / 2 + 1)));
+            } else if (entrance[4] == 1) {
+                game.heroLayer.setPosition(0, Canvas.colToX((short) (entrance[1] + (entrance[3] >> 1))),
+                        Canvas.rowToY((short) (entrance[0] + entrance[2] + 2)));
             }
 
             // Attribute values 13 to 16, 18 to 20 and 22 select variant 13, and every other value
@@ -1693,9 +1693,9 @@ public class GameScreen {
             if ((LevelData.getSlotAttr(3, 0, 0) >= 13 && LevelData.getSlotAttr(3, 0, 0) < 17)
                     || (LevelData.getSlotAttr(3, 0, 0) >= 18 && LevelData.getSlotAttr(3, 0, 0) <= 20)
                     || (LevelData.getSlotAttr(3, 0, 0) == 22)) {
-                LevelData.refreshSlotWithState(game.heroLayer, 3, 0, (byte) 13, (byte) slt[4]);
+                LevelData.refreshSlotWithState(game.heroLayer, 3, 0, (byte) 13, (byte) entrance[4]);
             } else {
-                LevelData.refreshSlotWithState(game.heroLayer, 3, 0, (byte) 0, (byte) slt[4]);
+                LevelData.refreshSlotWithState(game.heroLayer, 3, 0, (byte) 0, (byte) entrance[4]);
             }
 
         }
@@ -1756,11 +1756,11 @@ public class GameScreen {
                 // visited, so the far edge at x+20 is not flagged.
                 if (game.npcLayer.getType(t) == 2) {
                     // flag every map tile covered by the object's box
-                    for (int yy = game.npcLayer.getX(t) + game.npcLayer.getSpanX(t); yy <= game.npcLayer.getX(t)
-                            + game.npcLayer.getSpanX(t) + game.npcLayer.getSpanW(t); yy += 16) {
-                        for (int xx = game.npcLayer.getY(t) + game.npcLayer.getSpanY(t); xx <= game.npcLayer.getY(t)
-                                + game.npcLayer.getSpanY(t) + game.npcLayer.getSpanH(t); xx += 16) {
-                            Canvas.setTile(Canvas.yToRow((long) xx), Canvas.xToCol(yy), (byte) 1);
+                    for (int x = game.npcLayer.getX(t) + game.npcLayer.getSpanX(t); x <= game.npcLayer.getX(t)
+                            + game.npcLayer.getSpanX(t) + game.npcLayer.getSpanW(t); x += 16) {
+                        for (int y = game.npcLayer.getY(t) + game.npcLayer.getSpanY(t); y <= game.npcLayer.getY(t)
+                                + game.npcLayer.getSpanY(t) + game.npcLayer.getSpanH(t); y += 16) {
+                            Canvas.setTile(Canvas.yToRow(y), Canvas.xToCol(x), (byte) 1);
                         }
                     }
 
@@ -2272,8 +2272,8 @@ public class GameScreen {
 
                 // gold has its own 999999 cap, separate from the points cap.
                 gold += 20;
-                if (gold > 999999) {
-                    gold = 999999;
+                if (gold > MAX_GOLD) {
+                    gold = MAX_GOLD;
                 }
 
                 if (checkpointTimes[8] > getDifficulty() || checkpointTimes[8] == 0) {
@@ -2313,8 +2313,8 @@ public class GameScreen {
                 CommandRunner.isActive = true;
 
                 gold += 50;
-                if (gold > 999999) {
-                    gold = 999999;
+                if (gold > MAX_GOLD) {
+                    gold = MAX_GOLD;
                 }
 
                 if (checkpointTimes[9] > getDifficulty() || checkpointTimes[9] == 0) {
@@ -2441,7 +2441,7 @@ public class GameScreen {
 
     }
 
-    public void drawLoadingScreen(Graphics g, int loaded, int total) {
+    public void drawLoadingScreen(Graphics g, int progress, int total) {
         g.setColor(0);
         g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         // 首次进入时重置文本并随机显示一条提示
@@ -2450,7 +2450,7 @@ public class GameScreen {
             game.textBox.clear();
 
             if (game.textBox.isEmpty()) {
-                String[] tips1 = new String[]{
+                String[] tips = new String[]{
                         "在#c1技能#c0菜单中可以直接学习最强的#c1奇门遁甲#c0。",
                         "如果游戏中途想重新开始或者换任务，与任务官交谈就可以#c1放弃任务#c0。",
                         "当你装备#c1无双方天戟#c0、#c1龙魂皇极甲#c0时，与貂蝉对话会有惊喜哦！",
@@ -2465,7 +2465,7 @@ public class GameScreen {
                         "#c1赤兔马#c0不但会使你的行动变快，而且攻击范围更广、更爽！",
                         "#c1任务挑战#c0虽然比平时难一些，但回报也是更大的。"
                 };
-                String tipLine = "小提示：#r" + tips1[Geometry.randomBetween(0, tips1.length)];
+                String tipLine = "小提示：#r" + tips[Geometry.randomBetween(0, tips.length)];
                 game.textBox.setText(
                         tipLine,
                         GameCanvas.screenWidth - 40,
@@ -2493,10 +2493,10 @@ public class GameScreen {
         // 进度条
         g.setColor(227, 220, 202);
         g.fillRect(0, GameCanvas.screenHeight - 26,
-                Geometry.proportion(loaded, total, GameCanvas.screenWidth), 4);
+                Geometry.proportion(progress, total, GameCanvas.screenWidth), 4);
 
         // Reaching total re-arms the tip so the next loading screen builds new text.
-        if (loaded == total) {
+        if (progress == total) {
             introShown = false;
             game.textBox.clear();
         }
@@ -2758,11 +2758,11 @@ public class GameScreen {
             if (autoProgress == 0) {
                 autoProgress = 1000 * player.getCountOf(45);
             } else if (autoProgress != 0) {
-                int bupie = (LevelData.getSlotData(3, 0, 9)
+                int gap = (LevelData.getSlotData(3, 0, 9)
                         - LevelData.getSlotData(3, 0, 1));
-                if (bupie <= autoProgress) {
-                    autoProgress -= bupie;
-                    LevelData.setSlotData(3, 0, 1, LevelData.getSlotData(3, 0, 1) + bupie);
+                if (gap <= autoProgress) {
+                    autoProgress -= gap;
+                    LevelData.setSlotData(3, 0, 1, LevelData.getSlotData(3, 0, 1) + gap);
                 } else {
                     LevelData.setSlotData(3, 0, 1, LevelData.getSlotData(3, 0, 1) + autoProgress);
                     autoProgress -= autoProgress;
