@@ -3141,14 +3141,14 @@ public class GameScreen {
         // 首次初始化：在 w×h 范围内随机散布
         if (!finished2) {
             starDriftY = 2;
-            int order;
-            for (order=0; order<90; order++) {
+            int i;
+            for (i=0; i<90; i++) {
                 // Offsets span -w..w and -h..h, twice the visible area; the first wrap folds them
                 // back into range.
-                starX[order] = Geometry.randomBetween(-100, 100) * w / 100 + starOriginX;
-                starY[order] = Geometry.randomBetween(-100, 100) * h / 100 + starOriginY;
-                starSpeed[order] = Geometry.randomBetween(-5, 5);
-                starSize[order] = Geometry.randomBetween(0, 10);
+                starX[i] = Geometry.randomBetween(-100, 100) * w / 100 + starOriginX;
+                starY[i] = Geometry.randomBetween(-100, 100) * h / 100 + starOriginY;
+                starSpeed[i] = Geometry.randomBetween(-5, 5);
+                starSize[i] = Geometry.randomBetween(0, 10);
             }
             finished2 = true;
         }
@@ -3345,8 +3345,8 @@ public class GameScreen {
         }
     }
 
-    // 从右向左逐位绘制数字，末尾在左侧绘制图标 doit
-    void drawNumberWithIcon(Graphics g, int x, int y, int v, int sp, int base, int doit) {
+    // 从右向左逐位绘制数字，末尾在左侧绘制图标 iconFrame
+    void drawNumberWithIcon(Graphics g, int x, int y, int v, int sp, int base, int iconFrame) {
         do {
             int d = v % 10; v /= 10;
             g.drawImage(images2[base + d], x, y, 0);
@@ -3354,8 +3354,8 @@ public class GameScreen {
         } while (v != 0);
         x -= 16;
         // Icon frame 3 sits 2 px higher than the others.
-        if (doit == 3) y -= 2;
-        dialogBox.drawFrame(g, doit, null, x, y);
+        if (iconFrame == 3) y -= 2;
+        dialogBox.drawFrame(g, iconFrame, null, x, y);
     }
 
     void drawStatusBars(Graphics g) {
