@@ -2803,8 +2803,8 @@ public class GameScreen {
     /**
      * Both values are narrowed to byte, so a page of 200 is stored as -56.
      */
-    public void setScreen(int screen2, int page) {
-        screenIndex = (byte) screen2;
+    public void setScreen(int screenId, int page) {
+        screenIndex = (byte) screenId;
         phase3 = (byte) page;
         game.textBox.clear();
         GameCanvas.state = 4;
@@ -3403,9 +3403,9 @@ public class GameScreen {
         int actionBtnW = 21;
         // Attributes 13..16 and 18..20 select button frames 6 and 10; any other value selects 25
         // and 26. drawMarker tests the same ranges.
-        int translationFrame = (LevelData.getSlotAttr(3, 0, 0) >= 13 && LevelData.getSlotAttr(3, 0, 0) < 17) || (LevelData.getSlotAttr(3, 0, 0) >= 18 && LevelData.getSlotAttr(3, 0, 0) <= 20) ? 6 : 25;
-        dialogBox.drawFrame(g, translationFrame, null, centerX-8-actionBtnW, GameCanvas.screenHeight-5-20);
-        dialogBox.drawFrame(g, translationFrame == 6 ? 10 : 26, null, centerX+8, GameCanvas.screenHeight-5-20);
+        int buttonFrame = (LevelData.getSlotAttr(3, 0, 0) >= 13 && LevelData.getSlotAttr(3, 0, 0) < 17) || (LevelData.getSlotAttr(3, 0, 0) >= 18 && LevelData.getSlotAttr(3, 0, 0) <= 20) ? 6 : 25;
+        dialogBox.drawFrame(g, buttonFrame, null, centerX-8-actionBtnW, GameCanvas.screenHeight-5-20);
+        dialogBox.drawFrame(g, buttonFrame == 6 ? 10 : 26, null, centerX+8, GameCanvas.screenHeight-5-20);
 
         // Item slot FrameRenderer subframe
         int itemSlotW = 22;
@@ -3572,8 +3572,8 @@ public class GameScreen {
         }
     }
     
-    void setActive(final boolean active2) {
-        this.active2 = active2;
+    void setActive(final boolean shown) {
+        this.active2 = shown;
     }
     
     boolean isActive() {
@@ -4292,11 +4292,11 @@ public class GameScreen {
                     } else {
                         // Adds the item's extracted value and clamps it at the cap. For example,
                         // 80 + 30 with a cap of 100 stores 100.
-                        int rest = LevelData.getSlotData(3, 0, 1) + BitUtils.lookupValue(player.getSelectedItemId(), 7);
-                        if (rest > LevelData.getSlotData(3, 0, 9)) {
-                            rest = LevelData.getSlotData(3, 0, 9);
+                        int stamina = LevelData.getSlotData(3, 0, 1) + BitUtils.lookupValue(player.getSelectedItemId(), 7);
+                        if (stamina > LevelData.getSlotData(3, 0, 9)) {
+                            stamina = LevelData.getSlotData(3, 0, 9);
                         }
-                        LevelData.setSlotData(3, 0, 1, rest);
+                        LevelData.setSlotData(3, 0, 1, stamina);
                         player.removeSelected(1);
                         player.selectCategory(0);
                         if (player.getListSize() > 0) {
@@ -4978,32 +4978,32 @@ public class GameScreen {
         if (isOkKey(keyCode)) {
             // The highlighted row plus the scroll offset gives the entry index 0..10. Each index
             // maps to its own pending action.
-            int bagIndex = hintTimer + pageOffset;
+            int entryIndex = hintTimer + pageOffset;
             // The first OK only arms the confirmation, and the second OK starts the entry.
             if (dialog == 0) {
                 dialog = 1;
             } else if (dialog == 1) {
-                if (bagIndex == 0) {
+                if (entryIndex == 0) {
                     setPendingAction(5);
-                } else if (bagIndex == 1) {
+                } else if (entryIndex == 1) {
                     setPendingAction(11);
-                } else if (bagIndex == 2) {
+                } else if (entryIndex == 2) {
                     setPendingAction(13);
-                } else if (bagIndex == 3) {
+                } else if (entryIndex == 3) {
                     setPendingAction(14);
-                } else if (bagIndex == 4) {
+                } else if (entryIndex == 4) {
                     setPendingAction(17);
-                } else if (bagIndex == 5) {
+                } else if (entryIndex == 5) {
                     setPendingAction(19);
-                } else if (bagIndex == 6) {
+                } else if (entryIndex == 6) {
                     setPendingAction(20);
-                } else if (bagIndex == 7) {
+                } else if (entryIndex == 7) {
                     setPendingAction(21);
-                } else if (bagIndex == 8) {
+                } else if (entryIndex == 8) {
                     setPendingAction(22);
-                } else if (bagIndex == 9) {
+                } else if (entryIndex == 9) {
                     setPendingAction(23);
-                } else if (bagIndex == 10) {
+                } else if (entryIndex == 10) {
                     setPendingAction(24);
                 }
                 // The battle counters are cleared on every confirm, even when the index matches no
