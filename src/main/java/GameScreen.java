@@ -3584,26 +3584,26 @@ public class GameScreen {
      * 53 is Canvas.KEY_NUM5 and 8 is the Canvas.FIRE game action. Key codes and game actions are
      * tested in the same int, so either one matches.
      */
-    boolean isSelectKey(final int n) {
-        return n == 53 || n == 8;
+    boolean isSelectKey(final int keyCode) {
+        return keyCode == 53 || keyCode == 8;
     }
     
     /**
      * 54 is KEY_NUM6 and 5 is the RIGHT game action.
      */
-    boolean isRightKey(final int n) {
-        return n == 54 || n == 5;
+    boolean isRightKey(final int keyCode) {
+        return keyCode == 54 || keyCode == 5;
     }
     
     /**
      * 52 is KEY_NUM4 and 2 is the LEFT game action.
      */
-    boolean isLeftKey(final int n) {
-        return n == 52 || n == 2;
+    boolean isLeftKey(final int keyCode) {
+        return keyCode == 52 || keyCode == 2;
     }
     
-    boolean isRightSoftKey(final int n) {
-        return n == -7;
+    boolean isRightSoftKey(final int keyCode) {
+        return keyCode == -7;
     }
     
     int getTab() {
@@ -3626,9 +3626,9 @@ public class GameScreen {
      * While a talk dialog is open, every key is used up here. None reaches the world or the menu
      * shortcuts until the dialog closes.
      */
-    void handleKey(final int n) {
+    void handleKey(final int keyCode) {
         if (CommandRunner.isActive) {
-            if (this.isSelectKey(n)) {
+            if (this.isSelectKey(keyCode)) {
                 // Each tab can only be closed by its own key: select for tab 4, right for 6, '*'
                 // for 2, 9 for 1, 7 for 0, '#' for 3, 1 for 8 and 3 for 9.
                 if (this.isActive()) {
@@ -3647,12 +3647,12 @@ public class GameScreen {
                     }
                 }
             }
-            else if (this.isRightKey(n)) {
+            else if (this.isRightKey(keyCode)) {
                 if (this.isActive() && this.getTab() == 6) {
                     this.setActive(false);
                 }
             }
-            else if (this.isRightSoftKey(n)) {
+            else if (this.isRightSoftKey(keyCode)) {
                 // A running fade is dismissed before anything else. The right soft key ends the
                 // command only once gameWon is set.
                 if (GameScreen.isFading) {
@@ -3663,36 +3663,36 @@ public class GameScreen {
                     GameScreen.needsRefresh = true;
                 }
             }
-            else if (n == 42) {
+            else if (keyCode == 42) {
                 if (this.isActive() && this.getTab() == 2) {
                     this.setActive(false);
                 }
             }
-            else if (n == 57) {
+            else if (keyCode == 57) {
                 if (this.isActive() && this.getTab() == 1) {
                     this.setActive(false);
                 }
             }
-            else if (n == 55) {
+            else if (keyCode == 55) {
                 if (this.isActive() && this.getTab() == 0) {
                     this.setActive(false);
                 }
             }
-            else if (n == 35) {
+            else if (keyCode == 35) {
                 if (this.isActive() && this.getTab() == 3) {
                     this.setActive(false);
                 }
             }
-            else if (n == 49) {
+            else if (keyCode == 49) {
                 if (this.isActive() && this.getTab() == 8) {
                     this.setActive(false);
                 }
             }
-            else if (n == 51 && this.isActive() && this.getTab() == 9) {
+            else if (keyCode == 51 && this.isActive() && this.getTab() == 9) {
                 this.setActive(false);
             }
         }
-        else if (n == -7) {
+        else if (keyCode == -7) {
             // The right soft key does something only in state 0. At stage 0 it queues action 7; at
             // later stages it opens screen 7.
             if (this.getState() == 0) {
@@ -3705,7 +3705,7 @@ public class GameScreen {
                 }
             }
         }
-        else if (n == -6) {
+        else if (keyCode == -6) {
             // The left soft key and keys 1 and 3 open their screens only in state 0 and past stage
             // 0. Otherwise the key is dropped and is not passed to the world.
             if (this.getState() != 0 || this.getStage() == 0) {
@@ -3714,21 +3714,21 @@ public class GameScreen {
             GameScreen.screen = 1;
             this.refreshIcon();
         }
-        else if (n == 49) {
+        else if (keyCode == 49) {
             if (this.getState() != 0 || this.getStage() == 0) {
                 return;
             }
             GameScreen.screen = 12;
             this.refreshIcon();
         }
-        else if (n == 51) {
+        else if (keyCode == 51) {
             if (this.getState() != 0 || this.getStage() == 0) {
                 return;
             }
             GameScreen.screen = 13;
             this.refreshIcon();
         }
-        else if (this.isSelectKey(n)) {
+        else if (this.isSelectKey(keyCode)) {
             // An NPC id of -1 means no NPC is near, and talking blocks a second dialog. If the
             // slot attribute is anything other than 0 or 13, select falls through to the world as
             // a normal key.
@@ -3848,35 +3848,35 @@ public class GameScreen {
                 }
             }
             else {
-                this.game.heroLayer.onKeyPressed(n);
+                this.game.heroLayer.onKeyPressed(keyCode);
             }
         }
         else {
-            this.game.heroLayer.onKeyPressed(n);
+            this.game.heroLayer.onKeyPressed(keyCode);
         }
     }
     
-    boolean isUpKey(final int n) {
-        return n == 50 || n == 1;
+    boolean isUpKey(final int keyCode) {
+        return keyCode == 50 || keyCode == 1;
     }
     
-    boolean isDownKey(final int n) {
-        return n == 56 || n == 6;
+    boolean isDownKey(final int keyCode) {
+        return keyCode == 56 || keyCode == 6;
     }
     
     /**
      * OK accepts select as well as the -6 key.
      */
-    boolean isOkKey(final int n) {
-        return n == 53 || n == 8 || n == -6;
+    boolean isOkKey(final int keyCode) {
+        return keyCode == 53 || keyCode == 8 || keyCode == -6;
     }
     
     /**
      * The cursor wraps both ways. menuOptions must not be empty, or the OK branch indexes out of
      * range.
      */
-    void handleShopKey2(final int n) {
-        if (this.isUpKey(n)) {
+    void handleShopKey2(final int keyCode) {
+        if (this.isUpKey(keyCode)) {
             if (this.cursor4 == 0) {
                 this.cursor4 = this.menuOptions.length - 1;
             }
@@ -3885,7 +3885,7 @@ public class GameScreen {
             }
             this.setBanner(false, 0);
         }
-        else if (this.isDownKey(n)) {
+        else if (this.isDownKey(keyCode)) {
             if (this.cursor4 == this.menuOptions.length - 1) {
                 this.cursor4 = 0;
             }
@@ -3894,7 +3894,7 @@ public class GameScreen {
             }
             this.setBanner(false, 0);
         }
-        else if (this.isOkKey(n)) {
+        else if (this.isOkKey(keyCode)) {
             // Option values other than 0 to 4 are ignored by OK.
             if (this.menuOptions[this.cursor4] == 1) {
                 GameScreen.screen = 0;
@@ -3922,7 +3922,7 @@ public class GameScreen {
                 }
             }
         }
-        else if (this.isRightSoftKey(n)) {
+        else if (this.isRightSoftKey(keyCode)) {
             this.setBanner(false, 0);
             GameScreen.screen = 0;
         }
@@ -3932,71 +3932,71 @@ public class GameScreen {
         return GameScreen.gold;
     }
     
-    void handlePagerKey(final int n) {
-        if (this.isDownKey(n)) {
+    void handlePagerKey(final int keyCode) {
+        if (this.isDownKey(keyCode)) {
             this.game.textBox.nextPage();
         }
-        else if (this.isUpKey(n)) {
+        else if (this.isUpKey(keyCode)) {
             this.game.textBox.previousPage();
         }
-        else if (this.isRightSoftKey(n)) {
+        else if (this.isRightSoftKey(keyCode)) {
             GameScreen.screen = 1;
         }
     }
     
-    private void handleOptionKey(final int n) {
-        if (n == -7) {
+    private void handleOptionKey(final int keyCode) {
+        if (keyCode == -7) {
             GameScreen.screen = 1;
         }
-        else if (n == -6) {
+        else if (keyCode == -6) {
             GameCanvas.soundOn = !GameCanvas.soundOn;
         }
     }
     
-    private void handleSoftKeyB(final int n) {
-        if (n == -7) {
+    private void handleSoftKeyB(final int keyCode) {
+        if (keyCode == -7) {
             GameScreen.screen = 1;
         }
-        else if (n == -6) {
+        else if (keyCode == -6) {
             this.reset();
         }
     }
     
-    void handleNoticeKey(final int n) {
-        if (n == -7) {
+    void handleNoticeKey(final int keyCode) {
+        if (keyCode == -7) {
             GameScreen.screen = 1;
         }
-        else if (n == -6) {
+        else if (keyCode == -6) {
             GameScreen.screen = 1;
         }
     }
     
-    void handleTalkKey(final int n) {
-        if (this.isRightSoftKey(n) || this.isOkKey(n)) {
+    void handleTalkKey(final int keyCode) {
+        if (this.isRightSoftKey(keyCode) || this.isOkKey(keyCode)) {
             GameScreen.screen = 0;
         }
-        else if (this.isLeftKey(n)) {
+        else if (this.isLeftKey(keyCode)) {
             GameScreen.screen = 9;
             this.alert.clear();
         }
-        else if (this.isRightKey(n)) {
+        else if (this.isRightKey(keyCode)) {
             GameScreen.screen = 8;
             this.player.configure(5, 4, false);
             this.player.selectCategory(1);
         }
     }
     
-    void handleScrollKey(final int n) {
-        if (this.isRightSoftKey(n)) {
+    void handleScrollKey(final int keyCode) {
+        if (this.isRightSoftKey(keyCode)) {
             GameScreen.screen = 0;
         }
-        else if (this.isLeftKey(n)) {
+        else if (this.isLeftKey(keyCode)) {
             GameScreen.screen = 10;
         }
-        else if (this.isRightKey(n)) {
+        else if (this.isRightKey(keyCode)) {
             GameScreen.screen = 7;
         }
-        else if (this.isUpKey(n)) {
+        else if (this.isUpKey(keyCode)) {
             // scroll is the cursor row inside a six-row window (0 to 5), and scrollOffset is the
             // first row shown. Up moves the window only when the cursor is already on the top row,
             // and the window stops at 0.
@@ -4010,7 +4010,7 @@ public class GameScreen {
             }
             this.alert.clear();
         }
-        else if (this.isDownKey(n)) {
+        else if (this.isDownKey(keyCode)) {
             // Down past row 5 keeps the cursor at 5 and slides the window. The sum stays below 20.
             // For example, with scroll 5 and offset 14, Down makes the sum 20, so the offset
             // returns to 14 and the last reachable entry is 19.
@@ -4031,8 +4031,8 @@ public class GameScreen {
      * shop row and buyStage 1 is the bag list. States 2 to 4 are prompts that the right soft key
      * backs out of, to state 1.
      */
-    void handleTradeKey(final int n) {
-        if (this.isRightSoftKey(n)) {
+    void handleTradeKey(final int keyCode) {
+        if (this.isRightSoftKey(keyCode)) {
             if (GameScreen.buyState == 0) {
                 GameScreen.screen = 0;
             }
@@ -4045,7 +4045,7 @@ public class GameScreen {
                 GameScreen.buyState = 1;
             }
         }
-        else if (this.isLeftKey(n)) {
+        else if (this.isLeftKey(keyCode)) {
             if (GameScreen.buyState == 0) {
                 GameScreen.screen = 7;
             }
@@ -4059,7 +4059,7 @@ public class GameScreen {
                 }
             }
         }
-        else if (this.isRightKey(n)) {
+        else if (this.isRightKey(keyCode)) {
             if (GameScreen.buyState == 0) {
                 GameScreen.screen = 4;
                 this.player.configure(1, 6, false);
@@ -4081,7 +4081,7 @@ public class GameScreen {
                 }
             }
         }
-        else if (this.isUpKey(n)) {
+        else if (this.isUpKey(keyCode)) {
             if (GameScreen.buyState == 1) {
                 if (GameScreen.buyStage == 0) {
                     // column only toggles between 0 and 1, for the first and second shop item.
@@ -4097,7 +4097,7 @@ public class GameScreen {
                 this.row3Index = 1;
             }
         }
-        else if (this.isDownKey(n)) {
+        else if (this.isDownKey(keyCode)) {
             if (GameScreen.buyState == 1) {
                 if (GameScreen.buyStage == 0) {
                     if (++this.column > 1) {
@@ -4112,7 +4112,7 @@ public class GameScreen {
                 this.row3Index = 0;
             }
         }
-        else if (this.isOkKey(n)) {
+        else if (this.isOkKey(keyCode)) {
             if (GameScreen.buyState == 0) {
                 GameScreen.buyState = 1;
                 GameScreen.buyStage = 0;
@@ -5131,22 +5131,22 @@ public class GameScreen {
      * Currency exchange screen. Up and down wrap shopIndex through 0..2. The three offers trade
      * 200, 500 or 3000 gold for 10000, 30000 or 400000 funds.
      */
-    void handleUpgradeKey(int vz) {
+    void handleUpgradeKey(int keyCode) {
 
-        if (vz == -7) {
+        if (keyCode == -7) {
             screen = MODE_TITLE;
 
-        } else if (isUpKey(vz)) // 上键
+        } else if (isUpKey(keyCode)) // 上键
         {
             if (--shopIndex < 0) {
                 shopIndex = 2;
             }
-        } else if (isDownKey(vz)) // 下键
+        } else if (isDownKey(keyCode)) // 下键
         {
             if (++shopIndex > 2) {
                 shopIndex = 0;
             }
-        } else if (isOkKey(vz)) // 中键
+        } else if (isOkKey(keyCode)) // 中键
         {
             if (shopIndex == 0) {
                 // Short on gold, the player goes to screen 21 with the alert reset. dropY tells
@@ -5211,22 +5211,22 @@ public class GameScreen {
      * Attack purchase screen. The offers cost 40, 300 or 2000 gold for +1, +10 or +100 attack, and
      * attackValue is capped at 9999.
      */
-    void handlePurchaseKey(int vz) {
+    void handlePurchaseKey(int keyCode) {
 
-        if (vz == -7) {
+        if (keyCode == -7) {
             screen = MODE_TITLE;
 
-        } else if (isUpKey(vz)) // 上键
+        } else if (isUpKey(keyCode)) // 上键
         {
             if (--menuIndex2 < 0) {
                 menuIndex2 = 2;
             }
-        } else if (isDownKey(vz)) // 下键
+        } else if (isDownKey(keyCode)) // 下键
         {
             if (++menuIndex2 > 2) {
                 menuIndex2 = 0;
             }
-        } else if (isOkKey(vz)) // 中键
+        } else if (isOkKey(keyCode)) // 中键
         {
             if (menuIndex2 == 0) {
                 if (getGold() < 40) {
@@ -5287,22 +5287,22 @@ public class GameScreen {
      * 200, 200 and 150 gold. These ids fall in the 44..53 range that the inventory refuses to
      * sell.
      */
-    void handleTrainingKey(int vz) {
+    void handleTrainingKey(int keyCode) {
 
-        if (vz == -7) {
+        if (keyCode == -7) {
             screen = MODE_TITLE;
 
-        } else if (isUpKey(vz)) // 上键
+        } else if (isUpKey(keyCode)) // 上键
         {
             if (--boostIndex < 0) {
                 boostIndex = 4;
             }
-        } else if (isDownKey(vz)) // 下键
+        } else if (isDownKey(keyCode)) // 下键
         {
             if (++boostIndex > 4) {
                 boostIndex = 0;
             }
-        } else if (isOkKey(vz)) // 中键
+        } else if (isOkKey(keyCode)) // 中键
         {
             if (boostIndex == 0) {
                 if (getGold() < 600) {
@@ -5380,12 +5380,12 @@ public class GameScreen {
     /**
      * Buys the item whose id is held in frame2 for 2000 gold and sets difficulty2.
      */
-    void handleTravelKey(int vz) {
+    void handleTravelKey(int keyCode) {
 
-        if (vz == -7) {
+        if (keyCode == -7) {
             screen = MODE_TITLE;
 
-        } else if (isOkKey(vz)) // 中键
+        } else if (isOkKey(keyCode)) // 中键
         {
             if (getGold() < 2000) {
                 screen = 21;
@@ -5417,12 +5417,12 @@ public class GameScreen {
     /**
      * Same flow as handleTravelKey, but it sets flagB and adds the item id held in drawMode.
      */
-    void handleRelicKey(int vz) {
+    void handleRelicKey(int keyCode) {
 
-        if (vz == -7) {
+        if (keyCode == -7) {
             screen = MODE_TITLE;
 
-        } else if (isOkKey(vz)) // 中键
+        } else if (isOkKey(keyCode)) // 中键
         {
             if (getGold() < 2000) {
                 screen = 21;
@@ -5454,12 +5454,12 @@ public class GameScreen {
      * the inventory on screen 35. Entry 2 opens screen 36, the same id as MODE_36. Back from each
      * of these screens returns to 30.
      */
-    void handleMenuSelectKey(int vz) {
+    void handleMenuSelectKey(int keyCode) {
 
-        if (vz == -7) {
+        if (keyCode == -7) {
             screen = MODE_TITLE;
 
-        } else if (isOkKey(vz)) // 中键：确认
+        } else if (isOkKey(keyCode)) // 中键：确认
         {
             if (newIndex == 0) {
                 screen = 5;
@@ -5480,12 +5480,12 @@ public class GameScreen {
                 screen = 36;
                 game.textBox.clear();
             }
-        } else if (isUpKey(vz)) // 上键
+        } else if (isUpKey(keyCode)) // 上键
         {
             if (--newIndex < 0) {
                 newIndex = 2;
             }
-        } else if (isDownKey(vz)) // 下键
+        } else if (isDownKey(keyCode)) // 下键
         {
             if (++newIndex > 2) {
                 newIndex = 0;
@@ -5496,12 +5496,12 @@ public class GameScreen {
     /**
      * Hub for screen 31. It opens text pages 32 to 34, and back from each page returns to 31.
      */
-    void handleSubmenuKey(int vz) {
+    void handleSubmenuKey(int keyCode) {
 
-        if (vz == -7) {
+        if (keyCode == -7) {
             screen = MODE_TITLE;
 
-        } else if (isOkKey(vz)) {
+        } else if (isOkKey(keyCode)) {
             if (longIndex == 0) {
                 screen = 32;
                 game.textBox.clear();
@@ -5514,42 +5514,42 @@ public class GameScreen {
                 screen = 34;
                 game.textBox.clear();
             }
-        } else if (isUpKey(vz)) {
+        } else if (isUpKey(keyCode)) {
             if (--longIndex < 0) {
                 longIndex = 2;
             }
-        } else if (isDownKey(vz)) {
+        } else if (isDownKey(keyCode)) {
             if (++longIndex > 2) {
                 longIndex = 0;
             }
         }
     }
 
-    void handleAckKey(int vz) {
+    void handleAckKey(int keyCode) {
 
-        if (vz == -7) {
+        if (keyCode == -7) {
             screen = 31;
-        } else if (isOkKey(vz)) // 中
+        } else if (isOkKey(keyCode)) // 中
         {
             game.textBox.nextPage();
         }
     }
 
-    void handleRetryKey(int vz) {
+    void handleRetryKey(int keyCode) {
 
-        if (vz == -7) {
+        if (keyCode == -7) {
             screen = 31;
-        } else if (isOkKey(vz)) // 中
+        } else if (isOkKey(keyCode)) // 中
         {
             game.textBox.nextPage();
         }
     }
 
-    void handleConfirmKey(int vz) {
+    void handleConfirmKey(int keyCode) {
 
-        if (vz == -7) {
+        if (keyCode == -7) {
             screen = 31;
-        } else if (isOkKey(vz)) // 中
+        } else if (isOkKey(keyCode)) // 中
         {
             game.textBox.nextPage();
         }
@@ -5559,23 +5559,23 @@ public class GameScreen {
      * Sell screen. battleState 0 browses the list; battleState 1 picks a quantity in cursor,
      * ranging from 1 to getSelectedCount().
      */
-    void handleInventoryKey(int vz) {
+    void handleInventoryKey(int keyCode) {
 
-        if (isUpKey(vz)) // 上键
+        if (isUpKey(keyCode)) // 上键
         {
             if (battleState == 0 && player.getListSize() > 0) {
                 player.selectPrevious(player.columns);
                 game.textBox.clear();
             }
 
-        } else if (isDownKey(vz)) // 下键
+        } else if (isDownKey(keyCode)) // 下键
         {
             if (battleState == 0 && player.getListSize() > 0) {
                 player.selectNext(player.columns);
                 game.textBox.clear();
             }
 
-        } else if (isRightSoftKey(vz)) // 返回键
+        } else if (isRightSoftKey(keyCode)) // 返回键
         {
             if (battleState == 0) {
                 screen = 30;
@@ -5583,7 +5583,7 @@ public class GameScreen {
             } else if (battleState == 1) {
                 battleState = 0;
             }
-        } else if (isOkKey(vz)) // 中键
+        } else if (isOkKey(keyCode)) // 中键
         {
             if (battleState == 0) {
                 // Item 33 and items 44..53 cannot be sold, so banner 12 shows instead of the
@@ -5613,12 +5613,12 @@ public class GameScreen {
                     game.textBox.clear();
                 }
             }
-        } else if (isLeftKey(vz)) // 左
+        } else if (isLeftKey(keyCode)) // 左
         {
             if (battleState == 1 && --cursor < 1) {
                 cursor = 1;
             }
-        } else if (isRightKey(vz)) // 右
+        } else if (isRightKey(keyCode)) // 右
         {
             if (battleState == 1 && ++cursor > player.getSelectedCount()) {
                 cursor = player.getSelectedCount();
@@ -5630,21 +5630,21 @@ public class GameScreen {
      * Compose screen. dialogFlag 0 browses recipes and 1 awaits confirmation. After an attempt
      * dialogFlag stays 1, so another confirm retries the same recipe.
      */
-    void handleEncounterKey(int vz) {
+    void handleEncounterKey(int keyCode) {
 
-        if (isUpKey(vz)) // 上键
+        if (isUpKey(keyCode)) // 上键
         {
             if (dialogFlag == 0) {
                 composeTable.selectPrevious(composeTable.columns);
                 game.textBox.clear();
             }
-        } else if (isDownKey(vz)) // 下键
+        } else if (isDownKey(keyCode)) // 下键
         {
             if (dialogFlag == 0) {
                 composeTable.selectNext(composeTable.columns);
                 game.textBox.clear();
             }
-        } else if (isOkKey(vz)) // 中键
+        } else if (isOkKey(keyCode)) // 中键
         {
             if (dialogFlag == 0) {
                 dialogFlag = 1;
@@ -5700,7 +5700,7 @@ public class GameScreen {
                 }
             }
 
-        } else if (isRightSoftKey(vz)) // 返回键
+        } else if (isRightSoftKey(keyCode)) // 返回键
         {
             if (dialogFlag == 0) {
                 screen = 30;
@@ -5715,21 +5715,21 @@ public class GameScreen {
      * Buy screen. duelState 0 browses and 1 picks a quantity in duelBet, ranging from 1 to 10.
      * Price is 20 times attribute 3 times duelBet; for example, attribute 5 and 3 units cost 300.
      */
-    void handleDuelKey(int vz) {
+    void handleDuelKey(int keyCode) {
 
-        if (isUpKey(vz)) // 上键
+        if (isUpKey(keyCode)) // 上键
         {
             if (duelState == 0) {
                 commerceTable.selectPrevious(commerceTable.columns);
                 game.textBox.clear();
             }
-        } else if (isDownKey(vz)) // 下键
+        } else if (isDownKey(keyCode)) // 下键
         {
             if (duelState == 0) {
                 commerceTable.selectNext(commerceTable.columns);
                 game.textBox.clear();
             }
-        } else if (isOkKey(vz)) // 中键
+        } else if (isOkKey(keyCode)) // 中键
         {
             if (duelState == 0) {
                 duelState = 1;
@@ -5772,7 +5772,7 @@ public class GameScreen {
                 duelState = 0;
             }
 
-        } else if (isRightSoftKey(vz)) // 返回键
+        } else if (isRightSoftKey(keyCode)) // 返回键
         {
             if (duelState == 0) {
                 screen = 30;
@@ -5783,13 +5783,13 @@ public class GameScreen {
                 setBanner(false, 0);
             }
 
-        } else if (isLeftKey(vz)) // 左
+        } else if (isLeftKey(keyCode)) // 左
         {
             if (duelState == 1 && --duelBet < 1) {
                 duelBet = 1;
             }
 
-        } else if (isRightKey(vz)) // 右
+        } else if (isRightKey(keyCode)) // 右
         {
             if (duelState == 1 && ++duelBet > 10) {
                 duelBet = 10;
