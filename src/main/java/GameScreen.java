@@ -3412,8 +3412,7 @@ public class GameScreen {
         dialogBox.drawFrame(g, 7, null, centerX-8-actionBtnW-itemSlotW, GameCanvas.screenHeight-5-20);
         // The item icon is drawn only when slot 0 holds an id other than -1 with a positive count.
         if (player.getItemId(0) != -1 && player.getItemCount(0) > 0) {
-            int ofs = BitUtils.lookupValue(player.getItemId(0), 4);
-            g.drawImage(images[ofs], centerX-8-actionBtnW-itemSlotW+6, GameCanvas.screenHeight-5-20, 0);
+            g.drawImage(images[BitUtils.lookupValue(player.getItemId(0), 4)], centerX-8-actionBtnW-itemSlotW+6, GameCanvas.screenHeight-5-20, 0);
         }
 
         if (npcFlag != 1 && getStage() != 2) {
@@ -3428,8 +3427,7 @@ public class GameScreen {
         // Entry 2 both picks the background and is the filled part of the red bar; entry 3 is its
         // full 56-px length. A positive value whose monster kind is not 101..105 draws no
         // background.
-        int sType = LevelData.getSlotData(1, pauseValue, 2);
-        if (sType > 0) {
+        if (LevelData.getSlotData(1, pauseValue, 2) > 0) {
             if (game.enemyLayer.getType(pauseValue) == 104) {
                 dialogBox.drawFrame(g, 22, null, 0, 40);
             } else if (game.enemyLayer.getType(pauseValue) == 105) {
