@@ -3046,11 +3046,11 @@ public class GameScreen {
     }
 
     /**
-     * param goes into col, and the transition starts immediately.
+     * entrance goes into col, and the transition starts immediately.
      */
-    void setPhase(int newPhase, int param) {
+    void setPhase(int newPhase, int entrance) {
         phase2 = (byte) newPhase;
-        col = param;
+        col = entrance;
 
         beginTransition();
     }
