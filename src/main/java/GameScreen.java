@@ -3781,7 +3781,7 @@ public class GameScreen {
                 }
                 else if (this.game.npcLayer.getType(this.getNpcId()) == 105) {
                     // The same refusal applies here once attackValue has reached 9999.
-                    if (GameScreen.attackValue >= 9999) {
+                    if (GameScreen.attackValue >= MAX_VALUE) {
                         GameScreen.screen = 19;
                         this.alert.clear();
                         this.buyChoice = 1;
@@ -3910,7 +3910,7 @@ public class GameScreen {
             else if (this.menuOptions[this.cursor4] == 0) {
                 // At the 999999 gold cap, option 0 shows notice screen 40 instead of opening the
                 // screen it would otherwise open.
-                if (this.getGold() >= 999999) {
+                if (this.getGold() >= MAX_GOLD) {
                     GameScreen.screen = 40;
                     this.alert.clear();
                     this.setBanner(false, 0);
@@ -4387,7 +4387,7 @@ public class GameScreen {
                     } else if (player.getSelectedItemId() == 48) {
                         // Use is refused once slot 3 reaches 9999. Otherwise itemOffsets[1] gains
                         // 10 before the stats are recomputed.
-                        if (LevelData.getSlotData(3, 0, 3) >= 9999) {
+                        if (LevelData.getSlotData(3, 0, 3) >= MAX_VALUE) {
                             setBanner(true, 25);
                         } else {
                             itemOffsets[1] += 10;
@@ -4407,7 +4407,7 @@ public class GameScreen {
                         }
                     } else if (player.getSelectedItemId() == 49) {
                         // Refused at 9999 in slot 5. Each use adds 1 to itemOffsets[2].
-                        if (LevelData.getSlotData(3, 0, 5) >= 9999) {
+                        if (LevelData.getSlotData(3, 0, 5) >= MAX_VALUE) {
                             setBanner(true, 25);
                         } else {
                             itemOffsets[2]++;
@@ -5236,8 +5236,8 @@ public class GameScreen {
 
                 gold -= 40;
                 attackValue++;
-                if (attackValue > 9999) {
-                    attackValue = 9999;
+                if (attackValue > MAX_VALUE) {
+                    attackValue = MAX_VALUE;
                 }
 
                 setBanner(true, 11);
@@ -5253,8 +5253,8 @@ public class GameScreen {
 
                 gold -= 300;
                 attackValue += 10;
-                if (attackValue > 9999) {
-                    attackValue = 9999;
+                if (attackValue > MAX_VALUE) {
+                    attackValue = MAX_VALUE;
                 }
 
                 setBanner(true, 11);
@@ -5270,8 +5270,8 @@ public class GameScreen {
 
                 gold -= 2000;
                 attackValue += 100;
-                if (attackValue > 9999) {
-                    attackValue = 9999;
+                if (attackValue > MAX_VALUE) {
+                    attackValue = MAX_VALUE;
                 }
 
                 setBanner(true, 11);
