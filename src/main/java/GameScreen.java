@@ -5801,140 +5801,140 @@ public class GameScreen {
      * While paused, every key is dropped. Screen ids with no case here, such as 6, ignore keys
      * entirely.
      */
-    public void dispatchKey(int vz) {
+    public void dispatchKey(int keyCode) {
         if (paused) {
             return;
         }
         switch (screen) {
             case 0:
-                handleKey(vz);
+                handleKey(keyCode);
                 break;
             case 1:
-                handleShopKey2(vz);
+                handleShopKey2(keyCode);
                 break;
             case 2:
-                handlePagerKey(vz);
+                handlePagerKey(keyCode);
                 break;
             case 3:
-                handleOptionKey(vz);
+                handleOptionKey(keyCode);
                 break;
             case 4:
-                onKeyAction(vz);
+                onKeyAction(keyCode);
                 break;
             case 5:
-                handleDuelKey(vz);
+                handleDuelKey(keyCode);
                 break;
             case 7:
-                handleTalkKey(vz);
+                handleTalkKey(keyCode);
                 break;
             case 8:
                 // On screens 8, 12 and 13, keys go to the talk handler while isTalking() is true.
                 if (!isTalking())
-                    handleTradeKey(vz);
+                    handleTradeKey(keyCode);
                 else
-                    handleKey(vz);
+                    handleKey(keyCode);
                 break;
             case 9:
-                handleScrollKey(vz);
+                handleScrollKey(keyCode);
                 break;
             case 10:
-                onKeyCancel(vz);
+                onKeyCancel(keyCode);
                 break;
             case 11:
-                onKeyDown(vz);
+                onKeyDown(keyCode);
                 break;
             case 12:
                 if (!isTalking())
-                    onKeyUp(vz);
+                    onKeyUp(keyCode);
                 else
-                    handleKey(vz);
+                    handleKey(keyCode);
                 break;
             case 13:
                 if (!isTalking())
-                    resetOnClear(vz);
+                    resetOnClear(keyCode);
                 else
-                    handleKey(vz);
+                    handleKey(keyCode);
                 break;
             case 14:
-                checkStageUnlock(vz);
+                checkStageUnlock(keyCode);
                 break;
             case 15:
-                checkUnlocks(vz);
+                checkUnlocks(keyCode);
                 break;
             case 16:
-                handleSlotKey(vz);
+                handleSlotKey(keyCode);
                 break;
             case 17:
-                closeMenu(vz);
+                closeMenu(keyCode);
                 break;
             case 18:
-                openMainMenu(vz);
+                openMainMenu(keyCode);
                 break;
             case 19:
-                onReset(vz);
+                onReset(keyCode);
                 break;
             case 20:
-                tryBuyItem(vz);
+                tryBuyItem(keyCode);
                 break;
             case 21:
-                showStatus(vz);
+                showStatus(keyCode);
                 break;
             case 22:
-                handleUpgradeKey(vz);
+                handleUpgradeKey(keyCode);
                 break;
             case 23:
-                handleShopKey(vz);
+                handleShopKey(keyCode);
                 break;
             case 24:
-                handlePurchaseKey(vz);
+                handlePurchaseKey(keyCode);
                 break;
             case 25:
-                handleTrainingKey(vz);
+                handleTrainingKey(keyCode);
                 break;
             case 26:
-                handleTravelKey(vz);
+                handleTravelKey(keyCode);
                 break;
             case 27:
-                handleRelicKey(vz);
+                handleRelicKey(keyCode);
                 break;
             case 28:
-                tryBuyPotion(vz);
+                tryBuyPotion(keyCode);
                 break;
             case 29:
-                openHelp(vz);
+                openHelp(keyCode);
                 break;
             case 30:
-                handleMenuSelectKey(vz);
+                handleMenuSelectKey(keyCode);
                 break;
             case 31:
-                handleSubmenuKey(vz);
+                handleSubmenuKey(keyCode);
                 break;
             case 32:
-                handleAckKey(vz);
+                handleAckKey(keyCode);
                 break;
             case 33:
-                handleRetryKey(vz);
+                handleRetryKey(keyCode);
                 break;
             case 34:
-                handleConfirmKey(vz);
+                handleConfirmKey(keyCode);
                 break;
             case 35:
-                handleInventoryKey(vz);
+                handleInventoryKey(keyCode);
                 break;
             case 36:
-                handleEncounterKey(vz);
+                handleEncounterKey(keyCode);
                 break;
             case 37:
-                tryBuyBomb(vz);
+                tryBuyBomb(keyCode);
                 break;
             case 38:
-                handleMenuSelect(vz);
+                handleMenuSelect(keyCode);
                 break;
             case 39:
-                handleSoftKeyB(vz);
+                handleSoftKeyB(keyCode);
                 break;
             case 40:
-                handleNoticeKey(vz);
+                handleNoticeKey(keyCode);
                 break;
         }
     }
@@ -5942,7 +5942,7 @@ public class GameScreen {
     /**
      * Only screen 0 forwards key releases, and only while CommandRunner is inactive.
      */
-    public void forwardKeyToScreen(int vz) {
+    public void forwardKeyToScreen(int keyCode) {
         // 仅在屏幕0时把按键转给游戏场景
         if (paused) {
             return;
@@ -5950,7 +5950,7 @@ public class GameScreen {
         switch (screen) {
             case 0:
                 if (!CommandRunner.isActive) {
-                    game.heroLayer.onKeyReleased(vz);
+                    game.heroLayer.onKeyReleased(keyCode);
                 }
                 break;
         }
@@ -5996,20 +5996,20 @@ public class GameScreen {
      * Key codes follow MIDP Canvas: 50 and 56 are KEY_NUM2 and KEY_NUM8, 53 is KEY_NUM5, and 1, 6
      * and 8 are the UP, DOWN and FIRE game actions. -7 acts as back.
      */
-    public void handleStateKey(int vz) {
+    public void handleStateKey(int keyCode) {
         switch (screenIndex) {
             case 0:
-                if (vz == 50 || vz == 1) {
+                if (keyCode == 50 || keyCode == 1) {
                     game.textBox.previousPage();
-                } else if (vz == 56 || vz == 6) {
+                } else if (keyCode == 56 || keyCode == 6) {
                     game.textBox.nextPage();
-                } else if (vz == -7) {
+                } else if (keyCode == -7) {
                     game.textBox.clear();
                     // updateTimer must run before resetState, because resetState zeroes phase3 and
                     // the timer would then always take phase 0.
                     updateTimer();
                     resetState();
-                } else if (vz == -6 || vz == 53 || vz == 8) {
+                } else if (keyCode == -6 || keyCode == 53 || keyCode == 8) {
                     // A confirm key first pages through the text. The dialog opens only once the
                     // pager has no more pages.
                     if (game.textBox.hasNextPage()) {
@@ -6022,7 +6022,7 @@ public class GameScreen {
                 break;
 
             case 1:
-                if (isTransitionKey(vz)) {
+                if (isTransitionKey(keyCode)) {
                     // isTransitionKey may already have changed or closed the dialog. States 1 and
                     // 3 send the player back to the text pages; any other state ends the flow.
                     if (game.purchaseDialog.state == 3 || game.purchaseDialog.state == 1) {
@@ -6035,7 +6035,7 @@ public class GameScreen {
                 break;
 
             case 2:
-                if (vz == -7) {
+                if (keyCode == -7) {
                     resetState();
                 }
                 break;
@@ -6047,25 +6047,25 @@ public class GameScreen {
      * without leaving. In state 3, confirm keys call confirm() and stay, while -7 closes and
      * leaves. In state 5, only confirm keys leave. All other states return false.
      */
-    private boolean isTransitionKey(int vz) {
+    private boolean isTransitionKey(int keyCode) {
         switch (game.purchaseDialog.state) {
             case 1:
-                if (vz == -6) {
+                if (keyCode == -6) {
                     game.purchaseDialog.state = game.purchaseDialog.returnState;
-                } else if (vz == -7) {
+                } else if (keyCode == -7) {
                     return true;
                 }
                 break;
             case 3:
-                if (vz == -6 || vz == 53 || vz == 8) {
+                if (keyCode == -6 || keyCode == 53 || keyCode == 8) {
                     game.purchaseDialog.confirm();
-                } else if (vz == -7) {
+                } else if (keyCode == -7) {
                     game.purchaseDialog.close();
                     return true;
                 }
                 break;
             case 5:
-                if (vz == -6 || vz == 53 || vz == 8) {
+                if (keyCode == -6 || keyCode == 53 || keyCode == 8) {
                     return true;
                 }
                 break;
