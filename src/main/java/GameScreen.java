@@ -6657,16 +6657,16 @@ public class GameScreen {
 	/**
 	 * 绘制水平居中的文本行。
 	 * @param g 图形上下文
-	 * @param i 文本数组索引
+	 * @param row 文本数组索引
 	 * @param x 中心X坐标
 	 * @param y 文本Y坐标
-	 * @param c 颜色值
+	 * @param color 颜色值
 	 */
-	void drawTextLine(Graphics g,int i,int x,int y,int c)
+	void drawTextLine(Graphics g,int row,int x,int y,int color)
 	{
 		// Centers on x using half the 12-pixel glyph width and on y using half a 12-pixel line; a
 		// 4-glyph row at x=100 starts at 76.
-		TextRenderer.drawText(g,textRows[i],x-textRows[i].length*6,y-6,c);
+		TextRenderer.drawText(g,textRows[row],x-textRows[row].length*6,y-6,color);
 	}
 
 	/** 
@@ -6683,14 +6683,14 @@ public class GameScreen {
 			{
 				for(int j=0;j<player.columns;j++)
 				{
-					int v=player.getItemAt(j,i);
+					int item=player.getItemAt(j,i);
 					int x=originX+58+j*20;
 					int y=originY+44+i*20;
 					// A negative cell is empty and draws no image. Icons sit on a 20-pixel pitch,
 					// so column 2 of row 1 lands at originX+98, originY+64.
-					if(v>=0)
+					if(item>=0)
 					{
-						g.drawImage(images[BitUtils.lookupValue(v,4)],x,y,0);
+						g.drawImage(images[BitUtils.lookupValue(item,4)],x,y,0);
 					}
 					if(((player.getCursorRow()==i)&&(player.getCursorColumn()==j))&&(buyState!=0))
 					{
@@ -6724,102 +6724,102 @@ public class GameScreen {
 		}
 		if(buyState!=0)
 		{
-			int dn=0;
-			int en=0;
-			int ss;
+			int defenceDiff=0;
+			int attackDiff=0;
+			int candidate;
 			if(buyStage==0)
 			{
 				if(column==0)
 				{
-					ss=frame2;
+					candidate=frame2;
 				}
 				else
 				{
-					ss=drawMode;
+					candidate=drawMode;
 				}
-				// ss serves both as a textRows index and as a packed value read through
+				// candidate serves both as a textRows index and as a packed value read through
 				// BitUtils.lookupValue, so it must be a valid textRows index.
-				drawTextLine(g,ss,originX+176-54,originY+150,0xffffff);
-				g.drawImage(images[BitUtils.lookupValue(ss,4)],originX+43+70,originY+44+82,0);
+				drawTextLine(g,candidate,originX+176-54,originY+150,0xffffff);
+				g.drawImage(images[BitUtils.lookupValue(candidate,4)],originX+43+70,originY+44+82,0);
 				if(lastSlotA!=-1)
 				{
-					// en compares the held item (field 9 plus itemOffsets[1]) with the candidate
-					// ss, and dn does the same for field 10. Negative means the candidate is
+					// attackDiff compares the held item (field 9 plus itemOffsets[1]) with the
+					// candidate, and defenceDiff does the same for field 10. Negative means the candidate is
 					// higher and draws row 16 in green; positive draws row 17 in red; zero draws
-					// no marker. Example: held 5 plus offset 2 against candidate 9 gives en = -2.
-					en=BitUtils.lookupValue(lastSlotA,9)+itemOffsets[1]-BitUtils.lookupValue(ss,9);
+					// no marker. Example: held 5 plus offset 2 against candidate 9 gives attackDiff = -2.
+					attackDiff=BitUtils.lookupValue(lastSlotA,9)+itemOffsets[1]-BitUtils.lookupValue(candidate,9);
 				}
 				else
 				{
-					en=itemOffsets[1]-BitUtils.lookupValue(ss,9);
+					attackDiff=itemOffsets[1]-BitUtils.lookupValue(candidate,9);
 				}
 				if(colIndex!=-1)
 				{
-					dn=BitUtils.lookupValue(colIndex,10)+itemOffsets[2]-(BitUtils.lookupValue(ss,10));
+					defenceDiff=BitUtils.lookupValue(colIndex,10)+itemOffsets[2]-(BitUtils.lookupValue(candidate,10));
 				}
 				else
 				{
-					dn=-BitUtils.lookupValue(ss,10);
+					defenceDiff=-BitUtils.lookupValue(candidate,10);
 				}
 			}
 			else
 			{
 				// In stage 1 the candidate is the grid selection. Its shown values add
 				// player.getSelectedValue(0), which the comparison also subtracts.
-				ss=player.getSelectedItemId();
-				drawTextLine(g,ss,originX+176-54,originY+150,0xffffff);
-				g.drawImage(images[BitUtils.lookupValue(ss,4)],originX+43+70,originY+44+82,0);
+				candidate=player.getSelectedItemId();
+				drawTextLine(g,candidate,originX+176-54,originY+150,0xffffff);
+				g.drawImage(images[BitUtils.lookupValue(candidate,4)],originX+43+70,originY+44+82,0);
 				if(lastSlotA!=-1)
 				{
-					en=BitUtils.lookupValue(lastSlotA,9)+itemOffsets[1]-(BitUtils.lookupValue(ss,9))-player.getSelectedValue(0);
+					attackDiff=BitUtils.lookupValue(lastSlotA,9)+itemOffsets[1]-(BitUtils.lookupValue(candidate,9))-player.getSelectedValue(0);
 				}
 				else
 				{
-					en=itemOffsets[1]-BitUtils.lookupValue(ss,9);
+					attackDiff=itemOffsets[1]-BitUtils.lookupValue(candidate,9);
 				}
 				if(colIndex!=-1)
 				{
-					dn=BitUtils.lookupValue(colIndex,10)+itemOffsets[2]-(BitUtils.lookupValue(ss,10))-player.getSelectedValue(0);
+					defenceDiff=BitUtils.lookupValue(colIndex,10)+itemOffsets[2]-(BitUtils.lookupValue(candidate,10))-player.getSelectedValue(0);
 				}
 				else
 				{
-					dn=-BitUtils.lookupValue(ss,10);
+					defenceDiff=-BitUtils.lookupValue(candidate,10);
 				}
 			}
-			if(BitUtils.lookupValue(ss,9)!=0)
+			if(BitUtils.lookupValue(candidate,9)!=0)
 			{
 				if(buyStage==0)
 				{
-					drawNumber(g,BitUtils.lookupValue(ss,9),originX+128,originY+161,0,68);
+					drawNumber(g,BitUtils.lookupValue(candidate,9),originX+128,originY+161,0,68);
 				}
 				else
 				{
-					drawNumber(g,BitUtils.lookupValue(ss,9)+player.getSelectedValue(0),originX+128,originY+161,0,68);
+					drawNumber(g,BitUtils.lookupValue(candidate,9)+player.getSelectedValue(0),originX+128,originY+161,0,68);
 				}
-				if(en<0)
+				if(attackDiff<0)
 				{
 					TextRenderer.drawText(g,getTileRow(16),originX+176-56,originY+161,0xff00);
 				}
-				else if(en>0)
+				else if(attackDiff>0)
 				{
 					TextRenderer.drawText(g,getTileRow(17),originX+176-56,originY+161,0xff0000);
 				}
 			}
-			if(BitUtils.lookupValue(ss,10)!=0)
+			if(BitUtils.lookupValue(candidate,10)!=0)
 			{
 				if(buyStage==0)
 				{
-					drawNumber(g,BitUtils.lookupValue(ss,10),originX+128,originY+175,0,68);
+					drawNumber(g,BitUtils.lookupValue(candidate,10),originX+128,originY+175,0,68);
 				}
 				else
 				{
-					drawNumber(g,BitUtils.lookupValue(ss,10)+player.getSelectedValue(0),originX+128,originY+175,0,68);
+					drawNumber(g,BitUtils.lookupValue(candidate,10)+player.getSelectedValue(0),originX+128,originY+175,0,68);
 				}
-				if(dn<0)
+				if(defenceDiff<0)
 				{
 					TextRenderer.drawText(g,getTileRow(16),originX+176-56,originY+175,0xff00);
 				}
-				else if(dn>0)
+				else if(defenceDiff>0)
 				{
 					TextRenderer.drawText(g,getTileRow(17),originX+176-56,originY+175,0xff0000);
 				}
