@@ -7018,10 +7018,10 @@ public class GameScreen {
         // popup, level name and scroll bar are still drawn.
         if(this.player.getListSize() > 0) {
             for(int rowIndex = 0; rowIndex < this.player.rows; ++rowIndex) {
-                for(int colIndex = 0; colIndex < this.player.columns; ++colIndex) {
-                    int item = this.player.getItemAt(colIndex, rowIndex);
+                for(int columnIndex = 0; columnIndex < this.player.columns; ++columnIndex) {
+                    int item = this.player.getItemAt(columnIndex, rowIndex);
                     int boxX = this.originX + 39;
-                    // Cells are placed by row only; x ignores colIndex.
+                    // Cells are placed by row only; x ignores columnIndex.
                     int boxY = this.originY + 41 + rowIndex * 17;
                     // A negative item marks an empty cell. The cursor rectangle below is still
                     // drawn on it.
@@ -7030,16 +7030,16 @@ public class GameScreen {
                         graphics.drawImage(this.images[BitUtils.lookupValue(item, 4)], this.originX + 18, boxY, 0);
                         // Single-digit counts start 2 pixels further right than counts of 10 or
                         // more.
-                        if(this.player.getCountAt(colIndex, rowIndex) < 10) {
-                            this.drawNumber(graphics, this.player.getCountAt(colIndex, rowIndex), this.originX + 134, boxY + 3, 0, 68);
+                        if(this.player.getCountAt(columnIndex, rowIndex) < 10) {
+                            this.drawNumber(graphics, this.player.getCountAt(columnIndex, rowIndex), this.originX + 134, boxY + 3, 0, 68);
                         } else {
-                            this.drawNumber(graphics, this.player.getCountAt(colIndex, rowIndex), this.originX + 132, boxY + 3, 0, 68);
+                            this.drawNumber(graphics, this.player.getCountAt(columnIndex, rowIndex), this.originX + 132, boxY + 3, 0, 68);
                         }
                     }
 
                     // Red (0xFF0000) outline for the cursor cell. The colour is reset to white so
                     // later text is not drawn red.
-                    if(this.player.getCursorRow() == rowIndex && this.player.getCursorColumn() == colIndex) {
+                    if(this.player.getCursorRow() == rowIndex && this.player.getCursorColumn() == columnIndex) {
                         graphics.setColor(16711680);
                         graphics.drawRect(boxX, boxY, 85, 16);
                         graphics.setColor(16777215);
@@ -7083,21 +7083,21 @@ public class GameScreen {
         graphics.setColor(16777215);
         if(this.player.getListSize() > 0) {
             for(int rowIndex = 0; rowIndex < this.player.rows; ++rowIndex) {
-                for(int colIndex = 0; colIndex < this.player.columns; ++colIndex) {
-                    int item = this.player.getItemAt(colIndex, rowIndex);
+                for(int columnIndex = 0; columnIndex < this.player.columns; ++columnIndex) {
+                    int item = this.player.getItemAt(columnIndex, rowIndex);
                     int boxX = this.originX + 39;
                     int boxY = this.originY + 41 + rowIndex * 17;
                     if(item >= 0) {
                         this.drawTextLine(graphics, item, this.originX + 82, boxY + 2 + 6, 16777215);
                         graphics.drawImage(this.images[BitUtils.lookupValue(item, 4)], this.originX + 18, boxY, 0);
-                        if(this.player.getCountAt(colIndex, rowIndex) < 10) {
-                            this.drawNumber(graphics, this.player.getCountAt(colIndex, rowIndex), this.originX + 134, boxY + 3, 0, 68);
+                        if(this.player.getCountAt(columnIndex, rowIndex) < 10) {
+                            this.drawNumber(graphics, this.player.getCountAt(columnIndex, rowIndex), this.originX + 134, boxY + 3, 0, 68);
                         } else {
-                            this.drawNumber(graphics, this.player.getCountAt(colIndex, rowIndex), this.originX + 132, boxY + 3, 0, 68);
+                            this.drawNumber(graphics, this.player.getCountAt(columnIndex, rowIndex), this.originX + 132, boxY + 3, 0, 68);
                         }
                     }
 
-                    if(this.player.getCursorRow() == rowIndex && this.player.getCursorColumn() == colIndex) {
+                    if(this.player.getCursorRow() == rowIndex && this.player.getCursorColumn() == columnIndex) {
                         graphics.setColor(16711680);
                         graphics.drawRect(boxX, boxY, 85, 16);
                         graphics.setColor(16777215);
@@ -7159,19 +7159,19 @@ public class GameScreen {
         TextRenderer.drawText(graphics, this.getTileRow(209), this.originX + 90 - this.getTileRow(209).length * 6, this.originY + 18 - 6, 16777215);
 
         for(int rowIndex = 0; rowIndex < this.composeTable.rows; ++rowIndex) {
-            for(int colIndex = 0; colIndex < this.composeTable.columns; ++colIndex) {
+            for(int columnIndex = 0; columnIndex < this.composeTable.columns; ++columnIndex) {
                 // Field 1 of the slot is used as the item id and field 2 as the number drawn
                 // beside it.
-                int item = this.composeTable.getSlotField(this.composeTable.getItemAt(colIndex, rowIndex), 1);
+                int item = this.composeTable.getSlotField(this.composeTable.getItemAt(columnIndex, rowIndex), 1);
                 int boxX = this.originX + 39;
                 int boxY = this.originY + 41 + rowIndex * 17;
                 if(item >= 0) {
                     this.drawTextLine(graphics, item, this.originX + 74, boxY + 2 + 6, 16777215);
                     graphics.drawImage(this.images[BitUtils.lookupValue(item, 4)], this.originX + 18, boxY, 0);
-                    this.drawNumber(graphics, this.composeTable.getSlotField(this.composeTable.getItemAt(colIndex, rowIndex), 2), this.originX + 117, boxY + 2, 0, 68);
+                    this.drawNumber(graphics, this.composeTable.getSlotField(this.composeTable.getItemAt(columnIndex, rowIndex), 2), this.originX + 117, boxY + 2, 0, 68);
                 }
 
-                if(this.composeTable.getCursorRow() == rowIndex && this.composeTable.getCursorColumn() == colIndex) {
+                if(this.composeTable.getCursorRow() == rowIndex && this.composeTable.getCursorColumn() == columnIndex) {
                     graphics.setColor(16711680);
                     graphics.drawRect(boxX, boxY, 70, 16);
                     graphics.setColor(16777215);
@@ -7207,8 +7207,8 @@ public class GameScreen {
         TextRenderer.drawText(graphics, this.getTileRow(208), this.originX + 90 - this.getTileRow(208).length * 6, this.originY + 18 - 6, this.fgColor);
 
         for(int rowIndex = 0; rowIndex < this.commerceTable.rows; ++rowIndex) {
-            for(int colIndex = 0; colIndex < this.commerceTable.columns; ++colIndex) {
-                int item = this.commerceTable.getItemAt(colIndex, rowIndex);
+            for(int columnIndex = 0; columnIndex < this.commerceTable.columns; ++columnIndex) {
+                int item = this.commerceTable.getItemAt(columnIndex, rowIndex);
                 int boxX = this.originX + 39;
                 int boxY = this.originY + 41 + rowIndex * 17;
                 if(item >= 0) {
@@ -7218,7 +7218,7 @@ public class GameScreen {
                     this.drawNumber(graphics, BitUtils.lookupValue(item, 3) * 20, this.originX + 117, boxY + 2, 0, 68);
                 }
 
-                if(this.commerceTable.getCursorRow() == rowIndex && this.commerceTable.getCursorColumn() == colIndex) {
+                if(this.commerceTable.getCursorRow() == rowIndex && this.commerceTable.getCursorColumn() == columnIndex) {
                     graphics.setColor(16711680);
                     graphics.drawRect(boxX, boxY, 70, 16);
                     graphics.setColor(16777215);
