@@ -7703,16 +7703,16 @@ public class GameScreen {
             startX = centerX - segments / 2 * cellWidth - (cellWidth / 2);
         }
         // tiers 3 and 11 are drawn mirrored
-        for (int i1 = 0; i1 < segments; i1++) {
+        for (int cell = 0; cell < segments; cell++) {
             // The end cells take the two highlight colours and the middle cells are grey. Mirrored
             // tiers swap the two end colours so they match the reversed cell order.
-            if (i1 == 0) {
+            if (cell == 0) {
                 if (getLevelTier() != 3 && getLevelTier() != 11) {
                     graphics.setColor(121, 11, 112);
                 } else {
                     graphics.setColor(0xFFFF00);
                 }
-            } else if (i1 == segments - 1) {
+            } else if (cell == segments - 1) {
                 if (getLevelTier() != 3 && getLevelTier() != 11) {
                     graphics.setColor(0xFFFF00);
                 } else {
@@ -7721,26 +7721,26 @@ public class GameScreen {
             } else {
                 graphics.setColor(88, 89, 84);
             }
-            graphics.fillRect(startX + cellWidth * i1, barY, cellWidth, 20);
+            graphics.fillRect(startX + cellWidth * cell, barY, cellWidth, 20);
             graphics.setColor(fgColor);
-            graphics.drawRect(startX + cellWidth * i1, barY, cellWidth, 20);
+            graphics.drawRect(startX + cellWidth * cell, barY, cellWidth, 20);
         }
         // Cell index of the current stage inside its tier. For example, stage 12 in tier 3 (offset
         // 10) gives shift 2.
         int shift = getStage() - offset;
 
         // Scans all 100 enemy slots and plots only the active ones as single red pixels.
-        for (int i4 = 0; i4 < 100; i4++) {
-            if (!this.game.enemyLayer.isRemoved(i4)) {
+        for (int enemy = 0; enemy < 100; enemy++) {
+            if (!this.game.enemyLayer.isRemoved(enemy)) {
                 graphics.setColor(0xff0000);
                 if (getLevelTier() != 3 && getLevelTier() != 11) {
-                    graphics.fillRect(startX + shift * cellWidth + this.game.enemyLayer.getX(i4) / xDivisor,
-                            barY + this.game.enemyLayer.getY(i4) / yDivisor - 5, 1, 1);
+                    graphics.fillRect(startX + shift * cellWidth + this.game.enemyLayer.getX(enemy) / xDivisor,
+                            barY + this.game.enemyLayer.getY(enemy) / yDivisor - 5, 1, 1);
                 } else {
                     // Mirrored tiers count cells from the right, so shift 0 lands in the rightmost
                     // cell (segments-1). Inside a cell, x still grows left to right.
-                    graphics.fillRect(startX + (segments - 1 - shift) * cellWidth + this.game.enemyLayer.getX(i4) / xDivisor,
-                            barY + this.game.enemyLayer.getY(i4) / yDivisor - 5, 1, 1);
+                    graphics.fillRect(startX + (segments - 1 - shift) * cellWidth + this.game.enemyLayer.getX(enemy) / xDivisor,
+                            barY + this.game.enemyLayer.getY(enemy) / yDivisor - 5, 1, 1);
                 }
             }
         }
@@ -7837,12 +7837,12 @@ public class GameScreen {
         TextRenderer.drawText(graphics, getTileRow(52), originX + 132 + 15 - getTileRow(52).length * 6, originY + 49 - 6,
                 fgColor);
         // six visible rows starting at the current page offset
-        for (int i1 = this.pageOffset; i1 < this.pageOffset + 6; i1++) {
+        for (int row = this.pageOffset; row < this.pageOffset + 6; row++) {
             // Rows above level2 are drawn with placeholder labels in all three columns.
-            if (i1 <= this.level2) {
+            if (row <= this.level2) {
                 // Row 0 has fixed labels in the first and third columns, but its middle column
                 // still reads checkpointTimes[0] below.
-                if (i1 == 0) {
+                if (row == 0) {
 
                     TextRenderer.drawText(graphics, getTileRow(34), originX + 32 + 15 - getTileRow(34).length * 6,
                             originY + 74 - 6, fgColor);
@@ -7853,51 +7853,51 @@ public class GameScreen {
                 } else {
                     // flags2 values 0 and 1 choose their own labels. Every other value shares
                     // label 122.
-                    if (flags2[i1] == 0) {
+                    if (flags2[row] == 0) {
 
                         TextRenderer.drawText(graphics, getTileRow(68), originX + 132 + 15 - getTileRow(68).length * 6,
-                                originY + 74 + (i1 - this.pageOffset) * 20 - 6, fgColor);
+                                originY + 74 + (row - this.pageOffset) * 20 - 6, fgColor);
 
-                    } else if (flags2[i1] == 1) {
+                    } else if (flags2[row] == 1) {
 
                         TextRenderer.drawText(graphics, getTileRow(67), originX + 132 + 15 - getTileRow(67).length * 6,
-                                originY + 74 + (i1 - this.pageOffset) * 20 - 6, fgColor);
+                                originY + 74 + (row - this.pageOffset) * 20 - 6, fgColor);
 
                     } else {
 
                         TextRenderer.drawText(graphics, getTileRow(122), originX + 132 + 15 - getTileRow(122).length * 6,
-                                originY + 74 + (i1 - this.pageOffset) * 20 - 6, fgColor);
+                                originY + 74 + (row - this.pageOffset) * 20 - 6, fgColor);
 
                     }
 
-                    TextRenderer.drawText(graphics, getTileRow(52 + i1), originX + 32 + 15 - getTileRow(52 + i1).length * 6,
-                            originY + 74 + (i1 - this.pageOffset) * 20 - 6, fgColor);
+                    TextRenderer.drawText(graphics, getTileRow(52 + row), originX + 32 + 15 - getTileRow(52 + row).length * 6,
+                            originY + 74 + (row - this.pageOffset) * 20 - 6, fgColor);
 
                 }
                 // A zero time shows label 129. Other values use the same +39 row base as the
                 // difficulty labels in drawContinue.
-                if (this.checkpointTimes[i1] == 0) {
+                if (this.checkpointTimes[row] == 0) {
 
                     TextRenderer.drawText(graphics, getTileRow(129), originX + 81 + 25 - getTileRow(129).length * 6,
-                            originY + 74 + (i1 - this.pageOffset) * 20 - 6, fgColor);
+                            originY + 74 + (row - this.pageOffset) * 20 - 6, fgColor);
 
                 } else {
 
-                    TextRenderer.drawText(graphics, getTileRow(this.checkpointTimes[i1] + 39),
-                            originX + 81 + 25 - getTileRow(this.checkpointTimes[i1] + 39).length * 6,
-                            originY + 74 + (i1 - this.pageOffset) * 20 - 6, fgColor);
+                    TextRenderer.drawText(graphics, getTileRow(this.checkpointTimes[row] + 39),
+                            originX + 81 + 25 - getTileRow(this.checkpointTimes[row] + 39).length * 6,
+                            originY + 74 + (row - this.pageOffset) * 20 - 6, fgColor);
 
                 }
             } else {
 
                 TextRenderer.drawText(graphics, getTileRow(121), originX + 32 + 15 - getTileRow(121).length * 6,
-                        originY + 74 + (i1 - this.pageOffset) * 20 - 6, fgColor);
+                        originY + 74 + (row - this.pageOffset) * 20 - 6, fgColor);
 
                 TextRenderer.drawText(graphics, getTileRow(128), originX + 81 + 25 - getTileRow(128).length * 6,
-                        originY + 74 + (i1 - this.pageOffset) * 20 - 6, fgColor);
+                        originY + 74 + (row - this.pageOffset) * 20 - 6, fgColor);
 
                 TextRenderer.drawText(graphics, getTileRow(68), originX + 132 + 15 - getTileRow(68).length * 6,
-                        originY + 74 + (i1 - this.pageOffset) * 20 - 6, fgColor);
+                        originY + 74 + (row - this.pageOffset) * 20 - 6, fgColor);
 
             }
         }
