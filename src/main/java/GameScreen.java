@@ -6257,31 +6257,31 @@ public class GameScreen {
 	 */
 	void drawPanel(Graphics g)
 	{
-		drawBox(g,2,originX,originY,176,210);
-		drawBox(g,2,originX+176-45,originY+210-23,40,20);
+		drawBox(g,2,originX,originY,PANEL_W,PANEL_H);
+		drawBox(g,2,originX+PANEL_W-45,originY+PANEL_H-23,40,20);
 		// Screen 21 gets only the right-hand button.
 		if(screen==21)
 		{
 			// Glyphs are 12 pixels wide, so this right-aligns row 1 13 pixels from the panel's
 			// right edge; a 2-glyph row starts at originX+139.
-			TextRenderer.drawText(g,getTileRow(1),originX+176-13-getTileRow(1).length*12,originY+210-6-12,0xffffff);
+			TextRenderer.drawText(g,getTileRow(1),originX+PANEL_W-13-getTileRow(1).length*12,originY+PANEL_H-6-12,0xffffff);
 		}
 		else
 		{
-			drawBox(g,2,originX+5,originY+210-23,40,20);
-			TextRenderer.drawText(g,getTileRow(1),originX+176-13-getTileRow(1).length*12,originY+210-6-12,0xffffff);
-			TextRenderer.drawText(g,getTileRow(0),originX+13,originY+210-6-12,0xffffff);
+			drawBox(g,2,originX+5,originY+PANEL_H-23,40,20);
+			TextRenderer.drawText(g,getTileRow(1),originX+PANEL_W-13-getTileRow(1).length*12,originY+PANEL_H-6-12,0xffffff);
+			TextRenderer.drawText(g,getTileRow(0),originX+13,originY+PANEL_H-6-12,0xffffff);
 		}	
 		g.setColor(0xffffff);
 		// The attack, player value and gold rows are hidden on screens 1, 18, 19, 21, 29 and 30.
 		if((screen!=19)&&(screen!=21)&&(screen!=18)&&(screen!=1)&&(screen!=29)&&(screen!=30))
 		{
-			TextRenderer.drawText(g,getTileRow(164),centerX+12-getTileRow(164).length*12,originY+210-5-24-12,0xffffff);
-			TextRenderer.drawText(g,getTileRow(165),centerX-getTileRow(165).length*12,originY+210-5-12-12,0xffffff);
-			TextRenderer.drawText(g,getTileRow(166),centerX-getTileRow(166).length*12,originY+210-5-12,0xffffff);
-			drawNumber(g,attackValue,centerX+12,originY+210-5-36,0,68);
-			drawNumber(g,player.getFunds(),centerX,originY+210-5-24,0,68);
-			drawNumber(g,gold,centerX,originY+210-5-12,0,68);
+			TextRenderer.drawText(g,getTileRow(164),centerX+12-getTileRow(164).length*12,originY+PANEL_H-5-24-12,0xffffff);
+			TextRenderer.drawText(g,getTileRow(165),centerX-getTileRow(165).length*12,originY+PANEL_H-5-12-12,0xffffff);
+			TextRenderer.drawText(g,getTileRow(166),centerX-getTileRow(166).length*12,originY+PANEL_H-5-12,0xffffff);
+			drawNumber(g,attackValue,centerX+12,originY+PANEL_H-5-36,0,68);
+			drawNumber(g,player.getFunds(),centerX,originY+PANEL_H-5-24,0,68);
+			drawNumber(g,gold,centerX,originY+PANEL_H-5-12,0,68);
 		}
 	}
 	/**
@@ -6290,13 +6290,13 @@ public class GameScreen {
 	*/
 	void drawPanelButtons(Graphics g)
 	{
-		drawBox(g,2,originX,originY,176,210);
-		drawBox(g,2,originX+176-45,originY+210-23,40,20);
-		drawBox(g,2,originX+5,originY+210-23,40,20);
+		drawBox(g,2,originX,originY,PANEL_W,PANEL_H);
+		drawBox(g,2,originX+PANEL_W-45,originY+PANEL_H-23,40,20);
+		drawBox(g,2,originX+5,originY+PANEL_H-23,40,20);
 		
-		TextRenderer.drawText(g,getTileRow(1),originX+176-13-getTileRow(1).length*12,originY+210-6-12,0xffffff);
+		TextRenderer.drawText(g,getTileRow(1),originX+PANEL_W-13-getTileRow(1).length*12,originY+PANEL_H-6-12,0xffffff);
 		
-		TextRenderer.drawText(g,getTileRow(0),originX+13,originY+210-6-12,0xffffff);
+		TextRenderer.drawText(g,getTileRow(0),originX+13,originY+PANEL_H-6-12,0xffffff);
 	}
 	private void drawFrameWithDialog(Graphics g)
 	{
@@ -6739,7 +6739,7 @@ public class GameScreen {
 				}
 				// candidate serves both as a textRows index and as a packed value read through
 				// BitUtils.lookupValue, so it must be a valid textRows index.
-				drawTextLine(g,candidate,originX+176-54,originY+150,0xffffff);
+				drawTextLine(g,candidate,originX+PANEL_W-54,originY+150,0xffffff);
 				g.drawImage(images[BitUtils.lookupValue(candidate,4)],originX+43+70,originY+44+82,0);
 				if(lastSlotA!=-1)
 				{
@@ -6767,7 +6767,7 @@ public class GameScreen {
 				// In stage 1 the candidate is the grid selection. Its shown values add
 				// player.getSelectedValue(0), which the comparison also subtracts.
 				candidate=player.getSelectedItemId();
-				drawTextLine(g,candidate,originX+176-54,originY+150,0xffffff);
+				drawTextLine(g,candidate,originX+PANEL_W-54,originY+150,0xffffff);
 				g.drawImage(images[BitUtils.lookupValue(candidate,4)],originX+43+70,originY+44+82,0);
 				if(lastSlotA!=-1)
 				{
@@ -6798,11 +6798,11 @@ public class GameScreen {
 				}
 				if(attackDiff<0)
 				{
-					TextRenderer.drawText(g,getTileRow(16),originX+176-56,originY+161,0xff00);
+					TextRenderer.drawText(g,getTileRow(16),originX+PANEL_W-56,originY+161,0xff00);
 				}
 				else if(attackDiff>0)
 				{
-					TextRenderer.drawText(g,getTileRow(17),originX+176-56,originY+161,0xff0000);
+					TextRenderer.drawText(g,getTileRow(17),originX+PANEL_W-56,originY+161,0xff0000);
 				}
 			}
 			if(BitUtils.lookupValue(candidate,10)!=0)
@@ -6817,11 +6817,11 @@ public class GameScreen {
 				}
 				if(defenceDiff<0)
 				{
-					TextRenderer.drawText(g,getTileRow(16),originX+176-56,originY+175,0xff00);
+					TextRenderer.drawText(g,getTileRow(16),originX+PANEL_W-56,originY+175,0xff00);
 				}
 				else if(defenceDiff>0)
 				{
-					TextRenderer.drawText(g,getTileRow(17),originX+176-56,originY+175,0xff0000);
+					TextRenderer.drawText(g,getTileRow(17),originX+PANEL_W-56,originY+175,0xff0000);
 				}
 			}
 			g.setColor(0xffffff);
@@ -7358,9 +7358,9 @@ public class GameScreen {
 		// calls would hide the table under the world.
 		drawWorld(g);
 		
-		// The layout constants below assume this 176 x 210 panel. The footer maths uses 176 and
-		// 210 directly.
-		drawBox(g, 1, originX, originY, 176, 210);
+		// The layout constants below assume this 176 x 210 panel. The footer maths uses PANEL_W and
+		// PANEL_H directly.
+		drawBox(g, 1, originX, originY, PANEL_W, PANEL_H);
 
 		// The colour is set on g before the second box, and g keeps it for any later call that
 		// does not set its own.
@@ -7370,7 +7370,7 @@ public class GameScreen {
 		// px in from the box edge. For a 4-glyph row, x = originX + 163 - 48 = originX + 115. The
 		// baseline offset 210 - 6 - 12 = 192 puts the row inside the small box drawn just above,
 		// which spans originY + 187 to originY + 207.
-		TextRenderer.drawText(g, getTileRow(0x1), originX + 176 - 13 - getTileRow(0x1).length * 12, originY + 210 - 6 - 12, 0xffff00);
+		TextRenderer.drawText(g, getTileRow(0x1), originX + PANEL_W - 13 - getTileRow(0x1).length * 12, originY + PANEL_H - 6 - 12, 0xffff00);
 
 	// Each tier draws a two-column table. Labels sit at originX + 10 and values at one of three x
 	// offsets: 10 * 6 = 60, 60 * 3 / 5 = 36 or 60 * 4 / 5 = 48 px. Integer maths is exact here
@@ -7769,10 +7769,10 @@ public class GameScreen {
 
     void drawContinue(Graphics graphics) {
         drawWorld(graphics);
-        drawBox(graphics, 1, originX, originY, 176, 210);
+        drawBox(graphics, 1, originX, originY, PANEL_W, PANEL_H);
         drawBox(graphics, 0, centerX - 40, originY + 30, 80, 40);
         graphics.setColor(nextColor());
-        graphics.drawString("按5键继续", centerX, originY + 210 - 40, 17);
+        graphics.drawString("按5键继续", centerX, originY + PANEL_H - 40, 17);
         graphics.setColor(fgColor);
         // Difficulty 1..5 selects label rows 40..44, that is 39 + difficulty. Any other value
         // draws no difficulty line.
@@ -7802,18 +7802,18 @@ public class GameScreen {
 
     void drawLoadMenu(Graphics graphics) {
         drawWorld(graphics);
-        drawBox(graphics, 1, originX, originY, 176, 210);
+        drawBox(graphics, 1, originX, originY, PANEL_W, PANEL_H);
         graphics.setColor(nextColor());
-        graphics.drawString("按5键继续", centerX, originY + 210 - 40, 17);
+        graphics.drawString("按5键继续", centerX, originY + PANEL_H - 40, 17);
         TextRenderer.drawText(graphics, getTileRow(47), centerX - getTileRow(47).length * 6, originY + 105 - 6, nextColor());
         TextRenderer.drawText(graphics, getTileRow(39), centerX - getTileRow(39).length * 6, originY + 10, 0xFFFFFF);
     }
 
     void drawSaveMenu(Graphics graphics) {
         drawWorld(graphics);
-        drawBox(graphics, 1, originX, originY, 176, 210);
+        drawBox(graphics, 1, originX, originY, PANEL_W, PANEL_H);
         graphics.setColor(nextColor());
-        graphics.drawString("按5键继续", centerX, originY + 210 - 40, 17);
+        graphics.drawString("按5键继续", centerX, originY + PANEL_H - 40, 17);
         TextRenderer.drawText(graphics, getTileRow(130), centerX - getTileRow(130).length * 6, originY + 105 - 6, nextColor());
         TextRenderer.drawText(graphics, getTileRow(39), centerX - getTileRow(39).length * 6, originY + 10, fgColor);
     }
