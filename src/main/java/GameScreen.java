@@ -5996,20 +5996,20 @@ public class GameScreen {
      * Key codes follow MIDP Canvas: 50 and 56 are KEY_NUM2 and KEY_NUM8, 53 is KEY_NUM5, and 1, 6
      * and 8 are the UP, DOWN and FIRE game actions. -7 acts as back.
      */
-    public void handleStateKey(int keyCode) {
+    public void handleStateKey(int vz) {
         switch (screenIndex) {
             case 0:
-                if (keyCode == 50 || keyCode == 1) {
+                if (vz == 50 || vz == 1) {
                     game.textBox.previousPage();
-                } else if (keyCode == 56 || keyCode == 6) {
+                } else if (vz == 56 || vz == 6) {
                     game.textBox.nextPage();
-                } else if (keyCode == -7) {
+                } else if (vz == -7) {
                     game.textBox.clear();
                     // updateTimer must run before resetState, because resetState zeroes phase3 and
                     // the timer would then always take phase 0.
                     updateTimer();
                     resetState();
-                } else if (keyCode == -6 || keyCode == 53 || keyCode == 8) {
+                } else if (vz == -6 || vz == 53 || vz == 8) {
                     // A confirm key first pages through the text. The dialog opens only once the
                     // pager has no more pages.
                     if (game.textBox.hasNextPage()) {
@@ -6022,7 +6022,7 @@ public class GameScreen {
                 break;
 
             case 1:
-                if (isTransitionKey(keyCode)) {
+                if (isTransitionKey(vz)) {
                     // isTransitionKey may already have changed or closed the dialog. States 1 and
                     // 3 send the player back to the text pages; any other state ends the flow.
                     if (game.purchaseDialog.state == 3 || game.purchaseDialog.state == 1) {
@@ -6035,7 +6035,7 @@ public class GameScreen {
                 break;
 
             case 2:
-                if (keyCode == -7) {
+                if (vz == -7) {
                     resetState();
                 }
                 break;
@@ -6047,25 +6047,25 @@ public class GameScreen {
      * without leaving. In state 3, confirm keys call confirm() and stay, while -7 closes and
      * leaves. In state 5, only confirm keys leave. All other states return false.
      */
-    private boolean isTransitionKey(int keyCode) {
+    private boolean isTransitionKey(int vz) {
         switch (game.purchaseDialog.state) {
             case 1:
-                if (keyCode == -6) {
+                if (vz == -6) {
                     game.purchaseDialog.state = game.purchaseDialog.returnState;
-                } else if (keyCode == -7) {
+                } else if (vz == -7) {
                     return true;
                 }
                 break;
             case 3:
-                if (keyCode == -6 || keyCode == 53 || keyCode == 8) {
+                if (vz == -6 || vz == 53 || vz == 8) {
                     game.purchaseDialog.confirm();
-                } else if (keyCode == -7) {
+                } else if (vz == -7) {
                     game.purchaseDialog.close();
                     return true;
                 }
                 break;
             case 5:
-                if (keyCode == -6 || keyCode == 53 || keyCode == 8) {
+                if (vz == -6 || vz == 53 || vz == 8) {
                     return true;
                 }
                 break;
