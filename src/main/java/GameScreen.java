@@ -5799,140 +5799,140 @@ public class GameScreen {
      * While paused, every key is dropped. Screen ids with no case here, such as 6, ignore keys
      * entirely.
      */
-    public void dispatchKey(int vz) {
+    public void dispatchKey(int keyCode) {
         if (paused) {
             return;
         }
         switch (screen) {
             case 0:
-                handleKey(vz);
+                handleKey(keyCode);
                 break;
             case 1:
-                handleShopKey2(vz);
+                handleShopKey2(keyCode);
                 break;
             case 2:
-                handlePagerKey(vz);
+                handlePagerKey(keyCode);
                 break;
             case 3:
-                handleOptionKey(vz);
+                handleOptionKey(keyCode);
                 break;
             case 4:
-                onKeyAction(vz);
+                onKeyAction(keyCode);
                 break;
             case 5:
-                handleDuelKey(vz);
+                handleDuelKey(keyCode);
                 break;
             case 7:
-                handleTalkKey(vz);
+                handleTalkKey(keyCode);
                 break;
             case 8:
                 // On screens 8, 12 and 13, keys go to the talk handler while isTalking() is true.
                 if (!isTalking())
-                    handleTradeKey(vz);
+                    handleTradeKey(keyCode);
                 else
-                    handleKey(vz);
+                    handleKey(keyCode);
                 break;
             case 9:
-                handleScrollKey(vz);
+                handleScrollKey(keyCode);
                 break;
             case 10:
-                onKeyCancel(vz);
+                onKeyCancel(keyCode);
                 break;
             case 11:
-                onKeyDown(vz);
+                onKeyDown(keyCode);
                 break;
             case 12:
                 if (!isTalking())
-                    onKeyUp(vz);
+                    onKeyUp(keyCode);
                 else
-                    handleKey(vz);
+                    handleKey(keyCode);
                 break;
             case 13:
                 if (!isTalking())
-                    resetOnClear(vz);
+                    resetOnClear(keyCode);
                 else
-                    handleKey(vz);
+                    handleKey(keyCode);
                 break;
             case 14:
-                checkStageUnlock(vz);
+                checkStageUnlock(keyCode);
                 break;
             case 15:
-                checkUnlocks(vz);
+                checkUnlocks(keyCode);
                 break;
             case 16:
-                handleSlotKey(vz);
+                handleSlotKey(keyCode);
                 break;
             case 17:
-                closeMenu(vz);
+                closeMenu(keyCode);
                 break;
             case 18:
-                openMainMenu(vz);
+                openMainMenu(keyCode);
                 break;
             case 19:
-                onReset(vz);
+                onReset(keyCode);
                 break;
             case 20:
-                tryBuyItem(vz);
+                tryBuyItem(keyCode);
                 break;
             case 21:
-                showStatus(vz);
+                showStatus(keyCode);
                 break;
             case 22:
-                handleUpgradeKey(vz);
+                handleUpgradeKey(keyCode);
                 break;
             case 23:
-                handleShopKey(vz);
+                handleShopKey(keyCode);
                 break;
             case 24:
-                handlePurchaseKey(vz);
+                handlePurchaseKey(keyCode);
                 break;
             case 25:
-                handleTrainingKey(vz);
+                handleTrainingKey(keyCode);
                 break;
             case 26:
-                handleTravelKey(vz);
+                handleTravelKey(keyCode);
                 break;
             case 27:
-                handleRelicKey(vz);
+                handleRelicKey(keyCode);
                 break;
             case 28:
-                tryBuyPotion(vz);
+                tryBuyPotion(keyCode);
                 break;
             case 29:
-                openHelp(vz);
+                openHelp(keyCode);
                 break;
             case 30:
-                handleMenuSelectKey(vz);
+                handleMenuSelectKey(keyCode);
                 break;
             case 31:
-                handleSubmenuKey(vz);
+                handleSubmenuKey(keyCode);
                 break;
             case 32:
-                handleAckKey(vz);
+                handleAckKey(keyCode);
                 break;
             case 33:
-                handleRetryKey(vz);
+                handleRetryKey(keyCode);
                 break;
             case 34:
-                handleConfirmKey(vz);
+                handleConfirmKey(keyCode);
                 break;
             case 35:
-                handleInventoryKey(vz);
+                handleInventoryKey(keyCode);
                 break;
             case 36:
-                handleEncounterKey(vz);
+                handleEncounterKey(keyCode);
                 break;
             case 37:
-                tryBuyBomb(vz);
+                tryBuyBomb(keyCode);
                 break;
             case 38:
-                handleMenuSelect(vz);
+                handleMenuSelect(keyCode);
                 break;
             case 39:
-                handleSoftKeyB(vz);
+                handleSoftKeyB(keyCode);
                 break;
             case 40:
-                handleNoticeKey(vz);
+                handleNoticeKey(keyCode);
                 break;
         }
     }
@@ -5940,7 +5940,7 @@ public class GameScreen {
     /**
      * Only screen 0 forwards key releases, and only while CommandRunner is inactive.
      */
-    public void forwardKeyToScreen(int vz) {
+    public void forwardKeyToScreen(int keyCode) {
         // 仅在屏幕0时把按键转给游戏场景
         if (paused) {
             return;
@@ -5948,7 +5948,7 @@ public class GameScreen {
         switch (screen) {
             case 0:
                 if (!CommandRunner.isActive) {
-                    game.heroLayer.onKeyReleased(vz);
+                    game.heroLayer.onKeyReleased(keyCode);
                 }
                 break;
         }
@@ -6255,31 +6255,31 @@ public class GameScreen {
 	 */
 	void drawPanel(Graphics g)
 	{
-		drawBox(g,2,originX,originY,176,210);
-		drawBox(g,2,originX+176-45,originY+210-23,40,20);
+		drawBox(g,2,originX,originY,PANEL_W,PANEL_H);
+		drawBox(g,2,originX+PANEL_W-45,originY+PANEL_H-23,40,20);
 		// Screen 21 gets only the right-hand button.
 		if(screen==21)
 		{
 			// Glyphs are 12 pixels wide, so this right-aligns row 1 13 pixels from the panel's
 			// right edge; a 2-glyph row starts at originX+139.
-			TextRenderer.drawText(g,getTileRow(1),originX+176-13-getTileRow(1).length*12,originY+210-6-12,0xffffff);
+			TextRenderer.drawText(g,getTileRow(1),originX+PANEL_W-13-getTileRow(1).length*12,originY+PANEL_H-6-12,0xffffff);
 		}
 		else
 		{
-			drawBox(g,2,originX+5,originY+210-23,40,20);
-			TextRenderer.drawText(g,getTileRow(1),originX+176-13-getTileRow(1).length*12,originY+210-6-12,0xffffff);
-			TextRenderer.drawText(g,getTileRow(0),originX+13,originY+210-6-12,0xffffff);
+			drawBox(g,2,originX+5,originY+PANEL_H-23,40,20);
+			TextRenderer.drawText(g,getTileRow(1),originX+PANEL_W-13-getTileRow(1).length*12,originY+PANEL_H-6-12,0xffffff);
+			TextRenderer.drawText(g,getTileRow(0),originX+13,originY+PANEL_H-6-12,0xffffff);
 		}	
 		g.setColor(0xffffff);
 		// The attack, player value and gold rows are hidden on screens 1, 18, 19, 21, 29 and 30.
 		if((screen!=19)&&(screen!=21)&&(screen!=18)&&(screen!=1)&&(screen!=29)&&(screen!=30))
 		{
-			TextRenderer.drawText(g,getTileRow(164),centerX+12-getTileRow(164).length*12,originY+210-5-24-12,0xffffff);
-			TextRenderer.drawText(g,getTileRow(165),centerX-getTileRow(165).length*12,originY+210-5-12-12,0xffffff);
-			TextRenderer.drawText(g,getTileRow(166),centerX-getTileRow(166).length*12,originY+210-5-12,0xffffff);
-			drawNumber(g,attackValue,centerX+12,originY+210-5-36,0,68);
-			drawNumber(g,player.getFunds(),centerX,originY+210-5-24,0,68);
-			drawNumber(g,gold,centerX,originY+210-5-12,0,68);
+			TextRenderer.drawText(g,getTileRow(164),centerX+12-getTileRow(164).length*12,originY+PANEL_H-5-24-12,0xffffff);
+			TextRenderer.drawText(g,getTileRow(165),centerX-getTileRow(165).length*12,originY+PANEL_H-5-12-12,0xffffff);
+			TextRenderer.drawText(g,getTileRow(166),centerX-getTileRow(166).length*12,originY+PANEL_H-5-12,0xffffff);
+			drawNumber(g,attackValue,centerX+12,originY+PANEL_H-5-36,0,68);
+			drawNumber(g,player.getFunds(),centerX,originY+PANEL_H-5-24,0,68);
+			drawNumber(g,gold,centerX,originY+PANEL_H-5-12,0,68);
 		}
 	}
 	/**
@@ -6288,13 +6288,13 @@ public class GameScreen {
 	*/
 	void drawPanelButtons(Graphics g)
 	{
-		drawBox(g,2,originX,originY,176,210);
-		drawBox(g,2,originX+176-45,originY+210-23,40,20);
-		drawBox(g,2,originX+5,originY+210-23,40,20);
+		drawBox(g,2,originX,originY,PANEL_W,PANEL_H);
+		drawBox(g,2,originX+PANEL_W-45,originY+PANEL_H-23,40,20);
+		drawBox(g,2,originX+5,originY+PANEL_H-23,40,20);
 		
-		TextRenderer.drawText(g,getTileRow(1),originX+176-13-getTileRow(1).length*12,originY+210-6-12,0xffffff);
+		TextRenderer.drawText(g,getTileRow(1),originX+PANEL_W-13-getTileRow(1).length*12,originY+PANEL_H-6-12,0xffffff);
 		
-		TextRenderer.drawText(g,getTileRow(0),originX+13,originY+210-6-12,0xffffff);
+		TextRenderer.drawText(g,getTileRow(0),originX+13,originY+PANEL_H-6-12,0xffffff);
 	}
 	private void drawFrameWithDialog(Graphics g)
 	{
@@ -6655,16 +6655,16 @@ public class GameScreen {
 	/**
 	 * 绘制水平居中的文本行。
 	 * @param g 图形上下文
-	 * @param i 文本数组索引
+	 * @param row 文本数组索引
 	 * @param x 中心X坐标
 	 * @param y 文本Y坐标
-	 * @param c 颜色值
+	 * @param color 颜色值
 	 */
-	void drawTextLine(Graphics g,int i,int x,int y,int c)
+	void drawTextLine(Graphics g,int row,int x,int y,int color)
 	{
 		// Centers on x using half the 12-pixel glyph width and on y using half a 12-pixel line; a
 		// 4-glyph row at x=100 starts at 76.
-		TextRenderer.drawText(g,textRows[i],x-textRows[i].length*6,y-6,c);
+		TextRenderer.drawText(g,textRows[row],x-textRows[row].length*6,y-6,color);
 	}
 
 	/** 
@@ -6681,14 +6681,14 @@ public class GameScreen {
 			{
 				for(int j=0;j<player.columns;j++)
 				{
-					int v=player.getItemAt(j,i);
+					int item=player.getItemAt(j,i);
 					int x=originX+58+j*20;
 					int y=originY+44+i*20;
 					// A negative cell is empty and draws no image. Icons sit on a 20-pixel pitch,
 					// so column 2 of row 1 lands at originX+98, originY+64.
-					if(v>=0)
+					if(item>=0)
 					{
-						g.drawImage(images[BitUtils.lookupValue(v,4)],x,y,0);
+						g.drawImage(images[BitUtils.lookupValue(item,4)],x,y,0);
 					}
 					if(((player.getCursorRow()==i)&&(player.getCursorColumn()==j))&&(buyState!=0))
 					{
@@ -6722,104 +6722,104 @@ public class GameScreen {
 		}
 		if(buyState!=0)
 		{
-			int dn=0;
-			int en=0;
-			int ss;
+			int defenceDiff=0;
+			int attackDiff=0;
+			int candidate;
 			if(buyStage==0)
 			{
 				if(column==0)
 				{
-					ss=frame2;
+					candidate=frame2;
 				}
 				else
 				{
-					ss=drawMode;
+					candidate=drawMode;
 				}
-				// ss serves both as a textRows index and as a packed value read through
+				// candidate serves both as a textRows index and as a packed value read through
 				// BitUtils.lookupValue, so it must be a valid textRows index.
-				drawTextLine(g,ss,originX+176-54,originY+150,0xffffff);
-				g.drawImage(images[BitUtils.lookupValue(ss,4)],originX+43+70,originY+44+82,0);
+				drawTextLine(g,candidate,originX+PANEL_W-54,originY+150,0xffffff);
+				g.drawImage(images[BitUtils.lookupValue(candidate,4)],originX+43+70,originY+44+82,0);
 				if(lastSlotA!=-1)
 				{
-					// en compares the held item (field 9 plus itemOffsets[1]) with the candidate
-					// ss, and dn does the same for field 10. Negative means the candidate is
+					// attackDiff compares the held item (field 9 plus itemOffsets[1]) with the
+					// candidate, and defenceDiff does the same for field 10. Negative means the candidate is
 					// higher and draws row 16 in green; positive draws row 17 in red; zero draws
-					// no marker. Example: held 5 plus offset 2 against candidate 9 gives en = -2.
-					en=BitUtils.lookupValue(lastSlotA,9)+itemOffsets[1]-BitUtils.lookupValue(ss,9);
+					// no marker. Example: held 5 plus offset 2 against candidate 9 gives attackDiff = -2.
+					attackDiff=BitUtils.lookupValue(lastSlotA,9)+itemOffsets[1]-BitUtils.lookupValue(candidate,9);
 				}
 				else
 				{
-					en=itemOffsets[1]-BitUtils.lookupValue(ss,9);
+					attackDiff=itemOffsets[1]-BitUtils.lookupValue(candidate,9);
 				}
 				if(colIndex!=-1)
 				{
-					dn=BitUtils.lookupValue(colIndex,10)+itemOffsets[2]-(BitUtils.lookupValue(ss,10));
+					defenceDiff=BitUtils.lookupValue(colIndex,10)+itemOffsets[2]-(BitUtils.lookupValue(candidate,10));
 				}
 				else
 				{
-					dn=-BitUtils.lookupValue(ss,10);
+					defenceDiff=-BitUtils.lookupValue(candidate,10);
 				}
 			}
 			else
 			{
 				// In stage 1 the candidate is the grid selection. Its shown values add
 				// player.getSelectedValue(0), which the comparison also subtracts.
-				ss=player.getSelectedItemId();
-				drawTextLine(g,ss,originX+176-54,originY+150,0xffffff);
-				g.drawImage(images[BitUtils.lookupValue(ss,4)],originX+43+70,originY+44+82,0);
+				candidate=player.getSelectedItemId();
+				drawTextLine(g,candidate,originX+PANEL_W-54,originY+150,0xffffff);
+				g.drawImage(images[BitUtils.lookupValue(candidate,4)],originX+43+70,originY+44+82,0);
 				if(lastSlotA!=-1)
 				{
-					en=BitUtils.lookupValue(lastSlotA,9)+itemOffsets[1]-(BitUtils.lookupValue(ss,9))-player.getSelectedValue(0);
+					attackDiff=BitUtils.lookupValue(lastSlotA,9)+itemOffsets[1]-(BitUtils.lookupValue(candidate,9))-player.getSelectedValue(0);
 				}
 				else
 				{
-					en=itemOffsets[1]-BitUtils.lookupValue(ss,9);
+					attackDiff=itemOffsets[1]-BitUtils.lookupValue(candidate,9);
 				}
 				if(colIndex!=-1)
 				{
-					dn=BitUtils.lookupValue(colIndex,10)+itemOffsets[2]-(BitUtils.lookupValue(ss,10))-player.getSelectedValue(0);
+					defenceDiff=BitUtils.lookupValue(colIndex,10)+itemOffsets[2]-(BitUtils.lookupValue(candidate,10))-player.getSelectedValue(0);
 				}
 				else
 				{
-					dn=-BitUtils.lookupValue(ss,10);
+					defenceDiff=-BitUtils.lookupValue(candidate,10);
 				}
 			}
-			if(BitUtils.lookupValue(ss,9)!=0)
+			if(BitUtils.lookupValue(candidate,9)!=0)
 			{
 				if(buyStage==0)
 				{
-					drawNumber(g,BitUtils.lookupValue(ss,9),originX+128,originY+161,0,68);
+					drawNumber(g,BitUtils.lookupValue(candidate,9),originX+128,originY+161,0,68);
 				}
 				else
 				{
-					drawNumber(g,BitUtils.lookupValue(ss,9)+player.getSelectedValue(0),originX+128,originY+161,0,68);
+					drawNumber(g,BitUtils.lookupValue(candidate,9)+player.getSelectedValue(0),originX+128,originY+161,0,68);
 				}
-				if(en<0)
+				if(attackDiff<0)
 				{
-					TextRenderer.drawText(g,getTileRow(16),originX+176-56,originY+161,0xff00);
+					TextRenderer.drawText(g,getTileRow(16),originX+PANEL_W-56,originY+161,0xff00);
 				}
-				else if(en>0)
+				else if(attackDiff>0)
 				{
-					TextRenderer.drawText(g,getTileRow(17),originX+176-56,originY+161,0xff0000);
+					TextRenderer.drawText(g,getTileRow(17),originX+PANEL_W-56,originY+161,0xff0000);
 				}
 			}
-			if(BitUtils.lookupValue(ss,10)!=0)
+			if(BitUtils.lookupValue(candidate,10)!=0)
 			{
 				if(buyStage==0)
 				{
-					drawNumber(g,BitUtils.lookupValue(ss,10),originX+128,originY+175,0,68);
+					drawNumber(g,BitUtils.lookupValue(candidate,10),originX+128,originY+175,0,68);
 				}
 				else
 				{
-					drawNumber(g,BitUtils.lookupValue(ss,10)+player.getSelectedValue(0),originX+128,originY+175,0,68);
+					drawNumber(g,BitUtils.lookupValue(candidate,10)+player.getSelectedValue(0),originX+128,originY+175,0,68);
 				}
-				if(dn<0)
+				if(defenceDiff<0)
 				{
-					TextRenderer.drawText(g,getTileRow(16),originX+176-56,originY+175,0xff00);
+					TextRenderer.drawText(g,getTileRow(16),originX+PANEL_W-56,originY+175,0xff00);
 				}
-				else if(dn>0)
+				else if(defenceDiff>0)
 				{
-					TextRenderer.drawText(g,getTileRow(17),originX+176-56,originY+175,0xff0000);
+					TextRenderer.drawText(g,getTileRow(17),originX+PANEL_W-56,originY+175,0xff0000);
 				}
 			}
 			g.setColor(0xffffff);
@@ -7016,10 +7016,10 @@ public class GameScreen {
         // popup, level name and scroll bar are still drawn.
         if(this.player.getListSize() > 0) {
             for(int rowIndex = 0; rowIndex < this.player.rows; ++rowIndex) {
-                for(int colIndex = 0; colIndex < this.player.columns; ++colIndex) {
-                    int item = this.player.getItemAt(colIndex, rowIndex);
+                for(int columnIndex = 0; columnIndex < this.player.columns; ++columnIndex) {
+                    int item = this.player.getItemAt(columnIndex, rowIndex);
                     int boxX = this.originX + 39;
-                    // Cells are placed by row only; x ignores colIndex.
+                    // Cells are placed by row only; x ignores columnIndex.
                     int boxY = this.originY + 41 + rowIndex * 17;
                     // A negative item marks an empty cell. The cursor rectangle below is still
                     // drawn on it.
@@ -7028,16 +7028,16 @@ public class GameScreen {
                         graphics.drawImage(this.images[BitUtils.lookupValue(item, 4)], this.originX + 18, boxY, 0);
                         // Single-digit counts start 2 pixels further right than counts of 10 or
                         // more.
-                        if(this.player.getCountAt(colIndex, rowIndex) < 10) {
-                            this.drawNumber(graphics, this.player.getCountAt(colIndex, rowIndex), this.originX + 134, boxY + 3, 0, 68);
+                        if(this.player.getCountAt(columnIndex, rowIndex) < 10) {
+                            this.drawNumber(graphics, this.player.getCountAt(columnIndex, rowIndex), this.originX + 134, boxY + 3, 0, 68);
                         } else {
-                            this.drawNumber(graphics, this.player.getCountAt(colIndex, rowIndex), this.originX + 132, boxY + 3, 0, 68);
+                            this.drawNumber(graphics, this.player.getCountAt(columnIndex, rowIndex), this.originX + 132, boxY + 3, 0, 68);
                         }
                     }
 
                     // Red (0xFF0000) outline for the cursor cell. The colour is reset to white so
                     // later text is not drawn red.
-                    if(this.player.getCursorRow() == rowIndex && this.player.getCursorColumn() == colIndex) {
+                    if(this.player.getCursorRow() == rowIndex && this.player.getCursorColumn() == columnIndex) {
                         graphics.setColor(16711680);
                         graphics.drawRect(boxX, boxY, 85, 16);
                         graphics.setColor(16777215);
@@ -7081,21 +7081,21 @@ public class GameScreen {
         graphics.setColor(16777215);
         if(this.player.getListSize() > 0) {
             for(int rowIndex = 0; rowIndex < this.player.rows; ++rowIndex) {
-                for(int colIndex = 0; colIndex < this.player.columns; ++colIndex) {
-                    int item = this.player.getItemAt(colIndex, rowIndex);
+                for(int columnIndex = 0; columnIndex < this.player.columns; ++columnIndex) {
+                    int item = this.player.getItemAt(columnIndex, rowIndex);
                     int boxX = this.originX + 39;
                     int boxY = this.originY + 41 + rowIndex * 17;
                     if(item >= 0) {
                         this.drawTextLine(graphics, item, this.originX + 82, boxY + 2 + 6, 16777215);
                         graphics.drawImage(this.images[BitUtils.lookupValue(item, 4)], this.originX + 18, boxY, 0);
-                        if(this.player.getCountAt(colIndex, rowIndex) < 10) {
-                            this.drawNumber(graphics, this.player.getCountAt(colIndex, rowIndex), this.originX + 134, boxY + 3, 0, 68);
+                        if(this.player.getCountAt(columnIndex, rowIndex) < 10) {
+                            this.drawNumber(graphics, this.player.getCountAt(columnIndex, rowIndex), this.originX + 134, boxY + 3, 0, 68);
                         } else {
-                            this.drawNumber(graphics, this.player.getCountAt(colIndex, rowIndex), this.originX + 132, boxY + 3, 0, 68);
+                            this.drawNumber(graphics, this.player.getCountAt(columnIndex, rowIndex), this.originX + 132, boxY + 3, 0, 68);
                         }
                     }
 
-                    if(this.player.getCursorRow() == rowIndex && this.player.getCursorColumn() == colIndex) {
+                    if(this.player.getCursorRow() == rowIndex && this.player.getCursorColumn() == columnIndex) {
                         graphics.setColor(16711680);
                         graphics.drawRect(boxX, boxY, 85, 16);
                         graphics.setColor(16777215);
@@ -7157,19 +7157,19 @@ public class GameScreen {
         TextRenderer.drawText(graphics, this.getTileRow(209), this.originX + 90 - this.getTileRow(209).length * 6, this.originY + 18 - 6, 16777215);
 
         for(int rowIndex = 0; rowIndex < this.composeTable.rows; ++rowIndex) {
-            for(int colIndex = 0; colIndex < this.composeTable.columns; ++colIndex) {
+            for(int columnIndex = 0; columnIndex < this.composeTable.columns; ++columnIndex) {
                 // Field 1 of the slot is used as the item id and field 2 as the number drawn
                 // beside it.
-                int item = this.composeTable.getSlotField(this.composeTable.getItemAt(colIndex, rowIndex), 1);
+                int item = this.composeTable.getSlotField(this.composeTable.getItemAt(columnIndex, rowIndex), 1);
                 int boxX = this.originX + 39;
                 int boxY = this.originY + 41 + rowIndex * 17;
                 if(item >= 0) {
                     this.drawTextLine(graphics, item, this.originX + 74, boxY + 2 + 6, 16777215);
                     graphics.drawImage(this.images[BitUtils.lookupValue(item, 4)], this.originX + 18, boxY, 0);
-                    this.drawNumber(graphics, this.composeTable.getSlotField(this.composeTable.getItemAt(colIndex, rowIndex), 2), this.originX + 117, boxY + 2, 0, 68);
+                    this.drawNumber(graphics, this.composeTable.getSlotField(this.composeTable.getItemAt(columnIndex, rowIndex), 2), this.originX + 117, boxY + 2, 0, 68);
                 }
 
-                if(this.composeTable.getCursorRow() == rowIndex && this.composeTable.getCursorColumn() == colIndex) {
+                if(this.composeTable.getCursorRow() == rowIndex && this.composeTable.getCursorColumn() == columnIndex) {
                     graphics.setColor(16711680);
                     graphics.drawRect(boxX, boxY, 70, 16);
                     graphics.setColor(16777215);
@@ -7205,8 +7205,8 @@ public class GameScreen {
         TextRenderer.drawText(graphics, this.getTileRow(208), this.originX + 90 - this.getTileRow(208).length * 6, this.originY + 18 - 6, this.fgColor);
 
         for(int rowIndex = 0; rowIndex < this.commerceTable.rows; ++rowIndex) {
-            for(int colIndex = 0; colIndex < this.commerceTable.columns; ++colIndex) {
-                int item = this.commerceTable.getItemAt(colIndex, rowIndex);
+            for(int columnIndex = 0; columnIndex < this.commerceTable.columns; ++columnIndex) {
+                int item = this.commerceTable.getItemAt(columnIndex, rowIndex);
                 int boxX = this.originX + 39;
                 int boxY = this.originY + 41 + rowIndex * 17;
                 if(item >= 0) {
@@ -7216,7 +7216,7 @@ public class GameScreen {
                     this.drawNumber(graphics, BitUtils.lookupValue(item, 3) * 20, this.originX + 117, boxY + 2, 0, 68);
                 }
 
-                if(this.commerceTable.getCursorRow() == rowIndex && this.commerceTable.getCursorColumn() == colIndex) {
+                if(this.commerceTable.getCursorRow() == rowIndex && this.commerceTable.getCursorColumn() == columnIndex) {
                     graphics.setColor(16711680);
                     graphics.drawRect(boxX, boxY, 70, 16);
                     graphics.setColor(16777215);
@@ -7356,9 +7356,9 @@ public class GameScreen {
 		// calls would hide the table under the world.
 		drawWorld(g);
 		
-		// The layout constants below assume this 176 x 210 panel. The footer maths uses 176 and
-		// 210 directly.
-		drawBox(g, 1, originX, originY, 176, 210);
+		// The layout constants below assume this 176 x 210 panel. The footer maths uses PANEL_W and
+		// PANEL_H directly.
+		drawBox(g, 1, originX, originY, PANEL_W, PANEL_H);
 
 		// The colour is set on g before the second box, and g keeps it for any later call that
 		// does not set its own.
@@ -7368,7 +7368,7 @@ public class GameScreen {
 		// px in from the box edge. For a 4-glyph row, x = originX + 163 - 48 = originX + 115. The
 		// baseline offset 210 - 6 - 12 = 192 puts the row inside the small box drawn just above,
 		// which spans originY + 187 to originY + 207.
-		TextRenderer.drawText(g, getTileRow(0x1), originX + 176 - 13 - getTileRow(0x1).length * 12, originY + 210 - 6 - 12, 0xffff00);
+		TextRenderer.drawText(g, getTileRow(0x1), originX + PANEL_W - 13 - getTileRow(0x1).length * 12, originY + PANEL_H - 6 - 12, 0xffff00);
 
 	// Each tier draws a two-column table. Labels sit at originX + 10 and values at one of three x
 	// offsets: 10 * 6 = 60, 60 * 3 / 5 = 36 or 60 * 4 / 5 = 48 px. Integer maths is exact here
@@ -7701,16 +7701,16 @@ public class GameScreen {
             startX = centerX - segments / 2 * cellWidth - (cellWidth / 2);
         }
         // tiers 3 and 11 are drawn mirrored
-        for (int i1 = 0; i1 < segments; i1++) {
+        for (int cell = 0; cell < segments; cell++) {
             // The end cells take the two highlight colours and the middle cells are grey. Mirrored
             // tiers swap the two end colours so they match the reversed cell order.
-            if (i1 == 0) {
+            if (cell == 0) {
                 if (getLevelTier() != 3 && getLevelTier() != 11) {
                     graphics.setColor(121, 11, 112);
                 } else {
                     graphics.setColor(0xFFFF00);
                 }
-            } else if (i1 == segments - 1) {
+            } else if (cell == segments - 1) {
                 if (getLevelTier() != 3 && getLevelTier() != 11) {
                     graphics.setColor(0xFFFF00);
                 } else {
@@ -7719,26 +7719,26 @@ public class GameScreen {
             } else {
                 graphics.setColor(88, 89, 84);
             }
-            graphics.fillRect(startX + cellWidth * i1, barY, cellWidth, 20);
+            graphics.fillRect(startX + cellWidth * cell, barY, cellWidth, 20);
             graphics.setColor(fgColor);
-            graphics.drawRect(startX + cellWidth * i1, barY, cellWidth, 20);
+            graphics.drawRect(startX + cellWidth * cell, barY, cellWidth, 20);
         }
         // Cell index of the current stage inside its tier. For example, stage 12 in tier 3 (offset
         // 10) gives shift 2.
         int shift = getStage() - offset;
 
         // Scans all 100 enemy slots and plots only the active ones as single red pixels.
-        for (int i4 = 0; i4 < 100; i4++) {
-            if (!this.game.enemyLayer.isRemoved(i4)) {
+        for (int enemy = 0; enemy < 100; enemy++) {
+            if (!this.game.enemyLayer.isRemoved(enemy)) {
                 graphics.setColor(0xff0000);
                 if (getLevelTier() != 3 && getLevelTier() != 11) {
-                    graphics.fillRect(startX + shift * cellWidth + this.game.enemyLayer.getX(i4) / xDivisor,
-                            barY + this.game.enemyLayer.getY(i4) / yDivisor - 5, 1, 1);
+                    graphics.fillRect(startX + shift * cellWidth + this.game.enemyLayer.getX(enemy) / xDivisor,
+                            barY + this.game.enemyLayer.getY(enemy) / yDivisor - 5, 1, 1);
                 } else {
                     // Mirrored tiers count cells from the right, so shift 0 lands in the rightmost
                     // cell (segments-1). Inside a cell, x still grows left to right.
-                    graphics.fillRect(startX + (segments - 1 - shift) * cellWidth + this.game.enemyLayer.getX(i4) / xDivisor,
-                            barY + this.game.enemyLayer.getY(i4) / yDivisor - 5, 1, 1);
+                    graphics.fillRect(startX + (segments - 1 - shift) * cellWidth + this.game.enemyLayer.getX(enemy) / xDivisor,
+                            barY + this.game.enemyLayer.getY(enemy) / yDivisor - 5, 1, 1);
                 }
             }
         }
@@ -7767,10 +7767,10 @@ public class GameScreen {
 
     void drawContinue(Graphics graphics) {
         drawWorld(graphics);
-        drawBox(graphics, 1, originX, originY, 176, 210);
+        drawBox(graphics, 1, originX, originY, PANEL_W, PANEL_H);
         drawBox(graphics, 0, centerX - 40, originY + 30, 80, 40);
         graphics.setColor(nextColor());
-        graphics.drawString("按5键继续", centerX, originY + 210 - 40, 17);
+        graphics.drawString("按5键继续", centerX, originY + PANEL_H - 40, 17);
         graphics.setColor(fgColor);
         // Difficulty 1..5 selects label rows 40..44, that is 39 + difficulty. Any other value
         // draws no difficulty line.
@@ -7800,18 +7800,18 @@ public class GameScreen {
 
     void drawLoadMenu(Graphics graphics) {
         drawWorld(graphics);
-        drawBox(graphics, 1, originX, originY, 176, 210);
+        drawBox(graphics, 1, originX, originY, PANEL_W, PANEL_H);
         graphics.setColor(nextColor());
-        graphics.drawString("按5键继续", centerX, originY + 210 - 40, 17);
+        graphics.drawString("按5键继续", centerX, originY + PANEL_H - 40, 17);
         TextRenderer.drawText(graphics, getTileRow(47), centerX - getTileRow(47).length * 6, originY + 105 - 6, nextColor());
         TextRenderer.drawText(graphics, getTileRow(39), centerX - getTileRow(39).length * 6, originY + 10, 0xFFFFFF);
     }
 
     void drawSaveMenu(Graphics graphics) {
         drawWorld(graphics);
-        drawBox(graphics, 1, originX, originY, 176, 210);
+        drawBox(graphics, 1, originX, originY, PANEL_W, PANEL_H);
         graphics.setColor(nextColor());
-        graphics.drawString("按5键继续", centerX, originY + 210 - 40, 17);
+        graphics.drawString("按5键继续", centerX, originY + PANEL_H - 40, 17);
         TextRenderer.drawText(graphics, getTileRow(130), centerX - getTileRow(130).length * 6, originY + 105 - 6, nextColor());
         TextRenderer.drawText(graphics, getTileRow(39), centerX - getTileRow(39).length * 6, originY + 10, fgColor);
     }
@@ -7835,12 +7835,12 @@ public class GameScreen {
         TextRenderer.drawText(graphics, getTileRow(52), originX + 132 + 15 - getTileRow(52).length * 6, originY + 49 - 6,
                 fgColor);
         // six visible rows starting at the current page offset
-        for (int i1 = this.pageOffset; i1 < this.pageOffset + 6; i1++) {
+        for (int row = this.pageOffset; row < this.pageOffset + 6; row++) {
             // Rows above level2 are drawn with placeholder labels in all three columns.
-            if (i1 <= this.level2) {
+            if (row <= this.level2) {
                 // Row 0 has fixed labels in the first and third columns, but its middle column
                 // still reads checkpointTimes[0] below.
-                if (i1 == 0) {
+                if (row == 0) {
 
                     TextRenderer.drawText(graphics, getTileRow(34), originX + 32 + 15 - getTileRow(34).length * 6,
                             originY + 74 - 6, fgColor);
@@ -7851,51 +7851,51 @@ public class GameScreen {
                 } else {
                     // flags2 values 0 and 1 choose their own labels. Every other value shares
                     // label 122.
-                    if (flags2[i1] == 0) {
+                    if (flags2[row] == 0) {
 
                         TextRenderer.drawText(graphics, getTileRow(68), originX + 132 + 15 - getTileRow(68).length * 6,
-                                originY + 74 + (i1 - this.pageOffset) * 20 - 6, fgColor);
+                                originY + 74 + (row - this.pageOffset) * 20 - 6, fgColor);
 
-                    } else if (flags2[i1] == 1) {
+                    } else if (flags2[row] == 1) {
 
                         TextRenderer.drawText(graphics, getTileRow(67), originX + 132 + 15 - getTileRow(67).length * 6,
-                                originY + 74 + (i1 - this.pageOffset) * 20 - 6, fgColor);
+                                originY + 74 + (row - this.pageOffset) * 20 - 6, fgColor);
 
                     } else {
 
                         TextRenderer.drawText(graphics, getTileRow(122), originX + 132 + 15 - getTileRow(122).length * 6,
-                                originY + 74 + (i1 - this.pageOffset) * 20 - 6, fgColor);
+                                originY + 74 + (row - this.pageOffset) * 20 - 6, fgColor);
 
                     }
 
-                    TextRenderer.drawText(graphics, getTileRow(52 + i1), originX + 32 + 15 - getTileRow(52 + i1).length * 6,
-                            originY + 74 + (i1 - this.pageOffset) * 20 - 6, fgColor);
+                    TextRenderer.drawText(graphics, getTileRow(52 + row), originX + 32 + 15 - getTileRow(52 + row).length * 6,
+                            originY + 74 + (row - this.pageOffset) * 20 - 6, fgColor);
 
                 }
                 // A zero time shows label 129. Other values use the same +39 row base as the
                 // difficulty labels in drawContinue.
-                if (this.checkpointTimes[i1] == 0) {
+                if (this.checkpointTimes[row] == 0) {
 
                     TextRenderer.drawText(graphics, getTileRow(129), originX + 81 + 25 - getTileRow(129).length * 6,
-                            originY + 74 + (i1 - this.pageOffset) * 20 - 6, fgColor);
+                            originY + 74 + (row - this.pageOffset) * 20 - 6, fgColor);
 
                 } else {
 
-                    TextRenderer.drawText(graphics, getTileRow(this.checkpointTimes[i1] + 39),
-                            originX + 81 + 25 - getTileRow(this.checkpointTimes[i1] + 39).length * 6,
-                            originY + 74 + (i1 - this.pageOffset) * 20 - 6, fgColor);
+                    TextRenderer.drawText(graphics, getTileRow(this.checkpointTimes[row] + 39),
+                            originX + 81 + 25 - getTileRow(this.checkpointTimes[row] + 39).length * 6,
+                            originY + 74 + (row - this.pageOffset) * 20 - 6, fgColor);
 
                 }
             } else {
 
                 TextRenderer.drawText(graphics, getTileRow(121), originX + 32 + 15 - getTileRow(121).length * 6,
-                        originY + 74 + (i1 - this.pageOffset) * 20 - 6, fgColor);
+                        originY + 74 + (row - this.pageOffset) * 20 - 6, fgColor);
 
                 TextRenderer.drawText(graphics, getTileRow(128), originX + 81 + 25 - getTileRow(128).length * 6,
-                        originY + 74 + (i1 - this.pageOffset) * 20 - 6, fgColor);
+                        originY + 74 + (row - this.pageOffset) * 20 - 6, fgColor);
 
                 TextRenderer.drawText(graphics, getTileRow(68), originX + 132 + 15 - getTileRow(68).length * 6,
-                        originY + 74 + (i1 - this.pageOffset) * 20 - 6, fgColor);
+                        originY + 74 + (row - this.pageOffset) * 20 - 6, fgColor);
 
             }
         }
