@@ -2803,8 +2803,8 @@ public class GameScreen {
     /**
      * Both values are narrowed to byte, so a page of 200 is stored as -56.
      */
-    public void setScreen(int screenId, int page) {
-        screenIndex = (byte) screenId;
+    public void setScreen(int screen2, int page) {
+        screenIndex = (byte) screen2;
         phase3 = (byte) page;
         game.textBox.clear();
         GameCanvas.state = 4;
