@@ -33,9 +33,9 @@ public class ActionHandler extends Board {
     // getParam(idx) is used as an index into enemyLayer. The enemy must not already have status 1,
     // must still have health, and this object's attack box and the enemy's body box must both be
     // non-empty and overlap.
-    if (!gameRef.enemyLayer.hasStatus(1, getParam(idx)) && LevelData.getSlotData(1, getParam(idx), 2) > 0 && getAltSpanW(idx) != 0 && getAltSpanH(idx) != 0 && gameRef.enemyLayer.getSpanW(getParam(idx)) != 0 && gameRef.enemyLayer.getSpanH(getParam(idx)) != 0 && LevelData.overlaps(this, idx, false, gameRef.enemyLayer, getParam(idx), true)) {
-      int hitX = Geometry.randomBetween(gameRef.enemyLayer.getX(getParam(idx)) + gameRef.enemyLayer.getSpanX(getParam(idx)), gameRef.enemyLayer.getX(getParam(idx)) + gameRef.enemyLayer.getSpanX(getParam(idx)) + gameRef.enemyLayer.getSpanW(getParam(idx)));
-      int hitY = Geometry.randomBetween(gameRef.enemyLayer.getY(getParam(idx)) + gameRef.enemyLayer.getSpanY(getParam(idx)), gameRef.enemyLayer.getY(getParam(idx)) + gameRef.enemyLayer.getSpanY(getParam(idx)) + gameRef.enemyLayer.getSpanH(getParam(idx)));
+    if (!gameRef.enemyLayer.hasStatus(1, getParam(idx)) && LevelData.getSlotData(1, getParam(idx), 2) > 0 && getAttackW(idx) != 0 && getAttackH(idx) != 0 && gameRef.enemyLayer.getBodyW(getParam(idx)) != 0 && gameRef.enemyLayer.getBodyH(getParam(idx)) != 0 && LevelData.overlaps(this, idx, false, gameRef.enemyLayer, getParam(idx), true)) {
+      int hitX = Geometry.randomBetween(gameRef.enemyLayer.getX(getParam(idx)) + gameRef.enemyLayer.getBodyX(getParam(idx)), gameRef.enemyLayer.getX(getParam(idx)) + gameRef.enemyLayer.getBodyX(getParam(idx)) + gameRef.enemyLayer.getBodyW(getParam(idx)));
+      int hitY = Geometry.randomBetween(gameRef.enemyLayer.getY(getParam(idx)) + gameRef.enemyLayer.getBodyY(getParam(idx)), gameRef.enemyLayer.getY(getParam(idx)) + gameRef.enemyLayer.getBodyY(getParam(idx)) + gameRef.enemyLayer.getBodyH(getParam(idx)));
       // No pushDepth while phase2 is 2 and a script is active.
       if (GameScreen.phase2 != 2 || !CommandRunner.isActive) {
         gameRef.gameplay.pushDepth();
@@ -62,9 +62,9 @@ public class ActionHandler extends Board {
 
   private void takeShotHit(int idx, int slot) {
     // For type 2, param counts remaining hits. Each hit takes one off, and hits stop at 0.
-    if (!gameRef.shotLayer.isRemoved(slot) && getParam(idx) != 0 && gameRef.shotLayer.getAltSpanW(slot) != 0 && gameRef.shotLayer.getAltSpanH(slot) != 0 && getSpanW(idx) != 0 && getSpanH(idx) != 0 && LevelData.overlaps(gameRef.shotLayer, slot, false, this, idx, true)) {
-      int hitX = Geometry.randomBetween(getX(idx) + getSpanX(idx), getX(idx) + getSpanX(idx) + getSpanW(idx));
-      int hitY = Geometry.randomBetween(getY(idx) + getSpanY(idx), getY(idx) + getSpanY(idx) + getSpanH(idx));
+    if (!gameRef.shotLayer.isRemoved(slot) && getParam(idx) != 0 && gameRef.shotLayer.getAttackW(slot) != 0 && gameRef.shotLayer.getAttackH(slot) != 0 && getBodyW(idx) != 0 && getBodyH(idx) != 0 && LevelData.overlaps(gameRef.shotLayer, slot, false, this, idx, true)) {
+      int hitX = Geometry.randomBetween(getX(idx) + getBodyX(idx), getX(idx) + getBodyX(idx) + getBodyW(idx));
+      int hitY = Geometry.randomBetween(getY(idx) + getBodyY(idx), getY(idx) + getBodyY(idx) + getBodyH(idx));
       gameRef.effectLayer.spawn(hitX, hitY, (short) 208, (byte) 0, (byte) 0, !gameRef.enemyLayer.isFlipped(getParam(idx)), "null", (byte) 0, (byte) 0, (byte) 0, (short) 0);
       gameRef.effectLayer.spawn(hitX, hitY, (short) 208, (byte) 0, (byte) 0, !gameRef.enemyLayer.isFlipped(getParam(idx)), "null", (byte) 0, (byte) 0, (byte) 1, (short) 0);
       gameRef.gameplay.pushDepth();
@@ -75,9 +75,9 @@ public class ActionHandler extends Board {
 
   private void takeHits(int idx) {
     if (getCooldown(idx) == 0) {
-      if (getParam(idx) != 0 && gameRef.heroLayer.getAltSpanW(0) != 0 && gameRef.heroLayer.getAltSpanH(0) != 0 && getSpanW(idx) != 0 && getSpanH(idx) != 0 && LevelData.overlaps(gameRef.heroLayer, 0, false, this, idx, true)) {
-        int hitX = Geometry.randomBetween(getX(idx) + getSpanX(idx), getX(idx) + getSpanX(idx) + getSpanW(idx));
-        int hitY = Geometry.randomBetween(getY(idx) + getSpanY(idx), getY(idx) + getSpanY(idx) + getSpanH(idx));
+      if (getParam(idx) != 0 && gameRef.heroLayer.getAttackW(0) != 0 && gameRef.heroLayer.getAttackH(0) != 0 && getBodyW(idx) != 0 && getBodyH(idx) != 0 && LevelData.overlaps(gameRef.heroLayer, 0, false, this, idx, true)) {
+        int hitX = Geometry.randomBetween(getX(idx) + getBodyX(idx), getX(idx) + getBodyX(idx) + getBodyW(idx));
+        int hitY = Geometry.randomBetween(getY(idx) + getBodyY(idx), getY(idx) + getBodyY(idx) + getBodyH(idx));
         gameRef.effectLayer.spawn(hitX, hitY, (short) 208, (byte) 0, (byte) 0, !gameRef.enemyLayer.isFlipped(getParam(idx)), "null", (byte) 0, (byte) 0, (byte) 0, (short) 0);
         gameRef.effectLayer.spawn(hitX, hitY, (short) 208, (byte) 0, (byte) 0, !gameRef.enemyLayer.isFlipped(getParam(idx)), "null", (byte) 0, (byte) 0, (byte) 1, (short) 0);
         gameRef.gameplay.pushDepth();
@@ -119,7 +119,7 @@ public class ActionHandler extends Board {
         selectTarget(idx);
       } else {
         // Pickup collected by the hero
-        if (LevelData.overlaps(gameRef.heroLayer, 0, true, this, idx, true) && getSpanW(idx) != 0 && getSpanH(idx) != 0) {
+        if (LevelData.overlaps(gameRef.heroLayer, 0, true, this, idx, true) && getBodyW(idx) != 0 && getBodyH(idx) != 0) {
           // Action 10 adds to the value read by getFunds and clamps it afterwards. For example,
           // 999990 + 50 gives 1000040, which is stored as 999999.
           if (getAction(idx) == 10) {
@@ -129,24 +129,24 @@ public class ActionHandler extends Board {
             }
             // Text position is in screen coordinates: the hero's x minus the view x minus half its
             // width, and y above the hero's top.
-            gameRef.gameplay.addFloatText(1, gameRef.heroLayer.getX(0) - Canvas.getViewX() - gameRef.heroLayer.getSpanW(0) / 2, gameRef.heroLayer.getY(0) - Canvas.getViewY() - gameRef.heroLayer.getSpanH(0), getValue(idx));
+            gameRef.gameplay.addFloatText(1, gameRef.heroLayer.getX(0) - Canvas.getViewX() - gameRef.heroLayer.getBodyW(0) / 2, gameRef.heroLayer.getY(0) - Canvas.getViewY() - gameRef.heroLayer.getBodyH(0), getValue(idx));
           } else if (getAction(idx) == 8) {
             GameScreen.attackValue += getValue(idx);
             if (GameScreen.attackValue > 9999) {
               GameScreen.attackValue = 9999;
             }
-            gameRef.gameplay.addFloatText(2, gameRef.heroLayer.getX(0) - Canvas.getViewX() - gameRef.heroLayer.getSpanW(0) / 2, gameRef.heroLayer.getY(0) - Canvas.getViewY() - gameRef.heroLayer.getSpanH(0), getValue(idx));
+            gameRef.gameplay.addFloatText(2, gameRef.heroLayer.getX(0) - Canvas.getViewX() - gameRef.heroLayer.getBodyW(0) / 2, gameRef.heroLayer.getY(0) - Canvas.getViewY() - gameRef.heroLayer.getBodyH(0), getValue(idx));
           } else if (getAction(idx) == 35) {
             GameScreen.gold += getValue(idx);
             if (GameScreen.gold > 999999) {
               GameScreen.gold = 999999;
             }
-            gameRef.gameplay.addFloatText(3, gameRef.heroLayer.getX(0) - Canvas.getViewX() - gameRef.heroLayer.getSpanW(0) / 2, gameRef.heroLayer.getY(0) - Canvas.getViewY() - gameRef.heroLayer.getSpanH(0), getValue(idx));
+            gameRef.gameplay.addFloatText(3, gameRef.heroLayer.getX(0) - Canvas.getViewX() - gameRef.heroLayer.getBodyW(0) / 2, gameRef.heroLayer.getY(0) - Canvas.getViewY() - gameRef.heroLayer.getBodyH(0), getValue(idx));
           } else {
             gameRef.gameplay.player.addItem(getValue(idx), 1);
             gameRef.gameplay.player.setItemValue(gameRef.gameplay.player.size() - 1, 0, 0);
             gameRef.gameplay.player.setItemValue(gameRef.gameplay.player.size() - 1, 1, 0);
-            gameRef.gameplay.addFloatText(0, gameRef.heroLayer.getX(0) - Canvas.getViewX() - gameRef.heroLayer.getSpanW(0) / 2, gameRef.heroLayer.getY(0) - Canvas.getViewY() - gameRef.heroLayer.getSpanH(0), getValue(idx));
+            gameRef.gameplay.addFloatText(0, gameRef.heroLayer.getX(0) - Canvas.getViewX() - gameRef.heroLayer.getBodyW(0) / 2, gameRef.heroLayer.getY(0) - Canvas.getViewY() - gameRef.heroLayer.getBodyH(0), getValue(idx));
           }
           // Removed after collection so each pickup applies once.
           setRemoved(idx, true);
@@ -180,11 +180,11 @@ public class ActionHandler extends Board {
         }
       } else if (getAction(idx) == 2) {
         // Clear the map tiles covered by this object's box
-        for (int tx = getX(idx) + getSpanX(idx); tx <= getX(idx) + getSpanX(idx) + getSpanW(idx); tx += 16) {
+        for (int tx = getX(idx) + getBodyX(idx); tx <= getX(idx) + getBodyX(idx) + getBodyW(idx); tx += 16) {
           // Steps 16 at a time, and both bounds are inclusive. A 32-wide box starting at x 0
           // visits x 0, 16 and 32.
-          for (int ty = getY(idx) + getSpanY(idx); ty <= getY(idx) + getSpanY(idx) + getSpanH(idx); ty += 16) {
-            Canvas.setTile(Canvas.yToRow(ty), Canvas.xToCol(tx), (byte) 0);
+          for (int ty = getY(idx) + getBodyY(idx); ty <= getY(idx) + getBodyY(idx) + getBodyH(idx); ty += 16) {
+            Canvas.setCell(Canvas.yToRow(ty), Canvas.xToCol(tx), (byte) 0);
           }
         }
         setRemoved(idx, true);

@@ -134,7 +134,7 @@ public class BattleCanvas extends Board
             if (this.getAction(n) == 1) {
                 this.setRemoved(n, true);
                 this.game.npcLayer.setRemoved(this.getValue(n), true);
-                this.game.triggerEffect(2);
+                this.game.shakeView(2);
                 if (this.getParam(n) == 0) {
                     GameScreen.dialogFlag2--;
                 }
@@ -176,19 +176,19 @@ public class BattleCanvas extends Board
             // Roles 2, 4, 6 and 8 always read heroLayer positions, even when anchor was looked up on
             // game.npcLayer.
             if (this.getAction(n) == 2) {
-                this.setPosition(n, this.game.heroLayer.getX(anchor), this.game.heroLayer.getY(anchor) - this.game.heroLayer.getSpanH(anchor) - 10);
+                this.setPosition(n, this.game.heroLayer.getX(anchor), this.game.heroLayer.getY(anchor) - this.game.heroLayer.getBodyH(anchor) - 10);
             }
             else if (this.getAction(n) == 4) {
-                this.setPosition(n, this.game.heroLayer.getX(anchor) - 40, this.game.heroLayer.getY(anchor) - this.game.heroLayer.getSpanH(anchor) / 2);
+                this.setPosition(n, this.game.heroLayer.getX(anchor) - 40, this.game.heroLayer.getY(anchor) - this.game.heroLayer.getBodyH(anchor) / 2);
             }
             else if (this.getAction(n) == 6) {
-                this.setPosition(n, this.game.heroLayer.getX(anchor) + 40, this.game.heroLayer.getY(anchor) - this.game.heroLayer.getSpanH(anchor) / 2);
+                this.setPosition(n, this.game.heroLayer.getX(anchor) + 40, this.game.heroLayer.getY(anchor) - this.game.heroLayer.getBodyH(anchor) / 2);
             }
             else if (this.getAction(n) == 8) {
                 this.setPosition(n, this.game.heroLayer.getX(anchor), this.game.heroLayer.getY(anchor) + 10);
             }
             else if ((this.getParam(n) == 3 && LevelData.getSlotAttr(3, 0, 0) >= 13 && LevelData.getSlotAttr(3, 0, 0) < 17) || (LevelData.getSlotAttr(3, 0, 0) >= 18 && LevelData.getSlotAttr(3, 0, 0) <= 20) || LevelData.getSlotAttr(3, 0, 0) == 22) {
-                this.setPosition(n, this.game.heroLayer.getX(anchor), this.game.heroLayer.getY(anchor) - this.game.heroLayer.getSpanH(anchor) - 30);
+                this.setPosition(n, this.game.heroLayer.getX(anchor), this.game.heroLayer.getY(anchor) - this.game.heroLayer.getBodyH(anchor) - 30);
             }
             else {
                 // A role-5 marker goes once nothing is selected, before it would follow an object
@@ -197,10 +197,10 @@ public class BattleCanvas extends Board
                     this.setRemoved(n, true);
                 }
                 else if (this.getParam(n) == 3) {
-                    this.setPosition(n, this.game.heroLayer.getX(anchor), this.game.heroLayer.getY(anchor) - this.game.heroLayer.getSpanH(anchor));
+                    this.setPosition(n, this.game.heroLayer.getX(anchor), this.game.heroLayer.getY(anchor) - this.game.heroLayer.getBodyH(anchor));
                 }
                 else if (this.getParam(n) == 0) {
-                    this.setPosition(n, this.game.npcLayer.getX(anchor), this.game.npcLayer.getY(anchor) - this.game.npcLayer.getSpanH(anchor));
+                    this.setPosition(n, this.game.npcLayer.getX(anchor), this.game.npcLayer.getY(anchor) - this.game.npcLayer.getBodyH(anchor));
                 }
             }
         }
@@ -215,33 +215,33 @@ public class BattleCanvas extends Board
     void paintItem(final Graphics graphics, final int n) {
         if (this.getAction(n) == 0) {
             graphics.setColor(73, 37, 175);
-            graphics.fillRect(this.getX(n) - (this.getSpanX(n) >> 1) - Canvas.getViewX(), 0, this.getSpanX(n), this.getY(n) - Canvas.getViewY());
+            graphics.fillRect(this.getX(n) - (this.getBodyX(n) >> 1) - Canvas.getViewX(), 0, this.getBodyX(n), this.getY(n) - Canvas.getViewY());
             graphics.setColor(81, 104, 244);
-            graphics.fillRect(this.getX(n) - (this.getSpanY(n) >> 1) - Canvas.getViewX(), 0, this.getSpanY(n), this.getY(n) - Canvas.getViewY());
+            graphics.fillRect(this.getX(n) - (this.getBodyY(n) >> 1) - Canvas.getViewX(), 0, this.getBodyY(n), this.getY(n) - Canvas.getViewY());
             graphics.setColor(174, 254, 255);
-            graphics.fillRect(this.getX(n) - (this.getSpanW(n) >> 1) - Canvas.getViewX(), 0, this.getSpanW(n), this.getY(n) - Canvas.getViewY());
+            graphics.fillRect(this.getX(n) - (this.getBodyW(n) >> 1) - Canvas.getViewX(), 0, this.getBodyW(n), this.getY(n) - Canvas.getViewY());
             graphics.setColor(255, 255, 255);
-            graphics.fillRect(this.getX(n) - (this.getSpanH(n) >> 1) - Canvas.getViewX(), 0, this.getSpanH(n), this.getY(n) - Canvas.getViewY());
+            graphics.fillRect(this.getX(n) - (this.getBodyH(n) >> 1) - Canvas.getViewX(), 0, this.getBodyH(n), this.getY(n) - Canvas.getViewY());
         }
         else if (this.getAction(n) == 1) {
             graphics.setColor(37, 175, 117);
-            graphics.fillRect(this.getX(n) - (this.getSpanX(n) >> 1) - Canvas.getViewX(), 0, this.getSpanX(n), this.getY(n) - Canvas.getViewY());
+            graphics.fillRect(this.getX(n) - (this.getBodyX(n) >> 1) - Canvas.getViewX(), 0, this.getBodyX(n), this.getY(n) - Canvas.getViewY());
             graphics.setColor(81, 244, 110);
-            graphics.fillRect(this.getX(n) - (this.getSpanY(n) >> 1) - Canvas.getViewX(), 0, this.getSpanY(n), this.getY(n) - Canvas.getViewY());
+            graphics.fillRect(this.getX(n) - (this.getBodyY(n) >> 1) - Canvas.getViewX(), 0, this.getBodyY(n), this.getY(n) - Canvas.getViewY());
             graphics.setColor(228, 255, 174);
-            graphics.fillRect(this.getX(n) - (this.getSpanW(n) >> 1) - Canvas.getViewX(), 0, this.getSpanW(n), this.getY(n) - Canvas.getViewY());
+            graphics.fillRect(this.getX(n) - (this.getBodyW(n) >> 1) - Canvas.getViewX(), 0, this.getBodyW(n), this.getY(n) - Canvas.getViewY());
             graphics.setColor(255, 255, 255);
-            graphics.fillRect(this.getX(n) - (this.getSpanH(n) >> 1) - Canvas.getViewX(), 0, this.getSpanH(n), this.getY(n) - Canvas.getViewY());
+            graphics.fillRect(this.getX(n) - (this.getBodyH(n) >> 1) - Canvas.getViewX(), 0, this.getBodyH(n), this.getY(n) - Canvas.getViewY());
         }
         else {
             graphics.setColor(175, 37, 60);
-            graphics.fillRect(this.getX(n) - (this.getSpanX(n) >> 1) - Canvas.getViewX(), 0, this.getSpanX(n), this.getY(n) - Canvas.getViewY());
+            graphics.fillRect(this.getX(n) - (this.getBodyX(n) >> 1) - Canvas.getViewX(), 0, this.getBodyX(n), this.getY(n) - Canvas.getViewY());
             graphics.setColor(244, 81, 174);
-            graphics.fillRect(this.getX(n) - (this.getSpanY(n) >> 1) - Canvas.getViewX(), 0, this.getSpanY(n), this.getY(n) - Canvas.getViewY());
+            graphics.fillRect(this.getX(n) - (this.getBodyY(n) >> 1) - Canvas.getViewX(), 0, this.getBodyY(n), this.getY(n) - Canvas.getViewY());
             graphics.setColor(221, 174, 255);
-            graphics.fillRect(this.getX(n) - (this.getSpanW(n) >> 1) - Canvas.getViewX(), 0, this.getSpanW(n), this.getY(n) - Canvas.getViewY());
+            graphics.fillRect(this.getX(n) - (this.getBodyW(n) >> 1) - Canvas.getViewX(), 0, this.getBodyW(n), this.getY(n) - Canvas.getViewY());
             graphics.setColor(255, 255, 255);
-            graphics.fillRect(this.getX(n) - (this.getSpanH(n) >> 1) - Canvas.getViewX(), 0, this.getSpanH(n), this.getY(n) - Canvas.getViewY());
+            graphics.fillRect(this.getX(n) - (this.getBodyH(n) >> 1) - Canvas.getViewX(), 0, this.getBodyH(n), this.getY(n) - Canvas.getViewY());
         }
     }
 }

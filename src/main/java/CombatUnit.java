@@ -70,7 +70,7 @@ public class CombatUnit extends Board {
             game.gameplay.setSelection(false, id);
             // Outside the drop, state 11 with weapon and movement spawns effect 104 29 above the
             // unit, tied to this row and slot.
-            if (LevelData.getSlotAttr(layer, id, 0) == 11 && getAltSpanW(id) != 0 && getAltSpanH(id) != 0) {
+            if (LevelData.getSlotAttr(layer, id, 0) == 11 && getAttackW(id) != 0 && getAttackH(id) != 0) {
                 game.effectLayer.spawn(getX(id), getY(id) - 29, (short) 104, (byte) 0, (byte) 0, isFlipped(id), "null", (byte) layer, (byte) id, (byte) 13, (short) 0);
             }
         }
@@ -98,9 +98,9 @@ public class CombatUnit extends Board {
         // the player is left of the unit, and 3 when level with it or to the right.
         if (LevelData.getSlotAttr(layer, id, 0) != 6 && LevelData.getSlotAttr(layer, id, 0) != 9 && LevelData.getSlotAttr(layer, id, 0) != 3) {
             if (game.heroLayer.getX(0) < getX(id)) {
-                LevelData.refreshSlotByIndex(this, (byte) layer, id, (byte) 2);
+                LevelData.refreshSlotState(this, (byte) layer, id, (byte) 2);
             } else {
-                LevelData.refreshSlotByIndex(this, (byte) layer, id, (byte) 3);
+                LevelData.refreshSlotState(this, (byte) layer, id, (byte) 3);
             }
         }
     }
@@ -109,11 +109,11 @@ public class CombatUnit extends Board {
     void takeShotHit(int layer, int id, int shot, int source) {
         // shot is a shotLayer slot and source the damage source for resolveAttack. A hit needs the shot
         // live with a non-empty attack box, this unit a non-empty body box, and the two to overlap.
-        if (!game.shotLayer.isRemoved(shot) && game.shotLayer.getAltSpanW(shot) != 0 && game.shotLayer.getAltSpanH(shot) != 0 && getSpanW(id) != 0 && getSpanH(id) != 0 && LevelData.overlaps(game.shotLayer, shot, false, this, id, true)) {
+        if (!game.shotLayer.isRemoved(shot) && game.shotLayer.getAttackW(shot) != 0 && game.shotLayer.getAttackH(shot) != 0 && getBodyW(id) != 0 && getBodyH(id) != 0 && LevelData.overlaps(game.shotLayer, shot, false, this, id, true)) {
             // The impact point is random inside this unit's box. Both 208 effects share it and
             // differ only in the last byte, 0 and 1.
-            int hitX = Geometry.randomBetween(getX(id) + getSpanX(id), getX(id) + getSpanX(id) + getSpanW(id));
-            int hitY = Geometry.randomBetween(getY(id) + getSpanY(id), getY(id) + getSpanY(id) + getSpanH(id));
+            int hitX = Geometry.randomBetween(getX(id) + getBodyX(id), getX(id) + getBodyX(id) + getBodyW(id));
+            int hitY = Geometry.randomBetween(getY(id) + getBodyY(id), getY(id) + getBodyY(id) + getBodyH(id));
             if (GameScreen.phase2 != 2 || !CommandRunner.isActive) {
                 game.gameplay.updateCounter();
             }
@@ -136,11 +136,11 @@ public class CombatUnit extends Board {
     void takeHits(int layer, int id) {
         // Units in a blocking state or at 0 health, and every unit during the drop, take no hits.
         if (!shouldSkipTurn(layer, id) && !GameScreen.dropping) {
-            if (isNearVertically(layer, id) && game.heroLayer.getAltSpanW(0) != 0 && game.heroLayer.getAltSpanH(0) != 0 && getSpanW(id) != 0 && getSpanH(id) != 0 && LevelData.overlaps(game.heroLayer, 0, false, this, id, true)) {
+            if (isNearVertically(layer, id) && game.heroLayer.getAttackW(0) != 0 && game.heroLayer.getAttackH(0) != 0 && getBodyW(id) != 0 && getBodyH(id) != 0 && LevelData.overlaps(game.heroLayer, 0, false, this, id, true)) {
                 // Read before the hits, so the reaction follows the player's attack state.
                 int playerState = LevelData.getSlotAttr(3, 0, 0);
-                int hitX = Geometry.randomBetween(getX(id) + getSpanX(id), getX(id) + getSpanX(id) + getSpanW(id));
-                int hitY = Geometry.randomBetween(getY(id) + getSpanY(id), getY(id) + getSpanY(id) + getSpanH(id));
+                int hitX = Geometry.randomBetween(getX(id) + getBodyX(id), getX(id) + getBodyX(id) + getBodyW(id));
+                int hitY = Geometry.randomBetween(getY(id) + getBodyY(id), getY(id) + getBodyY(id) + getBodyH(id));
                 PlayerUnit.comboActive = true;
                 if (GameScreen.phase2 != 2 || !CommandRunner.isActive) {
                     game.gameplay.updateCounter();
@@ -186,9 +186,9 @@ public class CombatUnit extends Board {
             // The hit also needs the hero's attack box non-empty. State 20 uses source 2; 21 and 22
             // use source 4.
             if (LevelData.getSlotAttr(3, 0, 0) == 20 && PlayerUnit.collides(game.enemyLayer, id) || (LevelData.getSlotAttr(3, 0, 0) == 22 || LevelData.getSlotAttr(3, 0, 0) == 21) && PlayerUnit.collides(game.enemyLayer, id)) {
-                if (game.heroLayer.getAltSpanW(0) != 0 && game.heroLayer.getAltSpanH(0) != 0) {
-                    int hitX = Geometry.randomBetween(getX(id) + getSpanX(id), getX(id) + getSpanX(id) + getSpanW(id));
-                    int hitY = Geometry.randomBetween(getY(id) + getSpanY(id), getY(id) + getSpanY(id) + getSpanH(id));
+                if (game.heroLayer.getAttackW(0) != 0 && game.heroLayer.getAttackH(0) != 0) {
+                    int hitX = Geometry.randomBetween(getX(id) + getBodyX(id), getX(id) + getBodyX(id) + getBodyW(id));
+                    int hitY = Geometry.randomBetween(getY(id) + getBodyY(id), getY(id) + getBodyY(id) + getBodyH(id));
                     if (GameScreen.phase2 != 2 || !CommandRunner.isActive) {
                         game.gameplay.updateCounter();
                     }
@@ -245,9 +245,9 @@ public class CombatUnit extends Board {
         // The scripted phase 2 sequence and normal play both go through Geometry.moveUnit, with
         // different final flags. While dropping, the step goes through moveBy as a byte.
         if (GameScreen.phase2 == 2 && CommandRunner.isActive) {
-            Geometry.moveUnit(this, i, getX(i) + getSpanX(i), getY(i) + getSpanY(i), getX(i) + getSpanX(i) + getSpanW(i), getY(i) + getSpanY(i) + getSpanH(i), stepX, stepY, 1, false);
+            Geometry.moveUnit(this, i, getX(i) + getBodyX(i), getY(i) + getBodyY(i), getX(i) + getBodyX(i) + getBodyW(i), getY(i) + getBodyY(i) + getBodyH(i), stepX, stepY, 1, false);
         } else if (!GameScreen.dropping) {
-            Geometry.moveUnit(this, i, getX(i) + getSpanX(i), getY(i) + getSpanY(i), getX(i) + getSpanX(i) + getSpanW(i), getY(i) + getSpanY(i) + getSpanH(i), stepX, stepY, 1, true);
+            Geometry.moveUnit(this, i, getX(i) + getBodyX(i), getY(i) + getBodyY(i), getX(i) + getBodyX(i) + getBodyW(i), getY(i) + getBodyY(i) + getBodyH(i), stepX, stepY, 1, true);
         } else {
             moveBy(i, (byte) stepX, (byte) stepY);
         }
@@ -378,8 +378,8 @@ public class CombatUnit extends Board {
         // summed widths. A player box at 100 with width 20 and a span at 90 with width 40 both
         // have centre 110, so the test passes. Edges that only touch fail, because the test is
         // strict. Callers pass posX - r with width 2r, a span of r on each side of the unit's x.
-        int posX = game.heroLayer.getX(0) + game.heroLayer.getSpanX(0);
-        short width = game.heroLayer.getSpanW(0);
+        int posX = game.heroLayer.getX(0) + game.heroLayer.getBodyX(0);
+        short width = game.heroLayer.getBodyW(0);
         if (Geometry.abs((posX + (width >> 1)) - (left + (spanWidth >> 1))) < Geometry.abs((width + spanWidth) >> 1)) {
             return true;
         }
@@ -780,7 +780,7 @@ public class CombatUnit extends Board {
                     } else {
                         dropSlot = game.npcLayer.spawn(posX, posY, (short) 3, (byte) 0, (byte) 0, false, "null", (byte) 0, (byte) 0, (byte) (BitUtils.lookupValue(code, 4) + 3), (short) code);
                     }
-                    if (Canvas.isOccupied(posX, posY) == 1) {
+                    if (Canvas.getCellAt(posX, posY) == 1) {
                         game.npcLayer.setRemoved(dropSlot, true);
                     }
                 }
@@ -833,7 +833,7 @@ public class CombatUnit extends Board {
         }
         // Phase 1 overrides every source: type 105 takes randomInt(0, 20), and every other type
         // takes its whole current health, so one hit brings it to 0.
-        if (PlayerUnit.phase == 1) {
+        if (PlayerUnit.damageMode == 1) {
             if (getType(id) == 105) {
                 damage = Geometry.randomBetween(0, 20);
             } else {
@@ -849,7 +849,7 @@ public class CombatUnit extends Board {
         // A crit doubles the damage and adds randomInt(0, 20), so 15 becomes 30 plus that roll.
         if (Geometry.randomBetween(0, 100) < critChance) {
             damage = (damage << 1) + Geometry.randomBetween(0, 20);
-            game.triggerEffect(2);
+            game.shakeView(2);
             crit = true;
         }
         // The particle shows damage even when phase 2 below leaves health untouched.
@@ -858,7 +858,7 @@ public class CombatUnit extends Board {
         game.gameplay.setPaused(true, id);
         // In phase 2 health stays as it is, except in screen phase 2 with the player in state 11,
         // where it drops straight to 0.
-        if (PlayerUnit.phase == 2) {
+        if (PlayerUnit.damageMode == 2) {
             if (GameScreen.phase2 != 2 || LevelData.getSlotAttr(3, 0, 0) != 11) {
                 health = oldHealth + 0;
             } else {
@@ -1062,10 +1062,10 @@ public class CombatUnit extends Board {
         // Only in screen phase 28, with board armed, moving and overlapping the type 101 unit from
         // indexOfType. The effects land inside that unit's box, and clearing finished withholds the
         // phase 28 flag in resolveAttack.
-        if (GameScreen.phase2 == 28 && board.getAltSpanW(id) != 0 && board.getAltSpanH(id) != 0 && LevelData.overlaps(board, id, false, game.npcLayer, game.npcLayer.indexOfType((short) 101), true)) {
+        if (GameScreen.phase2 == 28 && board.getAttackW(id) != 0 && board.getAttackH(id) != 0 && LevelData.overlaps(board, id, false, game.npcLayer, game.npcLayer.indexOfType((short) 101), true)) {
             int targetId = game.npcLayer.indexOfType((short) 101);
-            int hitX = Geometry.randomBetween(game.npcLayer.getX(targetId) + game.npcLayer.getSpanX(targetId), game.npcLayer.getX(targetId) + game.npcLayer.getSpanX(targetId) + game.npcLayer.getSpanW(targetId));
-            int hitY = Geometry.randomBetween(game.npcLayer.getY(targetId) + game.npcLayer.getSpanY(targetId), game.npcLayer.getY(targetId) + game.npcLayer.getSpanY(targetId) + game.npcLayer.getSpanH(targetId));
+            int hitX = Geometry.randomBetween(game.npcLayer.getX(targetId) + game.npcLayer.getBodyX(targetId), game.npcLayer.getX(targetId) + game.npcLayer.getBodyX(targetId) + game.npcLayer.getBodyW(targetId));
+            int hitY = Geometry.randomBetween(game.npcLayer.getY(targetId) + game.npcLayer.getBodyY(targetId), game.npcLayer.getY(targetId) + game.npcLayer.getBodyY(targetId) + game.npcLayer.getBodyH(targetId));
             game.effectLayer.spawn(hitX, hitY, (short) 208, (byte) 0, (byte) 0, false, "null", (byte) 0, (byte) 0, (byte) 0, (short) 0);
             game.effectLayer.spawn(hitX, hitY, (short) 208, (byte) 0, (byte) 0, false, "null", (byte) 0, (byte) 0, (byte) 1, (short) 0);
             if (GameScreen.finished) {
@@ -1079,11 +1079,11 @@ public class CombatUnit extends Board {
         // Contact damage to the player. It is skipped while the player's slot value 0 is non-zero,
         // while isRangedOrCasting holds, or once the player's health, slot value 1, is 0. A hit
         // sets slot value 0 to 20, so it blocks the next hit until that value is back at 0.
-        if (LevelData.getSlotData(3, 0, 0) == 0 && !isRangedOrCasting() && LevelData.getSlotData(3, 0, 1) > 0 && board.getAltSpanW(id) != 0 && board.getAltSpanH(id) != 0 && game.heroLayer.getSpanW(0) != 0 && game.heroLayer.getSpanH(0) != 0 && LevelData.overlaps(board, id, false, game.heroLayer, 0, true)) {
+        if (LevelData.getSlotData(3, 0, 0) == 0 && !isRangedOrCasting() && LevelData.getSlotData(3, 0, 1) > 0 && board.getAttackW(id) != 0 && board.getAttackH(id) != 0 && game.heroLayer.getBodyW(0) != 0 && game.heroLayer.getBodyH(0) != 0 && LevelData.overlaps(board, id, false, game.heroLayer, 0, true)) {
             int health = LevelData.getSlotData(3, 0, 1);
             int damage = 0;
-            int hitX = Geometry.randomBetween(game.heroLayer.getX(0) + game.heroLayer.getSpanX(0), game.heroLayer.getX(0) + game.heroLayer.getSpanX(0) + game.heroLayer.getSpanW(0));
-            int hitY = Geometry.randomBetween(game.heroLayer.getY(0) + game.heroLayer.getSpanY(0), game.heroLayer.getY(0) + game.heroLayer.getSpanY(0) + game.heroLayer.getSpanH(0));
+            int hitX = Geometry.randomBetween(game.heroLayer.getX(0) + game.heroLayer.getBodyX(0), game.heroLayer.getX(0) + game.heroLayer.getBodyX(0) + game.heroLayer.getBodyW(0));
+            int hitY = Geometry.randomBetween(game.heroLayer.getY(0) + game.heroLayer.getBodyY(0), game.heroLayer.getY(0) + game.heroLayer.getBodyY(0) + game.heroLayer.getBodyH(0));
             // layer == 1 means board is this unit's own row, so its slot values 4 and 7 give the
             // damage range. Any other row takes the range from row 1 at board.getTarget(id). The
             // player's slot value 5 is subtracted and the result is at least 1, so a roll of 12

@@ -391,7 +391,7 @@ public class CommandRunner implements ScriptHost {
       }
       GameScreen.pendingAction = (byte) action;
     } else if (cmd == 15) {
-      PlayerUnit.phase = nextCmdInt();
+      PlayerUnit.damageMode = nextCmdInt();
     } else if (cmd == 18) {
       // The following commands are wait conditions: done stays false until the condition holds,
       // and the command is retried on each call.

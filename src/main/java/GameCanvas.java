@@ -186,7 +186,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     // Shakes the view for a few frames at an impact.
-    void triggerEffect(int strength) {
+    void shakeView(int strength) {
         shakeFrames = strength * 3;
     }
 

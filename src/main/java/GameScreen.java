@@ -752,7 +752,7 @@ public class GameScreen {
 		boardB[entryIndexB][6] = value;
 		if (type == 1) {
 			// Type 1 spreads across half of the board's width on each side of x.
-			boardB[entryIndexB][2] = Geometry.randomBetween(-(board.getSpanW(kind) >> 1), (board.getSpanW(kind) >> 1));
+			boardB[entryIndexB][2] = Geometry.randomBetween(-(board.getBodyW(kind) >> 1), (board.getBodyW(kind) >> 1));
 			boardB[entryIndexB][7] = Geometry.randomBetween(20, 30);
 		} else {
 			boardB[entryIndexB][2] = Geometry.randomBetween(-10, 5);
@@ -1673,7 +1673,7 @@ public class GameScreen {
             // {10, 5, 4, 2, side}: side 2 puts the hero at row 4, column 13; side 3 at row 8,
             // column 13; side 1 at row 6, column 16. Any other side leaves the hero unmoved, but
             // its state is still set from entrance[4].
-            short entrance[] = Canvas.getEntrance((byte) col);
+            short entrance[] = Canvas.getDoor((byte) col);
 
             // place the hero next to the entrance, on the side given by entrance[4]
             if (entrance[4] == 2) {
@@ -1756,11 +1756,11 @@ public class GameScreen {
                 // visited, so the far edge at x+20 is not flagged.
                 if (game.npcLayer.getType(t) == 2) {
                     // flag every map tile covered by the object's box
-                    for (int x = game.npcLayer.getX(t) + game.npcLayer.getSpanX(t); x <= game.npcLayer.getX(t)
-                            + game.npcLayer.getSpanX(t) + game.npcLayer.getSpanW(t); x += 16) {
-                        for (int y = game.npcLayer.getY(t) + game.npcLayer.getSpanY(t); y <= game.npcLayer.getY(t)
-                                + game.npcLayer.getSpanY(t) + game.npcLayer.getSpanH(t); y += 16) {
-                            Canvas.setTile(Canvas.yToRow(y), Canvas.xToCol(x), (byte) 1);
+                    for (int x = game.npcLayer.getX(t) + game.npcLayer.getBodyX(t); x <= game.npcLayer.getX(t)
+                            + game.npcLayer.getBodyX(t) + game.npcLayer.getBodyW(t); x += 16) {
+                        for (int y = game.npcLayer.getY(t) + game.npcLayer.getBodyY(t); y <= game.npcLayer.getY(t)
+                                + game.npcLayer.getBodyY(t) + game.npcLayer.getBodyH(t); y += 16) {
+                            Canvas.setCell(Canvas.yToRow(y), Canvas.xToCol(x), (byte) 1);
                         }
                     }
 
@@ -3411,8 +3411,8 @@ public class GameScreen {
         int itemSlotW = 22;
         dialogBox.drawFrame(g, 7, null, centerX-8-actionBtnW-itemSlotW, GameCanvas.screenHeight-5-20);
         // The item icon is drawn only when slot 0 holds an id other than -1 with a positive count.
-        if (player.getItemId(0) != -1 && player.getItemCount(0) > 0) {
-            g.drawImage(images[BitUtils.lookupValue(player.getItemId(0), 4)], centerX-8-actionBtnW-itemSlotW+6, GameCanvas.screenHeight-5-20, 0);
+        if (player.getShortcutItem(0) != -1 && player.getShortcutCount(0) > 0) {
+            g.drawImage(images[BitUtils.lookupValue(player.getShortcutItem(0), 4)], centerX-8-actionBtnW-itemSlotW+6, GameCanvas.screenHeight-5-20, 0);
         }
 
         if (npcFlag != 1 && getStage() != 2) {
@@ -3477,7 +3477,7 @@ public class GameScreen {
         if ((LevelData.getSlotAttr(3, 0, 0) >= 13 && LevelData.getSlotAttr(3, 0, 0) < 17) || (LevelData.getSlotAttr(3, 0, 0) >= 18 && LevelData.getSlotAttr(3, 0, 0) <= 20)) {
             TextRenderer.drawText(g, getTileRow(2), game.heroLayer.getX(0) - 12 - Canvas.getViewX(), game.heroLayer.getY(0)-80-pendingCount-Canvas.getViewY(), nextColor());
         } else {
-            TextRenderer.drawText(g, getTileRow(2), game.heroLayer.getX(0) - 12 - Canvas.getViewX(), game.heroLayer.getY(0)-game.heroLayer.getSpanH(0)-pendingCount-Canvas.getViewY(), nextColor());
+            TextRenderer.drawText(g, getTileRow(2), game.heroLayer.getX(0) - 12 - Canvas.getViewX(), game.heroLayer.getY(0)-game.heroLayer.getBodyH(0)-pendingCount-Canvas.getViewY(), nextColor());
         }
         // Rises 4 px per call and hides at 40, so it shows for 10 calls.
         pendingCount += 4;
@@ -3540,21 +3540,21 @@ public class GameScreen {
                 if (GameScreen.boardB[i][4] == 1) {
                     if (GameScreen.boardB[i][6] == 3) {
                         this.drawDigitsLeft(graphics, this.game.heroLayer.getX(GameScreen.boardB[i][1]) + GameScreen.boardB[i][2] - Canvas.getViewX(),
-                                this.game.heroLayer.getY(GameScreen.boardB[i][1]) - this.game.heroLayer.getSpanH(GameScreen.boardB[i][1]) - GameScreen.boardB[i][7] - Canvas.getViewY(), GameScreen.boardB[i][3], 10, 79);
+                                this.game.heroLayer.getY(GameScreen.boardB[i][1]) - this.game.heroLayer.getBodyH(GameScreen.boardB[i][1]) - GameScreen.boardB[i][7] - Canvas.getViewY(), GameScreen.boardB[i][3], 10, 79);
                     }
                     else {
                         this.drawDigitsLeft(graphics, this.game.enemyLayer.getX(GameScreen.boardB[i][1]) + GameScreen.boardB[i][2] - Canvas.getViewX(),
-                                this.game.enemyLayer.getY(GameScreen.boardB[i][1]) - this.game.enemyLayer.getSpanH(GameScreen.boardB[i][1]) - GameScreen.boardB[i][7] - Canvas.getViewY(), GameScreen.boardB[i][3], 10, 79);
+                                this.game.enemyLayer.getY(GameScreen.boardB[i][1]) - this.game.enemyLayer.getBodyH(GameScreen.boardB[i][1]) - GameScreen.boardB[i][7] - Canvas.getViewY(), GameScreen.boardB[i][3], 10, 79);
                     }
                 }
                 else if (GameScreen.boardB[i][4] == 0) {
                     if (GameScreen.boardB[i][6] == 3) {
                         this.drawDigitsLeft(graphics, this.game.heroLayer.getX(GameScreen.boardB[i][1]) + GameScreen.boardB[i][2] - Canvas.getViewX(),
-                                this.game.heroLayer.getY(GameScreen.boardB[i][1]) - this.game.heroLayer.getSpanH(GameScreen.boardB[i][1]) - GameScreen.boardB[i][5] - Canvas.getViewY(), GameScreen.boardB[i][3], 10, 89);
+                                this.game.heroLayer.getY(GameScreen.boardB[i][1]) - this.game.heroLayer.getBodyH(GameScreen.boardB[i][1]) - GameScreen.boardB[i][5] - Canvas.getViewY(), GameScreen.boardB[i][3], 10, 89);
                     }
                     else {
                         this.drawDigitsLeft(graphics, this.game.enemyLayer.getX(GameScreen.boardB[i][1]) + GameScreen.boardB[i][2] - Canvas.getViewX(),
-                                this.game.enemyLayer.getY(GameScreen.boardB[i][1]) - this.game.enemyLayer.getSpanH(GameScreen.boardB[i][1]) - GameScreen.boardB[i][5] - Canvas.getViewY(), GameScreen.boardB[i][3], 10, 89);
+                                this.game.enemyLayer.getY(GameScreen.boardB[i][1]) - this.game.enemyLayer.getBodyH(GameScreen.boardB[i][1]) - GameScreen.boardB[i][5] - Canvas.getViewY(), GameScreen.boardB[i][3], 10, 89);
                     }
                 }
                 // Column 5 advances for every active row, whatever its mode. Rows with a mode
@@ -4272,7 +4272,7 @@ public class GameScreen {
                 }
             } else if (rank == 1) {
                 if (subState2 == 0) {
-                    player.applySelected(0);
+                    player.setShortcut(0);
                     rank = 0;
                 } else if (subState2 == 2) {
                     player.discardSelected();
@@ -5651,7 +5651,7 @@ public class GameScreen {
                 // Column 2 of the recipe is its cost. The funds, capacity and attempt checks come
                 // first; their banners are 13 for no funds, 14 for no room and 15 when no attempt
                 // is allowed.
-                if (player.getFunds() >= composeTable.getSlotField(
+                if (player.getFunds() >= composeTable.getRecipeField(
                         composeTable.getSelectedIndex(), 2)) {
                     if (composeTable.canCarry(
                             player, composeTable.getSelectedIndex(), 1)) {
@@ -5659,17 +5659,17 @@ public class GameScreen {
                                 player, composeTable.getSelectedIndex(), 1)) {
                             // The attempt is recorded before the roll, so it counts even when the
                             // roll fails.
-                            composeTable.recordAttempt(
+                            composeTable.takeIngredients(
                                     player, composeTable.getSelectedIndex(), 1);
 
                             // 随机判定是否成功
                             int roll = Geometry.randomBetween(0, 100);
                             // Column 3 is the success percentage. roll < 30 succeeds for a value
                             // of 30, assuming random returns 0..99 or 0..100.
-                            if (roll < composeTable.getSlotField(composeTable
+                            if (roll < composeTable.getRecipeField(composeTable
                                     .getSelectedIndex(), 3)) {
                                 player.addItem(
-                                        composeTable.getSlotField(composeTable.getSelectedIndex(), 1), 1);
+                                        composeTable.getRecipeField(composeTable.getSelectedIndex(), 1), 1);
                                 player.setItemValue(player.size() - 1, 0, 0);
                                 player.setItemValue(player.size() - 1, 1, 0);
 
@@ -5680,7 +5680,7 @@ public class GameScreen {
 
                             // The cost is charged on both success and failure.
                             player.setFunds(player.getFunds()
-                                    - composeTable.getSlotField(composeTable.getSelectedIndex(), 2));
+                                    - composeTable.getRecipeField(composeTable.getSelectedIndex(), 2));
 
                         } else {
                             setBanner(true, 15);
@@ -6205,7 +6205,7 @@ public class GameScreen {
 		// removed or inactive entries are skipped.
 		for(i=0;i<game.npcLayer.count();i++)
 		{
-			if(!game.npcLayer.isRemoved(i)&&game.npcLayer.isActive(i))
+			if(!game.npcLayer.isRemoved(i)&&game.npcLayer.isInView(i))
 			{
 				game.npcLayer.drawItem(g,i);
 			}
@@ -6213,7 +6213,7 @@ public class GameScreen {
 
 		for(i=0;i<game.enemyLayer.count();i++)
 		{
-			if(!game.enemyLayer.isRemoved(i)&&game.enemyLayer.isActive(i))
+			if(!game.enemyLayer.isRemoved(i)&&game.enemyLayer.isInView(i))
 			{
 				game.enemyLayer.drawItem(g,i);
 			}
@@ -6221,7 +6221,7 @@ public class GameScreen {
 
 		for(i=0;i<game.heroLayer.count();i++)
 		{
-			if(!game.heroLayer.isRemoved(i)&&game.heroLayer.isActive(i))
+			if(!game.heroLayer.isRemoved(i)&&game.heroLayer.isInView(i))
 			{
 				game.heroLayer.drawItem(g,i);
 			}
@@ -6229,7 +6229,7 @@ public class GameScreen {
 
 		for(i=0;i<game.effectLayer.count();i++)
 		{
-			if(!game.effectLayer.isRemoved(i)&&game.effectLayer.isActive(i))
+			if(!game.effectLayer.isRemoved(i)&&game.effectLayer.isInView(i))
 			{
 				game.effectLayer.drawItem(g,i);
 			}
@@ -6237,7 +6237,7 @@ public class GameScreen {
 
 		for(i=0;i<game.shotLayer.count();i++)
 		{
-			if(!game.shotLayer.isRemoved(i)&&game.shotLayer.isActive(i))
+			if(!game.shotLayer.isRemoved(i)&&game.shotLayer.isInView(i))
 			{
 				game.shotLayer.drawItem(g,i);
 			}
@@ -7160,13 +7160,13 @@ public class GameScreen {
             for(int columnIndex = 0; columnIndex < this.composeTable.columns; ++columnIndex) {
                 // Field 1 of the slot is used as the item id and field 2 as the number drawn
                 // beside it.
-                int item = this.composeTable.getSlotField(this.composeTable.getItemAt(columnIndex, rowIndex), 1);
+                int item = this.composeTable.getRecipeField(this.composeTable.getItemAt(columnIndex, rowIndex), 1);
                 int boxX = this.originX + 39;
                 int boxY = this.originY + 41 + rowIndex * 17;
                 if(item >= 0) {
                     this.drawTextLine(graphics, item, this.originX + 74, boxY + 2 + 6, 16777215);
                     graphics.drawImage(this.images[BitUtils.lookupValue(item, 4)], this.originX + 18, boxY, 0);
-                    this.drawNumber(graphics, this.composeTable.getSlotField(this.composeTable.getItemAt(columnIndex, rowIndex), 2), this.originX + 117, boxY + 2, 0, 68);
+                    this.drawNumber(graphics, this.composeTable.getRecipeField(this.composeTable.getItemAt(columnIndex, rowIndex), 2), this.originX + 117, boxY + 2, 0, 68);
                 }
 
                 if(this.composeTable.getCursorRow() == rowIndex && this.composeTable.getCursorColumn() == columnIndex) {
@@ -7178,7 +7178,7 @@ public class GameScreen {
         }
 
         if(this.game.textBox.isEmpty()) {
-            this.game.textBox.setText(BitUtils.getText(this.composeTable.getSlotField(this.composeTable.getSelectedItemId(), 1), 2), 131, 36, false, 0, 16777215);
+            this.game.textBox.setText(BitUtils.getText(this.composeTable.getRecipeField(this.composeTable.getSelectedItemId(), 1), 2), 131, 36, false, 0, 16777215);
         }
 
         this.game.textBox.draw(graphics, this.originX + 18 + 5, this.originY + 144 + 5);

@@ -241,7 +241,7 @@ public class LevelData {
     /**
      * Changes only the state and keeps the cached cell. The action is written only if it differs.
      */
-    public static void refreshSlotByIndex(final Board board, final byte layer, final int item, final byte state) {
+    public static void refreshSlotState(final Board board, final byte layer, final int item, final byte state) {
         updateSlot(board, layer, item, slots[layer][item].attrs[0], state, false);
     }
 
@@ -358,26 +358,26 @@ public class LevelData {
         int w2 = 0;
         int h2 = 0;
         if (primary) {
-            x1 = board.getX(item) + board.getSpanX(item);
-            y1 = board.getY(item) + board.getSpanY(item);
-            w1 = board.getSpanW(item);
-            h1 = board.getSpanH(item);
+            x1 = board.getX(item) + board.getBodyX(item);
+            y1 = board.getY(item) + board.getBodyY(item);
+            w1 = board.getBodyW(item);
+            h1 = board.getBodyH(item);
         } else {
-            x1 = board.getX(item) + board.getAltSpanX(item);
-            y1 = board.getY(item) + board.getAltSpanY(item);
-            w1 = board.getAltSpanW(item);
-            h1 = board.getAltSpanH(item);
+            x1 = board.getX(item) + board.getAttackX(item);
+            y1 = board.getY(item) + board.getAttackY(item);
+            w1 = board.getAttackW(item);
+            h1 = board.getAttackH(item);
         }
         if (primary2) {
-            x2 = board2.getX(item2) + board2.getSpanX(item2);
-            y2 = board2.getY(item2) + board2.getSpanY(item2);
-            w2 = board2.getSpanW(item2);
-            h2 = board2.getSpanH(item2);
+            x2 = board2.getX(item2) + board2.getBodyX(item2);
+            y2 = board2.getY(item2) + board2.getBodyY(item2);
+            w2 = board2.getBodyW(item2);
+            h2 = board2.getBodyH(item2);
         } else {
-            x2 = board2.getX(item2) + board2.getAltSpanX(item2);
-            y2 = board2.getY(item2) + board2.getAltSpanY(item2);
-            w2 = board2.getAltSpanW(item2);
-            h2 = board2.getAltSpanH(item2);
+            x2 = board2.getX(item2) + board2.getAttackX(item2);
+            y2 = board2.getY(item2) + board2.getAttackY(item2);
+            w2 = board2.getAttackW(item2);
+            h2 = board2.getAttackH(item2);
         }
         return isOverlapping(x1, y1, w1, h1, x2, y2, w2, h2);
     }

@@ -11,7 +11,7 @@ public class PlayerUnit extends Board {
     * from GameScreen.phase.
     */
    static boolean comboActive = false;
-   static int phase = 0;
+   static int damageMode = 0;
    private byte frameIndex;
    private byte[] comboFrames;
    private byte[] strikeFrames;
@@ -41,7 +41,7 @@ public class PlayerUnit extends Board {
       animating = false;
       turning = false;
       comboActive = false;
-      phase = 0;
+      damageMode = 0;
    }
 
    public void onStop() {
@@ -98,7 +98,7 @@ public class PlayerUnit extends Board {
             // are non-zero.
             if (getFrameTimer(0) != 0) {
                if (getFrame(0) != 0) {
-                  game.triggerEffect(2);
+                  game.shakeView(2);
                }
             }
          } else if (state == 12 || state == 17 || state == 21) {
@@ -165,11 +165,11 @@ public class PlayerUnit extends Board {
          //keeps the entity inside the horizontal bounds
          if (GameScreen.busy) {
             if (dx < 0) {
-               if (getX(0) + getSpanX(0) + dx <= GameScreen.seed) {
+               if (getX(0) + getBodyX(0) + dx <= GameScreen.seed) {
                   dx = 0;
                }
             } else {
-               if (dx > 0 && getX(0) + getSpanX(0) + getSpanW(0) + dx >= GameScreen.seed + GameCanvas.screenWidth) {
+               if (dx > 0 && getX(0) + getBodyX(0) + getBodyW(0) + dx >= GameScreen.seed + GameCanvas.screenWidth) {
                   dx = 0;
                }
             }
@@ -178,9 +178,9 @@ public class PlayerUnit extends Board {
          // CommandRunner.isActive. The box passed is left, top, right, bottom in world
          // coordinates.
          if (GameScreen.phase2 == 2 && CommandRunner.isActive) {
-            Geometry.moveUnit(this, slot, getX(0) + getSpanX(0), getY(0) + getSpanY(0), getX(0) + getSpanX(0) + getSpanW(0), getY(0) + getSpanY(0) + getSpanH(0), dx, dy, 1, false);
+            Geometry.moveUnit(this, slot, getX(0) + getBodyX(0), getY(0) + getBodyY(0), getX(0) + getBodyX(0) + getBodyW(0), getY(0) + getBodyY(0) + getBodyH(0), dx, dy, 1, false);
          } else {
-            Geometry.moveUnit(this, slot, getX(0) + getSpanX(0), getY(0) + getSpanY(0), getX(0) + getSpanX(0) + getSpanW(0), getY(0) + getSpanY(0) + getSpanH(0), dx, dy, 1, true);
+            Geometry.moveUnit(this, slot, getX(0) + getBodyX(0), getY(0) + getBodyY(0), getX(0) + getBodyX(0) + getBodyW(0), getY(0) + getBodyY(0) + getBodyH(0), dx, dy, 1, true);
          }
          //drops the stored index once that object is gone or no longer overlaps this entity
          if (GameScreen.lastIndex != -1 && (game.npcLayer.isRemoved(GameScreen.lastIndex) || !LevelData.overlaps(this, 0, true, game.npcLayer, GameScreen.lastIndex, true))) {
@@ -208,7 +208,7 @@ public class PlayerUnit extends Board {
                   // animation and sets the shared static phase to 1.
                   if (GameScreen.phase2 == 2 && CommandRunner.isActive) {
                      animating = false;
-                     phase = 1;
+                     damageMode = 1;
                   }
                }
                LevelData.refreshSlot(this, 3, 0, comboFrames[frameIndex]);
@@ -243,7 +243,7 @@ public class PlayerUnit extends Board {
             // The slot 0 bullet is spawned on every call in state 12. Command 9 enters this state
             // only while slot 0 is empty.
             LevelData.refreshSlot(this, 3, 0, (byte)0);
-            game.shotLayer.spawnInSlot(0, getX(0), getY(0) - getSpanW(0), (short)200, (byte)0, (byte)0, !isFlipped(0), "null", (byte)0, (byte)0, (byte)16, (short)0);
+            game.shotLayer.spawnInSlot(0, getX(0), getY(0) - getBodyW(0), (short)200, (byte)0, (byte)0, !isFlipped(0), "null", (byte)0, (byte)0, (byte)16, (short)0);
          } else if (state == 17) {
             fireVolley();
          } else if (state == 19) {
@@ -262,11 +262,11 @@ public class PlayerUnit extends Board {
             LevelData.refreshSlot(this, 3, 0, (byte)13);
          } else if (state == 21) {
             LevelData.refreshSlot(this, 3, 0, (byte)0);
-            game.triggerEffect(2);
+            game.shakeView(2);
             spawnEffects();
          } else if (state == 22) {
             LevelData.refreshSlot(this, 3, 0, (byte)13);
-            game.triggerEffect(2);
+            game.shakeView(2);
             spawnEffects();
          }
       }
@@ -523,18 +523,18 @@ public class PlayerUnit extends Board {
          }
       } else if (cmd == 11) {
          //uses the first item if one is available
-         if (game.gameplay.player.getItemId(0) != -1 && game.gameplay.player.getItemCount(0) > 0) {
+         if (game.gameplay.player.getShortcutItem(0) != -1 && game.gameplay.player.getShortcutCount(0) > 0) {
             // An item is consumed only while field 1 is below the cap in field 9. At the cap,
             // banner 19 shows and the item is kept. With field 1 at 90, a cap of 100 and lookupValue
             // giving 25, field 1 becomes 100.
             if (LevelData.getSlotData(3, 0, 1) < LevelData.getSlotData(3, 0, 9)) {
-               int count = LevelData.getSlotData(3, 0, 1) + BitUtils.lookupValue(game.gameplay.player.getItemId(0), 7);
+               int count = LevelData.getSlotData(3, 0, 1) + BitUtils.lookupValue(game.gameplay.player.getShortcutItem(0), 7);
                //caps the value at the maximum stored in field 9
                if (count > LevelData.getSlotData(3, 0, 9)) {
                   count = LevelData.getSlotData(3, 0, 9);
                }
                LevelData.setSlotData(3, 0, 1, count);
-               game.gameplay.player.remove(game.gameplay.player.getItemId(0), 1);
+               game.gameplay.player.remove(game.gameplay.player.getShortcutItem(0), 1);
             } else {
                game.gameplay.setBanner(true, 19);
             }
@@ -619,10 +619,10 @@ public class PlayerUnit extends Board {
    static boolean collides(Board board, int slot) {
       //checks whether the slot's bounds lie within the visible screen area
       if (Geometry.intersects(
-            board.getX(slot) + board.getSpanX(slot),
-            board.getY(slot) + board.getSpanY(slot),
-            board.getSpanW(slot),
-            board.getSpanH(slot),
+            board.getX(slot) + board.getBodyX(slot),
+            board.getY(slot) + board.getBodyY(slot),
+            board.getBodyW(slot),
+            board.getBodyH(slot),
             Canvas.getViewX(),
             Canvas.getViewY(),
             GameCanvas.screenWidth,
@@ -712,31 +712,31 @@ public class PlayerUnit extends Board {
       //the number of bullets depends on the attack level in flags[3]
       if (isFlipped(0)) {
          if (GameScreen.flags[3] == 1) {
-            game.shotLayer.spawnInSlot(1, Canvas.getViewX() + GameCanvas.screenWidth, getY(0) - getSpanW(0), (short)200, (byte)0, (byte)0, true, "null", (byte)0, (byte)0, (byte)17, (short)0);
+            game.shotLayer.spawnInSlot(1, Canvas.getViewX() + GameCanvas.screenWidth, getY(0) - getBodyW(0), (short)200, (byte)0, (byte)0, true, "null", (byte)0, (byte)0, (byte)17, (short)0);
          } else if (GameScreen.flags[3] == 2) {
-            game.shotLayer.spawnInSlot(1, Canvas.getViewX() + GameCanvas.screenWidth - 40, getY(0) - getSpanW(0), (short)200, (byte)0, (byte)0, true, "null", (byte)0, (byte)0, (byte)17, (short)0);
-            game.shotLayer.spawnInSlot(2, Canvas.getViewX() + GameCanvas.screenWidth, getY(0) - 40 - getSpanW(0), (short)200, (byte)0, (byte)0, true, "null", (byte)0, (byte)0, (byte)17, (short)0);
-            game.shotLayer.spawnInSlot(3, Canvas.getViewX() + GameCanvas.screenWidth, getY(0) + 40 - getSpanW(0), (short)200, (byte)0, (byte)0, true, "null", (byte)0, (byte)0, (byte)17, (short)0);
+            game.shotLayer.spawnInSlot(1, Canvas.getViewX() + GameCanvas.screenWidth - 40, getY(0) - getBodyW(0), (short)200, (byte)0, (byte)0, true, "null", (byte)0, (byte)0, (byte)17, (short)0);
+            game.shotLayer.spawnInSlot(2, Canvas.getViewX() + GameCanvas.screenWidth, getY(0) - 40 - getBodyW(0), (short)200, (byte)0, (byte)0, true, "null", (byte)0, (byte)0, (byte)17, (short)0);
+            game.shotLayer.spawnInSlot(3, Canvas.getViewX() + GameCanvas.screenWidth, getY(0) + 40 - getBodyW(0), (short)200, (byte)0, (byte)0, true, "null", (byte)0, (byte)0, (byte)17, (short)0);
          } else {
-            game.shotLayer.spawnInSlot(1, Canvas.getViewX() + GameCanvas.screenWidth - 80, getY(0) - getSpanW(0), (short)200, (byte)0, (byte)0, true, "null", (byte)0, (byte)0, (byte)17, (short)0);
-            game.shotLayer.spawnInSlot(2, Canvas.getViewX() + GameCanvas.screenWidth - 40, getY(0) - 40 - getSpanW(0), (short)200, (byte)0, (byte)0, true, "null", (byte)0, (byte)0, (byte)17, (short)0);
-            game.shotLayer.spawnInSlot(3, Canvas.getViewX() + GameCanvas.screenWidth - 40, getY(0) + 40 - getSpanW(0), (short)200, (byte)0, (byte)0, true, "null", (byte)0, (byte)0, (byte)17, (short)0);
-            game.shotLayer.spawnInSlot(4, Canvas.getViewX() + GameCanvas.screenWidth, getY(0) - 80 - getSpanW(0), (short)200, (byte)0, (byte)0, true, "null", (byte)0, (byte)0, (byte)17, (short)0);
-            game.shotLayer.spawnInSlot(5, Canvas.getViewX() + GameCanvas.screenWidth, getY(0) + 80 - getSpanW(0), (short)200, (byte)0, (byte)0, true, "null", (byte)0, (byte)0, (byte)17, (short)0);
+            game.shotLayer.spawnInSlot(1, Canvas.getViewX() + GameCanvas.screenWidth - 80, getY(0) - getBodyW(0), (short)200, (byte)0, (byte)0, true, "null", (byte)0, (byte)0, (byte)17, (short)0);
+            game.shotLayer.spawnInSlot(2, Canvas.getViewX() + GameCanvas.screenWidth - 40, getY(0) - 40 - getBodyW(0), (short)200, (byte)0, (byte)0, true, "null", (byte)0, (byte)0, (byte)17, (short)0);
+            game.shotLayer.spawnInSlot(3, Canvas.getViewX() + GameCanvas.screenWidth - 40, getY(0) + 40 - getBodyW(0), (short)200, (byte)0, (byte)0, true, "null", (byte)0, (byte)0, (byte)17, (short)0);
+            game.shotLayer.spawnInSlot(4, Canvas.getViewX() + GameCanvas.screenWidth, getY(0) - 80 - getBodyW(0), (short)200, (byte)0, (byte)0, true, "null", (byte)0, (byte)0, (byte)17, (short)0);
+            game.shotLayer.spawnInSlot(5, Canvas.getViewX() + GameCanvas.screenWidth, getY(0) + 80 - getBodyW(0), (short)200, (byte)0, (byte)0, true, "null", (byte)0, (byte)0, (byte)17, (short)0);
          }
       } else {
          if (GameScreen.flags[3] == 1) {
-            game.shotLayer.spawnInSlot(1, Canvas.getViewX(), getY(0) - getSpanW(0), (short)200, (byte)0, (byte)0, false, "null", (byte)0, (byte)0, (byte)17, (short)0);
+            game.shotLayer.spawnInSlot(1, Canvas.getViewX(), getY(0) - getBodyW(0), (short)200, (byte)0, (byte)0, false, "null", (byte)0, (byte)0, (byte)17, (short)0);
          } else if (GameScreen.flags[3] == 2) {
-            game.shotLayer.spawnInSlot(1, Canvas.getViewX() + 40, getY(0) - getSpanW(0), (short)200, (byte)0, (byte)0, false, "null", (byte)0, (byte)0, (byte)17, (short)0);
-            game.shotLayer.spawnInSlot(2, Canvas.getViewX(), getY(0) - 40 - getSpanW(0), (short)200, (byte)0, (byte)0, false, "null", (byte)0, (byte)0, (byte)17, (short)0);
-            game.shotLayer.spawnInSlot(3, Canvas.getViewX(), getY(0) + 40 - getSpanW(0), (short)200, (byte)0, (byte)0, false, "null", (byte)0, (byte)0, (byte)17, (short)0);
+            game.shotLayer.spawnInSlot(1, Canvas.getViewX() + 40, getY(0) - getBodyW(0), (short)200, (byte)0, (byte)0, false, "null", (byte)0, (byte)0, (byte)17, (short)0);
+            game.shotLayer.spawnInSlot(2, Canvas.getViewX(), getY(0) - 40 - getBodyW(0), (short)200, (byte)0, (byte)0, false, "null", (byte)0, (byte)0, (byte)17, (short)0);
+            game.shotLayer.spawnInSlot(3, Canvas.getViewX(), getY(0) + 40 - getBodyW(0), (short)200, (byte)0, (byte)0, false, "null", (byte)0, (byte)0, (byte)17, (short)0);
          } else {
-            game.shotLayer.spawnInSlot(1, Canvas.getViewX() + 80, getY(0) - getSpanW(0), (short)200, (byte)0, (byte)0, false, "null", (byte)0, (byte)0, (byte)17, (short)0);
-            game.shotLayer.spawnInSlot(2, Canvas.getViewX() + 40, getY(0) - 40 - getSpanW(0), (short)200, (byte)0, (byte)0, false, "null", (byte)0, (byte)0, (byte)17, (short)0);
-            game.shotLayer.spawnInSlot(3, Canvas.getViewX() + 40, getY(0) + 40 - getSpanW(0), (short)200, (byte)0, (byte)0, false, "null", (byte)0, (byte)0, (byte)17, (short)0);
-            game.shotLayer.spawnInSlot(4, Canvas.getViewX(), getY(0) - 80 - getSpanW(0), (short)200, (byte)0, (byte)0, false, "null", (byte)0, (byte)0, (byte)17, (short)0);
-            game.shotLayer.spawnInSlot(5, Canvas.getViewX(), getY(0) + 80 - getSpanW(0), (short)200, (byte)0, (byte)0, false, "null", (byte)0, (byte)0, (byte)17, (short)0);
+            game.shotLayer.spawnInSlot(1, Canvas.getViewX() + 80, getY(0) - getBodyW(0), (short)200, (byte)0, (byte)0, false, "null", (byte)0, (byte)0, (byte)17, (short)0);
+            game.shotLayer.spawnInSlot(2, Canvas.getViewX() + 40, getY(0) - 40 - getBodyW(0), (short)200, (byte)0, (byte)0, false, "null", (byte)0, (byte)0, (byte)17, (short)0);
+            game.shotLayer.spawnInSlot(3, Canvas.getViewX() + 40, getY(0) + 40 - getBodyW(0), (short)200, (byte)0, (byte)0, false, "null", (byte)0, (byte)0, (byte)17, (short)0);
+            game.shotLayer.spawnInSlot(4, Canvas.getViewX(), getY(0) - 80 - getBodyW(0), (short)200, (byte)0, (byte)0, false, "null", (byte)0, (byte)0, (byte)17, (short)0);
+            game.shotLayer.spawnInSlot(5, Canvas.getViewX(), getY(0) + 80 - getBodyW(0), (short)200, (byte)0, (byte)0, false, "null", (byte)0, (byte)0, (byte)17, (short)0);
          }
       }
    }

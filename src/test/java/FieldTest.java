@@ -87,10 +87,10 @@ public class FieldTest {
         GameDriver.hold(50, 4);
         assertTrue(c.heroLayer.getY(0) < 168);
         GameDriver.hold(-3, 30);
-        assertTrue(c.heroLayer.getX(0) + c.heroLayer.getSpanX(0) >= 16);
+        assertTrue(c.heroLayer.getX(0) + c.heroLayer.getBodyX(0) >= 16);
         assertTrue(c.heroLayer.getX(0) < x);
         GameDriver.hold(50, 30);
-        assertTrue(c.heroLayer.getY(0) + c.heroLayer.getSpanY(0) >= 32);
+        assertTrue(c.heroLayer.getY(0) + c.heroLayer.getBodyY(0) >= 32);
     }
 
     @Test
@@ -434,14 +434,14 @@ public class FieldTest {
     public void droppedMaterialsAreComposedAtTheTradeHub() throws Exception {
         GameScreen gs = c.gameplay;
         BoardModel bag = gs.player;
-        int product = gs.composeTable.getSlotField(0, 1);
-        int wood = gs.composeTable.getSlotField(0, 4);
-        int cost = gs.composeTable.getSlotField(0, 2);
+        int product = gs.composeTable.getRecipeField(0, 1);
+        int wood = gs.composeTable.getRecipeField(0, 4);
+        int cost = gs.composeTable.getRecipeField(0, 2);
         bag.remove(wood, 99);
         int owned = bag.getCountOf(product);
         // A failed roll takes the materials too; then more are gathered.
         for (int k = 0; k < 5 && bag.getCountOf(product) == owned; k++) {
-            gather(wood, gs.composeTable.getSlotField(0, 5));
+            gather(wood, gs.composeTable.getRecipeField(0, 5));
             stage(0, 0, 0);
             bag.setFunds(cost + 7);
             GameScreen.screen = 30;
@@ -522,11 +522,11 @@ public class FieldTest {
             assertEquals(40, damage(101, 4, 0, 100, 0));
             assertEquals(20, damage(104, 4, 0, 100, 0));
         }
-        PlayerUnit.phase = 1;
+        PlayerUnit.damageMode = 1;
         assertEquals(5000, damage(102, 0, 0, 0, 0));
-        PlayerUnit.phase = 2;
+        PlayerUnit.damageMode = 2;
         assertEquals(0, damage(102, 0, 99, 0, 0));
-        PlayerUnit.phase = 0;
+        PlayerUnit.damageMode = 0;
         int level = GameScreen.level3;
         int exp = GameScreen.cursorX;
         int e = enemy(102, 0, 600, 600);

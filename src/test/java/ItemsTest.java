@@ -113,22 +113,22 @@ public class ItemsTest {
         recipes.configure(1, 6, false);
         recipes.selectNext(2);
         int recipe = recipes.getSelectedItemId();
-        int cost = recipes.getSlotField(recipe, 2);
+        int cost = recipes.getRecipeField(recipe, 2);
         bag.setFunds(cost - 1);
         assertFalse(bag.getFunds() >= cost);
         bag.setFunds(cost);
         assertTrue(bag.getFunds() >= cost);
 
         assertFalse(recipes.canAttempt(bag, recipe, 1));
-        int first = recipes.getSlotField(recipe, 4);
-        int second = recipes.getSlotField(recipe, 6);
-        bag.addItem(first, recipes.getSlotField(recipe, 5));
+        int first = recipes.getRecipeField(recipe, 4);
+        int second = recipes.getRecipeField(recipe, 6);
+        bag.addItem(first, recipes.getRecipeField(recipe, 5));
         assertFalse(recipes.canAttempt(bag, recipe, 1));
-        bag.addItem(second, recipes.getSlotField(recipe, 7));
+        bag.addItem(second, recipes.getRecipeField(recipe, 7));
         assertTrue(recipes.canAttempt(bag, recipe, 1));
         assertTrue(recipes.canCarry(bag, recipe, 1));
 
-        recipes.recordAttempt(bag, recipe, 1);
+        recipes.takeIngredients(bag, recipe, 1);
         assertEquals(0, bag.getCountOf(first));
         assertEquals(0, bag.getCountOf(second));
         assertEquals(0, bag.size());

@@ -131,7 +131,7 @@ public class LevelDataTest {
         LevelData.refreshSlotWithState(hero, 3, 0, (byte) 1, (byte) 3);
         tick(hero, 2);
         assertEquals(1, hero.getFrame(0));
-        LevelData.refreshSlotByIndex(hero, (byte) 3, 0, (byte) 0);
+        LevelData.refreshSlotState(hero, (byte) 3, 0, (byte) 0);
         assertEquals(1, hero.getFrame(0));
         LevelData.refreshSlotWithState(hero, 3, 0, (byte) 1, (byte) 1);
         assertEquals(0, hero.getFrame(0));
@@ -143,10 +143,10 @@ public class LevelDataTest {
         enemies.spawnInSlot(1, 70, 100, (short) 101, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 0);
         LevelData.refreshAll(enemies, 1);
         LevelData.refreshSlot(hero, 3, 0, (byte) 3);
-        assertEquals(0, hero.getAltSpanW(0));
+        assertEquals(0, hero.getAttackW(0));
         assertFalse(LevelData.overlaps(hero, 0, false, enemies, 0, true));
         tick(hero, 2);
-        assertTrue(hero.getAltSpanW(0) != 0);
+        assertTrue(hero.getAttackW(0) != 0);
         assertTrue(LevelData.overlaps(hero, 0, false, enemies, 0, true));
         assertFalse(LevelData.overlaps(hero, 0, false, enemies, 1, true));
         // facing left mirrors the box around the hero's x
@@ -155,7 +155,7 @@ public class LevelDataTest {
         assertTrue(LevelData.overlaps(hero, 0, false, enemies, 1, true));
         // the strike step ends, and the box with it
         tick(hero, 2);
-        assertEquals(0, hero.getAltSpanW(0));
+        assertEquals(0, hero.getAttackW(0));
     }
 
     @Test

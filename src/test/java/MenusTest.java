@@ -161,7 +161,7 @@ public class MenusTest {
             gs.player.selectCategory(0);
             select(0);
             keys(53, 53);
-            assertEquals(0, gs.player.getItemId(0));
+            assertEquals(0, gs.player.getShortcutItem(0));
             LevelData.setSlotData(3, 0, 1, stat(9));
             keys(53, 56, 53);
             assertEquals(19, GameScreen.frame);
@@ -386,15 +386,15 @@ public class MenusTest {
             keys(BACK, 56, 53);
             assertEquals(36, GameScreen.screen);
             gs.dialogFlag = 0;
-            int product = gs.composeTable.getSlotField(0, 1);
-            int cost = gs.composeTable.getSlotField(0, 2);
-            int wood = gs.composeTable.getSlotField(0, 4);
+            int product = gs.composeTable.getRecipeField(0, 1);
+            int cost = gs.composeTable.getRecipeField(0, 2);
+            int wood = gs.composeTable.getRecipeField(0, 4);
             gs.player.setFunds(cost);
             gs.player.remove(wood, 99);
             gs.player.remove(product, 99);
             keys(53, 53);
             assertEquals(15, GameScreen.frame);
-            gs.player.addItem(wood, gs.composeTable.getSlotField(0, 5));
+            gs.player.addItem(wood, gs.composeTable.getRecipeField(0, 5));
             gs.player.setFunds(cost - 1);
             keys(53);
             assertEquals(13, GameScreen.frame);

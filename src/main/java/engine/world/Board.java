@@ -313,41 +313,41 @@ public class Board {
     }
 
     // Body box, as offsets from the position and a size.
-    public short getSpanX(int i) {
+    public short getBodyX(int i) {
         return box(i, SpriteDrawer.BODY_X);
     }
 
-    public short getSpanY(int i) {
+    public short getBodyY(int i) {
         return box(i, SpriteDrawer.BODY_Y);
     }
 
-    public short getSpanW(int i) {
+    public short getBodyW(int i) {
         return box(i, SpriteDrawer.BODY_W);
     }
 
-    public short getSpanH(int i) {
+    public short getBodyH(int i) {
         return box(i, SpriteDrawer.BODY_H);
     }
 
     // Attack box; zero-sized on steps that do not strike.
-    public short getAltSpanX(int i) {
+    public short getAttackX(int i) {
         return box(i, SpriteDrawer.ATTACK_X);
     }
 
-    public short getAltSpanY(int i) {
+    public short getAttackY(int i) {
         return box(i, SpriteDrawer.ATTACK_Y);
     }
 
-    public short getAltSpanW(int i) {
+    public short getAttackW(int i) {
         return box(i, SpriteDrawer.ATTACK_W);
     }
 
-    public short getAltSpanH(int i) {
+    public short getAttackH(int i) {
         return box(i, SpriteDrawer.ATTACK_H);
     }
 
     // Whether item i's current image lies at least partly in the view.
-    public boolean isActive(int i) {
+    public boolean isInView(int i) {
         return SpriteDrawer.isVisible(types[i], (byte) shown[i], xs[i], ys[i], flips[i]);
     }
 
@@ -368,7 +368,7 @@ public class Board {
         for (int i = 0; i < capacity; i++) {
             if (!removed[i]) {
                 resetAnim(i);
-                if (isActive(i)) {
+                if (isInView(i)) {
                     if (sorted) {
                         view.add(this, i);
                     } else {

@@ -106,7 +106,7 @@ public class Canvas {
         viewY = y;
     }
 
-    public static void setTile(int row, int col, byte value) {
+    public static void setCell(int row, int col, byte value) {
         cells[row][col] = value;
     }
 
@@ -133,14 +133,14 @@ public class Canvas {
     }
 
     // The cell value at a pixel.
-    public static int isOccupied(int x, int y) {
+    public static int getCellAt(int x, int y) {
         if (x < 0 || y < 0) return SOLID;
         return getTile(y / tileSize, x / tileSize);
     }
 
     // The stage and entrance an exit cell at this pixel leads to; {-1, -1} when it is no exit.
     public static short[] resolveTarget(int x, int y) {
-        int cell = isOccupied(x, y);
+        int cell = getCellAt(x, y);
         if (cell >= EXIT) {
             target[0] = doors[cell - EXIT][5];
             target[1] = doors[cell - EXIT][6];
@@ -152,7 +152,7 @@ public class Canvas {
     }
 
     // Door i: row, col, height, width (in tiles) and the side the hero is put at (1 below, 2 left, 3 right).
-    public static short[] getEntrance(byte i) {
+    public static short[] getDoor(byte i) {
         return doors[i];
     }
 

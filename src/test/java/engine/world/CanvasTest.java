@@ -51,15 +51,15 @@ public class CanvasTest {
     public void breakableBlockCellsAreFlaggedAndCleared() {
         Canvas.load((short) 5, (byte) 0);
         int x = 288, y = 192;
-        assertEquals(0, Canvas.isOccupied(x, y));
+        assertEquals(0, Canvas.getCellAt(x, y));
         // A kind-2 block flags the cells under it on load, and clears them once broken.
-        Canvas.setTile(Canvas.yToRow((long) y), Canvas.xToCol(x), (byte) 1);
-        assertEquals(1, Canvas.isOccupied(x + 5, y + 5));
-        Canvas.setTile(Canvas.yToRow((long) y), Canvas.xToCol(x), (byte) 0);
-        assertEquals(0, Canvas.isOccupied(x, y));
+        Canvas.setCell(Canvas.yToRow((long) y), Canvas.xToCol(x), (byte) 1);
+        assertEquals(1, Canvas.getCellAt(x + 5, y + 5));
+        Canvas.setCell(Canvas.yToRow((long) y), Canvas.xToCol(x), (byte) 0);
+        assertEquals(0, Canvas.getCellAt(x, y));
         // Everything outside the map blocks.
-        assertEquals(1, Canvas.isOccupied(-1, y));
-        assertEquals(1, Canvas.isOccupied(x, Canvas.getMapHeight()));
+        assertEquals(1, Canvas.getCellAt(-1, y));
+        assertEquals(1, Canvas.getCellAt(x, Canvas.getMapHeight()));
     }
 
     @Test
@@ -69,11 +69,11 @@ public class CanvasTest {
         for (short s = 0; s < 58; s++) {
             Canvas.load(s, (byte) 0);
             for (byte d = 0; d < 2; d++) {
-                short[] door = Canvas.getEntrance(d);
+                short[] door = Canvas.getDoor(d);
                 // GameScreen puts the hero beside the door, on a free cell.
                 int x = door[4] == 2 ? Canvas.colToX(door[1] - 1) : Canvas.colToX(door[1] + door[3] + 1);
                 int y = Canvas.rowToY(door[0] + door[2] / 2 + 1);
-                assertEquals("stage " + s, 0, Canvas.isOccupied(x, y));
+                assertEquals("stage " + s, 0, Canvas.getCellAt(x, y));
                 short[] target = Canvas.resolveTarget(Canvas.colToX(door[1]), Canvas.rowToY(door[0]));
                 if (target[0] >= 0) {
                     exits[n++] = new int[] {s, target[0], target[1]};
@@ -84,7 +84,7 @@ public class CanvasTest {
         assertTrue(n > 40);
         for (int i = 0; i < n; i++) {
             Canvas.load((short) exits[i][1], (byte) 0);
-            assertTrue(Canvas.getEntrance((byte) exits[i][2])[4] >= 1);
+            assertTrue(Canvas.getDoor((byte) exits[i][2])[4] >= 1);
         }
     }
 

@@ -200,17 +200,17 @@ public class BoardModel extends CursorList {
     }
 
     /** Puts the selected item in a shortcut slot. */
-    public void applySelected(int slot) {
+    public void setShortcut(int slot) {
         shortcuts[slot] = getSelectedItemId();
     }
 
     /** Item id in a shortcut slot, -1 for none. */
-    public int getItemId(int slot) {
+    public int getShortcutItem(int slot) {
         return shortcuts[slot];
     }
 
     /** How many of the shortcut slot's item the bag holds. */
-    public int getItemCount(int slot) {
+    public int getShortcutCount(int slot) {
         return getCountOf(shortcuts[slot]);
     }
 

@@ -35,7 +35,7 @@ public class ComposeLoader extends CursorList {
     }
 
     /** A field of a recipe; -1 for recipe -1, the empty cell of the list. */
-    public int getSlotField(int recipe, int field) {
+    public int getRecipeField(int recipe, int field) {
         return recipe < 0 ? -1 : recipes[recipe][field];
     }
 
@@ -56,7 +56,7 @@ public class ComposeLoader extends CursorList {
     }
 
     /** Takes the ingredients of n attempts from the bag. */
-    public void recordAttempt(BoardModel bag, int recipe, int n) {
+    public void takeIngredients(BoardModel bag, int recipe, int n) {
         int[] r = recipes[recipe];
         for (int f = 4; f + 1 < r.length; f += 2) {
             bag.remove(r[f], r[f + 1] * n);
