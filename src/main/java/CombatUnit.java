@@ -813,11 +813,11 @@ public class CombatUnit extends Board {
         if (source == 0 || source == 5) {
             damage = (LevelData.getSlotData(3, 0, 3) - LevelData.getSlotData(layer, id, 5)) + Geometry.randomBetween(0, 10);
         } else if (source == 1) {
-            damage = (GameScreen.levelThresholdA[GameScreen.flags[0]] - LevelData.getSlotData(layer, id, 5)) + Geometry.randomBetween(0, 10);
+            damage = (GameScreen.skill0Damage[GameScreen.skillLevels[0]] - LevelData.getSlotData(layer, id, 5)) + Geometry.randomBetween(0, 10);
         } else if (source == 2) {
-            damage = (GameScreen.levelThresholdB[GameScreen.flags[1]] - LevelData.getSlotData(layer, id, 5)) + Geometry.randomBetween(0, 10);
+            damage = (GameScreen.skill1Damage[GameScreen.skillLevels[1]] - LevelData.getSlotData(layer, id, 5)) + Geometry.randomBetween(0, 10);
         } else if (source == 3) {
-            damage = (GameScreen.levelThresholdC[GameScreen.flags[3]] - LevelData.getSlotData(layer, id, 5)) + Geometry.randomBetween(0, 10);
+            damage = (GameScreen.skill3Damage[GameScreen.skillLevels[3]] - LevelData.getSlotData(layer, id, 5)) + Geometry.randomBetween(0, 10);
         } else if (source == 4) {
             // Source 4 sets the crit threshold to 0 and takes no defence off. Types 104 and 105,
             // variants 18 and above, and type 103 variant 9 deal half their value, so 30 becomes

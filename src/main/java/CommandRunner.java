@@ -419,15 +419,15 @@ public class CommandRunner implements ScriptHost {
       } else if (sub == 1) {
         GameScreen.buyState = 3;
       } else if (sub == 2) {
-        game.gameplay.lastSlotA = 23;
-        game.gameplay.refreshStats(GameScreen.level3);
+        game.gameplay.weaponId = 23;
+        game.gameplay.refreshStats(GameScreen.heroLevel);
         game.gameplay.syncTimer();
         GameScreen.buyState = 1;
         game.gameplay.player.removeSelected(1);
         game.gameplay.player.selectCategory(1);
       } else if (sub == 3) {
-        game.gameplay.colIndex = 34;
-        game.gameplay.refreshStats(GameScreen.level3);
+        game.gameplay.armorId = 34;
+        game.gameplay.refreshStats(GameScreen.heroLevel);
         game.gameplay.syncTimer();
         GameScreen.buyState = 1;
         GameScreen.buyStage = 0;

@@ -142,10 +142,10 @@ public class GameScreen {
 	static int counter;
 	static byte[] slotOffsets;
 	static int battleCounter;
-	static int[] levelThresholdA;
-	static int[] levelThresholdB;
-	static int[] levelThresholdC;
-	int[] scoreSteps;
+	static int[] skill0Damage;
+	static int[] skill1Damage;
+	static int[] skill3Damage;
+	int[] experienceSteps;
 
 	static int combo2;
 
@@ -156,18 +156,18 @@ public class GameScreen {
 	public Image[] images;
 	/** 窗口框架渲染器。 */
 	public FrameRenderer dialogBox;
-	static byte[] flags;
+	static byte[] skillLevels;
 	static byte phase2;
 	static boolean soundOn;
 	static byte npcFlag;
 	static byte bombFlag;
 	static int attackValue;
-	static int[] levelCosts;
-	static byte level3;
+	static int[] skillUses;
+	static byte heroLevel;
 	// 游戏币
 	static int gold;
 	static int lineCount;
-	static int cursorX;
+	static int heroExp;
 	static int cursorY;
 	/** 标志数组 */
 	static byte[] flags2;
@@ -209,8 +209,8 @@ public class GameScreen {
 	static boolean active;
 	static int pauseValue = 0;
 	static int pauseCount = 0;
-	int lastSlotA;
-	int colIndex;
+	int weaponId;
+	int armorId;
 	/**
 	 * Index 1 is added to field 9 and index 2 to field 10 of held items, so at least 3 entries are
 	 * needed.
@@ -233,7 +233,7 @@ public class GameScreen {
 	boolean isDirty;
 	boolean gameWon;
 	byte difficulty;
-	int autoProgress;
+	int refillPool;
 	/**
 	 * Records which screen opened the "not enough gold" screen 21, so showStatus can send the
 	 * player back there. For example, 3 returns to 23 and 9 returns to 37.
@@ -303,7 +303,7 @@ public class GameScreen {
 	private final int maxHealth = 128;
 	int screenIndex;
 	int phase3;
-	boolean isTriggered;
+	boolean refillHintShown;
 	private final byte spawnRate = 90;
 	private final boolean loopEnabled = true;
 	private final boolean visible = true;
@@ -371,7 +371,7 @@ public class GameScreen {
 	int drawMode = 44;
 	int countA = 2000;
 	int coins = 2000;
-	int row3Index;
+	int equipOption;
 	int cursor4;
 	private final byte[] buffer = new byte[]{0, 0, 1, 1, 2, 2, 1, 1};
 	private byte frameIndex;
@@ -649,7 +649,7 @@ public class GameScreen {
 		int value = LevelData.getSlotData(SLOT_COUNT, 0, 10);
 		int attackTemp = attackValue;
 		// Example: level 1 gives (6)²·3 = 108. From level 15, (20)²·3 = 1200 reaches MAX_PERIOD.
-		int limit = cubicScale(level3);
+		int limit = cubicScale(heroLevel);
 		if (limit > MAX_PERIOD) {
 			limit = MAX_PERIOD;
 		}
@@ -779,15 +779,15 @@ public class GameScreen {
 	void refreshStats(int level) {
 		int attackBonus = 0;
 		int defenseBonus = 0;
-		if (lastSlotA != -1) {
-			attackBonus = BitUtils.lookupValue(lastSlotA, 9);
+		if (weaponId != -1) {
+			attackBonus = BitUtils.lookupValue(weaponId, 9);
 		}
-		if (colIndex != -1) {
-			defenseBonus = BitUtils.lookupValue(colIndex, 10);
+		if (armorId != -1) {
+			defenseBonus = BitUtils.lookupValue(armorId, 10);
 		}
-		int maxStamina = triangle(LevelData.getSlotData(SLOT_COUNT, 0, 2), level3) + itemOffsets[0];
-		int attack = tierOffset(LevelData.getSlotData(SLOT_COUNT, 0, 4), level3) + itemOffsets[1] + attackBonus;
-		int defense = tenthStep(LevelData.getSlotData(SLOT_COUNT, 0, 6), level3) + itemOffsets[2] + defenseBonus;
+		int maxStamina = triangle(LevelData.getSlotData(SLOT_COUNT, 0, 2), heroLevel) + itemOffsets[0];
+		int attack = tierOffset(LevelData.getSlotData(SLOT_COUNT, 0, 4), heroLevel) + itemOffsets[1] + attackBonus;
+		int defense = tenthStep(LevelData.getSlotData(SLOT_COUNT, 0, 6), heroLevel) + itemOffsets[2] + defenseBonus;
 		int critRate = LevelData.getSlotData(SLOT_COUNT, 0, 8) + itemOffsets[3];
 		if (maxStamina > MAX_VALUE) {
 			maxStamina = MAX_VALUE;
@@ -826,31 +826,31 @@ public class GameScreen {
 	 * growing at that value.
 	 */
 	void addExperience(int x, int y, int gain) {
-		int experience = cursorX + gain;
-		if (level3 < 99) {
-			if (level3 < 39) {
-				if (experience >= scoreSteps[level3]) {
+		int experience = heroExp + gain;
+		if (heroLevel < 99) {
+			if (heroLevel < 39) {
+				if (experience >= experienceSteps[heroLevel]) {
 					experience = 0;
-					level3++;
-					refreshStats(level3);
+					heroLevel++;
+					refreshStats(heroLevel);
 					syncTimer();
 					setPendingFlag(true);
 				}
 			} else {
-				if (experience >= scoreSteps[39]) {
+				if (experience >= experienceSteps[39]) {
 					experience = 0;
-					level3++;
-					refreshStats(level3);
+					heroLevel++;
+					refreshStats(heroLevel);
 					syncTimer();
 					setPendingFlag(true);
 				}
 			}
 		} else {
-			if (experience >= scoreSteps[39]) {
-				experience = scoreSteps[39];
+			if (experience >= experienceSteps[39]) {
+				experience = experienceSteps[39];
 			}
 		}
-		cursorX = experience;
+		heroExp = experience;
 	}
 
 
@@ -998,12 +998,12 @@ public class GameScreen {
 		// 1 and gold (4+4), then npcFlag through difficulty. Any field added to saveProgress must
 		// be counted here too, or the buffer overflows and loadProgress reads a short record.
 		return 13
-			+ flags.length
+			+ skillLevels.length
 			+ itemOffsets.length * 4
 			+checkpointTimes.length
 			+flags2.length
 			+achieved.length
-			+ levelCosts.length * 4
+			+ skillUses.length * 4
 			+ 4 + 4
 			+ 1 + 1 + 4 + 4 + 1 + 1 + 4 + 4 + 1;
 	}
@@ -1028,14 +1028,14 @@ public class GameScreen {
 		
 		StorageUtil.reset();
 		StorageUtil.allocate(getSaveSize());
-		StorageUtil.writeByte(level3);
-		StorageUtil.writeInt(cursorX);
+		StorageUtil.writeByte(heroLevel);
+		StorageUtil.writeInt(heroExp);
 		StorageUtil.writeInt(attackValue);
 		StorageUtil.writeInt(LevelData.getSlotData(SLOT_COUNT, 0, 10));
 		
 		int i;
-		for (i = 0; i < flags.length; i++) {
-			StorageUtil.writeByte(flags[i]);
+		for (i = 0; i < skillLevels.length; i++) {
+			StorageUtil.writeByte(skillLevels[i]);
 		}
 
 		for (i = 0; i < itemOffsets.length; i++) {
@@ -1052,8 +1052,8 @@ public class GameScreen {
 			StorageUtil.writeByte(achieved[i]);
 		}
 		
-		for (i = 0; i < levelCosts.length; i++) {
-			StorageUtil.writeInt(levelCosts[i]);
+		for (i = 0; i < skillUses.length; i++) {
+			StorageUtil.writeInt(skillUses[i]);
 		}
 		
 
@@ -1067,8 +1067,8 @@ public class GameScreen {
 		StorageUtil.writeByte(bombFlag);
 		
 
-		StorageUtil.writeInt(lastSlotA);
-		StorageUtil.writeInt(colIndex);
+		StorageUtil.writeInt(weaponId);
+		StorageUtil.writeInt(armorId);
 		StorageUtil.writeByte(difficulty2);
 		StorageUtil.writeByte(flagB);
 		StorageUtil.writeInt(level2);
@@ -1095,16 +1095,16 @@ public class GameScreen {
 		int index = 0;
 
 		byte buf[] = StorageUtil.loadRecord((byte) 1, getSaveSize());
-		level3 = buf[index++];
+		heroLevel = buf[index++];
 		// Java evaluates arguments left to right, so the four index++ reads take consecutive bytes
 		// in the order writeInt produced them.
-		cursorX = StorageUtil.toInt(buf[index++], buf[index++], buf[index++], buf[index++]);
+		heroExp = StorageUtil.toInt(buf[index++], buf[index++], buf[index++], buf[index++]);
 		attackValue = StorageUtil.toInt(buf[index++], buf[index++], buf[index++], buf[index++]);
 		LevelData.setSlotData(SLOT_COUNT, 0, 10, StorageUtil.toInt(buf[index++], buf[index++], buf[index++], buf[index++]));
 
 		int i;
-		for (i = 0; i < flags.length; i++) {
-			flags[i] = buf[index++];
+		for (i = 0; i < skillLevels.length; i++) {
+			skillLevels[i] = buf[index++];
 		}
 
 		for (i = 0; i < itemOffsets.length; i++) {
@@ -1121,8 +1121,8 @@ public class GameScreen {
 			achieved[i] = buf[index++];
 		}
 
-		for (i = 0; i < levelCosts.length; i++) {
-			levelCosts[i] = StorageUtil.toInt(buf[index++], buf[index++], buf[index++], buf[index++]);
+		for (i = 0; i < skillUses.length; i++) {
+			skillUses[i] = StorageUtil.toInt(buf[index++], buf[index++], buf[index++], buf[index++]);
 		}
 
 		LevelData.setSlotData(SLOT_COUNT, 0, 1, StorageUtil.toInt(buf[index++], buf[index++], buf[index++], buf[index++]));
@@ -1132,8 +1132,8 @@ public class GameScreen {
 
 		bombFlag = buf[index++];
 
-		lastSlotA = StorageUtil.toInt(buf[index++], buf[index++], buf[index++], buf[index++]);
-		colIndex = StorageUtil.toInt(buf[index++], buf[index++], buf[index++], buf[index++]);
+		weaponId = StorageUtil.toInt(buf[index++], buf[index++], buf[index++], buf[index++]);
+		armorId = StorageUtil.toInt(buf[index++], buf[index++], buf[index++], buf[index++]);
 		difficulty2 = buf[index++];
 		flagB = buf[index++];
 		level2 = StorageUtil.toInt(buf[index++], buf[index++], buf[index++], buf[index++]);
@@ -1193,7 +1193,7 @@ public class GameScreen {
 		alert = new TextRenderer(tileMap2, 12, 12, boardSize, true);
 		TextRenderer.setPalette(colorPalette);
 		menuOptions = new int[] { 1, 2, 3, 4 };
-		level3 = 1;
+		heroLevel = 1;
 		player.selectCategory(0);
 		gold = 0;
 		autoPlay = false;
@@ -1208,14 +1208,14 @@ public class GameScreen {
 		battleTicks = 0;
 		counter = -1;
 		beginTurn(false);
-		cursorX = 0;
+		heroExp = 0;
 		setBanner(false, 0);
 		gameWon = false;
 		attackValue = 0;
 		levelCleared = false;
 		difficulty = 0;
 		lineCount = 0;
-		autoProgress = 0;
+		refillPool = 0;
 		cursorY = 0;
 		bonusCount = 0;
 		dropY = 0;
@@ -1227,17 +1227,17 @@ public class GameScreen {
 		mode = 0;
 		difficulty2 = 0;
 		col = -1;
-		lastSlotA = -1;
-		colIndex = -1;
-		flags = new byte[4];
-		levelCosts = new int[4];
+		weaponId = -1;
+		armorId = -1;
+		skillLevels = new byte[4];
+		skillUses = new int[4];
 		slotOffsets = new byte[4];
 		itemOffsets = new int[4];
-		levelThresholdA = new int[4];
-		levelThresholdB = new int[4];
-		levelThresholdC = new int[4];
+		skill0Damage = new int[4];
+		skill1Damage = new int[4];
+		skill3Damage = new int[4];
 		// These are 40 ascending steps, and every index is filled below.
-		scoreSteps = new int[40];
+		experienceSteps = new int[40];
 		flags2 = new byte[11];
 		dirOffsets = new int[8];
 		// collectBonus reads this together with achieved at the same index, and both hold 20
@@ -1254,58 +1254,58 @@ public class GameScreen {
 		slotOffsets[1] = 40;
 		slotOffsets[2] = 80;
 		slotOffsets[3] = 120;
-		scoreSteps[0] = 0;
-		scoreSteps[1] = 200;
-		scoreSteps[2] = 400;
-		scoreSteps[3] = 600;
-		scoreSteps[4] = 800;
-		scoreSteps[5] = 1000;
-		scoreSteps[6] = 1200;
-		scoreSteps[7] = 1400;
-		scoreSteps[8] = 1600;
-		scoreSteps[9] = 1800;
-		scoreSteps[10] = 2000;
-		scoreSteps[11] = 2200;
-		scoreSteps[12] = 2600;
-		scoreSteps[13] = 3000;
-		scoreSteps[14] = 3600;
-		scoreSteps[15] = 10000;
-		scoreSteps[16] = 20000;
-		scoreSteps[17] = 28000;
-		scoreSteps[18] = 40000;
-		scoreSteps[19] = 200000;
-		scoreSteps[20] = 210000;
-		scoreSteps[21] = 220000;
-		scoreSteps[22] = 230000;
-		scoreSteps[23] = 240000;
-		scoreSteps[24] = 400000;
-		scoreSteps[25] = 410000;
-		scoreSteps[26] = 420000;
-		scoreSteps[27] = 430000;
-		scoreSteps[28] = 440000;
-		scoreSteps[29] = 800000;
-		scoreSteps[30] = 810000;
-		scoreSteps[31] = 820000;
-		scoreSteps[32] = 830000;
-		scoreSteps[33] = 840000;
-		scoreSteps[34] = 900000;
-		scoreSteps[35] = 910000;
-		scoreSteps[36] = 920000;
-		scoreSteps[37] = 930000;
-		scoreSteps[38] = 940000;
-		scoreSteps[39] = 1000000;
-		levelThresholdA[0] = 0;
-		levelThresholdA[1] = 540;
-		levelThresholdA[2] = 1550;
-		levelThresholdA[3] = 2700;
-		levelThresholdB[0] = 0;
-		levelThresholdB[1] = 360;
-		levelThresholdB[2] = 540;
-		levelThresholdB[3] = 1550;
-		levelThresholdC[0] = 0;
-		levelThresholdC[1] = 250;
-		levelThresholdC[2] = 420;
-		levelThresholdC[3] = 750;
+		experienceSteps[0] = 0;
+		experienceSteps[1] = 200;
+		experienceSteps[2] = 400;
+		experienceSteps[3] = 600;
+		experienceSteps[4] = 800;
+		experienceSteps[5] = 1000;
+		experienceSteps[6] = 1200;
+		experienceSteps[7] = 1400;
+		experienceSteps[8] = 1600;
+		experienceSteps[9] = 1800;
+		experienceSteps[10] = 2000;
+		experienceSteps[11] = 2200;
+		experienceSteps[12] = 2600;
+		experienceSteps[13] = 3000;
+		experienceSteps[14] = 3600;
+		experienceSteps[15] = 10000;
+		experienceSteps[16] = 20000;
+		experienceSteps[17] = 28000;
+		experienceSteps[18] = 40000;
+		experienceSteps[19] = 200000;
+		experienceSteps[20] = 210000;
+		experienceSteps[21] = 220000;
+		experienceSteps[22] = 230000;
+		experienceSteps[23] = 240000;
+		experienceSteps[24] = 400000;
+		experienceSteps[25] = 410000;
+		experienceSteps[26] = 420000;
+		experienceSteps[27] = 430000;
+		experienceSteps[28] = 440000;
+		experienceSteps[29] = 800000;
+		experienceSteps[30] = 810000;
+		experienceSteps[31] = 820000;
+		experienceSteps[32] = 830000;
+		experienceSteps[33] = 840000;
+		experienceSteps[34] = 900000;
+		experienceSteps[35] = 910000;
+		experienceSteps[36] = 920000;
+		experienceSteps[37] = 930000;
+		experienceSteps[38] = 940000;
+		experienceSteps[39] = 1000000;
+		skill0Damage[0] = 0;
+		skill0Damage[1] = 540;
+		skill0Damage[2] = 1550;
+		skill0Damage[3] = 2700;
+		skill1Damage[0] = 0;
+		skill1Damage[1] = 360;
+		skill1Damage[2] = 540;
+		skill1Damage[3] = 1550;
+		skill3Damage[0] = 0;
+		skill3Damage[1] = 250;
+		skill3Damage[2] = 420;
+		skill3Damage[3] = 750;
 		dirOffsets[0] = -4;
 		dirOffsets[1] = 4;
 		dirOffsets[2] = -3;
@@ -1343,7 +1343,7 @@ public class GameScreen {
 			achieved[i] = 0;
 		}
 		for (int i = 0; i < 4; i++) {
-			levelCosts[i] = 0;
+			skillUses[i] = 0;
 		}
 		level2 = 0;
 		hintTimer = 0;
@@ -1352,18 +1352,18 @@ public class GameScreen {
 		// offsets, and also resets the hero.
 		if (hasSave) { // 读取存档继续游戏
 			loadProgress();
-			refreshStats(level3);
+			refreshStats(heroLevel);
 			nextPhase = 101;
 		} else { // 新游戏
 			nextPhase = 100;
-			flags[0] = 3;
-			flags[1] = 3;
-			flags[2] = 1;
-			flags[3] = 3;
+			skillLevels[0] = 3;
+			skillLevels[1] = 3;
+			skillLevels[2] = 1;
+			skillLevels[3] = 3;
 			for (int i = 0; i < 4; i++) {
 				itemOffsets[i] = 0;
 			}
-			refreshStats(level3);
+			refreshStats(heroLevel);
 			syncTimer();
 		}
 		// bonusScore was zeroed before loadSettings, so any amount added below can only come from
@@ -1388,20 +1388,20 @@ public class GameScreen {
 	 */
 	public void destroyGame() { // 清除主游戏的变量
 		LevelData.clear();
-		flags = null;
+		skillLevels = null;
 		tileMap2 = null;
 		alert = null;
 		tileMap = null;
 		cells = null;
-		levelCosts = null;
+		skillUses = null;
 		slotOffsets = null;
 		boardA = null;
 		boardB = null;
-		levelThresholdA = null;
-		levelThresholdB = null;
-		levelThresholdC = null;
+		skill0Damage = null;
+		skill1Damage = null;
+		skill3Damage = null;
 		itemOffsets = null;
-		scoreSteps = null;
+		experienceSteps = null;
 		flags2 = null;
 		textRows = null;
 		menuOptions = null;
@@ -1850,8 +1850,8 @@ public class GameScreen {
 
             // A level2 of 0 means no level has been marked yet, so every flag starts at 1.
             if (level2 == 0) {
-                for (int i = 0; i < flags.length; i++) {
-                    flags[i] = 1;
+                for (int i = 0; i < skillLevels.length; i++) {
+                    skillLevels[i] = 1;
                 }
             }
 
@@ -2755,22 +2755,22 @@ public class GameScreen {
             // The first qualifying frame only loads the pool, at 1000 per item 45, and healing
             // starts on the next frame. With a pool of 1000, a maximum of 250 and a current value
             // of 100, the gap is 150: the pool drops to 850 and stamina becomes 250.
-            if (autoProgress == 0) {
-                autoProgress = 1000 * player.getCountOf(45);
-            } else if (autoProgress != 0) {
+            if (refillPool == 0) {
+                refillPool = 1000 * player.getCountOf(45);
+            } else if (refillPool != 0) {
                 int gap = (LevelData.getSlotData(3, 0, 9)
                         - LevelData.getSlotData(3, 0, 1));
-                if (gap <= autoProgress) {
-                    autoProgress -= gap;
+                if (gap <= refillPool) {
+                    refillPool -= gap;
                     LevelData.setSlotData(3, 0, 1, LevelData.getSlotData(3, 0, 1) + gap);
                 } else {
-                    LevelData.setSlotData(3, 0, 1, LevelData.getSlotData(3, 0, 1) + autoProgress);
-                    autoProgress -= autoProgress;
+                    LevelData.setSlotData(3, 0, 1, LevelData.getSlotData(3, 0, 1) + refillPool);
+                    refillPool -= refillPool;
                     player.remove(45, player.getCountOf(45));
                     // 道具用完时提示一次
                     if (player.getCountOf(45) == 0
-                            && !isTriggered) {
-                        isTriggered = true;
+                            && !refillHintShown) {
+                        refillHintShown = true;
                         GameScreen.screen = 38;
                         alert.clear();
                         menuIndex = 3;
@@ -3114,9 +3114,9 @@ public class GameScreen {
         if (attackValue >= 50)  collectBonus(9);
         if (attackValue >= 100) collectBonus(10);
 
-        if (level3 >= 20) collectBonus(11);
-        if (level3 >= 30) collectBonus(12);
-        if (level3 >= 40) collectBonus(13);
+        if (heroLevel >= 20) collectBonus(11);
+        if (heroLevel >= 30) collectBonus(12);
+        if (heroLevel >= 40) collectBonus(13);
 
         if (lineCount >= 2)  collectBonus(14);
         if (lineCount >= 6)  collectBonus(15);
@@ -3369,23 +3369,23 @@ public class GameScreen {
         g.setColor(104, 67, 9);
         g.fillRect(30, 9, 87, 2);
         g.setColor(252, 175, 29);
-        g.fillRect(30, 9, Geometry.proportion(LevelData.getSlotData(3, 0, 10), cubicScale(level3), 87), 2);
+        g.fillRect(30, 9, Geometry.proportion(LevelData.getSlotData(3, 0, 10), cubicScale(heroLevel), 87), 2);
 
         g.setColor(67, 27, 101);
         g.fillRect(30, 14, 87, 2);
         g.setColor(76, 105, 255);
         // scoreSteps 只取到下标 39
-        if (level3 < 39)
-            g.fillRect(30, 14, Geometry.proportion(cursorX, scoreSteps[level3], 87), 2);
+        if (heroLevel < 39)
+            g.fillRect(30, 14, Geometry.proportion(heroExp, experienceSteps[heroLevel], 87), 2);
         else
-            g.fillRect(30, 14, Geometry.proportion(cursorX, scoreSteps[39], 87), 2);
+            g.fillRect(30, 14, Geometry.proportion(heroExp, experienceSteps[39], 87), 2);
 
         // Numbers
         dialogBox.drawFrame(g, 0, null, 0, 0);
         drawNumberWithIcon(g, GameCanvas.screenWidth-10, 0, player.getFunds(), 8, 68, 2);
         drawNumberWithIcon(g, GameCanvas.screenWidth-10, 18, gold, 8, 68, 3);
         drawNumber(g, attackValue, 139, 8, 0, 68);
-        drawNumber(g, level3, 63, 21, 0, 68);
+        drawNumber(g, heroLevel, 63, 21, 0, 68);
 
         // Bottom bar — FrameRenderer subframe
         dialogBox.drawFrame(g, 4, null, 0, GameCanvas.screenHeight-20);
@@ -4091,8 +4091,8 @@ public class GameScreen {
                     this.player.selectPrevious(this.player.columns);
                 }
             }
-            else if (GameScreen.buyState == 3 && --this.row3Index < 0) {
-                this.row3Index = 1;
+            else if (GameScreen.buyState == 3 && --this.equipOption < 0) {
+                this.equipOption = 1;
             }
         }
         else if (this.isDownKey(keyCode)) {
@@ -4106,8 +4106,8 @@ public class GameScreen {
                     this.player.selectNext(this.player.columns);
                 }
             }
-            else if (GameScreen.buyState == 3 && ++this.row3Index > 1) {
-                this.row3Index = 0;
+            else if (GameScreen.buyState == 3 && ++this.equipOption > 1) {
+                this.equipOption = 0;
             }
         }
         else if (this.isOkKey(keyCode)) {
@@ -4178,17 +4178,17 @@ public class GameScreen {
                 this.setScreen(0, 3);
             }
             else if (GameScreen.buyState == 3) {
-                if (this.row3Index == 0) {
+                if (this.equipOption == 0) {
                     // Bit 9 of the item id picks the slot. Slot A carries two stats (itemOffsets[1]
                     // and [3]) and slot B carries one (itemOffsets[2]), so itemOffsets needs at
                     // least 4 entries.
                     if (BitUtils.lookupValue(this.player.getSelectedItemId(), 9) != 0) {
                         // The currently equipped item goes back into the bag with its stored stats
                         // before the swap. It must be appended before the slot id is overwritten.
-                        this.player.addItem(this.lastSlotA, 1);
+                        this.player.addItem(this.weaponId, 1);
                         this.player.setItemValue(this.player.size() - 1, 0, GameScreen.itemOffsets[1]);
                         this.player.setItemValue(this.player.size() - 1, 1, GameScreen.itemOffsets[3]);
-                        this.lastSlotA = this.player.getSelectedItemId();
+                        this.weaponId = this.player.getSelectedItemId();
                         GameScreen.itemOffsets[1] = this.player.getSelectedValue(0);
                         GameScreen.itemOffsets[3] = this.player.getSelectedValue(1);
                         // removeSelected comes last, because the selected id and values are read
@@ -4196,15 +4196,15 @@ public class GameScreen {
                         this.player.removeSelected(1);
                     }
                     else {
-                        this.player.addItem(this.colIndex, 1);
+                        this.player.addItem(this.armorId, 1);
                         this.player.setItemValue(this.player.size() - 1, 0, GameScreen.itemOffsets[2]);
-                        this.colIndex = this.player.getSelectedItemId();
+                        this.armorId = this.player.getSelectedItemId();
                         GameScreen.itemOffsets[2] = this.player.getSelectedValue(0);
                         this.player.removeSelected(1);
                     }
                     // Derived stats are recomputed only after both the slot and itemOffsets have
                     // changed.
-                    this.refreshStats(GameScreen.level3);
+                    this.refreshStats(GameScreen.heroLevel);
                     this.player.selectCategory(1);
                     GameScreen.buyState = 1;
                 }
@@ -4220,24 +4220,24 @@ public class GameScreen {
                     }
                 }
             }
-            else if (GameScreen.buyState == 4 && this.row3Index == 0) {
+            else if (GameScreen.buyState == 4 && this.equipOption == 0) {
                 if (BitUtils.lookupValue(this.player.getSelectedItemId(), 9) != 0) {
-                    this.player.addItem(this.lastSlotA, 1);
+                    this.player.addItem(this.weaponId, 1);
                     this.player.setItemValue(this.player.size() - 1, 0, GameScreen.itemOffsets[1]);
                     this.player.setItemValue(this.player.size() - 1, 1, GameScreen.itemOffsets[3]);
-                    this.lastSlotA = this.player.getSelectedItemId();
+                    this.weaponId = this.player.getSelectedItemId();
                     GameScreen.itemOffsets[1] = this.player.getSelectedValue(0);
                     GameScreen.itemOffsets[3] = this.player.getSelectedValue(1);
                     this.player.removeSelected(1);
                 }
                 else {
-                    this.player.addItem(this.colIndex, 1);
+                    this.player.addItem(this.armorId, 1);
                     this.player.setItemValue(this.player.size() - 1, 0, GameScreen.itemOffsets[2]);
-                    this.colIndex = this.player.getSelectedItemId();
+                    this.armorId = this.player.getSelectedItemId();
                     GameScreen.itemOffsets[2] = this.player.getSelectedValue(0);
                     this.player.removeSelected(1);
                 }
-                this.refreshStats(GameScreen.level3);
+                this.refreshStats(GameScreen.heroLevel);
                 this.player.selectCategory(1);
                 GameScreen.buyState = 1;
             }
@@ -4391,7 +4391,7 @@ public class GameScreen {
                             setBanner(true, 25);
                         } else {
                             itemOffsets[1] += 10;
-                            refreshStats(level3);
+                            refreshStats(heroLevel);
                             player.removeSelected(1);
                             player.selectCategory(0);
                             if (player.getListSize() > 0) {
@@ -4411,7 +4411,7 @@ public class GameScreen {
                             setBanner(true, 25);
                         } else {
                             itemOffsets[2]++;
-                            refreshStats(level3);
+                            refreshStats(heroLevel);
                             player.removeSelected(1);
                             player.selectCategory(0);
                             if (player.getListSize() > 0) {
@@ -4431,7 +4431,7 @@ public class GameScreen {
                             setBanner(true, 25);
                         } else {
                             itemOffsets[3] += 5;
-                            refreshStats(level3);
+                            refreshStats(heroLevel);
                             player.removeSelected(1);
                             player.selectCategory(0);
                             if (player.getListSize() > 0) {
@@ -4447,27 +4447,27 @@ public class GameScreen {
                         }
                     } else if (player.getSelectedItemId() == 46) {
                         // Raises level3 by one, never past 99.
-                        if (level3 >= 99) {
+                        if (heroLevel >= 99) {
                             setBanner(true, 25);
                         } else {
-                            level3++;
-                            if (level3 > 99) {
-                                level3 = 99;
+                            heroLevel++;
+                            if (heroLevel > 99) {
+                                heroLevel = 99;
                             }
                             // These thresholds are checked on every use, so collectBonus runs
                             // again on each later use at or above 20, 30 or 40, not only when a
                             // threshold is first crossed.
-                            if (level3 >= 20) {
+                            if (heroLevel >= 20) {
                                 collectBonus(11);
                             }
-                            if (level3 >= 30) {
+                            if (heroLevel >= 30) {
                                 collectBonus(12);
                             }
-                            if (level3 >= 40) {
+                            if (heroLevel >= 40) {
                                 collectBonus(13);
                             }
                             // Stats are recomputed from the new level3 before syncTimer runs.
-                            refreshStats(level3);
+                            refreshStats(heroLevel);
                             syncTimer();
                             player.removeSelected(1);
                             player.selectCategory(0);
@@ -6710,15 +6710,15 @@ public class GameScreen {
 			g.drawRect(originX+18,originY+44+44*column,32,32);
 			g.setColor(0xffffff);
 		}
-		if(lastSlotA!=-1)
+		if(weaponId!=-1)
 		{
-			drawNumber(g,BitUtils.lookupValue(lastSlotA,9)+itemOffsets[1],originX+54,originY+161,0,68);
-			g.drawImage(images[BitUtils.lookupValue(lastSlotA,4)],originX+28,originY+35+91,0);
+			drawNumber(g,BitUtils.lookupValue(weaponId,9)+itemOffsets[1],originX+54,originY+161,0,68);
+			g.drawImage(images[BitUtils.lookupValue(weaponId,4)],originX+28,originY+35+91,0);
 		}
-		if(colIndex!=-1)
+		if(armorId!=-1)
 		{
-			drawNumber(g,BitUtils.lookupValue(colIndex,10)+itemOffsets[2],originX+54,originY+175,0,68);
-			g.drawImage(images[BitUtils.lookupValue(colIndex,4)],originX+43,originY+35+91,0);
+			drawNumber(g,BitUtils.lookupValue(armorId,10)+itemOffsets[2],originX+54,originY+175,0,68);
+			g.drawImage(images[BitUtils.lookupValue(armorId,4)],originX+43,originY+35+91,0);
 		}
 		if(buyState!=0)
 		{
@@ -6739,21 +6739,21 @@ public class GameScreen {
 				// BitUtils.lookupValue, so it must be a valid textRows index.
 				drawTextLine(g,candidate,originX+PANEL_W-54,originY+150,0xffffff);
 				g.drawImage(images[BitUtils.lookupValue(candidate,4)],originX+43+70,originY+44+82,0);
-				if(lastSlotA!=-1)
+				if(weaponId!=-1)
 				{
 					// attackDiff compares the held item (field 9 plus itemOffsets[1]) with the
 					// candidate, and defenceDiff does the same for field 10. Negative means the candidate is
 					// higher and draws row 16 in green; positive draws row 17 in red; zero draws
 					// no marker. Example: held 5 plus offset 2 against candidate 9 gives attackDiff = -2.
-					attackDiff=BitUtils.lookupValue(lastSlotA,9)+itemOffsets[1]-BitUtils.lookupValue(candidate,9);
+					attackDiff=BitUtils.lookupValue(weaponId,9)+itemOffsets[1]-BitUtils.lookupValue(candidate,9);
 				}
 				else
 				{
 					attackDiff=itemOffsets[1]-BitUtils.lookupValue(candidate,9);
 				}
-				if(colIndex!=-1)
+				if(armorId!=-1)
 				{
-					defenceDiff=BitUtils.lookupValue(colIndex,10)+itemOffsets[2]-(BitUtils.lookupValue(candidate,10));
+					defenceDiff=BitUtils.lookupValue(armorId,10)+itemOffsets[2]-(BitUtils.lookupValue(candidate,10));
 				}
 				else
 				{
@@ -6767,17 +6767,17 @@ public class GameScreen {
 				candidate=player.getSelectedItemId();
 				drawTextLine(g,candidate,originX+PANEL_W-54,originY+150,0xffffff);
 				g.drawImage(images[BitUtils.lookupValue(candidate,4)],originX+43+70,originY+44+82,0);
-				if(lastSlotA!=-1)
+				if(weaponId!=-1)
 				{
-					attackDiff=BitUtils.lookupValue(lastSlotA,9)+itemOffsets[1]-(BitUtils.lookupValue(candidate,9))-player.getSelectedValue(0);
+					attackDiff=BitUtils.lookupValue(weaponId,9)+itemOffsets[1]-(BitUtils.lookupValue(candidate,9))-player.getSelectedValue(0);
 				}
 				else
 				{
 					attackDiff=itemOffsets[1]-BitUtils.lookupValue(candidate,9);
 				}
-				if(colIndex!=-1)
+				if(armorId!=-1)
 				{
-					defenceDiff=BitUtils.lookupValue(colIndex,10)+itemOffsets[2]-(BitUtils.lookupValue(candidate,10))-player.getSelectedValue(0);
+					defenceDiff=BitUtils.lookupValue(armorId,10)+itemOffsets[2]-(BitUtils.lookupValue(candidate,10))-player.getSelectedValue(0);
 				}
 				else
 				{
@@ -6854,7 +6854,7 @@ public class GameScreen {
 			drawBox(g,2,centerX-30,centerY,60,20);
 			g.setColor(0xff0000);
 			// row3Index 0 or 1 frames the upper or lower 20-pixel option.
-			g.drawRect(centerX-30,(centerY-20+row3Index*20),60,20);
+			g.drawRect(centerX-30,(centerY-20+equipOption*20),60,20);
 			g.setColor(0xffffff);
 			TextRenderer.drawText(g,getTileRow(26),centerX-getTileRow(26).length*6,centerY-10-6,0xffffff);
 			TextRenderer.drawText(g,getTileRow(27),centerX-getTileRow(27).length*6,centerY+10-6,0xffffff);
@@ -6933,7 +6933,7 @@ public class GameScreen {
     void drawMenu(Graphics graphics) {
         this.drawWorld(graphics);
         this.dialogBox.drawFrame(graphics, 11, null, this.originX, this.originY);
-        this.drawNumber(graphics, level3, this.originX + 122, this.originY + 45, 0, 68);
+        this.drawNumber(graphics, heroLevel, this.originX + 122, this.originY + 45, 0, 68);
         this.drawNumber(graphics, attackValue, this.originX + 122, this.originY + 65, 0, 68);
         this.drawNumber(graphics, LevelData.getSlotData(3, 0, 7), this.originX + 122, this.originY + 85, 0, 68);
         // Two values share this row, separated by images2[78].
@@ -6942,7 +6942,7 @@ public class GameScreen {
         this.drawNumber(graphics, LevelData.getSlotData(3, 0, 9), this.originX + 69 + 40, this.originY + 106, 0, 68);
         this.drawNumber(graphics, LevelData.getSlotData(3, 0, 3), this.originX + 69, this.originY + 124, 0, 68);
         this.drawNumber(graphics, LevelData.getSlotData(3, 0, 5), this.originX + 69, this.originY + 142, 0, 68);
-        this.drawNumber(graphics, cursorX, this.originX + 69, this.originY + 160, 0, 68);
+        this.drawNumber(graphics, heroExp, this.originX + 69, this.originY + 160, 0, 68);
         this.drawNumber(graphics, this.player.getFunds(), this.originX + 32, this.originY + 178, 0, 68);
         this.drawNumber(graphics, gold, this.originX + 125, this.originY + 178, 0, 68);
         graphics.setColor(255, 255, 255);
@@ -7107,7 +7107,7 @@ public class GameScreen {
                 if(this.player.getSelectedItemId() == 45) {
                     // Item 45 also shows autoProgress against a cap of its held count times 1000,
                     // e.g. 3 held gives "/3000", then its description after the "#r" break.
-                    this.game.textBox.setText(new StringBuffer().append("回复量：").append(this.autoProgress).append("/").append(this.player.getCountOf(45) * 1000).append("#r").append(BitUtils.getText(this.player.getSelectedItemId(), 2)).toString(), 131, 36, false, 0, 16777215);
+                    this.game.textBox.setText(new StringBuffer().append("回复量：").append(this.refillPool).append("/").append(this.player.getCountOf(45) * 1000).append("#r").append(BitUtils.getText(this.player.getSelectedItemId(), 2)).toString(), 131, 36, false, 0, 16777215);
                 } else {
                     this.game.textBox.setText(BitUtils.getText(this.player.getSelectedItemId(), 2), 131, 36, false, 0, 16777215);
                 }
@@ -7275,32 +7275,32 @@ public class GameScreen {
         // focusIndex 2, flags[1] 1 and levelCosts[1] 150 give "150/200". Only flag values 1 and 2
         // append a threshold.
         if(this.focusIndex != 0) {
-            if(flags[this.focusIndex - 1] == 3) {
+            if(skillLevels[this.focusIndex - 1] == 3) {
                 progress = new StringBuffer().append(progress).append("满级").toString();
             } else {
-                progress = new StringBuffer().append(progress).append(levelCosts[this.focusIndex - 1]).append("/").toString();
+                progress = new StringBuffer().append(progress).append(skillUses[this.focusIndex - 1]).append("/").toString();
                 if(this.focusIndex == 1) {
-                    if(flags[0] == 1) {
+                    if(skillLevels[0] == 1) {
                         progress = new StringBuffer().append(progress).append(300).toString();
-                    } else if(flags[0] == 2) {
+                    } else if(skillLevels[0] == 2) {
                         progress = new StringBuffer().append(progress).append(500).toString();
                     }
                 } else if(this.focusIndex == 2) {
-                    if(flags[1] == 1) {
+                    if(skillLevels[1] == 1) {
                         progress = new StringBuffer().append(progress).append(200).toString();
-                    } else if(flags[1] == 2) {
+                    } else if(skillLevels[1] == 2) {
                         progress = new StringBuffer().append(progress).append(400).toString();
                     }
                 } else if(this.focusIndex == 3) {
-                    if(flags[2] == 1) {
+                    if(skillLevels[2] == 1) {
                         progress = new StringBuffer().append(progress).append(200).toString();
-                    } else if(flags[2] == 2) {
+                    } else if(skillLevels[2] == 2) {
                         progress = new StringBuffer().append(progress).append(300).toString();
                     }
                 } else if(this.focusIndex == 4) {
-                    if(flags[3] == 1) {
+                    if(skillLevels[3] == 1) {
                         progress = new StringBuffer().append(progress).append(400).toString();
-                    } else if(flags[3] == 2) {
+                    } else if(skillLevels[3] == 2) {
                         progress = new StringBuffer().append(progress).append(600).toString();
                     }
                 }
@@ -7313,10 +7313,10 @@ public class GameScreen {
         TextRenderer.drawText(graphics, this.getTileRow(8), this.originX + 82 - this.getTileRow(8).length * 6, this.originY + 107, this.fgColor);
         TextRenderer.drawText(graphics, this.getTileRow(9), this.originX + 82 - this.getTileRow(9).length * 6, this.originY + 125, this.fgColor);
         // flags[0..3] are drawn beside rows 1 to 4 and also decide the progress text above.
-        this.drawNumber(graphics, flags[0], this.originX + 138, this.originY + 67, 0, 68);
-        this.drawNumber(graphics, flags[1], this.originX + 138, this.originY + 85, 0, 68);
-        this.drawNumber(graphics, flags[2], this.originX + 138, this.originY + 108, 0, 68);
-        this.drawNumber(graphics, flags[3], this.originX + 138, this.originY + 126, 0, 68);
+        this.drawNumber(graphics, skillLevels[0], this.originX + 138, this.originY + 67, 0, 68);
+        this.drawNumber(graphics, skillLevels[1], this.originX + 138, this.originY + 85, 0, 68);
+        this.drawNumber(graphics, skillLevels[2], this.originX + 138, this.originY + 108, 0, 68);
+        this.drawNumber(graphics, skillLevels[3], this.originX + 138, this.originY + 126, 0, 68);
         // labels is indexed by focusIndex, so it needs at least five entries. Row 0 shows its
         // label alone; other rows prefix "熟练度：" and the progress text.
         if(this.game.textBox.isEmpty()) {

@@ -361,20 +361,20 @@ public class PlayerUnit extends Board {
                   GameScreen.attackValue--;
                   LevelData.refreshSlot(this, 3, 0, (byte)12);
                   //usage counter raises the level of this attack
-                  if (GameScreen.flags[2] == 1) {
-                     GameScreen.levelCosts[2]++;
+                  if (GameScreen.skillLevels[2] == 1) {
+                     GameScreen.skillUses[2]++;
                      // The counter restarts at 0 on each promotion: 200 uses reach level 2 and 300
                      // more reach level 3, 500 in all. Counting stops at level 3, and a level of 0
                      // never counts.
-                     if (GameScreen.levelCosts[2] >= 200) {
-                        GameScreen.flags[2] = 2;
-                        GameScreen.levelCosts[2] = 0;
+                     if (GameScreen.skillUses[2] >= 200) {
+                        GameScreen.skillLevels[2] = 2;
+                        GameScreen.skillUses[2] = 0;
                      }
-                  } else if (GameScreen.flags[2] == 2) {
-                     GameScreen.levelCosts[2]++;
-                     if (GameScreen.levelCosts[2] >= 300) {
-                        GameScreen.flags[2] = 3;
-                        GameScreen.levelCosts[2] = 0;
+                  } else if (GameScreen.skillLevels[2] == 2) {
+                     GameScreen.skillUses[2]++;
+                     if (GameScreen.skillUses[2] >= 300) {
+                        GameScreen.skillLevels[2] = 3;
+                        GameScreen.skillUses[2] = 0;
                      }
                   }
                } else if (!GameScreen.soundOn && GameScreen.combo == 0) {
@@ -395,17 +395,17 @@ public class PlayerUnit extends Board {
                   GameScreen.attackValue = GameScreen.attackValue - 3;
                   LevelData.refreshSlot(this, 3, 0, (byte)19);
                   // Same promotion scheme for flags[0]: 300 uses, then 500 more, 800 in all.
-                  if (GameScreen.flags[0] == 1) {
-                     GameScreen.levelCosts[0]++;
-                     if (GameScreen.levelCosts[0] >= 300) {
-                        GameScreen.flags[0] = 2;
-                        GameScreen.levelCosts[0] = 0;
+                  if (GameScreen.skillLevels[0] == 1) {
+                     GameScreen.skillUses[0]++;
+                     if (GameScreen.skillUses[0] >= 300) {
+                        GameScreen.skillLevels[0] = 2;
+                        GameScreen.skillUses[0] = 0;
                      }
-                  } else if (GameScreen.flags[0] == 2) {
-                     GameScreen.levelCosts[0]++;
-                     if (GameScreen.levelCosts[0] >= 500) {
-                        GameScreen.flags[0] = 3;
-                        GameScreen.levelCosts[0] = 0;
+                  } else if (GameScreen.skillLevels[0] == 2) {
+                     GameScreen.skillUses[0]++;
+                     if (GameScreen.skillUses[0] >= 500) {
+                        GameScreen.skillLevels[0] = 3;
+                        GameScreen.skillUses[0] = 0;
                      }
                   }
                } else if (!GameScreen.soundOn && GameScreen.combo == 0) {
@@ -427,17 +427,17 @@ public class PlayerUnit extends Board {
                   GameScreen.attackValue = GameScreen.attackValue - 2;
                   LevelData.refreshSlot(this, 3, 0, (byte)17);
                   // Same promotion scheme for flags[3]: 400 uses, then 600 more, 1000 in all.
-                  if (GameScreen.flags[3] == 1) {
-                     GameScreen.levelCosts[3]++;
-                     if (GameScreen.levelCosts[3] >= 400) {
-                        GameScreen.flags[3] = 2;
-                        GameScreen.levelCosts[3] = 0;
+                  if (GameScreen.skillLevels[3] == 1) {
+                     GameScreen.skillUses[3]++;
+                     if (GameScreen.skillUses[3] >= 400) {
+                        GameScreen.skillLevels[3] = 2;
+                        GameScreen.skillUses[3] = 0;
                      }
-                  } else if (GameScreen.flags[3] == 2) {
-                     GameScreen.levelCosts[3]++;
-                     if (GameScreen.levelCosts[3] >= 600) {
-                        GameScreen.flags[3] = 3;
-                        GameScreen.levelCosts[3] = 0;
+                  } else if (GameScreen.skillLevels[3] == 2) {
+                     GameScreen.skillUses[3]++;
+                     if (GameScreen.skillUses[3] >= 600) {
+                        GameScreen.skillLevels[3] = 3;
+                        GameScreen.skillUses[3] = 0;
                      }
                   }
                } else if (!GameScreen.soundOn && GameScreen.combo == 0) {
@@ -456,17 +456,17 @@ public class PlayerUnit extends Board {
                   GameScreen.attackValue = GameScreen.attackValue - 2;
                   LevelData.refreshSlot(this, 3, 0, (byte)20);
                   // Same promotion scheme for flags[1]: 200 uses, then 400 more, 600 in all.
-                  if (GameScreen.flags[1] == 1) {
-                     GameScreen.levelCosts[1]++;
-                     if (GameScreen.levelCosts[1] >= 200) {
-                        GameScreen.flags[1] = 2;
-                        GameScreen.levelCosts[1] = 0;
+                  if (GameScreen.skillLevels[1] == 1) {
+                     GameScreen.skillUses[1]++;
+                     if (GameScreen.skillUses[1] >= 200) {
+                        GameScreen.skillLevels[1] = 2;
+                        GameScreen.skillUses[1] = 0;
                      }
-                  } else if (GameScreen.flags[1] == 2) {
-                     GameScreen.levelCosts[1]++;
-                     if (GameScreen.levelCosts[1] >= 400) {
-                        GameScreen.flags[1] = 3;
-                        GameScreen.levelCosts[1] = 0;
+                  } else if (GameScreen.skillLevels[1] == 2) {
+                     GameScreen.skillUses[1]++;
+                     if (GameScreen.skillUses[1] >= 400) {
+                        GameScreen.skillLevels[1] = 3;
+                        GameScreen.skillUses[1] = 0;
                      }
                   }
                } else if (!GameScreen.soundOn && GameScreen.combo == 0) {
@@ -678,7 +678,7 @@ public class PlayerUnit extends Board {
          }
 
          //higher attack levels add extra effects
-         if (GameScreen.flags[1] == 2) {
+         if (GameScreen.skillLevels[1] == 2) {
             if (n < 10) {
                if (isFlipped(0)) {
                   game.effectLayer.spawn(game.npcLayer.getX(entity) + GameCanvas.screenWidth, game.npcLayer.getY(entity) - spread,
@@ -688,7 +688,7 @@ public class PlayerUnit extends Board {
                         (short)205, (byte)0, (byte)0, false, "null", (byte)0, (byte)0, (byte)Geometry.randomBetween(attackRange / 3, attackRange / 2), (short)entity);
                }
             }
-         } else if (GameScreen.flags[1] == 3) {
+         } else if (GameScreen.skillLevels[1] == 3) {
             int spreadY = Geometry.randomBetween(GameCanvas.screenWidth, GameScreen.centerX);
             if (isFlipped(0)) {
                game.effectLayer.spawn(game.npcLayer.getX(entity) + GameCanvas.screenWidth, game.npcLayer.getY(entity) - spreadY, (short)205, (byte)0, (byte)0, true, "null", (byte)0, (byte)0, (byte)Geometry.randomBetween(attackRange / 3, attackRange / 2), (short)entity);
@@ -711,9 +711,9 @@ public class PlayerUnit extends Board {
       LevelData.refreshSlot(this, 3, 0, (byte)0);
       //the number of bullets depends on the attack level in flags[3]
       if (isFlipped(0)) {
-         if (GameScreen.flags[3] == 1) {
+         if (GameScreen.skillLevels[3] == 1) {
             game.shotLayer.spawnInSlot(1, Canvas.getViewX() + GameCanvas.screenWidth, getY(0) - getBodyW(0), (short)200, (byte)0, (byte)0, true, "null", (byte)0, (byte)0, (byte)17, (short)0);
-         } else if (GameScreen.flags[3] == 2) {
+         } else if (GameScreen.skillLevels[3] == 2) {
             game.shotLayer.spawnInSlot(1, Canvas.getViewX() + GameCanvas.screenWidth - 40, getY(0) - getBodyW(0), (short)200, (byte)0, (byte)0, true, "null", (byte)0, (byte)0, (byte)17, (short)0);
             game.shotLayer.spawnInSlot(2, Canvas.getViewX() + GameCanvas.screenWidth, getY(0) - 40 - getBodyW(0), (short)200, (byte)0, (byte)0, true, "null", (byte)0, (byte)0, (byte)17, (short)0);
             game.shotLayer.spawnInSlot(3, Canvas.getViewX() + GameCanvas.screenWidth, getY(0) + 40 - getBodyW(0), (short)200, (byte)0, (byte)0, true, "null", (byte)0, (byte)0, (byte)17, (short)0);
@@ -725,9 +725,9 @@ public class PlayerUnit extends Board {
             game.shotLayer.spawnInSlot(5, Canvas.getViewX() + GameCanvas.screenWidth, getY(0) + 80 - getBodyW(0), (short)200, (byte)0, (byte)0, true, "null", (byte)0, (byte)0, (byte)17, (short)0);
          }
       } else {
-         if (GameScreen.flags[3] == 1) {
+         if (GameScreen.skillLevels[3] == 1) {
             game.shotLayer.spawnInSlot(1, Canvas.getViewX(), getY(0) - getBodyW(0), (short)200, (byte)0, (byte)0, false, "null", (byte)0, (byte)0, (byte)17, (short)0);
-         } else if (GameScreen.flags[3] == 2) {
+         } else if (GameScreen.skillLevels[3] == 2) {
             game.shotLayer.spawnInSlot(1, Canvas.getViewX() + 40, getY(0) - getBodyW(0), (short)200, (byte)0, (byte)0, false, "null", (byte)0, (byte)0, (byte)17, (short)0);
             game.shotLayer.spawnInSlot(2, Canvas.getViewX(), getY(0) - 40 - getBodyW(0), (short)200, (byte)0, (byte)0, false, "null", (byte)0, (byte)0, (byte)17, (short)0);
             game.shotLayer.spawnInSlot(3, Canvas.getViewX(), getY(0) + 40 - getBodyW(0), (short)200, (byte)0, (byte)0, false, "null", (byte)0, (byte)0, (byte)17, (short)0);

@@ -114,8 +114,8 @@ public class FieldTest {
         stage(52, 200, 300);
         int gains = wealth();
         for (int type = 101; type <= 105; type++) {
-            int exp = GameScreen.cursorX;
-            int level = GameScreen.level3;
+            int exp = GameScreen.heroExp;
+            int level = GameScreen.heroLevel;
             int e = enemy(type, 0, 220, 300);
             // Both stay where they are, the hero facing the enemy and pressing 5 whenever he stands.
             assertTrue(until(() -> {
@@ -128,7 +128,7 @@ public class FieldTest {
                 return LevelData.getSlotData(1, e, 2) <= 0;
             }));
             c.keyReleased(53);
-            assertTrue(GameScreen.level3 > level || GameScreen.cursorX > exp);
+            assertTrue(GameScreen.heroLevel > level || GameScreen.heroExp > exp);
             assertTrue(GameScreen.battleTicks > 0);
             assertTrue(until(() -> c.enemyLayer.isRemoved(e)));
         }
@@ -326,12 +326,12 @@ public class FieldTest {
         assertEquals(Math.min(5000, 4000 + BitUtils.lookupValue(0, 7)), hero(1));
         assertEquals(potions - 1, bag.getCountOf(0));
 
-        c.gameplay.autoProgress = 0;
+        c.gameplay.refillPool = 0;
         bag.addItem(45, 2);
         setHero(9, 2000);
         setHero(1, 100);
         assertTrue(until(() -> hero(1) == 2000));
-        c.gameplay.isTriggered = false;
+        c.gameplay.refillHintShown = false;
         setHero(1, 100);
         assertTrue(until(() -> bag.getCountOf(45) == 0));
         assertEquals(200, hero(1));
@@ -371,23 +371,23 @@ public class FieldTest {
     public void experienceLevelsUpOncePerCallAndRefreshesStats() throws Exception {
         stage(52, 200, 300);
         synchronized (c) {
-            GameScreen.level3 = 1;
-            GameScreen.cursorX = 0;
+            GameScreen.heroLevel = 1;
+            GameScreen.heroExp = 0;
             setHero(8, 150);
             c.gameplay.addExperience(0, 0, 150);
-            assertEquals(151, GameScreen.level3 + GameScreen.cursorX);
+            assertEquals(151, GameScreen.heroLevel + GameScreen.heroExp);
             c.gameplay.addExperience(0, 0, 1000);
-            assertEquals(2, GameScreen.level3);
-            assertEquals(0, GameScreen.cursorX);
+            assertEquals(2, GameScreen.heroLevel);
+            assertEquals(0, GameScreen.heroExp);
             assertEquals(hero(2) + 1, hero(9));
             assertEquals(hero(9), hero(1));
             assertEquals(99, hero(7));
-            GameScreen.level3 = 99;
+            GameScreen.heroLevel = 99;
             c.gameplay.addExperience(0, 0, 2000000);
-            assertEquals(99, GameScreen.level3);
-            assertEquals(1000000, GameScreen.cursorX);
-            GameScreen.level3 = 1;
-            GameScreen.cursorX = 0;
+            assertEquals(99, GameScreen.heroLevel);
+            assertEquals(1000000, GameScreen.heroExp);
+            GameScreen.heroLevel = 1;
+            GameScreen.heroExp = 0;
             // gauge -> pill past (level + 5)^2 * 3
             GameScreen.attackValue = 0;
             setHero(10, 108);
@@ -516,7 +516,7 @@ public class FieldTest {
             assertEquals(1, damage(101, 5, 0, 0, 50));
             d = damage(101, 0, 30, 100, 4);
             assertTrue(d >= 52 && d < 90);
-            GameScreen.flags[3] = 2;
+            GameScreen.skillLevels[3] = 2;
             d = damage(101, 3, 0, 0, 20);
             assertTrue(d >= 400 && d < 410);
             assertEquals(40, damage(101, 4, 0, 100, 0));
@@ -527,8 +527,8 @@ public class FieldTest {
         PlayerUnit.damageMode = 2;
         assertEquals(0, damage(102, 0, 99, 0, 0));
         PlayerUnit.damageMode = 0;
-        int level = GameScreen.level3;
-        int exp = GameScreen.cursorX;
+        int level = GameScreen.heroLevel;
+        int exp = GameScreen.heroExp;
         int e = enemy(102, 0, 600, 600);
         synchronized (c) {
             LevelData.setSlotData(1, e, 2, 5);
@@ -536,7 +536,7 @@ public class FieldTest {
         }
         assertEquals(0, LevelData.getSlotData(1, e, 2));
         assertEquals(9, LevelData.getSlotAttr(1, e, 0));
-        assertTrue(GameScreen.level3 > level || GameScreen.cursorX == exp + LevelData.getSlotData(1, e, 6));
+        assertTrue(GameScreen.heroLevel > level || GameScreen.heroExp == exp + LevelData.getSlotData(1, e, 6));
         int shown = 0;
         for (int i = 0; i < 20; i++) {
             shown += GameScreen.boardB[i][0];

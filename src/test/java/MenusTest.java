@@ -29,9 +29,9 @@ public class MenusTest {
             gs.update();
             GameScreen.screen = 0;
             // the prologue's equipment lesson leaves these two on
-            gs.lastSlotA = 23;
-            gs.colIndex = 34;
-            gs.refreshStats(GameScreen.level3);
+            gs.weaponId = 23;
+            gs.armorId = 34;
+            gs.refreshStats(GameScreen.heroLevel);
         }
         assertTrue(GameDriver.waitFor(() -> !GameScreen.paused));
         GameDriver.frames(3);
@@ -186,10 +186,10 @@ public class MenusTest {
             keys(53, 53);
             assertEquals(atk + 10, stat(3));
             GameScreen.screen = 4;
-            int level = GameScreen.level3;
+            int level = GameScreen.heroLevel;
             select(46);
             keys(53, 53);
-            assertEquals(level + 1, GameScreen.level3);
+            assertEquals(level + 1, GameScreen.heroLevel);
             assertEquals(stat(9), stat(1));
             GameScreen.screen = 0;
         }
@@ -201,24 +201,24 @@ public class MenusTest {
             gs.player.addItem(25, 1);
             gs.player.addItem(36, 1);
             // a swap trades the old piece's stats for the new one's
-            int atk = stat(3) - BitUtils.lookupValue(gs.lastSlotA, 9) - GameScreen.itemOffsets[1];
-            int def = stat(5) - BitUtils.lookupValue(gs.colIndex, 10) - GameScreen.itemOffsets[2];
-            int oldWeapon = gs.player.getCountOf(gs.lastSlotA);
-            int oldArmour = gs.player.getCountOf(gs.colIndex);
+            int atk = stat(3) - BitUtils.lookupValue(gs.weaponId, 9) - GameScreen.itemOffsets[1];
+            int def = stat(5) - BitUtils.lookupValue(gs.armorId, 10) - GameScreen.itemOffsets[2];
+            int oldWeapon = gs.player.getCountOf(gs.weaponId);
+            int oldArmour = gs.player.getCountOf(gs.armorId);
             CommandRunner.isActive = false;
             GameScreen.screen = 7;
             GameScreen.buyState = 0;
-            gs.row3Index = 0;
+            gs.equipOption = 0;
             keys(54, 53, 54);
             assertEquals(1, GameScreen.buyStage);
             select(25);
             keys(53, 53);
-            assertEquals(25, gs.lastSlotA);
+            assertEquals(25, gs.weaponId);
             assertEquals(atk + 120, stat(3));
             assertEquals(oldWeapon + 1, gs.player.getCountOf(23));
             select(36);
             keys(53, 53);
-            assertEquals(36, gs.colIndex);
+            assertEquals(36, gs.armorId);
             assertEquals(def + 4, stat(5));
             assertEquals(oldArmour + 1, gs.player.getCountOf(34));
 

@@ -31,7 +31,7 @@ public class SavesTest {
     public void debriefAutosaveComesBackOnContinue() throws Exception {
         final GameScreen gs = canvas.gameplay;
         enterGame(() -> {
-            GameScreen.level3 = 7;
+            GameScreen.heroLevel = 7;
             GameScreen.gold = 4321;
             gs.player.addItem(1, 5);
             gs.player.setFunds(250);
@@ -49,7 +49,7 @@ public class SavesTest {
         }
         assertTrue(GameDriver.waitFor(() -> GameCanvas.state == 2 && canvas.controller != null));
         synchronized (canvas) {
-            GameScreen.level3 = 1;
+            GameScreen.heroLevel = 1;
             GameScreen.gold = 0;
             gs.level2 = 0;
         }
@@ -57,7 +57,7 @@ public class SavesTest {
         GameDriver.press(53);
         assertTrue(GameDriver.waitFor(() -> GameCanvas.state == 3));
         assertTrue(gs.hasSave);
-        assertEquals(7, GameScreen.level3);
+        assertEquals(7, GameScreen.heroLevel);
         assertEquals(gold, GameScreen.gold);
         assertEquals(1, gs.level2);
         assertEquals(funds, gs.player.getFunds());
@@ -129,6 +129,6 @@ public class SavesTest {
         GameDriver.press(GameDriver.LEFT_SOFT);
         assertTrue(GameDriver.waitFor(() -> GameCanvas.state == 3));
         assertTrue(GameScreen.gold >= 2000);
-        assertEquals(1, GameScreen.level3);
+        assertEquals(1, GameScreen.heroLevel);
     }
 }
