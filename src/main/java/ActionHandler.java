@@ -37,7 +37,7 @@ public class ActionHandler extends Board {
       int hitX = Geometry.randomBetween(gameRef.enemyLayer.getX(getParam(idx)) + gameRef.enemyLayer.getBodyX(getParam(idx)), gameRef.enemyLayer.getX(getParam(idx)) + gameRef.enemyLayer.getBodyX(getParam(idx)) + gameRef.enemyLayer.getBodyW(getParam(idx)));
       int hitY = Geometry.randomBetween(gameRef.enemyLayer.getY(getParam(idx)) + gameRef.enemyLayer.getBodyY(getParam(idx)), gameRef.enemyLayer.getY(getParam(idx)) + gameRef.enemyLayer.getBodyY(getParam(idx)) + gameRef.enemyLayer.getBodyH(getParam(idx)));
       // No pushDepth while phase2 is 2 and a script is active.
-      if (GameScreen.phase2 != 2 || !CommandRunner.isActive) {
+      if (GameScreen.stageNumber != 2 || !CommandRunner.isActive) {
         gameRef.gameplay.pushDepth();
       }
       // Two effects at one random point inside the enemy's box, differing only in the last byte (0
@@ -111,7 +111,7 @@ public class ActionHandler extends Board {
       takeHits(idx);
     } else if (getType(idx) == 201 || getType(idx) >= 100 && getType(idx) <= 111) {
       // NPCs 100 to 111 (103 is claimed above: a map NPC of that type talks with value 100)
-      if (GameScreen.phase2 != 2 && GameScreen.phase2 != 28) {
+      if (GameScreen.stageNumber != 2 && GameScreen.stageNumber != 28) {
         selectTarget(idx);
       }
     } else if (getType(idx) == 3) {
@@ -167,7 +167,7 @@ public class ActionHandler extends Board {
         setRemoved(idx, true);
       }
     } else if (getType(idx) == 204) {
-      GameScreen.phase--;
+      GameScreen.missilesLeft--;
       setRemoved(idx, true);
     } else if (getType(idx) == 2) {
       // After a hit, a type 2 object with no hits left moves to action 2. Otherwise it returns to

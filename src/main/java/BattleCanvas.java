@@ -136,14 +136,14 @@ public class BattleCanvas extends Board
                 this.game.npcLayer.setRemoved(this.getValue(n), true);
                 this.game.shakeView(2);
                 if (this.getParam(n) == 0) {
-                    GameScreen.dialogFlag2--;
+                    GameScreen.barrageStrikesLeft--;
                 }
             }
         }
         else if (this.getType(n) == 206) {
             this.setRemoved(n, true);
             // The stage counter drops on every release of a kind 206 item.
-            GameScreen.stage--;
+            GameScreen.bombStrikesLeft--;
         }
     }
     

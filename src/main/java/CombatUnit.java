@@ -53,8 +53,8 @@ public class CombatUnit extends Board {
                 LevelData.refreshSlot(this, layer, id, (byte) 0);
                 GameScreen.dropping = false;
                 game.gameplay.refreshIcon();
-                if (GameScreen.flags2[3] == 1 && game.gameplay.player.roomFor(45, 1) == 1) {
-                    GameScreen.flags2[3] = 2;
+                if (GameScreen.questStates[3] == 1 && game.gameplay.player.roomFor(45, 1) == 1) {
+                    GameScreen.questStates[3] = 2;
                     game.gameplay.player.addItem(45, 1);
                 }
                 game.script.logAndLoad("f5", "f5");
@@ -114,7 +114,7 @@ public class CombatUnit extends Board {
             // differ only in the last byte, 0 and 1.
             int hitX = Geometry.randomBetween(getX(id) + getBodyX(id), getX(id) + getBodyX(id) + getBodyW(id));
             int hitY = Geometry.randomBetween(getY(id) + getBodyY(id), getY(id) + getBodyY(id) + getBodyH(id));
-            if (GameScreen.phase2 != 2 || !CommandRunner.isActive) {
+            if (GameScreen.stageNumber != 2 || !CommandRunner.isActive) {
                 game.gameplay.updateCounter();
             }
             game.effectLayer.spawn(hitX, hitY, (short) 208, (byte) 0, (byte) 0, !isFlipped(id), "null", (byte) 0, (byte) 0, (byte) 0, (short) 0);
@@ -142,7 +142,7 @@ public class CombatUnit extends Board {
                 int hitX = Geometry.randomBetween(getX(id) + getBodyX(id), getX(id) + getBodyX(id) + getBodyW(id));
                 int hitY = Geometry.randomBetween(getY(id) + getBodyY(id), getY(id) + getBodyY(id) + getBodyH(id));
                 PlayerUnit.comboActive = true;
-                if (GameScreen.phase2 != 2 || !CommandRunner.isActive) {
+                if (GameScreen.stageNumber != 2 || !CommandRunner.isActive) {
                     game.gameplay.updateCounter();
                 }
                 game.effectLayer.spawn(hitX, hitY, (short) 208, (byte) 0, (byte) 0, !isFlipped(id), "null", (byte) 0, (byte) 0, (byte) 0, (short) 0);
@@ -189,7 +189,7 @@ public class CombatUnit extends Board {
                 if (game.heroLayer.getAttackW(0) != 0 && game.heroLayer.getAttackH(0) != 0) {
                     int hitX = Geometry.randomBetween(getX(id) + getBodyX(id), getX(id) + getBodyX(id) + getBodyW(id));
                     int hitY = Geometry.randomBetween(getY(id) + getBodyY(id), getY(id) + getBodyY(id) + getBodyH(id));
-                    if (GameScreen.phase2 != 2 || !CommandRunner.isActive) {
+                    if (GameScreen.stageNumber != 2 || !CommandRunner.isActive) {
                         game.gameplay.updateCounter();
                     }
                     game.effectLayer.spawn(hitX, hitY, (short) 208, (byte) 0, (byte) 0, !isFlipped(id), "null", (byte) 0, (byte) 0, (byte) 0, (short) 0);
@@ -244,7 +244,7 @@ public class CombatUnit extends Board {
         }
         // The scripted phase 2 sequence and normal play both go through Geometry.moveUnit, with
         // different final flags. While dropping, the step goes through moveBy as a byte.
-        if (GameScreen.phase2 == 2 && CommandRunner.isActive) {
+        if (GameScreen.stageNumber == 2 && CommandRunner.isActive) {
             Geometry.moveUnit(this, i, getX(i) + getBodyX(i), getY(i) + getBodyY(i), getX(i) + getBodyX(i) + getBodyW(i), getY(i) + getBodyY(i) + getBodyH(i), stepX, stepY, 1, false);
         } else if (!GameScreen.dropping) {
             Geometry.moveUnit(this, i, getX(i) + getBodyX(i), getY(i) + getBodyY(i), getX(i) + getBodyX(i) + getBodyW(i), getY(i) + getBodyY(i) + getBodyH(i), stepX, stepY, 1, true);
@@ -292,7 +292,7 @@ public class CombatUnit extends Board {
             // Types 104 and 105 leave state 10 for 4 or 11 on randomInt(0, 2), or for 0 during the
             // scripted phase 2 sequence. Other types go to 0.
             if (getType(id) == 104 || getType(id) == 105) {
-                if (GameScreen.phase2 == 2 && CommandRunner.isActive) {
+                if (GameScreen.stageNumber == 2 && CommandRunner.isActive) {
                     LevelData.refreshSlot(this, layer, id, (byte) 0);
                 } else if (Geometry.randomBetween(0, 2) == 0) {
                     LevelData.refreshSlot(this, layer, id, (byte) 4);
@@ -311,12 +311,12 @@ public class CombatUnit extends Board {
             return true;
         } else {
             if (state == 12) {
-                if (getType(id) == 105 && GameScreen.phase2 == 2 && CommandRunner.isActive) {
+                if (getType(id) == 105 && GameScreen.stageNumber == 2 && CommandRunner.isActive) {
                     LevelData.refreshSlot(this, layer, id, (byte) 0);
                     LevelData.refreshSlot(this, layer, id, (byte) 12);
                     return true;
                 }
-            } else if (state == 1 && GameScreen.phase2 == 2 && CommandRunner.isActive) {
+            } else if (state == 1 && GameScreen.stageNumber == 2 && CommandRunner.isActive) {
                 LevelData.refreshSlot(this, layer, id, (byte) 0);
                 LevelData.refreshSlot(this, layer, id, (byte) 1);
                 return true;
@@ -356,7 +356,7 @@ public class CombatUnit extends Board {
         } else if (getCooldown(id) == 0) {
             return true;
         } else {
-            if (GameScreen.phase2 == 3) {
+            if (GameScreen.stageNumber == 3) {
                 return true;
             }
             return false;
@@ -762,7 +762,7 @@ public class CombatUnit extends Board {
         int slotGroupCount = LevelData.getSlotGroupCount(layer, id);
         int posX = getX(id) - 20;
         int posY = getY(id);
-        if (GameScreen.phase2 != 2) {
+        if (GameScreen.stageNumber != 2) {
             int entry = 0;
             while (entry < slotGroupCount) {
                 if (Geometry.randomBetween(0, 100) < LevelData.getSlotGroupValue(layer, id, entry, 1)) {
@@ -859,7 +859,7 @@ public class CombatUnit extends Board {
         // In phase 2 health stays as it is, except in screen phase 2 with the player in state 11,
         // where it drops straight to 0.
         if (PlayerUnit.damageMode == 2) {
-            if (GameScreen.phase2 != 2 || LevelData.getSlotAttr(3, 0, 0) != 11) {
+            if (GameScreen.stageNumber != 2 || LevelData.getSlotAttr(3, 0, 0) != 11) {
                 health = oldHealth + 0;
             } else {
                 health = oldHealth - oldHealth;
@@ -872,7 +872,7 @@ public class CombatUnit extends Board {
         // straight to state 3 and the others to 9, which tryHandleSpecial turns into 3 once health
         // is 0.
         if (health <= 0) {
-            if (GameScreen.phase2 != 2 || !CommandRunner.isActive) {
+            if (GameScreen.stageNumber != 2 || !CommandRunner.isActive) {
                 // With lineCount 0 the unit's slot value 6 is given as is; otherwise lineCount is
                 // a multiplier, so 12 with lineCount 3 gives 36. No experience is given during the
                 // scripted phase 2 sequence.
@@ -889,8 +889,8 @@ public class CombatUnit extends Board {
             } else {
                 LevelData.refreshSlot(this, layer, id, (byte) 9);
             }
-            if (GameScreen.phase2 == 3) {
-                if (GameScreen.combo2 == 1) {
+            if (GameScreen.stageNumber == 3) {
+                if (GameScreen.pendingScene == 1) {
                     // moveCount counts down only while combo2 is 1. At 0 the player goes to state
                     // 0, "ready2" is loaded and the command runner starts, and combo2 becomes 2 so
                     // this runs once.
@@ -899,25 +899,25 @@ public class CombatUnit extends Board {
                     if (movesLeft == 0) {
                         LevelData.refreshSlot(game.heroLayer, 3, 0, (byte) 0);
                         game.script.logAndLoad("ready2", "ready2");
-                        GameScreen.combo = 0;
-                        GameScreen.combo2 = 2;
+                        GameScreen.guideStep = 0;
+                        GameScreen.pendingScene = 2;
                         CommandRunner.isActive = true;
                     }
                 }
-            } else if (GameScreen.phase2 == 4) {
+            } else if (GameScreen.stageNumber == 4) {
                 int movesLeft = GameScreen.moveCount - 1;
                 GameScreen.moveCount = movesLeft;
                 if (movesLeft == 0) {
                     GameScreen.pendingAction = 8;
                     game.gameplay.refreshIcon();
                 }
-            } else if (GameScreen.phase2 == 9) {
+            } else if (GameScreen.stageNumber == 9) {
                 if (getType(id) == 102 && getVariant(id) == 18) {
                     // Only type 102 variant 18 ends this phase. The attackValue bonus of 5, capped
                     // at 9999, is skipped when the killing hit was source 5, the player's direct
                     // hit in takeHits, and setting flags2[1] to 2 stops it from repeating.
-                    if (source != 5 && GameScreen.flags2[1] == 1) {
-                        GameScreen.flags2[1] = 2;
+                    if (source != 5 && GameScreen.questStates[1] == 1) {
+                        GameScreen.questStates[1] = 2;
                         GameScreen.attackValue += 5;
                         if (GameScreen.attackValue > 9999) {
                             GameScreen.attackValue = 9999;
@@ -926,9 +926,9 @@ public class CombatUnit extends Board {
                     GameScreen.pendingAction = 8;
                     game.gameplay.refreshIcon();
                 }
-            } else if (GameScreen.phase2 == 16) {
-                if (GameScreen.cursorY < 2700 && GameScreen.flags2[2] == 1) {
-                    GameScreen.flags2[2] = 2;
+            } else if (GameScreen.stageNumber == 16) {
+                if (GameScreen.questFrames < 2700 && GameScreen.questStates[2] == 1) {
+                    GameScreen.questStates[2] = 2;
                     if (game.gameplay.player.roomFor(51, 1) != 0) {
                         game.gameplay.player.addItem(51, 1);
                     }
@@ -937,14 +937,14 @@ public class CombatUnit extends Board {
                     GameScreen.pendingAction = 8;
                     game.gameplay.refreshIcon();
                 }
-            } else if (GameScreen.phase2 == 23) {
+            } else if (GameScreen.stageNumber == 23) {
                 GameScreen.pendingAction = 8;
                 game.gameplay.refreshIcon();
-            } else if (GameScreen.phase2 == 28) {
+            } else if (GameScreen.stageNumber == 28) {
                 // checkPhase28Touch clears GameScreen.finished whenever something touches the type
                 // 101 unit, so this flag needs a phase with no such touch.
-                if (GameScreen.finished && GameScreen.flags2[4] == 1) {
-                    GameScreen.flags2[4] = 2;
+                if (GameScreen.finished && GameScreen.questStates[4] == 1) {
+                    GameScreen.questStates[4] = 2;
                     if (game.gameplay.player.roomFor(46, 1) != 0) {
                         game.gameplay.player.addItem(46, 1);
                     }
@@ -953,36 +953,36 @@ public class CombatUnit extends Board {
                     GameScreen.pendingAction = 8;
                     game.gameplay.refreshIcon();
                 }
-            } else if (GameScreen.phase2 == 34) {
+            } else if (GameScreen.stageNumber == 34) {
                 // tryAttackPlayer clears GameScreen.loaded on every hit to the player, so this
                 // bonus needs loaded still true at the kill.
-                if (GameScreen.flags2[5] == 1 && GameScreen.loaded) {
-                    GameScreen.flags2[5] = 2;
+                if (GameScreen.questStates[5] == 1 && GameScreen.loaded) {
+                    GameScreen.questStates[5] = 2;
                     if (game.gameplay.player.roomFor(48, 1) != 0) {
                         game.gameplay.player.addItem(48, 1);
                     }
                 }
                 GameScreen.pendingAction = 8;
                 game.gameplay.refreshIcon();
-            } else if (GameScreen.phase2 == 39) {
+            } else if (GameScreen.stageNumber == 39) {
                 // Only a kill by source 4, the ally hits in player states 21 and 22 in takeHits,
                 // sets this flag.
-                if (GameScreen.flags2[6] == 1 && source == 4) {
-                    GameScreen.flags2[6] = 2;
+                if (GameScreen.questStates[6] == 1 && source == 4) {
+                    GameScreen.questStates[6] = 2;
                     if (game.gameplay.player.roomFor(49, 1) != 0) {
                         game.gameplay.player.addItem(49, 1);
                     }
                 }
                 GameScreen.pendingAction = 8;
                 game.gameplay.refreshIcon();
-            } else if (GameScreen.phase2 == 41 || GameScreen.phase2 == 42) {
+            } else if (GameScreen.stageNumber == 41 || GameScreen.stageNumber == 42) {
                 if (getType(id) == 101) {
                     GameScreen.bonus++;
                     // The test is for exactly 50, so later type 101 kills keep raising bonus
                     // without ending the phase again.
                     if (GameScreen.bonus == 50) {
-                        if (GameScreen.flags2[7] == 1 && GameScreen.cursorY < 2700) {
-                            GameScreen.flags2[7] = 2;
+                        if (GameScreen.questStates[7] == 1 && GameScreen.questFrames < 2700) {
+                            GameScreen.questStates[7] = 2;
                             if (game.gameplay.player.roomFor(50, 1) != 0) {
                                 game.gameplay.player.addItem(50, 1);
                             }
@@ -991,14 +991,14 @@ public class CombatUnit extends Board {
                         game.gameplay.refreshIcon();
                     }
                 }
-            } else if (GameScreen.phase2 == 44 || GameScreen.phase2 == 45 || GameScreen.phase2 == 46) {
+            } else if (GameScreen.stageNumber == 44 || GameScreen.stageNumber == 45 || GameScreen.stageNumber == 46) {
                 // Counts type 102 variants 9 to 17, 19 and 20 up to exactly 30. The flag also
                 // needs battleTicks of 200 or more.
                 if (getType(id) == 102 && ((getVariant(id) >= 9 && getVariant(id) <= 17) || getVariant(id) == 19 || getVariant(id) == 20)) {
                     GameScreen.bonus++;
                     if (GameScreen.bonus == 30) {
-                        if (GameScreen.flags2[8] == 1 && GameScreen.battleTicks >= 200) {
-                            GameScreen.flags2[8] = 2;
+                        if (GameScreen.questStates[8] == 1 && GameScreen.battleTicks >= 200) {
+                            GameScreen.questStates[8] = 2;
                             if (game.gameplay.player.roomFor(52, 1) != 0) {
                                 game.gameplay.player.addItem(52, 1);
                             }
@@ -1007,14 +1007,14 @@ public class CombatUnit extends Board {
                         game.gameplay.refreshIcon();
                     }
                 }
-            } else if (GameScreen.phase2 == 48 || GameScreen.phase2 == 49 || GameScreen.phase2 == 50) {
+            } else if (GameScreen.stageNumber == 48 || GameScreen.stageNumber == 49 || GameScreen.stageNumber == 50) {
                 // Counts the other type 102 variants, below 9 plus 18 and 21, up to exactly 50.
                 // The flag needs battleTicks of 300 or more.
                 if (getType(id) == 102 && (getVariant(id) < 9 || getVariant(id) == 18 || getVariant(id) == 21)) {
                     GameScreen.bonus++;
                     if (GameScreen.bonus == 50) {
-                        if (GameScreen.flags2[9] == 1 && GameScreen.battleTicks >= 300) {
-                            GameScreen.flags2[9] = 2;
+                        if (GameScreen.questStates[9] == 1 && GameScreen.battleTicks >= 300) {
+                            GameScreen.questStates[9] = 2;
                             if (game.gameplay.player.roomFor(53, 1) != 0) {
                                 game.gameplay.player.addItem(53, 1);
                             }
@@ -1023,7 +1023,7 @@ public class CombatUnit extends Board {
                         game.gameplay.refreshIcon();
                     }
                 }
-            } else if (GameScreen.phase2 == 57) {
+            } else if (GameScreen.stageNumber == 57) {
                 // Each kill gives 100 gold, capped at 999999. While flags2[10] stays 1, each kill
                 // also gives 500 more, and flags2[10] only turns 2 on a kill made while loaded is
                 // still true.
@@ -1031,9 +1031,9 @@ public class CombatUnit extends Board {
                 if (GameScreen.gold > 999999) {
                     GameScreen.gold = 999999;
                 }
-                if (GameScreen.flags2[10] == 1) {
+                if (GameScreen.questStates[10] == 1) {
                     if (GameScreen.loaded) {
-                        GameScreen.flags2[10] = 2;
+                        GameScreen.questStates[10] = 2;
                     }
                     GameScreen.gold += 500;
                     if (GameScreen.gold > 999999) {
@@ -1062,7 +1062,7 @@ public class CombatUnit extends Board {
         // Only in screen phase 28, with board armed, moving and overlapping the type 101 unit from
         // indexOfType. The effects land inside that unit's box, and clearing finished withholds the
         // phase 28 flag in resolveAttack.
-        if (GameScreen.phase2 == 28 && board.getAttackW(id) != 0 && board.getAttackH(id) != 0 && LevelData.overlaps(board, id, false, game.npcLayer, game.npcLayer.indexOfType((short) 101), true)) {
+        if (GameScreen.stageNumber == 28 && board.getAttackW(id) != 0 && board.getAttackH(id) != 0 && LevelData.overlaps(board, id, false, game.npcLayer, game.npcLayer.indexOfType((short) 101), true)) {
             int targetId = game.npcLayer.indexOfType((short) 101);
             int hitX = Geometry.randomBetween(game.npcLayer.getX(targetId) + game.npcLayer.getBodyX(targetId), game.npcLayer.getX(targetId) + game.npcLayer.getBodyX(targetId) + game.npcLayer.getBodyW(targetId));
             int hitY = Geometry.randomBetween(game.npcLayer.getY(targetId) + game.npcLayer.getBodyY(targetId), game.npcLayer.getY(targetId) + game.npcLayer.getBodyY(targetId) + game.npcLayer.getBodyH(targetId));
@@ -1098,7 +1098,7 @@ public class CombatUnit extends Board {
             }
             // During the scripted phase 2 sequence the player loses no health and keeps its state,
             // but the particle, effects, battleCounter and the lock of 20 still apply.
-            if (GameScreen.phase2 != 2 || !CommandRunner.isActive) {
+            if (GameScreen.stageNumber != 2 || !CommandRunner.isActive) {
                 health -= damage;
                 game.gameplay.updateCounter();
                 // The player goes to state 16 when its current state is 13 to 16, 18 to 20 or 22,

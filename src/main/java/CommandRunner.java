@@ -98,7 +98,7 @@ public class CommandRunner implements ScriptHost {
         result = GameScreen.needsRefresh ? 1 : 0;
         break;
       case 28:
-        result = game.gameplay.level2;
+        result = game.gameplay.lastUnlocked;
         break;
     }
     return result;
@@ -292,7 +292,7 @@ public class CommandRunner implements ScriptHost {
       if (flag == 0) {
         if (type == 3) {
           LevelData.refreshSlotWithState(game.heroLayer, type, game.heroLayer.indexOf((short) id), (byte) action, (byte) state);
-          if (GameScreen.phase2 == 2) {
+          if (GameScreen.stageNumber == 2) {
             if (action == 0x0f) {
               game.heroLayer.turning = true;
             } else if (action == 0x0e) {
@@ -304,13 +304,13 @@ public class CommandRunner implements ScriptHost {
         } else if (type == 1) {
           // The enemy status and slot data are set before refreshSlotWithState so the refresh sees
           // them.
-          if (GameScreen.phase2 == 2) {
+          if (GameScreen.stageNumber == 2) {
             if (action == 11) {
               game.enemyLayer.setStatus(1, game.enemyLayer.indexOf((short) id), 1);
             } else if (action == 1) {
               LevelData.setSlotData(1, game.enemyLayer.indexOf((short) id), 0, 4);
             }
-          } else if (GameScreen.phase2 == 9) {
+          } else if (GameScreen.stageNumber == 9) {
             LevelData.setSlotData(1, game.enemyLayer.indexOf((short) id), 0, 6);
           }
           LevelData.refreshSlotWithState(game.enemyLayer, type, game.enemyLayer.indexOf((short) id), (byte) action, (byte) state);
@@ -476,11 +476,11 @@ public class CommandRunner implements ScriptHost {
       // active2 is raised before setAnimPhase. The command finishes only once active2 is cleared
       // elsewhere. The dialog id is read on the first call only.
       started = true;
-      game.gameplay.active2 = true;
+      game.gameplay.keyPromptOpen = true;
       int dialogId = nextCmdInt();
-      game.gameplay.setAnimPhase((byte) dialogId);
+      game.gameplay.setPromptKey((byte) dialogId);
     }
-    if (!game.gameplay.active2) {
+    if (!game.gameplay.keyPromptOpen) {
       started = false;
       return true;
     }

@@ -30,7 +30,7 @@ public class GameScreen {
 	static final byte MARGIN_A = 40;
 	static final byte LIMIT_B = 100;
 	static final String SAVE_KEY = "sgzj";
-	static final byte SLOT_COUNT = 3;
+	static final byte HERO_LAYER = 3;
 
 	static final boolean debug = false;
 	static final boolean FLAG_A = false;
@@ -101,7 +101,7 @@ public class GameScreen {
 	public boolean hasSave;
 	public static int score;
 	public static int subPhase;
-	static byte phase;
+	static byte missilesLeft;
 	static final int PANEL_W = 176;
 	static final int PANEL_H = 210;
 	/**
@@ -122,17 +122,17 @@ public class GameScreen {
 	static final int MAX_GOLD = 999999;
 	static final int MAX_PERIOD = 1200;
 	static final int MAX_VALUE = 9999;
-	static byte dialogFlag2;
-	static byte stage;
-	static boolean paused2;
-	static int cursorIndex;
+	static byte barrageStrikesLeft;
+	static byte bombStrikesLeft;
+	static boolean heroPulled;
+	static int pullingEnemy;
 	static boolean busy;
 	static int seed;
 	static int lastIndex;
 	static byte blinkTimer = 0;
-	static int combo;
+	static int guideStep;
 	static boolean needsRefresh;
-	static int subState3;
+	static int guideTextIndex;
 	// 当前选中的菜单项
 	static int menuIndex;
 	BoardModel player;
@@ -147,7 +147,7 @@ public class GameScreen {
 	static int[] skill3Damage;
 	int[] experienceSteps;
 
-	static int combo2;
+	static int pendingScene;
 
 	static int moveCount;
 	static int pendingAction;
@@ -157,7 +157,7 @@ public class GameScreen {
 	/** 窗口框架渲染器。 */
 	public FrameRenderer dialogBox;
 	static byte[] skillLevels;
-	static byte phase2;
+	static byte stageNumber;
 	static boolean soundOn;
 	static byte npcFlag;
 	static byte bombFlag;
@@ -168,9 +168,9 @@ public class GameScreen {
 	static int gold;
 	static int lineCount;
 	static int heroExp;
-	static int cursorY;
+	static int questFrames;
 	/** 标志数组 */
-	static byte[] flags2;
+	static byte[] questStates;
 	byte[] achieved;
 	static boolean finished;
 	static int bonus;
@@ -239,10 +239,10 @@ public class GameScreen {
 	 * player back there. For example, 3 returns to 23 and 9 returns to 37.
 	 */
 	int dropY;
-	int nextPhase;
-	int animDelay;
-	int animFrame;
-	int row;
+	int reloadRequest;
+	int savedHeroY;
+	int savedHeroX;
+	int savedStage;
 	int lastMove;
 	int col;
 	int[] dirOffsets;
@@ -252,11 +252,11 @@ public class GameScreen {
 	 * Count of unlocked entries after the first in the handleSlotKey list, so there are level2 + 1
 	 * entries. checkStageUnlock only ever raises it.
 	 */
-	int level2;
+	int lastUnlocked;
 	/**
 	 * Visible row of the unlocked list, kept in 0..5 and never above level2.
 	 */
-	int hintTimer;
+	int listRow;
 	byte[] checkpointTimes;
 	byte subState;
 	static byte mode;
@@ -329,7 +329,7 @@ public class GameScreen {
 	static int starOriginX;
 	static int starOriginY;
 	int messageTimer;
-	public boolean active2;
+	public boolean keyPromptOpen;
 	static boolean messagePending;
 	private byte cursor2;
 	private final byte rowHeight = 20;
@@ -514,7 +514,7 @@ public class GameScreen {
     int eventPhase;
     int updateCount;
     private byte waveIndex;
-    private byte tab;
+    private byte promptKey;
 
     static final byte menuStep = 3;
 
@@ -594,13 +594,13 @@ public class GameScreen {
 
 	static void setCurrentStage(byte stage) {
 		blinkTimer = 0;
-		combo = stage;
-		subState3 = 0;
+		guideStep = stage;
+		guideTextIndex = 0;
 	}
 
 	void setSelection(boolean flag, int index) {
-		paused2 = flag;
-		cursorIndex = index;
+		heroPulled = flag;
+		pullingEnemy = index;
 	}
 
 	/**
@@ -646,7 +646,7 @@ public class GameScreen {
 
 
 	public void updateCounter() {
-		int value = LevelData.getSlotData(SLOT_COUNT, 0, 10);
+		int value = LevelData.getSlotData(HERO_LAYER, 0, 10);
 		int attackTemp = attackValue;
 		// Example: level 1 gives (6)²·3 = 108. From level 15, (20)²·3 = 1200 reaches MAX_PERIOD.
 		int limit = cubicScale(heroLevel);
@@ -663,7 +663,7 @@ public class GameScreen {
 			}
 			attackValue = attackTemp;
 		}
-		LevelData.setSlotData(SLOT_COUNT, 0, 10, value);
+		LevelData.setSlotData(HERO_LAYER, 0, 10, value);
 	}
 
 
@@ -785,10 +785,10 @@ public class GameScreen {
 		if (armorId != -1) {
 			defenseBonus = BitUtils.lookupValue(armorId, 10);
 		}
-		int maxStamina = triangle(LevelData.getSlotData(SLOT_COUNT, 0, 2), heroLevel) + itemOffsets[0];
-		int attack = tierOffset(LevelData.getSlotData(SLOT_COUNT, 0, 4), heroLevel) + itemOffsets[1] + attackBonus;
-		int defense = tenthStep(LevelData.getSlotData(SLOT_COUNT, 0, 6), heroLevel) + itemOffsets[2] + defenseBonus;
-		int critRate = LevelData.getSlotData(SLOT_COUNT, 0, 8) + itemOffsets[3];
+		int maxStamina = triangle(LevelData.getSlotData(HERO_LAYER, 0, 2), heroLevel) + itemOffsets[0];
+		int attack = tierOffset(LevelData.getSlotData(HERO_LAYER, 0, 4), heroLevel) + itemOffsets[1] + attackBonus;
+		int defense = tenthStep(LevelData.getSlotData(HERO_LAYER, 0, 6), heroLevel) + itemOffsets[2] + defenseBonus;
+		int critRate = LevelData.getSlotData(HERO_LAYER, 0, 8) + itemOffsets[3];
 		if (maxStamina > MAX_VALUE) {
 			maxStamina = MAX_VALUE;
 		}
@@ -801,15 +801,15 @@ public class GameScreen {
 		if (critRate > 99) {
 			critRate = 99;
 		}
-		LevelData.setSlotData(SLOT_COUNT, 0, 9, maxStamina);
-		LevelData.setSlotData(SLOT_COUNT, 0, 3, attack);
-		LevelData.setSlotData(SLOT_COUNT, 0, 5, defense);
-		LevelData.setSlotData(SLOT_COUNT, 0, 7, critRate);
+		LevelData.setSlotData(HERO_LAYER, 0, 9, maxStamina);
+		LevelData.setSlotData(HERO_LAYER, 0, 3, attack);
+		LevelData.setSlotData(HERO_LAYER, 0, 5, defense);
+		LevelData.setSlotData(HERO_LAYER, 0, 7, critRate);
 	}
 
 
 	void syncTimer() {
-		LevelData.setSlotData(SLOT_COUNT, 0, 1, LevelData.getSlotData(SLOT_COUNT, 0, 9));
+		LevelData.setSlotData(HERO_LAYER, 0, 1, LevelData.getSlotData(HERO_LAYER, 0, 9));
 	}
 
 
@@ -958,7 +958,7 @@ public class GameScreen {
 		StorageUtil.allocate( 5 );
 
 		// phase2 is compared with the character code of '9', not with the number 9.
-		if ( phase2 == '9' ) {
+		if ( stageNumber == '9' ) {
 			direction = 1;
 		}
 		else {
@@ -1001,7 +1001,7 @@ public class GameScreen {
 			+ skillLevels.length
 			+ itemOffsets.length * 4
 			+checkpointTimes.length
-			+flags2.length
+			+questStates.length
 			+achieved.length
 			+ skillUses.length * 4
 			+ 4 + 4
@@ -1021,7 +1021,7 @@ public class GameScreen {
 
 		// Slot 9 is copied into slot 1 first, so the value written near the end of the record is
 		// the refreshed one.
-		LevelData.setSlotData(SLOT_COUNT, 0, 1, LevelData.getSlotData(SLOT_COUNT, 0, 9));
+		LevelData.setSlotData(HERO_LAYER, 0, 1, LevelData.getSlotData(HERO_LAYER, 0, 9));
 
 
 		saveSettings();
@@ -1031,7 +1031,7 @@ public class GameScreen {
 		StorageUtil.writeByte(heroLevel);
 		StorageUtil.writeInt(heroExp);
 		StorageUtil.writeInt(attackValue);
-		StorageUtil.writeInt(LevelData.getSlotData(SLOT_COUNT, 0, 10));
+		StorageUtil.writeInt(LevelData.getSlotData(HERO_LAYER, 0, 10));
 		
 		int i;
 		for (i = 0; i < skillLevels.length; i++) {
@@ -1045,8 +1045,8 @@ public class GameScreen {
 		for (i = 0; i < checkpointTimes.length; i++) {
 			StorageUtil.writeByte(checkpointTimes[i]);
 		}
-		for (i = 0; i < flags2.length; i++) {
-			StorageUtil.writeByte(flags2[i]);
+		for (i = 0; i < questStates.length; i++) {
+			StorageUtil.writeByte(questStates[i]);
 		}
 		for (i = 0; i < achieved.length; i++) {
 			StorageUtil.writeByte(achieved[i]);
@@ -1057,7 +1057,7 @@ public class GameScreen {
 		}
 		
 
-		StorageUtil.writeInt(LevelData.getSlotData(SLOT_COUNT, 0, 1));
+		StorageUtil.writeInt(LevelData.getSlotData(HERO_LAYER, 0, 1));
 		StorageUtil.writeInt(gold);
 
 		
@@ -1071,7 +1071,7 @@ public class GameScreen {
 		StorageUtil.writeInt(armorId);
 		StorageUtil.writeByte(difficulty2);
 		StorageUtil.writeByte(flagB);
-		StorageUtil.writeInt(level2);
+		StorageUtil.writeInt(lastUnlocked);
 		StorageUtil.writeInt(lineCount);
 		StorageUtil.writeByte(difficulty);
 		StorageUtil.saveRecord( StorageUtil.getBuffer(), (byte) 1 );
@@ -1100,7 +1100,7 @@ public class GameScreen {
 		// in the order writeInt produced them.
 		heroExp = StorageUtil.toInt(buf[index++], buf[index++], buf[index++], buf[index++]);
 		attackValue = StorageUtil.toInt(buf[index++], buf[index++], buf[index++], buf[index++]);
-		LevelData.setSlotData(SLOT_COUNT, 0, 10, StorageUtil.toInt(buf[index++], buf[index++], buf[index++], buf[index++]));
+		LevelData.setSlotData(HERO_LAYER, 0, 10, StorageUtil.toInt(buf[index++], buf[index++], buf[index++], buf[index++]));
 
 		int i;
 		for (i = 0; i < skillLevels.length; i++) {
@@ -1114,8 +1114,8 @@ public class GameScreen {
 			checkpointTimes[i] = buf[index++];
 		}
 
-		for (i = 0; i < flags2.length; i++) {
-			flags2[i] = buf[index++];
+		for (i = 0; i < questStates.length; i++) {
+			questStates[i] = buf[index++];
 		}
 		for (i = 0; i < achieved.length; i++) {
 			achieved[i] = buf[index++];
@@ -1125,7 +1125,7 @@ public class GameScreen {
 			skillUses[i] = StorageUtil.toInt(buf[index++], buf[index++], buf[index++], buf[index++]);
 		}
 
-		LevelData.setSlotData(SLOT_COUNT, 0, 1, StorageUtil.toInt(buf[index++], buf[index++], buf[index++], buf[index++]));
+		LevelData.setSlotData(HERO_LAYER, 0, 1, StorageUtil.toInt(buf[index++], buf[index++], buf[index++], buf[index++]));
 		gold = StorageUtil.toInt(buf[index++], buf[index++], buf[index++], buf[index++]);
 
 		npcFlag = buf[index++];
@@ -1136,7 +1136,7 @@ public class GameScreen {
 		armorId = StorageUtil.toInt(buf[index++], buf[index++], buf[index++], buf[index++]);
 		difficulty2 = buf[index++];
 		flagB = buf[index++];
-		level2 = StorageUtil.toInt(buf[index++], buf[index++], buf[index++], buf[index++]);
+		lastUnlocked = StorageUtil.toInt(buf[index++], buf[index++], buf[index++], buf[index++]);
 		lineCount = StorageUtil.toInt(buf[index++], buf[index++], buf[index++], buf[index++]);
 		difficulty = buf[index++];
 
@@ -1203,7 +1203,7 @@ public class GameScreen {
 		isDirty = false;
 		busy = false;
 		moveCount = 0;
-		combo2 = 0;
+		pendingScene = 0;
 		battleCounter = 0;
 		battleTicks = 0;
 		counter = -1;
@@ -1216,13 +1216,13 @@ public class GameScreen {
 		difficulty = 0;
 		lineCount = 0;
 		refillPool = 0;
-		cursorY = 0;
+		questFrames = 0;
 		bonusCount = 0;
 		dropY = 0;
-		nextPhase = 0;
-		animDelay = 0;
-		animFrame = 0;
-		row = 0;
+		reloadRequest = 0;
+		savedHeroY = 0;
+		savedHeroX = 0;
+		savedStage = 0;
 		lastMove = -1;
 		mode = 0;
 		difficulty2 = 0;
@@ -1238,7 +1238,7 @@ public class GameScreen {
 		skill3Damage = new int[4];
 		// These are 40 ascending steps, and every index is filled below.
 		experienceSteps = new int[40];
-		flags2 = new byte[11];
+		questStates = new byte[11];
 		dirOffsets = new int[8];
 		// collectBonus reads this together with achieved at the same index, and both hold 20
 		// entries.
@@ -1337,7 +1337,7 @@ public class GameScreen {
 		bonusScore = 0;
 		for (int i = 0; i < 11; i++) {
 			checkpointTimes[i] = 0;
-			flags2[i] = 0;
+			questStates[i] = 0;
 		}
 		for (int i = 0; i < 20; i++) {
 			achieved[i] = 0;
@@ -1345,17 +1345,17 @@ public class GameScreen {
 		for (int i = 0; i < 4; i++) {
 			skillUses[i] = 0;
 		}
-		level2 = 0;
-		hintTimer = 0;
+		lastUnlocked = 0;
+		listRow = 0;
 		loadSettings();
 		// A save resumes in state 101. A new game starts in 100 and sets its own flags and item
 		// offsets, and also resets the hero.
 		if (hasSave) { // 读取存档继续游戏
 			loadProgress();
 			refreshStats(heroLevel);
-			nextPhase = 101;
+			reloadRequest = 101;
 		} else { // 新游戏
-			nextPhase = 100;
+			reloadRequest = 100;
 			skillLevels[0] = 3;
 			skillLevels[1] = 3;
 			skillLevels[2] = 1;
@@ -1402,7 +1402,7 @@ public class GameScreen {
 		skill3Damage = null;
 		itemOffsets = null;
 		experienceSteps = null;
-		flags2 = null;
+		questStates = null;
 		textRows = null;
 		menuOptions = null;
 		images2 = null;
@@ -1423,7 +1423,7 @@ public class GameScreen {
 	 * This reads the static phase2, not the instance field difficulty.
 	 */
 	int getStage() {
-		return phase2;
+		return stageNumber;
 	}
 
 	// 按关卡编号划分区段
@@ -1555,11 +1555,11 @@ public class GameScreen {
 	 * This writes the static combo2, so the count is shared across instances.
 	 */
 	void setCombo(int newCombo) {
-		this.combo2 = newCombo;
+		this.pendingScene = newCombo;
 	}
 
-	int getCombo() {
-		return combo2;
+	int getPendingScene() {
+		return pendingScene;
 	}
 
 	/**
@@ -1633,20 +1633,20 @@ public class GameScreen {
 
         // These three requests are handled before Canvas.load. Request 100 sets phase2 here, so
         // the map it loads is map 1.
-        if (nextPhase == 101) {
+        if (reloadRequest == 101) {
             screen = 16;
-            nextPhase = 0;
-        } else if (nextPhase == 100) {
-            phase2 = 1;
+            reloadRequest = 0;
+        } else if (reloadRequest == 100) {
+            stageNumber = 1;
             LevelData.refreshSlotWithState(game.heroLayer, 3, 0, (byte) 14, (byte) 3);
 
             game.script.logAndLoad("start", "start");
             CommandRunner.isActive = true;
             fadeCounter = 0;
             fadeStep2 = 0;
-            nextPhase = 0;
+            reloadRequest = 0;
 
-        } else if (nextPhase == 1) {
+        } else if (reloadRequest == 1) {
             game.script.logAndLoad("begin", "begin");
             CommandRunner.isActive = true;
 
@@ -1655,12 +1655,12 @@ public class GameScreen {
             bannerId = 15;
             bannerTimer = 0;
 
-            nextPhase = 0;
+            reloadRequest = 0;
 
         }
 
         // Loads the map selected by phase2. Any change to phase2 has to happen above this line.
-        Canvas.load(phase2, (byte) 0);
+        Canvas.load(stageNumber, (byte) 0);
 
         // Layers are attached only after the load, so they belong to the newly loaded map.
         Canvas.attachLayers(game.npcLayer, game.enemyLayer, game.effectLayer);
@@ -1709,7 +1709,7 @@ public class GameScreen {
 
             // On request 5 the NPC slots are rebuilt from gridCells. Column 0 equal to 1 shows the
             // slot, and any other value hides it.
-            if (nextPhase == 5) {
+            if (reloadRequest == 5) {
                 if (gridCells[t][0] == 1) {
                     game.enemyLayer.spawnInSlot(t, gridCells[t][1], gridCells[t][2],
                             (short) gridCells[t][4], (byte) gridCells[t][5],
@@ -1727,18 +1727,18 @@ public class GameScreen {
 
                 // The upgrade check is skipped while rebuilding, so rebuilt NPCs keep the values
                 // from gridCells.
-                if (nextPhase != 5) {
+                if (reloadRequest != 5) {
                     checkItemUpgrade(t);
                 }
 
-                if (phase2 == 3 || phase2 == 4) {
+                if (stageNumber == 3 || stageNumber == 4) {
                     moveCount++;
                 }
             }
 
             // addEntry takes no slot index, so the slot it fills is decided by objectLayer. Only
             // the hide branch acts on slot t, and only for kind 2.
-            if (nextPhase == 5) {
+            if (reloadRequest == 5) {
                 if (bonusTiles[t][0] == 1) {
                     game.npcLayer.spawn(bonusTiles[t][1], bonusTiles[t][2], (short) 2,
                             (byte) 0, (byte) 0, false, "null",
@@ -1777,7 +1777,7 @@ public class GameScreen {
         // nextPhase still holds its request value at this point, which is what lets request 5
         // suppress every stage script. It must not be cleared earlier for request 5. Combo 2 fires
         // on any stage except 0, and every other combo needs one exact stage.
-        if (getCombo() == 2 && nextPhase != 5 && getStage() != 0) {
+        if (getPendingScene() == 2 && reloadRequest != 5 && getStage() != 0) {
             game.script.logAndLoad("ready3", "ready3");
             CommandRunner.isActive = true;
             setCombo(0);
@@ -1789,42 +1789,42 @@ public class GameScreen {
 
             isDirty = true;
 
-        } else if (getCombo() == 3 && nextPhase != 5 && getStage() == 9) {
+        } else if (getPendingScene() == 3 && reloadRequest != 5 && getStage() == 9) {
             game.script.logAndLoad("t2", "t2");
             CommandRunner.isActive = true;
             setCombo(0);
 
-        } else if (getCombo() == 4 && nextPhase != 5 && getStage() == 16) {
+        } else if (getPendingScene() == 4 && reloadRequest != 5 && getStage() == 16) {
             game.script.logAndLoad("th1", "th1");
             CommandRunner.isActive = true;
             setCombo(0);
-            cursorY = 0;
-        } else if (getCombo() == 5 && nextPhase != 5 && getStage() == 22) {
+            questFrames = 0;
+        } else if (getPendingScene() == 5 && reloadRequest != 5 && getStage() == 22) {
             game.script.logAndLoad("f1", "f1");
             CommandRunner.isActive = true;
             setCombo(0);
 
-        } else if (getCombo() == 6 && nextPhase != 5 && getStage() == 23) {
+        } else if (getPendingScene() == 6 && reloadRequest != 5 && getStage() == 23) {
             game.script.logAndLoad("f2", "f2");
             CommandRunner.isActive = true;
             setCombo(0);
 
-        } else if (getCombo() == 7 && nextPhase != 5 && getStage() == 28) {
+        } else if (getPendingScene() == 7 && reloadRequest != 5 && getStage() == 28) {
             game.script.logAndLoad("fi1", "fi1");
             CommandRunner.isActive = true;
             setCombo(0);
             finished = true;
-        } else if (getCombo() == 8 && nextPhase != 5 && getStage() == 34) {
+        } else if (getPendingScene() == 8 && reloadRequest != 5 && getStage() == 34) {
             loaded = true;
             game.script.logAndLoad("s1", "s1");
             CommandRunner.isActive = true;
             setCombo(0);
 
-        } else if (getCombo() == 9 && nextPhase != 5 && getStage() == 39) {
+        } else if (getPendingScene() == 9 && reloadRequest != 5 && getStage() == 39) {
             game.script.logAndLoad("se1", "se1");
             CommandRunner.isActive = true;
             setCombo(0);
-        } else if (getCombo() == 10 && nextPhase != 5 && getStage() == 57) {
+        } else if (getPendingScene() == 10 && reloadRequest != 5 && getStage() == 57) {
             loaded = true;
             game.script.logAndLoad("el1", "el1");
             CommandRunner.isActive = true;
@@ -1832,7 +1832,7 @@ public class GameScreen {
         }
 
         // Request 3 centres the camera on the first object of kind 100 instead of on the hero.
-        if (nextPhase == 3) {
+        if (reloadRequest == 3) {
             game.script.logAndLoad("ready", "ready");
             CommandRunner.isActive = true;
 
@@ -1849,7 +1849,7 @@ public class GameScreen {
             seed = Canvas.getSeed();
 
             // A level2 of 0 means no level has been marked yet, so every flag starts at 1.
-            if (level2 == 0) {
+            if (lastUnlocked == 0) {
                 for (int i = 0; i < skillLevels.length; i++) {
                     skillLevels[i] = 1;
                 }
@@ -1860,8 +1860,8 @@ public class GameScreen {
             showBanner2 = true;
             bannerId = 65;
             bannerTimer = 0;
-            nextPhase = 0;
-        } else if (nextPhase == 6) {
+            reloadRequest = 0;
+        } else if (reloadRequest == 6) {
             game.heroLayer.setPosition(0, 260, 320);
             LevelData.refreshSlotWithState(game.heroLayer, 3, 0, (byte) 0, (byte) 2);
             isDirty = false;
@@ -1880,9 +1880,9 @@ public class GameScreen {
             }
 
             // Only raises level2; a higher value is never lowered here.
-            if (level2 < 1) {
-                level2 = 1;
-                hintTimer = 1;
+            if (lastUnlocked < 1) {
+                lastUnlocked = 1;
+                listRow = 1;
                 pageOffset = 0;
             }
 
@@ -1897,15 +1897,15 @@ public class GameScreen {
 
             saveProgress();
 
-            nextPhase = 0;
+            reloadRequest = 0;
 
         } else {
-            if (nextPhase == 4) {
+            if (reloadRequest == 4) {
                 game.heroLayer.setPosition(0, 286, 371);
                 LevelData.refreshSlotWithState(game.heroLayer, 3, 0, (byte) 0, (byte) 3);
-                nextPhase = 0;
+                reloadRequest = 0;
 
-            } else if (nextPhase == 5) {
+            } else if (reloadRequest == 5) {
 
                 // Second pass for request 5. A gridCells column 3 of 0 hides the NPC, and any
                 // other value is written into the slot data.
@@ -1934,10 +1934,10 @@ public class GameScreen {
                 }
 
                 // animFrame and animDelay serve as the hero position here.
-                game.heroLayer.setPosition(0, animFrame, animDelay);
+                game.heroLayer.setPosition(0, savedHeroX, savedHeroY);
 
-                nextPhase = 0;
-            } else if (nextPhase == 7) {
+                reloadRequest = 0;
+            } else if (reloadRequest == 7) {
                 game.heroLayer.setPosition(0, 226, 400);
                 LevelData.refreshSlotWithState(game.heroLayer, 3, 0, (byte) 0, (byte) 3);
 
@@ -1948,8 +1948,8 @@ public class GameScreen {
                 bannerId = 63;
                 bannerTimer = 0;
 
-                nextPhase = 0;
-            } else if (nextPhase == 8) {
+                reloadRequest = 0;
+            } else if (reloadRequest == 8) {
                 game.heroLayer.setPosition(0, 226, 400);
                 LevelData.refreshSlotWithState(game.heroLayer, 3, 0, (byte) 0, (byte) 3);
 
@@ -1959,8 +1959,8 @@ public class GameScreen {
                 battleCounter = 0;
 
                 setCombo(3);
-                nextPhase = 0;
-            } else if (nextPhase == 9) {
+                reloadRequest = 0;
+            } else if (reloadRequest == 9) {
                 game.heroLayer.setPosition(0, 226, 400);
                 LevelData.refreshSlotWithState(game.heroLayer, 3, 0, (byte) 0, (byte) 3);
 
@@ -1989,9 +1989,9 @@ public class GameScreen {
 
                 saveProgress();
 
-                nextPhase = 0;
+                reloadRequest = 0;
 
-            } else if (nextPhase == 10) {
+            } else if (reloadRequest == 10) {
                 game.heroLayer.setPosition(0, 308, 340);
                 LevelData.refreshSlotWithState(game.heroLayer, 3, 0, (byte) 0, (byte) 3);
 
@@ -2002,11 +2002,11 @@ public class GameScreen {
                 bannerId = 64;
                 bannerTimer = 0;
 
-                nextPhase = 0;
+                reloadRequest = 0;
 
                 setCombo(4);
 
-            } else if (nextPhase == 11) {
+            } else if (reloadRequest == 11) {
                 game.heroLayer.setPosition(0, 308, 340);
                 LevelData.refreshSlotWithState(game.heroLayer, 3, 0, (byte) 0, (byte) 3);
 
@@ -2031,10 +2031,10 @@ public class GameScreen {
 
                 saveProgress();
 
-                nextPhase = 0;
+                reloadRequest = 0;
 
 
-            } else if (nextPhase == 12) {
+            } else if (reloadRequest == 12) {
                 game.heroLayer.setPosition(0, 243, 385);
                 LevelData.refreshSlotWithState(game.heroLayer, 3, 0, (byte) 0, (byte) 3);
 
@@ -2045,11 +2045,11 @@ public class GameScreen {
                 bannerId = 65;
                 bannerTimer = 0;
 
-                nextPhase = 0;
+                reloadRequest = 0;
 
                 setCombo(6);
 
-            } else if (nextPhase == 13) {
+            } else if (reloadRequest == 13) {
                 game.heroLayer.setPosition(0, 243, 385);
                 LevelData.refreshSlotWithState(game.heroLayer, 3, 0, (byte) 0, (byte) 3);
 
@@ -2074,9 +2074,9 @@ public class GameScreen {
 
                 saveProgress();
 
-                nextPhase = 0;
+                reloadRequest = 0;
 
-            } else if (nextPhase == 14) {
+            } else if (reloadRequest == 14) {
                 game.heroLayer.setPosition(0, 176, 384);
                 LevelData.refreshSlotWithState(game.heroLayer, 3, 0, (byte) 0, (byte) 3);
                 dropping = true;
@@ -2084,9 +2084,9 @@ public class GameScreen {
                 game.script.logAndLoad("f4", "f4");
                 CommandRunner.isActive = true;
 
-                nextPhase = 0;
+                reloadRequest = 0;
 
-            } else if (nextPhase == 15) {
+            } else if (reloadRequest == 15) {
                 game.heroLayer.setPosition(0, 252, 389);
                 LevelData.refreshSlotWithState(game.heroLayer, 3, 0, (byte) 0, (byte) 3);
 
@@ -2097,12 +2097,12 @@ public class GameScreen {
                 bannerId = 64;
                 bannerTimer = 0;
 
-                nextPhase = 0;
+                reloadRequest = 0;
 
                 setCombo(7);
-                nextPhase = 0;
+                reloadRequest = 0;
 
-            } else if (nextPhase == 16) {
+            } else if (reloadRequest == 16) {
                 game.heroLayer.setPosition(0, 252, 389);
                 LevelData.refreshSlotWithState(game.heroLayer, 3, 0, (byte) 0, (byte) 3);
 
@@ -2127,9 +2127,9 @@ public class GameScreen {
 
                 saveProgress();
 
-                nextPhase = 0;
+                reloadRequest = 0;
 
-            } else if (nextPhase == 17) {
+            } else if (reloadRequest == 17) {
                 game.heroLayer.setPosition(0, 243, 385);
                 LevelData.refreshSlotWithState(game.heroLayer, 3, 0, (byte) 0, (byte) 3);
 
@@ -2140,12 +2140,12 @@ public class GameScreen {
                 bannerId = 65;
                 bannerTimer = 0;
 
-                nextPhase = 0;
+                reloadRequest = 0;
 
                 setCombo(8);
-                nextPhase = 0;
+                reloadRequest = 0;
 
-            } else if (nextPhase == 18) {
+            } else if (reloadRequest == 18) {
                 game.heroLayer.setPosition(0, 243, 385);
                 LevelData.refreshSlotWithState(game.heroLayer, 3, 0, (byte) 0, (byte) 3);
 
@@ -2169,9 +2169,9 @@ public class GameScreen {
 
                 saveProgress();
 
-                nextPhase = 0;
+                reloadRequest = 0;
 
-            } else if (nextPhase == 19) {
+            } else if (reloadRequest == 19) {
                 game.heroLayer.setPosition(0, 226, 400);
                 LevelData.refreshSlotWithState(game.heroLayer, 3, 0, (byte) 0, (byte) 3);
 
@@ -2183,9 +2183,9 @@ public class GameScreen {
                 bannerTimer = 0;
 
                 setCombo(9);
-                nextPhase = 0;
+                reloadRequest = 0;
 
-            } else if (nextPhase == 20) {
+            } else if (reloadRequest == 20) {
                 game.heroLayer.setPosition(0, 226, 400);
                 LevelData.refreshSlotWithState(game.heroLayer, 3, 0, (byte) 0, (byte) 3);
 
@@ -2207,9 +2207,9 @@ public class GameScreen {
 
                 saveProgress();
 
-                nextPhase = 0;
+                reloadRequest = 0;
 
-            } else if (nextPhase == 21) {
+            } else if (reloadRequest == 21) {
                 game.heroLayer.setPosition(0, 249, 393);
                 LevelData.refreshSlotWithState(game.heroLayer, 3, 0, (byte) 0, (byte) 3);
 
@@ -2220,11 +2220,11 @@ public class GameScreen {
                 bannerId = 15;
                 bannerTimer = 0;
                 bonus = 0;
-                cursorY = 0;
+                questFrames = 0;
 
-                nextPhase = 0;
+                reloadRequest = 0;
 
-            } else if (nextPhase == 22) {
+            } else if (reloadRequest == 22) {
                 game.heroLayer.setPosition(0, 249, 393);
                 LevelData.refreshSlotWithState(game.heroLayer, 3, 0, (byte) 0, (byte) 3);
 
@@ -2246,9 +2246,9 @@ public class GameScreen {
 
                 saveProgress();
 
-                nextPhase = 0;
+                reloadRequest = 0;
 
-            } else if (nextPhase == 23) {
+            } else if (reloadRequest == 23) {
                 game.heroLayer.setPosition(0, 226, 400);
                 LevelData.refreshSlotWithState(game.heroLayer, 3, 0, (byte) 0, (byte) 3);
 
@@ -2259,11 +2259,11 @@ public class GameScreen {
                 bannerId = 66;
                 bannerTimer = 0;
                 bonus = 0;
-                cursorY = 0;
+                questFrames = 0;
 
-                nextPhase = 0;
+                reloadRequest = 0;
 
-            } else if (nextPhase == 24) {
+            } else if (reloadRequest == 24) {
                 game.heroLayer.setPosition(0, 226, 400);
                 LevelData.refreshSlotWithState(game.heroLayer, 3, 0, (byte) 0, (byte) 3);
 
@@ -2288,9 +2288,9 @@ public class GameScreen {
 
                 saveProgress();
 
-                nextPhase = 0;
+                reloadRequest = 0;
 
-            } else if (nextPhase == 25) {
+            } else if (reloadRequest == 25) {
                 game.heroLayer.setPosition(0, 243, 385);
                 LevelData.refreshSlotWithState(game.heroLayer, 3, 0, (byte) 0, (byte) 3);
 
@@ -2302,10 +2302,10 @@ public class GameScreen {
                 bannerTimer = 0;
 
                 bonus = 0;
-                cursorY = 0;
-                nextPhase = 0;
+                questFrames = 0;
+                reloadRequest = 0;
 
-            } else if (nextPhase == 26) {
+            } else if (reloadRequest == 26) {
                 game.heroLayer.setPosition(0, 243, 385);
                 LevelData.refreshSlotWithState(game.heroLayer, 3, 0, (byte) 0, (byte) 3);
 
@@ -2329,9 +2329,9 @@ public class GameScreen {
 
                 saveProgress();
 
-                nextPhase = 0;
+                reloadRequest = 0;
 
-            } else if (nextPhase == 27) {
+            } else if (reloadRequest == 27) {
                 game.heroLayer.setPosition(0, 308, 340);
                 LevelData.refreshSlotWithState(game.heroLayer, 3, 0, (byte) 0, (byte) 3);
 
@@ -2342,32 +2342,32 @@ public class GameScreen {
                 bannerId = 15;
                 bannerTimer = 0;
 
-                nextPhase = 0;
+                reloadRequest = 0;
 
                 setCombo(10);
-                nextPhase = 0;
+                reloadRequest = 0;
 
-            } else if (nextPhase == 28) {
+            } else if (reloadRequest == 28) {
 
                 screen = 16;
-                nextPhase = 0;
+                reloadRequest = 0;
 
-            } else if (nextPhase == 29) {
+            } else if (reloadRequest == 29) {
                 game.script.logAndLoad("t4", "t4");
                 CommandRunner.isActive = true;
                 game.heroLayer.setPosition(0, 286, 371);
 
                 LevelData.refreshSlotWithState(game.heroLayer, 3, 0, (byte) 0, (byte) 3);
 
-                nextPhase = 0;
+                reloadRequest = 0;
 
-                nextPhase = 0;
-            } else if (nextPhase == 30) {
+                reloadRequest = 0;
+            } else if (reloadRequest == 30) {
                 gameWon = true;
                 game.script.logAndLoad("over", "over");
                 CommandRunner.isActive = true;
 
-                nextPhase = 0;
+                reloadRequest = 0;
 
             }
 
@@ -2381,7 +2381,7 @@ public class GameScreen {
 
         // Per-screen state is reset after the request is handled. The requests above can therefore
         // rely on values from before the reload, and nothing they leave here survives.
-        paused2 = false;
+        heroPulled = false;
 
         lastIndex = -1;
         // New boards are allocated on every reload, discarding any earlier contents.
@@ -2393,16 +2393,16 @@ public class GameScreen {
         dirty = false;
 
         setBanner(false, 0);
-        phase = 0;
-        dialogFlag2 = 0;
-        stage = 0;
+        missilesLeft = 0;
+        barrageStrikesLeft = 0;
+        bombStrikesLeft = 0;
 
         setPendingFlag(false);
         setPaused(false, 0);
 
         // A combo of 18 is the only value that survives a reload.
-        if (combo != 18) {
-            combo = 0;
+        if (guideStep != 18) {
+            guideStep = 0;
         }
 
         lastIndex = -1;
@@ -2737,10 +2737,10 @@ public class GameScreen {
                 drawStarfield(g, GameCanvas.screenWidth, GameCanvas.screenHeight);
             }
             // The tutorial popup of script command 9 names the key that closes its tab in handleKey.
-            if (active2) {
+            if (keyPromptOpen) {
                 drawBox(g, 2, centerX - 74, centerY - 12, 148, 24);
                 g.setColor(0xFFFFFF);
-                g.drawString("\u6309" + "79*#5 6 13".charAt(tab) + "\u952e\u7ee7\u7eed", centerX,
+                g.drawString("\u6309" + "79*#5 6 13".charAt(promptKey) + "\u952e\u7ee7\u7eed", centerX,
                         centerY - GameCanvas.font.getHeight() / 2, Graphics.TOP | Graphics.HCENTER);
             }
             updateLimit(); // 更新限制
@@ -2814,7 +2814,7 @@ public class GameScreen {
      * Copies live enemies with a positive slot value and type 2 NPCs into the grids, one row per
      * index 0 to 99. Column 0 is a 1/0 flag, and the rows need at least 7 and 3 columns.
      */
-    void loadInventory() {
+    void saveStageSnapshot() {
         for (int i = 0; i < 100; i++) {
             if (!game.enemyLayer.isRemoved(i) && LevelData.getSlotData(1, i, 2) > 0) {
                 gridCells[i][0] = 1;
@@ -2837,10 +2837,10 @@ public class GameScreen {
 
         }
 
-        animFrame = game.heroLayer.getX(0);
-        animDelay = game.heroLayer.getY(0);
+        savedHeroX = game.heroLayer.getX(0);
+        savedHeroY = game.heroLayer.getY(0);
         // Stored so pending action 7 can return to this stage.
-        row = getStage();
+        savedStage = getStage();
 
     }
 
@@ -2854,14 +2854,14 @@ public class GameScreen {
             fadeCounter = 0;
             fadeStep2 = 0;
             setPendingAction(0);
-            phase2 = 2;
-            nextPhase = 1;
+            stageNumber = 2;
+            reloadRequest = 1;
             beginTransition();
 
         } else if (getPendingAction() == 2) {
             // Clearing and then setting 3 queues the "next" sound for the following call, not this
             // one.
-            nextPhase = 2;
+            reloadRequest = 2;
             setPendingAction(0);
             setPendingAction(3);
         } else if (getPendingAction() == 3) {
@@ -2874,70 +2874,70 @@ public class GameScreen {
             setPendingAction(0);
             reset();
         } else if (getPendingAction() == 5) {
-            phase2 = 3;
-            nextPhase = 3;
+            stageNumber = 3;
+            reloadRequest = 3;
 
             setPendingAction(0);
             beginTransition();
         } else if (getPendingAction() == 6) {
-            loadInventory();
-            phase2 = 0;
-            nextPhase = 4;
+            saveStageSnapshot();
+            stageNumber = 0;
+            reloadRequest = 4;
             setPendingAction(0);
             beginTransition();
         } else if (getPendingAction() == 7) {
-            phase2 = (byte) row;
-            nextPhase = 5;
+            stageNumber = (byte) savedStage;
+            reloadRequest = 5;
             setPendingAction(0);
             beginTransition();
         } else if (getPendingAction() == 8) {
             screen = 14;
-            cursorY = 0;
+            questFrames = 0;
             finished = true;
             setPendingAction(0);
         } else if (getPendingAction() == 9) {
             if (getStage() == 4) {
-                phase2 = 3;
+                stageNumber = 3;
                 isDirty = false;
-                nextPhase = 6;
+                reloadRequest = 6;
             } else if (getStage() == 9) {
-                phase2 = 5;
+                stageNumber = 5;
                 isDirty = false;
-                nextPhase = 9;
+                reloadRequest = 9;
             } else if (getStage() == 16) {
-                phase2 = 10;
+                stageNumber = 10;
                 isDirty = false;
-                nextPhase = 11;
+                reloadRequest = 11;
             } else if (getStage() == 23) {
                 // Stage 23 goes to 17/13 on the first visit and records level2 4. Later visits
                 // go to 23/14.
-                if (level2 < 4) {
-                    phase2 = 17;
-                    nextPhase = 13;
-                    level2 = 4;
+                if (lastUnlocked < 4) {
+                    stageNumber = 17;
+                    reloadRequest = 13;
+                    lastUnlocked = 4;
                 } else {
-                    phase2 = 23;
-                    nextPhase = 14;
+                    stageNumber = 23;
+                    reloadRequest = 14;
                 }
 
             } else if (getStage() == 28) {
-                phase2 = 24;
-                nextPhase = 16;
+                stageNumber = 24;
+                reloadRequest = 16;
             } else if (getStage() == 34) {
-                phase2 = 29;
-                nextPhase = 18;
+                stageNumber = 29;
+                reloadRequest = 18;
             } else if (getStage() == 39) {
-                phase2 = 35;
-                nextPhase = 20;
+                stageNumber = 35;
+                reloadRequest = 20;
             } else if (getStage() == 40 || getStage() == 41 || getStage() == 42) {
-                phase2 = 40;
-                nextPhase = 22;
+                stageNumber = 40;
+                reloadRequest = 22;
             } else if (getStage() == 43 || getStage() == 44 || getStage() == 45 || getStage() == 46) {
-                phase2 = 43;
-                nextPhase = 24;
+                stageNumber = 43;
+                reloadRequest = 24;
             } else if (getStage() == 47 || getStage() == 48 || getStage() == 49 || getStage() == 50) {
-                phase2 = 47;
-                nextPhase = 26;
+                stageNumber = 47;
+                reloadRequest = 26;
             } else if (getStage() == 57) {
 
                 // checkpointTimes[10] is replaced when unset (0) or when the new value is lower,
@@ -2955,10 +2955,10 @@ public class GameScreen {
                 saveProgress();
                 bonusScore = gold;
                 saveSettings();
-                nextPhase = 30;
+                reloadRequest = 30;
 
             }
-            cursorY = 0;
+            questFrames = 0;
             bonus = 0;
             beginTransition();
             setPendingAction(0);
@@ -2966,23 +2966,23 @@ public class GameScreen {
             setPendingAction(0);
             reset();
         } else if (getPendingAction() == 11) {
-            phase2 = 5;
-            nextPhase = 7;
+            stageNumber = 5;
+            reloadRequest = 7;
             setPendingAction(0);
             beginTransition();
         } else if (getPendingAction() == 12) {
-            phase2 = 5;
-            nextPhase = 8;
+            stageNumber = 5;
+            reloadRequest = 8;
             setPendingAction(0);
             beginTransition();
         } else if (getPendingAction() == 13) {
-            phase2 = 10;
-            nextPhase = 10;
+            stageNumber = 10;
+            reloadRequest = 10;
             setPendingAction(0);
             beginTransition();
         } else if (getPendingAction() == 14) {
-            phase2 = 17;
-            nextPhase = 12;
+            stageNumber = 17;
+            reloadRequest = 12;
             setPendingAction(0);
             beginTransition();
         } else if (getPendingAction() == 15) {
@@ -2994,52 +2994,52 @@ public class GameScreen {
             setPendingAction(0);
 
         } else if (getPendingAction() == 17) {
-            phase2 = 24;
-            nextPhase = 15;
+            stageNumber = 24;
+            reloadRequest = 15;
             setPendingAction(0);
             beginTransition();
         } else if (getPendingAction() == 18) {
-            phase2 = 17;
-            nextPhase = 13;
+            stageNumber = 17;
+            reloadRequest = 13;
             setPendingAction(0);
             beginTransition();
         } else if (getPendingAction() == 19) {
-            phase2 = 29;
-            nextPhase = 17;
+            stageNumber = 29;
+            reloadRequest = 17;
             setPendingAction(0);
             beginTransition();
         } else if (getPendingAction() == 20) {
-            phase2 = 35;
-            nextPhase = 19;
+            stageNumber = 35;
+            reloadRequest = 19;
             setPendingAction(0);
             beginTransition();
         } else if (getPendingAction() == 21) {
-            phase2 = 40;
-            nextPhase = 21;
+            stageNumber = 40;
+            reloadRequest = 21;
             setPendingAction(0);
             beginTransition();
         } else if (getPendingAction() == 22) {
-            phase2 = 43;
-            nextPhase = 23;
+            stageNumber = 43;
+            reloadRequest = 23;
             setPendingAction(0);
             beginTransition();
         } else if (getPendingAction() == 23) {
-            phase2 = 47;
-            nextPhase = 25;
+            stageNumber = 47;
+            reloadRequest = 25;
             setPendingAction(0);
             beginTransition();
         } else if (getPendingAction() == 24) {
-            phase2 = 51;
-            nextPhase = 27;
+            stageNumber = 51;
+            reloadRequest = 27;
             setPendingAction(0);
             beginTransition();
         } else if (getPendingAction() == 25) {
-            nextPhase = 28;
+            reloadRequest = 28;
             setPendingAction(0);
             beginTransition();
         } else if (getPendingAction() == 26) {
-            phase2 = 0;
-            nextPhase = 29;
+            stageNumber = 0;
+            reloadRequest = 29;
             setPendingAction(0);
             beginTransition();
         }
@@ -3049,7 +3049,7 @@ public class GameScreen {
      * entrance goes into col, and the transition starts immediately.
      */
     void setPhase(int newPhase, int entrance) {
-        phase2 = (byte) newPhase;
+        stageNumber = (byte) newPhase;
         col = entrance;
 
         beginTransition();
@@ -3092,10 +3092,10 @@ public class GameScreen {
     void updateLimit() {
         // 关卡 16（命令未运行时）与关卡 41/42（flags2[7] >= 1 时）每帧 +1，上限 2700
         if (getStage() == 16 && !CommandRunner.isActive) {
-            if (++cursorY > 2700) cursorY = 2700;
+            if (++questFrames > 2700) questFrames = 2700;
         }
         else if (getStage() == 41 || getStage() == 42) {
-            if (flags2[7] >= 1 && ++cursorY > 2700) cursorY = 2700;
+            if (questStates[7] >= 1 && ++questFrames > 2700) questFrames = 2700;
         }
     }
 
@@ -3133,7 +3133,7 @@ public class GameScreen {
             collectBonus(19);
         }
     }
-    public void setAnimPhase(byte phase) { this.tab = phase; }
+    public void setPromptKey(byte phase) { this.promptKey = phase; }
 
     void drawStarfield(Graphics g, int w, int h) {
         g.setColor(255, 255, 255);
@@ -3570,12 +3570,12 @@ public class GameScreen {
         }
     }
     
-    void setActive(final boolean shown) {
-        this.active2 = shown;
+    void setKeyPromptOpen(final boolean shown) {
+        this.keyPromptOpen = shown;
     }
     
-    boolean isActive() {
-        return this.active2;
+    boolean isKeyPromptOpen() {
+        return this.keyPromptOpen;
     }
     
     /**
@@ -3604,8 +3604,8 @@ public class GameScreen {
         return keyCode == -7;
     }
     
-    int getTab() {
-        return this.tab;
+    int getPromptKey() {
+        return this.promptKey;
     }
     
     int getNpcId() {
@@ -3629,9 +3629,9 @@ public class GameScreen {
             if (this.isSelectKey(keyCode)) {
                 // Each tab can only be closed by its own key: select for tab 4, right for 6, '*'
                 // for 2, 9 for 1, 7 for 0, '#' for 3, 1 for 8 and 3 for 9.
-                if (this.isActive()) {
-                    if (this.getTab() == 4) {
-                        this.setActive(false);
+                if (this.isKeyPromptOpen()) {
+                    if (this.getPromptKey() == 4) {
+                        this.setKeyPromptOpen(false);
                     }
                 }
                 else if (CommandRunner.inCommand) {
@@ -3646,8 +3646,8 @@ public class GameScreen {
                 }
             }
             else if (this.isRightKey(keyCode)) {
-                if (this.isActive() && this.getTab() == 6) {
-                    this.setActive(false);
+                if (this.isKeyPromptOpen() && this.getPromptKey() == 6) {
+                    this.setKeyPromptOpen(false);
                 }
             }
             else if (this.isRightSoftKey(keyCode)) {
@@ -3662,38 +3662,38 @@ public class GameScreen {
                 }
             }
             else if (keyCode == 42) {
-                if (this.isActive() && this.getTab() == 2) {
-                    this.setActive(false);
+                if (this.isKeyPromptOpen() && this.getPromptKey() == 2) {
+                    this.setKeyPromptOpen(false);
                 }
             }
             else if (keyCode == 57) {
-                if (this.isActive() && this.getTab() == 1) {
-                    this.setActive(false);
+                if (this.isKeyPromptOpen() && this.getPromptKey() == 1) {
+                    this.setKeyPromptOpen(false);
                 }
             }
             else if (keyCode == 55) {
-                if (this.isActive() && this.getTab() == 0) {
-                    this.setActive(false);
+                if (this.isKeyPromptOpen() && this.getPromptKey() == 0) {
+                    this.setKeyPromptOpen(false);
                 }
             }
             else if (keyCode == 35) {
-                if (this.isActive() && this.getTab() == 3) {
-                    this.setActive(false);
+                if (this.isKeyPromptOpen() && this.getPromptKey() == 3) {
+                    this.setKeyPromptOpen(false);
                 }
             }
             else if (keyCode == 49) {
-                if (this.isActive() && this.getTab() == 8) {
-                    this.setActive(false);
+                if (this.isKeyPromptOpen() && this.getPromptKey() == 8) {
+                    this.setKeyPromptOpen(false);
                 }
             }
-            else if (keyCode == 51 && this.isActive() && this.getTab() == 9) {
-                this.setActive(false);
+            else if (keyCode == 51 && this.isKeyPromptOpen() && this.getPromptKey() == 9) {
+                this.setKeyPromptOpen(false);
             }
         }
         else if (keyCode == -7) {
             // The right soft key does something only in state 0. At stage 0 it queues action 7; at
             // later stages it opens screen 7.
-            if (this.getState() == 0) {
+            if (this.getGuideStep() == 0) {
                 if (this.getStage() == 0) {
                     this.setPendingAction(7);
                 }
@@ -3706,21 +3706,21 @@ public class GameScreen {
         else if (keyCode == -6) {
             // The left soft key and keys 1 and 3 open their screens only in state 0 and past stage
             // 0. Otherwise the key is dropped and is not passed to the world.
-            if (this.getState() != 0 || this.getStage() == 0) {
+            if (this.getGuideStep() != 0 || this.getStage() == 0) {
                 return;
             }
             GameScreen.screen = 1;
             this.refreshIcon();
         }
         else if (keyCode == 49) {
-            if (this.getState() != 0 || this.getStage() == 0) {
+            if (this.getGuideStep() != 0 || this.getStage() == 0) {
                 return;
             }
             GameScreen.screen = 12;
             this.refreshIcon();
         }
         else if (keyCode == 51) {
-            if (this.getState() != 0 || this.getStage() == 0) {
+            if (this.getGuideStep() != 0 || this.getStage() == 0) {
                 return;
             }
             GameScreen.screen = 13;
@@ -3734,7 +3734,7 @@ public class GameScreen {
                 // An NPC type that matches none of the branches below uses up the key and does
                 // nothing, and it is not forwarded to the world.
                 if (this.game.npcLayer.getType(this.getNpcId()) == 100) {
-                    if (this.getState() == 11) {
+                    if (this.getGuideStep() == 11) {
                         // Score, subPhase and the stage are reset before the "ready1" dialog
                         // opens, so the new round starts clean.
                         GameScreen.busy = false;
@@ -3744,11 +3744,11 @@ public class GameScreen {
                         this.game.script.logAndLoad("ready1", "ready1");
                         this.setTalking(true);
                     }
-                    else if (this.getState() == 0) {
+                    else if (this.getGuideStep() == 0) {
                         this.game.script.logAndLoad("npc5", "npc5");
                         this.setTalking(true);
                     }
-                    else if (this.getState() == 18) {
+                    else if (this.getGuideStep() == 18) {
                         this.setScreen(0, 0);
                     }
                 }
@@ -4635,11 +4635,11 @@ public class GameScreen {
         // not listed here ignore OK.
         if (isOkKey(keyCode)) {
             if ((getStage()) == 4) {
-                if (level2 < 1) {
-                    level2 = 1;
+                if (lastUnlocked < 1) {
+                    lastUnlocked = 1;
                     // Stage 4 also puts the list cursor on row 1 at the top of the page. It has no
                     // flags2 hint.
-                    hintTimer = 1;
+                    listRow = 1;
                     pageOffset = 0;
                     screen = 15;
                 } else {
@@ -4647,99 +4647,99 @@ public class GameScreen {
                     beginTurn(true);
                 }
             } else if ((getStage()) == 9) {
-                if (level2 < 2) {
-                    level2 = 2;
+                if (lastUnlocked < 2) {
+                    lastUnlocked = 2;
                     screen = 15;
-                } else if (flags2[1] == 0) {
-                    flags2[1] = 1;
+                } else if (questStates[1] == 0) {
+                    questStates[1] = 1;
                     screen = 17;
                 } else {
                     screen = 0;
                     beginTurn(true);
                 }
             } else if ((getStage()) == 16) {
-                if (level2 < 3) {
-                    level2 = 3;
+                if (lastUnlocked < 3) {
+                    lastUnlocked = 3;
                     screen = 15;
-                } else if (flags2[2] == 0) {
-                    flags2[2] = 1;
+                } else if (questStates[2] == 0) {
+                    questStates[2] = 1;
                     screen = 17;
                 } else {
                     screen = 0;
                     beginTurn(true);
                 }
             } else if ((getStage()) == 23) {
-                if (level2 < 4) {
-                    level2 = 4;
+                if (lastUnlocked < 4) {
+                    lastUnlocked = 4;
                     screen = 15;
-                } else if (flags2[3] == 0) {
-                    flags2[3] = 1;
+                } else if (questStates[3] == 0) {
+                    questStates[3] = 1;
                     screen = 17;
                 } else {
                     screen = 0;
                     beginTurn(true);
                 }
             } else if ((getStage()) == 28) {
-                if (level2 < 5) {
-                    level2 = 5;
+                if (lastUnlocked < 5) {
+                    lastUnlocked = 5;
                     screen = 15;
-                } else if (flags2[4] == 0) {
-                    flags2[4] = 1;
+                } else if (questStates[4] == 0) {
+                    questStates[4] = 1;
                     screen = 17;
                 } else {
                     screen = 0;
                     beginTurn(true);
                 }
             } else if ((getStage()) == 34) {
-                if (level2 < 6) {
-                    level2 = 6;
+                if (lastUnlocked < 6) {
+                    lastUnlocked = 6;
                     screen = 15;
-                } else if (flags2[5] == 0) {
-                    flags2[5] = 1;
+                } else if (questStates[5] == 0) {
+                    questStates[5] = 1;
                     screen = 17;
                 } else {
                     screen = 0;
                     beginTurn(true);
                 }
             } else if ((getStage()) == 39) {
-                if (level2 < 7) {
-                    level2 = 7;
+                if (lastUnlocked < 7) {
+                    lastUnlocked = 7;
                     screen = 15;
-                } else if (flags2[6] == 0) {
-                    flags2[6] = 1;
+                } else if (questStates[6] == 0) {
+                    questStates[6] = 1;
                     screen = 17;
                 } else {
                     screen = 0;
                     beginTurn(true);
                 }
             } else if ((getStage()) == 41 || (getStage()) == 42) {
-                if (level2 < 8) {
-                    level2 = 8;
+                if (lastUnlocked < 8) {
+                    lastUnlocked = 8;
                     screen = 15;
-                } else if (flags2[7] == 0) {
-                    flags2[7] = 1;
+                } else if (questStates[7] == 0) {
+                    questStates[7] = 1;
                     screen = 17;
                 } else {
                     screen = 0;
                     beginTurn(true);
                 }
             } else if ((getStage()) == 44 || (getStage()) == 45 || (getStage()) == 46) {
-                if (level2 < 9) {
-                    level2 = 9;
+                if (lastUnlocked < 9) {
+                    lastUnlocked = 9;
                     screen = 15;
-                } else if (flags2[8] == 0) {
-                    flags2[8] = 1;
+                } else if (questStates[8] == 0) {
+                    questStates[8] = 1;
                     screen = 17;
                 } else {
                     screen = 0;
                     beginTurn(true);
                 }
             } else if ((getStage()) == 48 || (getStage()) == 49 || (getStage()) == 50) {
-                if (level2 < 10) {
-                    level2 = 10;
+                if (lastUnlocked < 10) {
+                    lastUnlocked = 10;
                     screen = 15;
-                } else if (flags2[9] == 0) {
-                    flags2[9] = 1;
+                } else if (questStates[9] == 0) {
+                    questStates[9] = 1;
                     screen = 17;
                 } else {
                     screen = 0;
@@ -4747,8 +4747,8 @@ public class GameScreen {
                 }
             } else if ((getStage()) == 57) {
                 // Stage 57 unlocks nothing and only has the one-time hint.
-                if (flags2[10] == 0) {
-                    flags2[10] = 1;
+                if (questStates[10] == 0) {
+                    questStates[10] = 1;
                     screen = 17;
                 } else {
                     screen = 0;
@@ -4896,72 +4896,72 @@ public class GameScreen {
                 screen = 0;
                 beginTurn(true);
             } else if ((getStage()) == 9) {
-                if (flags2[1] == 0) {
-                    flags2[1] = 1;
+                if (questStates[1] == 0) {
+                    questStates[1] = 1;
                     screen = 17;
                 } else {
                     screen = 0;
                     beginTurn(true);
                 }
             } else if ((getStage()) == 16) {
-                if (flags2[2] == 0) {
-                    flags2[2] = 1;
+                if (questStates[2] == 0) {
+                    questStates[2] = 1;
                     screen = 17;
                 } else {
                     screen = 0;
                     beginTurn(true);
                 }
             } else if ((getStage()) == 23) {
-                if (flags2[3] == 0) {
-                    flags2[3] = 1;
+                if (questStates[3] == 0) {
+                    questStates[3] = 1;
                     screen = 17;
                 } else {
                     screen = 0;
                     beginTurn(true);
                 }
             } else if ((getStage()) == 28) {
-                if (flags2[4] == 0) {
-                    flags2[4] = 1;
+                if (questStates[4] == 0) {
+                    questStates[4] = 1;
                     screen = 17;
                 } else {
                     screen = 0;
                     beginTurn(true);
                 }
             } else if ((getStage()) == 34) {
-                if (flags2[5] == 0) {
-                    flags2[5] = 1;
+                if (questStates[5] == 0) {
+                    questStates[5] = 1;
                     screen = 17;
                 } else {
                     screen = 0;
                     beginTurn(true);
                 }
             } else if ((getStage()) == 39) {
-                if (flags2[6] == 0) {
-                    flags2[6] = 1;
+                if (questStates[6] == 0) {
+                    questStates[6] = 1;
                     screen = 17;
                 } else {
                     screen = 0;
                     beginTurn(true);
                 }
             } else if ((getStage()) == 41 || (getStage()) == 42) {
-                if (flags2[7] == 0) {
-                    flags2[7] = 1;
+                if (questStates[7] == 0) {
+                    questStates[7] = 1;
                     screen = 17;
                 } else {
                     screen = 0;
                     beginTurn(true);
                 }
             } else if ((getStage()) == 44 || (getStage()) == 45 || (getStage()) == 46) {
-                if (flags2[8] == 0) {
-                    flags2[8] = 1;
+                if (questStates[8] == 0) {
+                    questStates[8] = 1;
                     screen = 17;
                 } else {
                     screen = 0;
                     beginTurn(true);
                 }
             } else if ((getStage()) == 48 || (getStage()) == 49 || (getStage()) == 50) {
-                if (flags2[9] == 0) {
-                    flags2[9] = 1;
+                if (questStates[9] == 0) {
+                    questStates[9] = 1;
                     screen = 17;
                 } else {
                     screen = 0;
@@ -4976,7 +4976,7 @@ public class GameScreen {
         if (isOkKey(keyCode)) {
             // The highlighted row plus the scroll offset gives the entry index 0..10. Each index
             // maps to its own pending action.
-            int entryIndex = hintTimer + pageOffset;
+            int entryIndex = listRow + pageOffset;
             // The first OK only arms the confirmation, and the second OK starts the entry.
             if (dialog == 0) {
                 dialog = 1;
@@ -5022,31 +5022,31 @@ public class GameScreen {
         } else if (isUpKey(keyCode)) {
             if (dialog == 0) {
                 // On the top visible row, up scrolls the page back instead, stopping at offset 0.
-                if (hintTimer == 0) {
+                if (listRow == 0) {
                     pageOffset--;
                     if (pageOffset < 0) {
                         pageOffset = 0;
                     }
                 } else {
-                    hintTimer--;
-                    if (hintTimer < 0) {
-                        hintTimer = 0;
+                    listRow--;
+                    if (listRow < 0) {
+                        listRow = 0;
                     }
                 }
             }
         } else if (isDownKey(keyCode)) {
             if (dialog == 0) {
-                hintTimer++;
-                if (hintTimer > level2) {
-                    hintTimer = level2;
+                listRow++;
+                if (listRow > lastUnlocked) {
+                    listRow = lastUnlocked;
                 }
                 // Past row 5 the cursor stays on the last row and the page scrolls instead. The
                 // scroll is undone once it would pass the last entry. For example, with level2 =
                 // 8, offsets run 0..3, and index 8 is the lowest reachable entry.
-                if (hintTimer > 5) {
-                    hintTimer = 5;
+                if (listRow > 5) {
+                    listRow = 5;
                     pageOffset++;
-                    if (pageOffset + hintTimer > level2) {
+                    if (pageOffset + listRow > lastUnlocked) {
                         pageOffset--;
                     }
                 }
@@ -6380,9 +6380,9 @@ public class GameScreen {
 		alert.draw(g,centerX-88+5,centerY-105+5);
 	}
 
-	int getState()
+	int getGuideStep()
 	{
-		return combo;
+		return guideStep;
 	}
 
 	/** 绘制矩形边框，委托给 FrameRenderer */
@@ -6398,17 +6398,17 @@ public class GameScreen {
 		// other state draws nothing. State 18 reads index 8, so helpTexts needs at least 9
 		// entries. blinkTimer is shared by all states, so after a state change the new text loads
 		// only once the timer reaches 0.
-		if(getState()==11)
+		if(getGuideStep()==11)
 		{
 			drawBox(g,1,0,bottomBarY,GameCanvas.screenWidth,48);
 			if(blinkTimer==0)
 			{
-				if(subState3==0)
+				if(guideTextIndex==0)
 				{
 					game.textBox.clear();
 					game.textBox.setText(helpTexts[0],GameCanvas.screenWidth-30,44,false,0,0xFFFFFF);
 				}
-				else if(subState3==1)
+				else if(guideTextIndex==1)
 				{
 					game.textBox.clear();
 					game.textBox.setText(helpTexts[1],GameCanvas.screenWidth-30,44,false,0,0xFFFFFF);
@@ -6433,11 +6433,11 @@ public class GameScreen {
 					blinkTimer=0;
 					// State 11 alternates between helpTexts[0] and helpTexts[1] each time the text
 					// is reloaded.
-					subState3=(subState3+1)%2;
+					guideTextIndex=(guideTextIndex+1)%2;
 				}
 			}
 		}
-		else if(getState()==12)
+		else if(getGuideStep()==12)
 		{
 			drawBox(g,1,0,bottomBarY,GameCanvas.screenWidth,48);
 			if(blinkTimer==0)
@@ -6461,7 +6461,7 @@ public class GameScreen {
 				}
 			}
 		}
-		else if (getState()==13)
+		else if (getGuideStep()==13)
 		{
 			drawBox(g,1,0,bottomBarY,GameCanvas.screenWidth,48);
 			if(blinkTimer==0)
@@ -6485,7 +6485,7 @@ public class GameScreen {
 				}
 			}
 		}
-		else if (getState()==15)
+		else if (getGuideStep()==15)
 		{
 			drawBox(g,1,0,bottomBarY,GameCanvas.screenWidth,48);
 			if(blinkTimer==0)
@@ -6509,7 +6509,7 @@ public class GameScreen {
 				}
 			}
 		}
-		else if (getState()==16)
+		else if (getGuideStep()==16)
 		{
 			if(blinkTimer==0)
 			{
@@ -6533,7 +6533,7 @@ public class GameScreen {
 				}
 			}
 		}
-		else if (getState()==17)
+		else if (getGuideStep()==17)
 		{
 			if(blinkTimer==0)
 			{
@@ -6557,7 +6557,7 @@ public class GameScreen {
 				}
 			}
 		}
-		else if (getState()==18)
+		else if (getGuideStep()==18)
 		{
 			if(blinkTimer==0)
 			{
@@ -7824,7 +7824,7 @@ public class GameScreen {
         // hintTimer is an on-screen row (0..5), not an absolute one, since pageOffset is not
         // added. The box top at 66 sits 8 pixels above the row text at 74, and it moves by the
         // same 20-pixel step.
-        graphics.drawRect(originX + 15, originY + 66 + this.hintTimer * 20, 65, 16);
+        graphics.drawRect(originX + 15, originY + 66 + this.listRow * 20, 65, 16);
 
         TextRenderer.drawText(graphics, getTileRow(49), originX + 88 - getTileRow(49).length * 6, originY + 18 - 6, fgColor);
 
@@ -7837,7 +7837,7 @@ public class GameScreen {
         // six visible rows starting at the current page offset
         for (int row = this.pageOffset; row < this.pageOffset + 6; row++) {
             // Rows above level2 are drawn with placeholder labels in all three columns.
-            if (row <= this.level2) {
+            if (row <= this.lastUnlocked) {
                 // Row 0 has fixed labels in the first and third columns, but its middle column
                 // still reads checkpointTimes[0] below.
                 if (row == 0) {
@@ -7851,12 +7851,12 @@ public class GameScreen {
                 } else {
                     // flags2 values 0 and 1 choose their own labels. Every other value shares
                     // label 122.
-                    if (flags2[row] == 0) {
+                    if (questStates[row] == 0) {
 
                         TextRenderer.drawText(graphics, getTileRow(68), originX + 132 + 15 - getTileRow(68).length * 6,
                                 originY + 74 + (row - this.pageOffset) * 20 - 6, fgColor);
 
-                    } else if (flags2[row] == 1) {
+                    } else if (questStates[row] == 1) {
 
                         TextRenderer.drawText(graphics, getTileRow(67), originX + 132 + 15 - getTileRow(67).length * 6,
                                 originY + 74 + (row - this.pageOffset) * 20 - 6, fgColor);

@@ -132,33 +132,33 @@ public class PlayerUnit extends Board {
             comboActive = false;
          }
          //pulls the movement toward the selected enemy
-         if (GameScreen.paused2 && state != 12 && state != 17 && state != 19 && state != 20 && state != 21 && state != 22) {
+         if (GameScreen.heroPulled && state != 12 && state != 17 && state != 19 && state != 20 && state != 21 && state != 22) {
             int offset;
             if ((state >= 13 && state < 17) || (state >= 18 && state <= 20) || state == 22) {
                offset = 3;
             } else {
                offset = 6;
             }
-            if (getX(0) < game.enemyLayer.getX(GameScreen.cursorIndex)) {
+            if (getX(0) < game.enemyLayer.getX(GameScreen.pullingEnemy)) {
                dx += offset;
-               if (getX(0) + dx > game.enemyLayer.getX(GameScreen.cursorIndex)) {
-                  dx = game.enemyLayer.getX(GameScreen.cursorIndex) - getX(0);
+               if (getX(0) + dx > game.enemyLayer.getX(GameScreen.pullingEnemy)) {
+                  dx = game.enemyLayer.getX(GameScreen.pullingEnemy) - getX(0);
                }
             } else {
                dx -= offset;
-               if (getX(0) + dx < game.enemyLayer.getX(GameScreen.cursorIndex)) {
-                  dx = game.enemyLayer.getX(GameScreen.cursorIndex) - getX(0);
+               if (getX(0) + dx < game.enemyLayer.getX(GameScreen.pullingEnemy)) {
+                  dx = game.enemyLayer.getX(GameScreen.pullingEnemy) - getX(0);
                }
             }
-            if (getY(0) < game.enemyLayer.getY(GameScreen.cursorIndex)) {
+            if (getY(0) < game.enemyLayer.getY(GameScreen.pullingEnemy)) {
                dy += offset;
-               if (getY(0) + dy > game.enemyLayer.getY(GameScreen.cursorIndex)) {
-                  dy = game.enemyLayer.getY(GameScreen.cursorIndex) - getY(0);
+               if (getY(0) + dy > game.enemyLayer.getY(GameScreen.pullingEnemy)) {
+                  dy = game.enemyLayer.getY(GameScreen.pullingEnemy) - getY(0);
                }
             } else {
                dy -= offset;
-               if (getY(0) + dy < game.enemyLayer.getY(GameScreen.cursorIndex)) {
-                  dy = game.enemyLayer.getY(GameScreen.cursorIndex) - getY(0);
+               if (getY(0) + dy < game.enemyLayer.getY(GameScreen.pullingEnemy)) {
+                  dy = game.enemyLayer.getY(GameScreen.pullingEnemy) - getY(0);
                }
             }
          }
@@ -177,7 +177,7 @@ public class PlayerUnit extends Board {
          // Geometry.moveUnit gets false as its last argument only while phase2 is 2 and
          // CommandRunner.isActive. The box passed is left, top, right, bottom in world
          // coordinates.
-         if (GameScreen.phase2 == 2 && CommandRunner.isActive) {
+         if (GameScreen.stageNumber == 2 && CommandRunner.isActive) {
             Geometry.moveUnit(this, slot, getX(0) + getBodyX(0), getY(0) + getBodyY(0), getX(0) + getBodyX(0) + getBodyW(0), getY(0) + getBodyY(0) + getBodyH(0), dx, dy, 1, false);
          } else {
             Geometry.moveUnit(this, slot, getX(0) + getBodyX(0), getY(0) + getBodyY(0), getX(0) + getBodyX(0) + getBodyW(0), getY(0) + getBodyY(0) + getBodyH(0), dx, dy, 1, true);
@@ -206,7 +206,7 @@ public class PlayerUnit extends Board {
                   comboActive = false;
                   // A combo that finishes while phase2 is 2 and CommandRunner.isActive stops the
                   // animation and sets the shared static phase to 1.
-                  if (GameScreen.phase2 == 2 && CommandRunner.isActive) {
+                  if (GameScreen.stageNumber == 2 && CommandRunner.isActive) {
                      animating = false;
                      damageMode = 1;
                   }
@@ -256,7 +256,7 @@ public class PlayerUnit extends Board {
                game.npcLayer.spawn(getX(0), getY(0) - 40, (short)204, (byte)0, (byte)0, Geometry.randomBetween(0, 2) != 0, "null", (byte)0, (byte)1, (byte)Geometry.randomBetween(0, 7), (short)0);
                game.npcLayer.spawn(getX(0) - attackRange * 5, getY(0), (short)204, (byte)0, (byte)0, Geometry.randomBetween(0, 2) != 0, "null", (byte)0, (byte)1, (byte)Geometry.randomBetween(0, 7), (short)0);
                game.npcLayer.spawn(getX(0) + attackRange * 5, getY(0), (short)204, (byte)0, (byte)0, Geometry.randomBetween(0, 2) != 0, "null", (byte)0, (byte)1, (byte)Geometry.randomBetween(0, 7), (short)0);
-               GameScreen.phase = 3;
+               GameScreen.missilesLeft = 3;
             }
          } else if (state == 20) {
             LevelData.refreshSlot(this, 3, 0, (byte)13);
@@ -344,7 +344,7 @@ public class PlayerUnit extends Board {
          if (state == 0 || state == 1) {
             if (GameScreen.npcFlag == 1) {
                LevelData.refreshSlot(this, 3, 0, (byte)13);
-            } else if (GameScreen.combo == 0) {
+            } else if (GameScreen.guideStep == 0) {
                GameScreen.screen = 20;
                game.gameplay.alert.clear();
             }
@@ -355,7 +355,7 @@ public class PlayerUnit extends Board {
          if (state == 0 || state == 1) {
             // Bullet slot 0 is filled only by state 12, so this attack cannot start again while
             // its bullet still exists.
-            if (game.shotLayer.isRemoved(0) && GameScreen.phase2 != 0) {
+            if (game.shotLayer.isRemoved(0) && GameScreen.stageNumber != 0) {
                // Spends 1 pill.
                if (GameScreen.attackValue > 0) {
                   GameScreen.attackValue--;
@@ -377,12 +377,12 @@ public class PlayerUnit extends Board {
                         GameScreen.skillUses[2] = 0;
                      }
                   }
-               } else if (!GameScreen.soundOn && GameScreen.combo == 0) {
+               } else if (!GameScreen.soundOn && GameScreen.guideStep == 0) {
                   GameScreen.soundOn = true;
                   GameScreen.screen = 38;
                   game.gameplay.alert.clear();
                   GameScreen.menuIndex = 0;
-               } else if (GameScreen.combo == 0) {
+               } else if (GameScreen.guideStep == 0) {
                   game.gameplay.setBanner(true, 23);
                }
             }
@@ -390,7 +390,7 @@ public class PlayerUnit extends Board {
             // GameScreen.phase holds the number of missiles the last state 19 attack launched, so
             // this attack stays blocked until that count is 0. It needs an attackValue of at least
             // 3 and spends 3.
-            if (GameScreen.phase == 0 && GameScreen.phase2 != 0) {
+            if (GameScreen.missilesLeft == 0 && GameScreen.stageNumber != 0) {
                if (GameScreen.attackValue > 2) {
                   GameScreen.attackValue = GameScreen.attackValue - 3;
                   LevelData.refreshSlot(this, 3, 0, (byte)19);
@@ -408,12 +408,12 @@ public class PlayerUnit extends Board {
                         GameScreen.skillUses[0] = 0;
                      }
                   }
-               } else if (!GameScreen.soundOn && GameScreen.combo == 0) {
+               } else if (!GameScreen.soundOn && GameScreen.guideStep == 0) {
                   GameScreen.soundOn = true;
                   GameScreen.screen = 38;
                   game.gameplay.alert.clear();
                   GameScreen.menuIndex = 0;
-               } else if (GameScreen.combo == 0) {
+               } else if (GameScreen.guideStep == 0) {
                   game.gameplay.setBanner(true, 23);
                }
             }
@@ -422,7 +422,7 @@ public class PlayerUnit extends Board {
          if (state == 0 || state == 1) {
             // Slots 1 to 5 are the ones fireVolley fills, so a new volley waits until every bullet
             // from the last one is gone.
-            if (game.shotLayer.isRemoved(1) && game.shotLayer.isRemoved(2) && game.shotLayer.isRemoved(3) && game.shotLayer.isRemoved(4) && game.shotLayer.isRemoved(5) && GameScreen.phase2 != 0) {
+            if (game.shotLayer.isRemoved(1) && game.shotLayer.isRemoved(2) && game.shotLayer.isRemoved(3) && game.shotLayer.isRemoved(4) && game.shotLayer.isRemoved(5) && GameScreen.stageNumber != 0) {
                if (GameScreen.attackValue > 1) {
                   GameScreen.attackValue = GameScreen.attackValue - 2;
                   LevelData.refreshSlot(this, 3, 0, (byte)17);
@@ -440,18 +440,18 @@ public class PlayerUnit extends Board {
                         GameScreen.skillUses[3] = 0;
                      }
                   }
-               } else if (!GameScreen.soundOn && GameScreen.combo == 0) {
+               } else if (!GameScreen.soundOn && GameScreen.guideStep == 0) {
                   GameScreen.soundOn = true;
                   GameScreen.screen = 38;
                   game.gameplay.alert.clear();
                   GameScreen.menuIndex = 0;
-               } else if (GameScreen.combo == 0) {
+               } else if (GameScreen.guideStep == 0) {
                   game.gameplay.setBanner(true, 23);
                }
             }
          } else if (state == 13 || state == 14) {
             // This branch requires menuIndex to be 0, which the shortfall path below also sets.
-            if (GameScreen.menuIndex == 0 && GameScreen.phase2 != 0) {
+            if (GameScreen.menuIndex == 0 && GameScreen.stageNumber != 0) {
                if (GameScreen.attackValue > 1) {
                   GameScreen.attackValue = GameScreen.attackValue - 2;
                   LevelData.refreshSlot(this, 3, 0, (byte)20);
@@ -469,12 +469,12 @@ public class PlayerUnit extends Board {
                         GameScreen.skillUses[1] = 0;
                      }
                   }
-               } else if (!GameScreen.soundOn && GameScreen.combo == 0) {
+               } else if (!GameScreen.soundOn && GameScreen.guideStep == 0) {
                   GameScreen.soundOn = true;
                   GameScreen.screen = 38;
                   game.gameplay.alert.clear();
                   GameScreen.menuIndex = 0;
-               } else if (GameScreen.combo == 0) {
+               } else if (GameScreen.guideStep == 0) {
                   game.gameplay.setBanner(true, 23);
                }
             }
@@ -483,39 +483,39 @@ public class PlayerUnit extends Board {
          if (state == 0 || state == 1) {
             // spawnEffects sets stage to 20, so a state 21 or 22 attack cannot start again while
             // stage stays non-zero. Without bombFlag 1, only screen 37 is shown.
-            if (GameScreen.stage == 0 && GameScreen.phase2 != 0) {
+            if (GameScreen.bombStrikesLeft == 0 && GameScreen.stageNumber != 0) {
                if (GameScreen.bombFlag == 1) {
                   if (GameScreen.attackValue > 0) {
                      GameScreen.attackValue--;
                      LevelData.refreshSlot(this, 3, 0, (byte)21);
-                  } else if (!GameScreen.soundOn && GameScreen.combo == 0) {
+                  } else if (!GameScreen.soundOn && GameScreen.guideStep == 0) {
                      GameScreen.soundOn = true;
                      GameScreen.screen = 38;
                      game.gameplay.alert.clear();
                      GameScreen.menuIndex = 0;
-                  } else if (GameScreen.combo == 0) {
+                  } else if (GameScreen.guideStep == 0) {
                      game.gameplay.setBanner(true, 23);
                   }
-               } else if (GameScreen.combo == 0) {
+               } else if (GameScreen.guideStep == 0) {
                   GameScreen.screen = 37;
                   game.gameplay.alert.clear();
                }
             }
          } else if (state == 13 || state == 14) {
-            if (GameScreen.stage == 0 && GameScreen.phase2 != 0) {
+            if (GameScreen.bombStrikesLeft == 0 && GameScreen.stageNumber != 0) {
                if (GameScreen.bombFlag == 1) {
                   if (GameScreen.attackValue > 0) {
                      GameScreen.attackValue--;
                      LevelData.refreshSlot(this, 3, 0, (byte)22);
-                  } else if (!GameScreen.soundOn && GameScreen.combo == 0) {
+                  } else if (!GameScreen.soundOn && GameScreen.guideStep == 0) {
                      GameScreen.soundOn = true;
                      GameScreen.screen = 38;
                      game.gameplay.alert.clear();
                      GameScreen.menuIndex = 0;
-                  } else if (GameScreen.combo == 0) {
+                  } else if (GameScreen.guideStep == 0) {
                      game.gameplay.setBanner(true, 23);
                   }
-               } else if (GameScreen.combo == 0) {
+               } else if (GameScreen.guideStep == 0) {
                   GameScreen.screen = 37;
                   game.gameplay.alert.clear();
                }
@@ -640,15 +640,15 @@ public class PlayerUnit extends Board {
     */
    private boolean hasTargetsInRange() {
       int count = 0;
-      GameScreen.phase = 0;
+      GameScreen.missilesLeft = 0;
       //launches one missile at every visible enemy
       for (byte i = 0; i < 100; i++) {
          if (!game.enemyLayer.isRemoved(i) && collides(game.enemyLayer, i)) {
-            GameScreen.phase++;
+            GameScreen.missilesLeft++;
             game.npcLayer.spawn(0, 0, (short)204, (byte)0, (byte)0, Geometry.randomBetween(0, 1) != 0, "null", i, (byte)0, (byte)Geometry.randomBetween(0, 7), (short)0);
          }
       }
-      if (GameScreen.phase > 0) {
+      if (GameScreen.missilesLeft > 0) {
          return true;
       }
       return false;
@@ -698,7 +698,7 @@ public class PlayerUnit extends Board {
          }
       }
 
-      GameScreen.dialogFlag2 = 20;
+      GameScreen.barrageStrikesLeft = 20;
    }
 
    /**
@@ -753,6 +753,6 @@ public class PlayerUnit extends Board {
                (short)206, (byte)0, (byte)0, false, "null", (byte)0, (byte)0, (byte)Geometry.randomBetween(0, 3), (short)0);
       }
 
-      GameScreen.stage = 20;
+      GameScreen.bombStrikesLeft = 20;
    }
 }

@@ -25,7 +25,7 @@ public class FieldTest {
             CommandRunner.isActive = false;
             CommandRunner.inCommand = false;
             c.script.engine.setRunning(false);
-            GameScreen.phase2 = (byte) n;
+            GameScreen.stageNumber = (byte) n;
             c.gameplay.col = 0;
             c.gameplay.update();
             GameScreen.screen = 0;
@@ -98,7 +98,7 @@ public class FieldTest {
         // From x 566 the 8 px steps end at 606; a full step more would touch the wall cell above
         // stage 5's east exit.
         stage(5, 566, 360);
-        assertTrue(holdUntil(54, () -> GameScreen.phase2 == 6));
+        assertTrue(holdUntil(54, () -> GameScreen.stageNumber == 6));
     }
 
     // Holds the key until cond holds or 400 frames pass.
@@ -240,7 +240,7 @@ public class FieldTest {
         GameDriver.hold(55, 1);
         assertEquals(13, heroState());
         GameScreen.attackValue = 5;
-        GameScreen.phase = 0;
+        GameScreen.missilesLeft = 0;
         int foe = enemy(101, 9, 250, 300);
         LevelData.setSlotData(1, foe, 2, 1);
         GameDriver.hold(55, 1);
@@ -263,7 +263,7 @@ public class FieldTest {
         GameDriver.hold(53, 1);
         assertEquals(1, GameScreen.bombFlag);
         assertTrue(until(() -> GameScreen.gold == c.gameplay.scoreBonuses[18]));
-        GameScreen.stage = 0;
+        GameScreen.bombStrikesLeft = 0;
         GameScreen.attackValue = 1;
         int target = enemy(101, 0, 240, 300);
         GameDriver.hold(48, 1);
@@ -280,7 +280,7 @@ public class FieldTest {
             }
         }
         assertTrue(pillar);
-        assertTrue(until(() -> GameScreen.stage == 0));
+        assertTrue(until(() -> GameScreen.bombStrikesLeft == 0));
     }
 
     @Test

@@ -87,16 +87,16 @@ public final class GameDriver {
 
     /** Walks onto the map cells that lead to the given stage; true once the stage has changed. */
     static boolean walkOut(int stage) {
-        int from = GameScreen.phase2;
+        int from = GameScreen.stageNumber;
         for (int y = 8; y < engine.world.Canvas.getMapHeight(); y += 16) {
             for (int x = 8; x < engine.world.Canvas.getMapWidth(); x += 16) {
                 if (engine.world.Canvas.resolveTarget(x, y)[0] == stage) {
-                    for (int i = 0; i < 400 && GameScreen.phase2 == from; i++) {
+                    for (int i = 0; i < 400 && GameScreen.stageNumber == from; i++) {
                         if (!fieldFree() || stepTo(x, y, 4, false)) {
                             frames(1);
                         }
                     }
-                    return GameScreen.phase2 != from;
+                    return GameScreen.stageNumber != from;
                 }
             }
         }

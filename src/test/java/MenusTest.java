@@ -24,7 +24,7 @@ public class MenusTest {
             CommandRunner.isActive = false;
             CommandRunner.inCommand = false;
             c.script.engine.setRunning(false);
-            GameScreen.phase2 = 0;
+            GameScreen.stageNumber = 0;
             gs.col = 0;
             gs.update();
             GameScreen.screen = 0;
@@ -92,7 +92,7 @@ public class MenusTest {
             gs.cursor4 = 0;
             keys(MENU, 49, 51);
             assertEquals(0, GameScreen.screen);
-            GameScreen.phase2 = 1;
+            GameScreen.stageNumber = 1;
             keys(MENU);
             assertEquals(1, GameScreen.screen);
             keys(56, 53);
@@ -117,7 +117,7 @@ public class MenusTest {
             GameScreen.menuIndex = 3;
             keys(BACK);
             assertEquals(0, GameScreen.screen);
-            GameScreen.phase2 = 0;
+            GameScreen.stageNumber = 0;
         }
     }
 
@@ -125,7 +125,7 @@ public class MenusTest {
     public void tabRingGoesRoundBothWays() {
         synchronized (c) {
             CommandRunner.isActive = false;
-            GameScreen.phase2 = 1;
+            GameScreen.stageNumber = 1;
             GameScreen.screen = 0;
             GameScreen.buyState = 0;
             gs.rank = 0;
@@ -144,7 +144,7 @@ public class MenusTest {
             assertEquals(0, GameScreen.screen);
             assertEquals(6, gs.getPendingAction());
             GameScreen.pendingAction = 0;
-            GameScreen.phase2 = 0;
+            GameScreen.stageNumber = 0;
         }
     }
 

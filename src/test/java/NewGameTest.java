@@ -17,7 +17,7 @@ public class NewGameTest {
         assertEquals(2, GameCanvas.state);
         GameDriver.press(GameDriver.LEFT_SOFT);
         assertTrue(GameDriver.waitFor(() -> GameCanvas.state == 3));
-        assertEquals(1, GameScreen.phase2);
+        assertEquals(1, GameScreen.stageNumber);
         assertTrue(CommandRunner.isActive);
         assertFalse(canvas.heroLayer.isRemoved(0));
         assertTrue(Canvas.getMapWidth() > 0);

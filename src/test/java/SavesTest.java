@@ -35,14 +35,14 @@ public class SavesTest {
             GameScreen.gold = 4321;
             gs.player.addItem(1, 5);
             gs.player.setFunds(250);
-            GameScreen.phase2 = 3;
-            gs.nextPhase = 6;
+            GameScreen.stageNumber = 3;
+            gs.reloadRequest = 6;
         });
         int gold = GameScreen.gold;
         int funds = gs.player.getFunds();
         int items = gs.player.getCountOf(1);
         assertEquals(350, funds);
-        assertEquals(1, gs.level2);
+        assertEquals(1, gs.lastUnlocked);
 
         synchronized (canvas) {
             GameCanvas.setState((byte) 2);
@@ -51,7 +51,7 @@ public class SavesTest {
         synchronized (canvas) {
             GameScreen.heroLevel = 1;
             GameScreen.gold = 0;
-            gs.level2 = 0;
+            gs.lastUnlocked = 0;
         }
         GameDriver.press(54);
         GameDriver.press(53);
@@ -59,7 +59,7 @@ public class SavesTest {
         assertTrue(gs.hasSave);
         assertEquals(7, GameScreen.heroLevel);
         assertEquals(gold, GameScreen.gold);
-        assertEquals(1, gs.level2);
+        assertEquals(1, gs.lastUnlocked);
         assertEquals(funds, gs.player.getFunds());
         assertEquals(items, gs.player.getCountOf(1));
         assertEquals(16, GameScreen.screen);

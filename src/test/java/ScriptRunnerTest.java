@@ -27,7 +27,7 @@ public class ScriptRunnerTest {
         startGame();
         synchronized (canvas) {
             GameScreen.paused = true;
-            canvas.gameplay.level2 = level2;
+            canvas.gameplay.lastUnlocked = level2;
             canvas.script.resetState();
             canvas.script.logAndLoad("probe", "probe");
             CommandRunner.isActive = true;
