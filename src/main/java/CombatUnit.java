@@ -854,7 +854,7 @@ public class CombatUnit extends Board {
         }
         // The particle shows damage even when phase 2 below leaves health untouched.
         game.gameplay.pushDepth();
-        game.gameplay.addParticle(damage, crit ? 1 : 0, id, layer, this);
+        game.gameplay.addFloatNumber(damage, crit ? 1 : 0, id, layer, this);
         game.gameplay.setPaused(true, id);
         // In phase 2 health stays as it is, except in screen phase 2 with the player in state 11,
         // where it drops straight to 0.
@@ -1117,7 +1117,7 @@ public class CombatUnit extends Board {
                 GameScreen.loaded = false;
             }
             LevelData.setSlotData(3, 0, 1, health);
-            game.gameplay.addParticle(damage, 0, 0, 3, game.heroLayer);
+            game.gameplay.addFloatNumber(damage, 0, 0, 3, game.heroLayer);
             game.effectLayer.spawn(hitX, hitY, (short) 208, (byte) 0, (byte) 0, !game.heroLayer.isFlipped(0), "null", (byte) 0, (byte) 0, (byte) 0, (short) 0);
             game.effectLayer.spawn(hitX, hitY, (short) 208, (byte) 0, (byte) 0, !game.heroLayer.isFlipped(0), "null", (byte) 0, (byte) 0, (byte) 1, (short) 0);
             LevelData.setSlotData(3, 0, 0, 20);

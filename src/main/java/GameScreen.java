@@ -151,7 +151,7 @@ public class GameScreen {
 
 	static int moveCount;
 	static int pendingAction;
-	public Image[] images2;
+	public Image[] uiImages;
 	/** 图片数组引用。 */
 	public Image[] images;
 	/** 窗口框架渲染器。 */
@@ -188,7 +188,7 @@ public class GameScreen {
 	private boolean dirty;
 	static int battleTicks;
 	static boolean showBanner = false;
-	static int cursor5;
+	static int bannerTicks;
 	static int frame;
 	private final byte maxEnergy = 20;
 	/**
@@ -196,16 +196,16 @@ public class GameScreen {
 	 * it as the lead pauseFlags needs before a bar appears.
 	 */
 	private final byte gridSpacing = 8;
-	static int[][] boardA;
+	static int[][] floatTexts;
 	/**
 	 * Each row is one floating number, and drawMarkers reads columns 0 to 7. Column 0 is the
 	 * active flag, 1 is the entity index, 2 is the x offset, 3 is the value drawn, 4 is the mode,
 	 * 5 is the rising lift, 6 picks world (3) or actors, and 7 is a fixed lift.
 	 */
-	static int[][] boardB;
-	static int entryIndexA;
-	private byte direction2;
-	private byte entryIndexB;
+	static int[][] floatNumbers;
+	static int nextFloatText;
+	private byte colorIndex;
+	private byte nextFloatNumber;
 	static boolean active;
 	static int pauseValue = 0;
 	static int pauseCount = 0;
@@ -218,8 +218,8 @@ public class GameScreen {
 	static int[] itemOffsets;
 	static boolean pendingArmed;
 	static int pendingCount;
-	byte[][] tileMap2;
-	byte boardSize;
+	byte[][] fontGlyphs;
+	byte fontMode;
 	/** 文本渲染器。 */
 	TextRenderer alert;
 	/**
@@ -232,13 +232,13 @@ public class GameScreen {
 	short[][] textRows;
 	boolean isDirty;
 	boolean gameWon;
-	byte difficulty;
+	byte specialRewardPaid;
 	int refillPool;
 	/**
 	 * Records which screen opened the "not enough gold" screen 21, so showStatus can send the
 	 * player back there. For example, 3 returns to 23 and 9 returns to 37.
 	 */
-	int dropY;
+	int shortGoldReturn;
 	int reloadRequest;
 	int savedHeroY;
 	int savedHeroX;
@@ -261,10 +261,10 @@ public class GameScreen {
 	byte subState;
 	static byte mode;
 	byte direction;
-	static byte difficulty2;
-	static byte flagB;
+	static byte firstSpecialOwned;
+	static byte secondSpecialOwned;
 	//菜单选项文本
-	String[] labels2 = new String[]{
+	String[] gameMenuLabels = new String[]{
 			"\u5151\u6362\u6b66\u52cb",
 			"\u7ee7\u7eed\u6e38\u620f",
 			"\u6e38\u620f\u5e2e\u52a9",
@@ -278,12 +278,12 @@ public class GameScreen {
 	int[] bagPieces;
 
 	static int fadeCounter;
-	static int fadeStep2;
+	static int fadeHoldFrames;
 
 
 
 
-	static boolean showBanner2 = false;
+	static boolean showFlash = false;
 	static byte bannerId;
 	static byte bannerTimer;
 
@@ -293,7 +293,7 @@ public class GameScreen {
 	 * Scroll offset of the unlocked list. The chosen entry is hintTimer + pageOffset.
 	 */
 	private int pageOffset;
-	int cursor3;
+	int messageTicks;
 	boolean pendingFlag;
 	int pendingIndex;
 	int loopCounter;
@@ -324,7 +324,7 @@ public class GameScreen {
 	// 风速切换计时
 	static int starTimer;
 	// 是否初始化完成
-	static boolean finished2;
+	static boolean starsInitialized;
 	static int starDriftY;
 	static int starOriginX;
 	static int starOriginY;
@@ -352,7 +352,7 @@ public class GameScreen {
 	 * soft-left dialog.
 	 */
 	int dialog;
-	int menuIndex2;
+	int attackShopIndex;
 	int byteCount;
 	int duelState;
 	int duelBet;
@@ -367,12 +367,12 @@ public class GameScreen {
 	 */
 	final int originY = GameCanvas.screenHeight - 210 >> 1;
 	int column = 0;
-	int frame2 = 33;
-	int drawMode = 44;
-	int countA = 2000;
-	int coins = 2000;
+	int firstSpecialId = 33;
+	int secondSpecialId = 44;
+	int firstSpecialPrice = 2000;
+	int secondSpecialPrice = 2000;
 	int equipOption;
-	int cursor4;
+	int gameMenuIndex;
 	private final byte[] buffer = new byte[]{0, 0, 1, 1, 2, 2, 1, 1};
 	private byte frameIndex;
 
@@ -392,7 +392,7 @@ public class GameScreen {
 	 * Highlighted option inside a submenu. It wraps over 0..2 in rank 1 and 0..1 in rank 3, and is
 	 * left alone in rank 2.
 	 */
-	int subState2;
+	int submenuOption;
 	int fgColor = 16777215;
 	int animTick;
 	int battleState;
@@ -410,7 +410,7 @@ public class GameScreen {
 	// 屏幕ID
 	static byte screen = 0;
 
-	static final byte MODE_TITLE = 0;
+	static final byte MODE_WORLD = 0;
 	static final byte MODE_PLAY = 1;
 	static final byte MODE_SETUP = 2;
 	static final byte MODE_SHOP = 3;
@@ -538,9 +538,9 @@ public class GameScreen {
 
     int boostIndex;
 
-    int newIndex;
+    int merchantIndex;
 
-    int longIndex;
+    int guideIndex;
 
 	static int term;
 	static int globalIndex;
@@ -617,7 +617,7 @@ public class GameScreen {
 
 	void setBanner(boolean flag, int count) {
 		showBanner = flag;
-		cursor5 = 0;
+		bannerTicks = 0;
 		frame = count;
 	}
 
@@ -672,29 +672,29 @@ public class GameScreen {
 	 * and y starts 20 to 40 pixels higher.
 	 */
 	public void addFloatText(int kind, int x, int y, int value) {
-		boardA[entryIndexA][0] = 1;
-		boardA[entryIndexA][1] = kind;
-		boardA[entryIndexA][2] = x - Geometry.randomBetween(-20, 20);
-		boardA[entryIndexA][3] = y - Geometry.randomBetween(0, 20) - 20;
-		boardA[entryIndexA][4] = value;
-		entryIndexA++;
+		floatTexts[nextFloatText][0] = 1;
+		floatTexts[nextFloatText][1] = kind;
+		floatTexts[nextFloatText][2] = x - Geometry.randomBetween(-20, 20);
+		floatTexts[nextFloatText][3] = y - Geometry.randomBetween(0, 20) - 20;
+		floatTexts[nextFloatText][4] = value;
+		nextFloatText++;
 		// The index wraps to 0 and overwrites the oldest entry. Writes only reach rows 0 to 18.
-		if (entryIndexA >= 19) {
-			entryIndexA = 0;
+		if (nextFloatText >= 19) {
+			nextFloatText = 0;
 		}
 	}
 
 	// cycles red, green, yellow
 	private int nextColor() {
-		direction2++;
-		if (direction2 >= 3) {
-			direction2 = 0;
+		colorIndex++;
+		if (colorIndex >= 3) {
+			colorIndex = 0;
 		}
-		if (direction2 == 0) {
+		if (colorIndex == 0) {
 			return 0xff0000;
-		} else if (direction2 == 1) {
+		} else if (colorIndex == 1) {
 			return 0x00ff00;
-		} else if (direction2 == 2) {
+		} else if (colorIndex == 2) {
 			return 0xffff00;
 		} else {
 			return 0xffffff;
@@ -702,7 +702,7 @@ public class GameScreen {
 	}
 
 	void drawNumber(Graphics g, int value, int x, int y, int align, int color) {
-		Geometry.drawDigits(g, images2, "" + value, x, y, align, color);
+		Geometry.drawDigits(g, uiImages, "" + value, x, y, align, color);
 	}
 
 
@@ -712,28 +712,28 @@ public class GameScreen {
 	 */
 	private void drawFloatTexts(Graphics g) {
 		for (int i = 0; i < 20; i++) {
-			if (boardA[i][0] == 1) {
-				if (boardA[i][1] == 1) {
+			if (floatTexts[i][0] == 1) {
+				if (floatTexts[i][1] == 1) {
 					// Labels 265 to 267 are at least 256, so getTileRow reads cells[9] to
 					// cells[11].
-					TextRenderer.drawText(g, getTileRow(265), boardA[i][2], boardA[i][3] - boardA[i][5], nextColor());
-					drawNumber(g, boardA[i][4], boardA[i][2] + 36, boardA[i][3] - boardA[i][5], 0, 68);
-				} else if (boardA[i][1] == 2) {
-					TextRenderer.drawText(g, getTileRow(266), boardA[i][2], boardA[i][3] - boardA[i][5], nextColor());
-					drawNumber(g, boardA[i][4], boardA[i][2] + 48, boardA[i][3] - boardA[i][5], 0, 68);
-				} else if (boardA[i][1] == 3) {
-					TextRenderer.drawText(g, getTileRow(267), boardA[i][2], boardA[i][3] - boardA[i][5], nextColor());
-					drawNumber(g, boardA[i][4], boardA[i][2] + 36, boardA[i][3] - boardA[i][5], 0, 68);
+					TextRenderer.drawText(g, getTileRow(265), floatTexts[i][2], floatTexts[i][3] - floatTexts[i][5], nextColor());
+					drawNumber(g, floatTexts[i][4], floatTexts[i][2] + 36, floatTexts[i][3] - floatTexts[i][5], 0, 68);
+				} else if (floatTexts[i][1] == 2) {
+					TextRenderer.drawText(g, getTileRow(266), floatTexts[i][2], floatTexts[i][3] - floatTexts[i][5], nextColor());
+					drawNumber(g, floatTexts[i][4], floatTexts[i][2] + 48, floatTexts[i][3] - floatTexts[i][5], 0, 68);
+				} else if (floatTexts[i][1] == 3) {
+					TextRenderer.drawText(g, getTileRow(267), floatTexts[i][2], floatTexts[i][3] - floatTexts[i][5], nextColor());
+					drawNumber(g, floatTexts[i][4], floatTexts[i][2] + 36, floatTexts[i][3] - floatTexts[i][5], 0, 68);
 				} else {
 					g.setColor(nextColor());
-					g.drawString(BitUtils.getText(boardA[i][4], 1), boardA[i][2], boardA[i][3] - boardA[i][5], 0);
+					g.drawString(BitUtils.getText(floatTexts[i][4], 1), floatTexts[i][2], floatTexts[i][3] - floatTexts[i][5], 0);
 				}
 				// Each frame raises the text by 2 pixels. After the offset passes 20 (11 frames)
 				// the entry is freed.
-				boardA[i][5] += 2;
-				if (boardA[i][5] > 20) {
-					boardA[i][5] = 0;
-					boardA[i][0] = 0;
+				floatTexts[i][5] += 2;
+				if (floatTexts[i][5] > 20) {
+					floatTexts[i][5] = 0;
+					floatTexts[i][0] = 0;
 				}
 			}
 		}
@@ -744,23 +744,23 @@ public class GameScreen {
 	 * Same ring layout as boardB. [3] base x, [4] type, [6] value. [2] is an x jitter, and [7] a
 	 * value set only for type 1.
 	 */
-	void addParticle(int x, int type, int kind, int value, Board board) {
-		boardB[entryIndexB][0] = 1;
-		boardB[entryIndexB][1] = kind;
-		boardB[entryIndexB][3] = x;
-		boardB[entryIndexB][4] = type;
-		boardB[entryIndexB][6] = value;
+	void addFloatNumber(int x, int type, int kind, int value, Board board) {
+		floatNumbers[nextFloatNumber][0] = 1;
+		floatNumbers[nextFloatNumber][1] = kind;
+		floatNumbers[nextFloatNumber][3] = x;
+		floatNumbers[nextFloatNumber][4] = type;
+		floatNumbers[nextFloatNumber][6] = value;
 		if (type == 1) {
 			// Type 1 spreads across half of the board's width on each side of x.
-			boardB[entryIndexB][2] = Geometry.randomBetween(-(board.getBodyW(kind) >> 1), (board.getBodyW(kind) >> 1));
-			boardB[entryIndexB][7] = Geometry.randomBetween(20, 30);
+			floatNumbers[nextFloatNumber][2] = Geometry.randomBetween(-(board.getBodyW(kind) >> 1), (board.getBodyW(kind) >> 1));
+			floatNumbers[nextFloatNumber][7] = Geometry.randomBetween(20, 30);
 		} else {
-			boardB[entryIndexB][2] = Geometry.randomBetween(-10, 5);
-			boardB[entryIndexB][7] = 0;
+			floatNumbers[nextFloatNumber][2] = Geometry.randomBetween(-10, 5);
+			floatNumbers[nextFloatNumber][7] = 0;
 		}
-		entryIndexB++;
-		if (entryIndexB >= 19) {
-			entryIndexB = 0;
+		nextFloatNumber++;
+		if (nextFloatNumber >= 19) {
+			nextFloatNumber = 0;
 		}
 	}
 
@@ -864,11 +864,11 @@ public class GameScreen {
 		try {
 			short rows = reader.readShort();
 			int cols = reader.readByte();
-			boardSize = (byte) reader.readByte();
-			tileMap2 = new byte[rows][cols];
-			for (int row = 0; row < tileMap2.length; row++) {
-				for (int col = 0; col < tileMap2[row].length; col++) {
-					tileMap2[row][col] = (byte) reader.readByte();
+			fontMode = (byte) reader.readByte();
+			fontGlyphs = new byte[rows][cols];
+			for (int row = 0; row < fontGlyphs.length; row++) {
+				for (int col = 0; col < fontGlyphs[row].length; col++) {
+					fontGlyphs[row][col] = (byte) reader.readByte();
 				}
 			}
 		} catch (IOException e) {
@@ -1069,11 +1069,11 @@ public class GameScreen {
 
 		StorageUtil.writeInt(weaponId);
 		StorageUtil.writeInt(armorId);
-		StorageUtil.writeByte(difficulty2);
-		StorageUtil.writeByte(flagB);
+		StorageUtil.writeByte(firstSpecialOwned);
+		StorageUtil.writeByte(secondSpecialOwned);
 		StorageUtil.writeInt(lastUnlocked);
 		StorageUtil.writeInt(lineCount);
-		StorageUtil.writeByte(difficulty);
+		StorageUtil.writeByte(specialRewardPaid);
 		StorageUtil.saveRecord( StorageUtil.getBuffer(), (byte) 1 );
 		StorageUtil.reset();
 		// The player's state is saved separately, after record 1 has been written.
@@ -1134,11 +1134,11 @@ public class GameScreen {
 
 		weaponId = StorageUtil.toInt(buf[index++], buf[index++], buf[index++], buf[index++]);
 		armorId = StorageUtil.toInt(buf[index++], buf[index++], buf[index++], buf[index++]);
-		difficulty2 = buf[index++];
-		flagB = buf[index++];
+		firstSpecialOwned = buf[index++];
+		secondSpecialOwned = buf[index++];
 		lastUnlocked = StorageUtil.toInt(buf[index++], buf[index++], buf[index++], buf[index++]);
 		lineCount = StorageUtil.toInt(buf[index++], buf[index++], buf[index++], buf[index++]);
-		difficulty = buf[index++];
+		specialRewardPaid = buf[index++];
 
 
 		// A RecordStoreException from the player state is swallowed. The method still returns
@@ -1164,7 +1164,7 @@ public class GameScreen {
 		SpriteDrawer.register((short) 3, "dj003", 8);
 		game.heroLayer.spawnInSlot(0, 72, 400, (short) 200, (byte) 0, (byte) 0, false,
 				"", (byte) 0, (byte) 0, (byte) 0, (short) 77);
-		images2 = ImageLoader.loadImages("/da/ui.dat");
+		uiImages = ImageLoader.loadImages("/da/ui.dat");
 		images = ImageLoader.loadImages("/da/dj003.dat");
 		// A failing load skips every later assignment in this block, and those fields keep the
 		// values they had before.
@@ -1176,7 +1176,7 @@ public class GameScreen {
 			composeTable.configure(1, 6, false);
 			commerceTable = new CommerceLoader("/commerce0.bin");
 			commerceTable.configure(1, 6, false);
-			dialogBox = new FrameRenderer(images2, "/ui.bin");
+			dialogBox = new FrameRenderer(uiImages, "/ui.bin");
 		} catch (IOException e) {
 			// 资源读取失败时忽略
 		}
@@ -1190,7 +1190,7 @@ public class GameScreen {
 		textRows = loadShortGrid("/thing.str");
 		// This is constructed after loadByteGrid and uses tileMap2 and boardSize as they stand at
 		// that point.
-		alert = new TextRenderer(tileMap2, 12, 12, boardSize, true);
+		alert = new TextRenderer(fontGlyphs, 12, 12, fontMode, true);
 		TextRenderer.setPalette(colorPalette);
 		menuOptions = new int[] { 1, 2, 3, 4 };
 		heroLevel = 1;
@@ -1213,19 +1213,19 @@ public class GameScreen {
 		gameWon = false;
 		attackValue = 0;
 		levelCleared = false;
-		difficulty = 0;
+		specialRewardPaid = 0;
 		lineCount = 0;
 		refillPool = 0;
 		questFrames = 0;
 		bonusCount = 0;
-		dropY = 0;
+		shortGoldReturn = 0;
 		reloadRequest = 0;
 		savedHeroY = 0;
 		savedHeroX = 0;
 		savedStage = 0;
 		lastMove = -1;
 		mode = 0;
-		difficulty2 = 0;
+		firstSpecialOwned = 0;
 		col = -1;
 		weaponId = -1;
 		armorId = -1;
@@ -1389,14 +1389,14 @@ public class GameScreen {
 	public void destroyGame() { // 清除主游戏的变量
 		LevelData.clear();
 		skillLevels = null;
-		tileMap2 = null;
+		fontGlyphs = null;
 		alert = null;
 		tileMap = null;
 		cells = null;
 		skillUses = null;
 		slotOffsets = null;
-		boardA = null;
-		boardB = null;
+		floatTexts = null;
+		floatNumbers = null;
 		skill0Damage = null;
 		skill1Damage = null;
 		skill3Damage = null;
@@ -1405,7 +1405,7 @@ public class GameScreen {
 		questStates = null;
 		textRows = null;
 		menuOptions = null;
-		images2 = null;
+		uiImages = null;
 		dialogBox = null;
 		images = null;
 		composeTable = null;
@@ -1614,7 +1614,7 @@ public class GameScreen {
 	 * The timer restarts at 0 on every call.
 	 */
 	void setPendingState(boolean flag, int index) {
-		this.cursor3 = 0;
+		this.messageTicks = 0;
 		this.pendingFlag = flag;
 		this.pendingIndex = index;
 	}
@@ -1643,7 +1643,7 @@ public class GameScreen {
             game.script.logAndLoad("start", "start");
             CommandRunner.isActive = true;
             fadeCounter = 0;
-            fadeStep2 = 0;
+            fadeHoldFrames = 0;
             reloadRequest = 0;
 
         } else if (reloadRequest == 1) {
@@ -1651,7 +1651,7 @@ public class GameScreen {
             CommandRunner.isActive = true;
 
             game.heroLayer.setPosition(0, 0, 400);
-            showBanner2 = true;
+            showFlash = true;
             bannerId = 15;
             bannerTimer = 0;
 
@@ -1857,7 +1857,7 @@ public class GameScreen {
 
             setCombo(1);
 
-            showBanner2 = true;
+            showFlash = true;
             bannerId = 65;
             bannerTimer = 0;
             reloadRequest = 0;
@@ -1944,7 +1944,7 @@ public class GameScreen {
                 game.script.logAndLoad("t0", "t0");
                 CommandRunner.isActive = true;
 
-                showBanner2 = true;
+                showFlash = true;
                 bannerId = 63;
                 bannerTimer = 0;
 
@@ -1998,7 +1998,7 @@ public class GameScreen {
                 game.script.logAndLoad("th0", "th0");
                 CommandRunner.isActive = true;
 
-                showBanner2 = true;
+                showFlash = true;
                 bannerId = 64;
                 bannerTimer = 0;
 
@@ -2041,7 +2041,7 @@ public class GameScreen {
                 game.script.logAndLoad("f0", "f0");
                 CommandRunner.isActive = true;
 
-                showBanner2 = true;
+                showFlash = true;
                 bannerId = 65;
                 bannerTimer = 0;
 
@@ -2093,7 +2093,7 @@ public class GameScreen {
                 game.script.logAndLoad("fi0", "fi0");
                 CommandRunner.isActive = true;
 
-                showBanner2 = true;
+                showFlash = true;
                 bannerId = 64;
                 bannerTimer = 0;
 
@@ -2136,7 +2136,7 @@ public class GameScreen {
                 game.script.logAndLoad("s0", "s0");
                 CommandRunner.isActive = true;
 
-                showBanner2 = true;
+                showFlash = true;
                 bannerId = 65;
                 bannerTimer = 0;
 
@@ -2178,7 +2178,7 @@ public class GameScreen {
                 game.script.logAndLoad("se0", "se0");
                 CommandRunner.isActive = true;
 
-                showBanner2 = true;
+                showFlash = true;
                 bannerId = 66;
                 bannerTimer = 0;
 
@@ -2216,7 +2216,7 @@ public class GameScreen {
                 game.script.logAndLoad("e0", "e0");
                 CommandRunner.isActive = true;
 
-                showBanner2 = true;
+                showFlash = true;
                 bannerId = 15;
                 bannerTimer = 0;
                 bonus = 0;
@@ -2255,7 +2255,7 @@ public class GameScreen {
                 game.script.logAndLoad("n0", "n0");
                 CommandRunner.isActive = true;
 
-                showBanner2 = true;
+                showFlash = true;
                 bannerId = 66;
                 bannerTimer = 0;
                 bonus = 0;
@@ -2297,7 +2297,7 @@ public class GameScreen {
                 game.script.logAndLoad("ten0", "ten0");
                 CommandRunner.isActive = true;
 
-                showBanner2 = true;
+                showFlash = true;
                 bannerId = 65;
                 bannerTimer = 0;
 
@@ -2338,7 +2338,7 @@ public class GameScreen {
                 game.script.logAndLoad("el0", "el0");
                 CommandRunner.isActive = true;
 
-                showBanner2 = true;
+                showFlash = true;
                 bannerId = 15;
                 bannerTimer = 0;
 
@@ -2385,8 +2385,8 @@ public class GameScreen {
 
         lastIndex = -1;
         // New boards are allocated on every reload, discarding any earlier contents.
-        boardA = new int[20][8];
-        boardB = new int[20][8];
+        floatTexts = new int[20][8];
+        floatNumbers = new int[20][8];
         loopCounter = 0;
         stepCount = 0;
         scrollY = 0;
@@ -2661,7 +2661,7 @@ public class GameScreen {
             drawMessage(g);
 
             // 绘制效果
-            drawMarkers(g);
+            drawFloatNumbers(g);
             drawFloatTexts(g);
 
             drawScore(g);
@@ -2689,8 +2689,8 @@ public class GameScreen {
                 // the fade ends after 116 frames.
                 if (fadeCounter > 96) {
                     fadeCounter = 96;
-                    fadeStep2++;
-                    if (fadeStep2 >= 4 * 5) {
+                    fadeHoldFrames++;
+                    if (fadeHoldFrames >= 4 * 5) {
                         isFading = false;
                     }
                 }
@@ -2852,7 +2852,7 @@ public class GameScreen {
         if (getPendingAction() == 1) {
             // Fade counters restart from zero so the fade overlay runs its full length.
             fadeCounter = 0;
-            fadeStep2 = 0;
+            fadeHoldFrames = 0;
             setPendingAction(0);
             stageNumber = 2;
             reloadRequest = 1;
@@ -3139,7 +3139,7 @@ public class GameScreen {
         g.setColor(255, 255, 255);
 
         // 首次初始化：在 w×h 范围内随机散布
-        if (!finished2) {
+        if (!starsInitialized) {
             starDriftY = 2;
             int i;
             for (i=0; i<90; i++) {
@@ -3150,7 +3150,7 @@ public class GameScreen {
                 starSpeed[i] = Geometry.randomBetween(-5, 5);
                 starSize[i] = Geometry.randomBetween(0, 10);
             }
-            finished2 = true;
+            starsInitialized = true;
         }
 
         // 风速 + 切换计时
@@ -3312,19 +3312,19 @@ public class GameScreen {
             TextRenderer.drawText(g, getTileRow(289), centerX-getTileRow(289).length*6, centerY-6, 0xFFFFFF);
         }
         // The name hides once cursor5 reaches 20.
-        cursor5++;
-        if (cursor5 >= 20) setBanner(false, 0);
+        bannerTicks++;
+        if (bannerTicks >= 20) setBanner(false, 0);
     }
 
     void drawFlash(Graphics g) {
-        if (!showBanner2) return;
+        if (!showFlash) return;
         drawBox(g, 2, centerX-22, 40, 44, 22);
         TextRenderer.drawText(g, getTileRow(bannerId), centerX-getTileRow(bannerId).length*6, 45, nextColor());
         // Shows for 30 calls, then resets bannerTimer so the next banner starts from zero.
         bannerTimer++;
         if (bannerTimer >= 30) {
             bannerTimer = 0;
-            showBanner2 = false;
+            showFlash = false;
         }
     }
 
@@ -3349,7 +3349,7 @@ public class GameScreen {
     void drawNumberWithIcon(Graphics g, int x, int y, int v, int sp, int base, int iconFrame) {
         do {
             int d = v % 10; v /= 10;
-            g.drawImage(images2[base + d], x, y, 0);
+            g.drawImage(uiImages[base + d], x, y, 0);
             x -= sp;
         } while (v != 0);
         x -= 16;
@@ -3459,7 +3459,7 @@ public class GameScreen {
         g.setColor(0xFFFFFF);
 
         if (LevelData.getSlotData(1, pauseValue, 8) != 0) {
-            g.drawImage(images2[32], 77, 42, 0);
+            g.drawImage(uiImages[32], 77, 42, 0);
             drawNumber(g, LevelData.getSlotData(1, pauseValue, 8),
                     44+60, 44, 0, 68);
         }
@@ -3488,18 +3488,18 @@ public class GameScreen {
         if (!pendingFlag) return;
         dialogBox.drawFrame(g, 31, null, centerX-30, centerY-10);
         TextRenderer.drawText(g, getTileRow(pendingIndex), centerX-getTileRow(pendingIndex).length*6, centerY-6, 0xFFFFFF);
-        cursor3++;
-        if (cursor3 >= 20) {cursor3 = 0; setPendingState(false, 0);}
+        messageTicks++;
+        if (messageTicks >= 20) {messageTicks = 0; setPendingState(false, 0);}
     }
 
     // 数字左侧绘制按 dirOffsets 上下浮动的图标
     void drawScrollingNumber(Graphics g, int x, int y, int v, int sp, int base) {
         x = x - 35;
-        g.drawImage(images2[99], x, y - 3 + dirOffsets[waveIndex], 0);
+        g.drawImage(uiImages[99], x, y - 3 + dirOffsets[waveIndex], 0);
         int cx = x - sp;
         do {
             int d = v % 10; v /= 10;
-            g.drawImage(images2[base + d], cx, y, 0);
+            g.drawImage(uiImages[base + d], cx, y, 0);
             cx -= sp;
         } while (v != 0);
         waveIndex++;
@@ -3525,46 +3525,46 @@ public class GameScreen {
     private void drawDigitsLeft(Graphics g, int x, int y, int v, int sp, int base) {
         do {
             int d = v % 10; v /= 10;
-            g.drawImage(images2[base + d], x, y, 0);
+            g.drawImage(uiImages[base + d], x, y, 0);
             x -= sp;
         } while (v != 0);
     }
 
     // Each active marker rises by 4 pixels per frame and is cleared once it has risen past 20.
-    void drawMarkers(Graphics graphics) {
+    void drawFloatNumbers(Graphics graphics) {
         // The loop bound is fixed, so boardB must hold at least 20 rows of at least 8 ints each.
         for (int i = 0; i < 20; i++) {
-            if (GameScreen.boardB[i][0] == 1) {
+            if (GameScreen.floatNumbers[i][0] == 1) {
                 // Mode 1 draws at the fixed lift in column 7. It still times out through column 5
                 // below, just like mode 0.
-                if (GameScreen.boardB[i][4] == 1) {
-                    if (GameScreen.boardB[i][6] == 3) {
-                        this.drawDigitsLeft(graphics, this.game.heroLayer.getX(GameScreen.boardB[i][1]) + GameScreen.boardB[i][2] - Canvas.getViewX(),
-                                this.game.heroLayer.getY(GameScreen.boardB[i][1]) - this.game.heroLayer.getBodyH(GameScreen.boardB[i][1]) - GameScreen.boardB[i][7] - Canvas.getViewY(), GameScreen.boardB[i][3], 10, 79);
+                if (GameScreen.floatNumbers[i][4] == 1) {
+                    if (GameScreen.floatNumbers[i][6] == 3) {
+                        this.drawDigitsLeft(graphics, this.game.heroLayer.getX(GameScreen.floatNumbers[i][1]) + GameScreen.floatNumbers[i][2] - Canvas.getViewX(),
+                                this.game.heroLayer.getY(GameScreen.floatNumbers[i][1]) - this.game.heroLayer.getBodyH(GameScreen.floatNumbers[i][1]) - GameScreen.floatNumbers[i][7] - Canvas.getViewY(), GameScreen.floatNumbers[i][3], 10, 79);
                     }
                     else {
-                        this.drawDigitsLeft(graphics, this.game.enemyLayer.getX(GameScreen.boardB[i][1]) + GameScreen.boardB[i][2] - Canvas.getViewX(),
-                                this.game.enemyLayer.getY(GameScreen.boardB[i][1]) - this.game.enemyLayer.getBodyH(GameScreen.boardB[i][1]) - GameScreen.boardB[i][7] - Canvas.getViewY(), GameScreen.boardB[i][3], 10, 79);
+                        this.drawDigitsLeft(graphics, this.game.enemyLayer.getX(GameScreen.floatNumbers[i][1]) + GameScreen.floatNumbers[i][2] - Canvas.getViewX(),
+                                this.game.enemyLayer.getY(GameScreen.floatNumbers[i][1]) - this.game.enemyLayer.getBodyH(GameScreen.floatNumbers[i][1]) - GameScreen.floatNumbers[i][7] - Canvas.getViewY(), GameScreen.floatNumbers[i][3], 10, 79);
                     }
                 }
-                else if (GameScreen.boardB[i][4] == 0) {
-                    if (GameScreen.boardB[i][6] == 3) {
-                        this.drawDigitsLeft(graphics, this.game.heroLayer.getX(GameScreen.boardB[i][1]) + GameScreen.boardB[i][2] - Canvas.getViewX(),
-                                this.game.heroLayer.getY(GameScreen.boardB[i][1]) - this.game.heroLayer.getBodyH(GameScreen.boardB[i][1]) - GameScreen.boardB[i][5] - Canvas.getViewY(), GameScreen.boardB[i][3], 10, 89);
+                else if (GameScreen.floatNumbers[i][4] == 0) {
+                    if (GameScreen.floatNumbers[i][6] == 3) {
+                        this.drawDigitsLeft(graphics, this.game.heroLayer.getX(GameScreen.floatNumbers[i][1]) + GameScreen.floatNumbers[i][2] - Canvas.getViewX(),
+                                this.game.heroLayer.getY(GameScreen.floatNumbers[i][1]) - this.game.heroLayer.getBodyH(GameScreen.floatNumbers[i][1]) - GameScreen.floatNumbers[i][5] - Canvas.getViewY(), GameScreen.floatNumbers[i][3], 10, 89);
                     }
                     else {
-                        this.drawDigitsLeft(graphics, this.game.enemyLayer.getX(GameScreen.boardB[i][1]) + GameScreen.boardB[i][2] - Canvas.getViewX(),
-                                this.game.enemyLayer.getY(GameScreen.boardB[i][1]) - this.game.enemyLayer.getBodyH(GameScreen.boardB[i][1]) - GameScreen.boardB[i][5] - Canvas.getViewY(), GameScreen.boardB[i][3], 10, 89);
+                        this.drawDigitsLeft(graphics, this.game.enemyLayer.getX(GameScreen.floatNumbers[i][1]) + GameScreen.floatNumbers[i][2] - Canvas.getViewX(),
+                                this.game.enemyLayer.getY(GameScreen.floatNumbers[i][1]) - this.game.enemyLayer.getBodyH(GameScreen.floatNumbers[i][1]) - GameScreen.floatNumbers[i][5] - Canvas.getViewY(), GameScreen.floatNumbers[i][3], 10, 89);
                     }
                 }
                 // Column 5 advances for every active row, whatever its mode. Rows with a mode
                 // other than 0 or 1 are never drawn but still expire.
-                GameScreen.boardB[i][5] += 4;
+                GameScreen.floatNumbers[i][5] += 4;
                 // The lift goes 0, 4, 8, 12, 16, 20 across six calls. On the sixth it becomes 24,
                 // and the row is freed with its lift reset for reuse.
-                if (GameScreen.boardB[i][5] > 20) {
-                    GameScreen.boardB[i][5] = 0;
-                    GameScreen.boardB[i][0] = 0;
+                if (GameScreen.floatNumbers[i][5] > 20) {
+                    GameScreen.floatNumbers[i][5] = 0;
+                    GameScreen.floatNumbers[i][0] = 0;
                 }
             }
         }
@@ -3797,7 +3797,7 @@ public class GameScreen {
                 else if (this.game.npcLayer.getType(this.getNpcId()) == 107) {
                     // If the item is already owned, screen 19 is shown with buyChoice 0 instead of
                     // the shop screen.
-                    if (GameScreen.difficulty2 == 1) {
+                    if (GameScreen.firstSpecialOwned == 1) {
                         GameScreen.screen = 19;
                         this.alert.clear();
                         this.buyChoice = 0;
@@ -3808,7 +3808,7 @@ public class GameScreen {
                     }
                 }
                 else if (this.game.npcLayer.getType(this.getNpcId()) == 108) {
-                    if (GameScreen.flagB == 1) {
+                    if (GameScreen.secondSpecialOwned == 1) {
                         GameScreen.screen = 19;
                         this.alert.clear();
                         this.buyChoice = 0;
@@ -3825,10 +3825,10 @@ public class GameScreen {
                 else if (this.game.npcLayer.getType(this.getNpcId()) == 101) {
                     // The 1000 gold reward needs both items and is paid once. Setting
                     // difficulty makes every later visit open "npc101".
-                    if (GameScreen.difficulty2 == 1 && GameScreen.flagB == 1 && this.difficulty == 0) {
+                    if (GameScreen.firstSpecialOwned == 1 && GameScreen.secondSpecialOwned == 1 && this.specialRewardPaid == 0) {
                         GameScreen.gold += 1000;
                         this.game.script.logAndLoad("jx", "jx");
-                        this.difficulty = 1;
+                        this.specialRewardPaid = 1;
                         this.setBanner(true, 24);
                     }
                     else {
@@ -3873,41 +3873,41 @@ public class GameScreen {
      * The cursor wraps both ways. menuOptions must not be empty, or the OK branch indexes out of
      * range.
      */
-    void handleShopKey2(final int keyCode) {
+    void handleGameMenuKey(final int keyCode) {
         if (this.isUpKey(keyCode)) {
-            if (this.cursor4 == 0) {
-                this.cursor4 = this.menuOptions.length - 1;
+            if (this.gameMenuIndex == 0) {
+                this.gameMenuIndex = this.menuOptions.length - 1;
             }
             else {
-                --this.cursor4;
+                --this.gameMenuIndex;
             }
             this.setBanner(false, 0);
         }
         else if (this.isDownKey(keyCode)) {
-            if (this.cursor4 == this.menuOptions.length - 1) {
-                this.cursor4 = 0;
+            if (this.gameMenuIndex == this.menuOptions.length - 1) {
+                this.gameMenuIndex = 0;
             }
             else {
-                ++this.cursor4;
+                ++this.gameMenuIndex;
             }
             this.setBanner(false, 0);
         }
         else if (this.isOkKey(keyCode)) {
             // Option values other than 0 to 4 are ignored by OK.
-            if (this.menuOptions[this.cursor4] == 1) {
+            if (this.menuOptions[this.gameMenuIndex] == 1) {
                 GameScreen.screen = 0;
             }
-            else if (this.menuOptions[this.cursor4] == 2) {
+            else if (this.menuOptions[this.gameMenuIndex] == 2) {
                 this.game.textBox.clear();
                 GameScreen.screen = 2;
             }
-            else if (this.menuOptions[this.cursor4] == 3) {
+            else if (this.menuOptions[this.gameMenuIndex] == 3) {
                 GameScreen.screen = 3;
             }
-            else if (this.menuOptions[this.cursor4] == 4) {
+            else if (this.menuOptions[this.gameMenuIndex] == 4) {
                 GameScreen.screen = 39;
             }
-            else if (this.menuOptions[this.cursor4] == 0) {
+            else if (this.menuOptions[this.gameMenuIndex] == 0) {
                 // At the 999999 gold cap, option 0 shows notice screen 40 instead of opening the
                 // screen it would otherwise open.
                 if (this.getGold() >= MAX_GOLD) {
@@ -3942,7 +3942,7 @@ public class GameScreen {
         }
     }
     
-    private void handleOptionKey(final int keyCode) {
+    private void handleSoundKey(final int keyCode) {
         if (keyCode == -7) {
             GameScreen.screen = 1;
         }
@@ -3951,7 +3951,7 @@ public class GameScreen {
         }
     }
     
-    private void handleSoftKeyB(final int keyCode) {
+    private void handleQuitConfirmKey(final int keyCode) {
         if (keyCode == -7) {
             GameScreen.screen = 1;
         }
@@ -4120,21 +4120,21 @@ public class GameScreen {
                     if (this.column == 0) {
                         // Ownership is checked before gold. An owned item reports message 18 even
                         // when gold is short.
-                        if (GameScreen.difficulty2 == 1) {
+                        if (GameScreen.firstSpecialOwned == 1) {
                             this.setPendingState(true, 18);
                         }
-                        else if (this.getGold() < this.countA) {
+                        else if (this.getGold() < this.firstSpecialPrice) {
                             this.setPendingState(true, 22);
                         }
                         else {
-                            GameScreen.difficulty2 = 1;
-                            if (GameScreen.difficulty2 == 1 && GameScreen.flagB == 1) {
+                            GameScreen.firstSpecialOwned = 1;
+                            if (GameScreen.firstSpecialOwned == 1 && GameScreen.secondSpecialOwned == 1) {
                                 this.collectBonus(1);
                             }
                             // The gold is deducted after the bonus is collected.
                             this.setPendingState(true, 19);
-                            GameScreen.gold -= this.countA;
-                            this.player.addItem(this.frame2, 1);
+                            GameScreen.gold -= this.firstSpecialPrice;
+                            this.player.addItem(this.firstSpecialId, 1);
                             // Both values of the new item are zeroed at size() - 1. This relies on
                             // addItem appending the item last.
                             this.player.setItemValue(this.player.size() - 1, 0, 0);
@@ -4142,20 +4142,20 @@ public class GameScreen {
                             this.player.selectCategory(1);
                         }
                     }
-                    else if (GameScreen.flagB == 1) {
+                    else if (GameScreen.secondSpecialOwned == 1) {
                         this.setPendingState(true, 18);
                     }
-                    else if (this.getGold() < this.coins) {
+                    else if (this.getGold() < this.secondSpecialPrice) {
                         this.setPendingState(true, 22);
                     }
                     else {
-                        GameScreen.flagB = 1;
-                        if (GameScreen.difficulty2 == 1 && GameScreen.flagB == 1) {
+                        GameScreen.secondSpecialOwned = 1;
+                        if (GameScreen.firstSpecialOwned == 1 && GameScreen.secondSpecialOwned == 1) {
                             this.collectBonus(1);
                         }
                         this.setPendingState(true, 19);
-                        GameScreen.gold -= this.coins;
-                        this.player.addItem(this.drawMode, 1);
+                        GameScreen.gold -= this.secondSpecialPrice;
+                        this.player.addItem(this.secondSpecialId, 1);
                         this.player.setItemValue(this.player.size() - 1, 0, 0);
                         this.player.setItemValue(this.player.size() - 1, 1, 0);
                         this.player.selectCategory(1);
@@ -4164,7 +4164,7 @@ public class GameScreen {
                 else {
                     // The two shop items go to state 4, which only offers equipping. Any other bag
                     // item goes to state 3, where row3Index 1 discards it.
-                    if (this.player.getSelectedItemId() != this.frame2 && this.player.getSelectedItemId() != this.drawMode) {
+                    if (this.player.getSelectedItemId() != this.firstSpecialId && this.player.getSelectedItemId() != this.secondSpecialId) {
                         GameScreen.buyState = 3;
                     }
                     else {
@@ -4260,21 +4260,21 @@ public class GameScreen {
                 if (player.getListSize() > 0) {
                     if (player.getSelectedItemId() >= 0 && player.getSelectedItemId() <= 2) {
                         rank = 1;
-                        subState2 = 0;
+                        submenuOption = 0;
                     } else if (player.getSelectedItemId() >= 3 && player.getSelectedItemId() <= 22 || player.getSelectedItemId() == 45
                             || player.getSelectedItemId() >= 54 && player.getSelectedItemId() <= 56) {
                         rank = 2;
-                        subState2 = 0;
+                        submenuOption = 0;
                     } else {
                         rank = 3;
-                        subState2 = 0;
+                        submenuOption = 0;
                     }
                 }
             } else if (rank == 1) {
-                if (subState2 == 0) {
+                if (submenuOption == 0) {
                     player.setShortcut(0);
                     rank = 0;
-                } else if (subState2 == 2) {
+                } else if (submenuOption == 2) {
                     player.discardSelected();
                     player.selectCategory(0);
                     // Refresh runs only while items remain, so discarding the last item skips it.
@@ -4282,7 +4282,7 @@ public class GameScreen {
                         game.textBox.clear();
                     }
                     rank = 0;
-                } else if (subState2 == 1) {
+                } else if (submenuOption == 1) {
                     // When slot 1 already meets the slot 9 cap, the item is kept and only banner
                     // 19 is shown.
                     if (LevelData.getSlotData(3, 0, 1) >= LevelData.getSlotData(3, 0, 9)) {
@@ -4311,14 +4311,14 @@ public class GameScreen {
                 }
                 rank = 0;
             } else if (rank == 3) {
-                if (subState2 == 1) {
+                if (submenuOption == 1) {
                     player.discardSelected();
                     player.selectCategory(0);
                     if (player.getListSize() > 0) {
                         game.textBox.clear();
                     }
                     rank = 0;
-                } else if (subState2 == 0) {
+                } else if (submenuOption == 0) {
                     // 使用物品
                     if (player.getSelectedItemId() == 51) {
                         // Item 51 needs one item 54. Both are consumed, and the result is
@@ -4521,15 +4521,15 @@ public class GameScreen {
                     game.textBox.clear();
                 }
             } else if (rank == 1) {
-                subState2--;
-                if (subState2 < 0) {
-                    subState2 = 2;
+                submenuOption--;
+                if (submenuOption < 0) {
+                    submenuOption = 2;
                 }
             } else if (rank == 2) {
             } else if (rank == 3) {
-                subState2--;
-                if (subState2 < 0) {
-                    subState2 = 1;
+                submenuOption--;
+                if (submenuOption < 0) {
+                    submenuOption = 1;
                 }
             }
         } else if (isDownKey(keyCode)) {
@@ -4539,15 +4539,15 @@ public class GameScreen {
                     game.textBox.clear();
                 }
             } else if (rank == 1) {
-                subState2++;
-                if (subState2 > 2) {
-                    subState2 = 0;
+                submenuOption++;
+                if (submenuOption > 2) {
+                    submenuOption = 0;
                 }
             } else if (rank == 2) {
             } else if (rank == 3) {
-                subState2++;
-                if (subState2 > 1) {
-                    subState2 = 0;
+                submenuOption++;
+                if (submenuOption > 1) {
+                    submenuOption = 0;
                 }
             }
         } else if (isLeftKey(keyCode)) {
@@ -4768,7 +4768,7 @@ public class GameScreen {
             if (getGold() < 3000) {
                 screen = 21;
                 alert.clear();
-                dropY = 1;
+                shortGoldReturn = 1;
             } else {
                 gold = gold - 3000;
                 npcFlag = 1;
@@ -4783,24 +4783,24 @@ public class GameScreen {
         // Only key -7 leaves this screen, and OK does nothing. Codes 1 and 9 also reset the alert.
         // An unknown or unset dropY falls back to screen 0.
         if (keyCode == -7) {
-            if (dropY == 1) {
+            if (shortGoldReturn == 1) {
                 screen = 20;
                 alert.clear();
-            } else if (dropY == 2) {
+            } else if (shortGoldReturn == 2) {
                 screen = 22;
-            } else if (dropY == 3) {
+            } else if (shortGoldReturn == 3) {
                 screen = 23;
-            } else if (dropY == 4) {
+            } else if (shortGoldReturn == 4) {
                 screen = 24;
-            } else if (dropY == 5) {
+            } else if (shortGoldReturn == 5) {
                 screen = 25;
-            } else if (dropY == 6) {
+            } else if (shortGoldReturn == 6) {
                 screen = 26;
-            } else if (dropY == 7) {
+            } else if (shortGoldReturn == 7) {
                 screen = 27;
-            } else if (dropY == 8) {
+            } else if (shortGoldReturn == 8) {
                 screen = 28;
-            } else if (dropY == 9) {
+            } else if (shortGoldReturn == 9) {
                 screen = 37;
                 alert.clear();
             } else {
@@ -4818,7 +4818,7 @@ public class GameScreen {
             if (getGold() < 500) {
                 screen = 21;
                 alert.clear();
-                dropY = 8;
+                shortGoldReturn = 8;
             } else {
                 gold = gold - 500;
                 // Item 45 lands in the discard-only group of onKeyAction.
@@ -4837,7 +4837,7 @@ public class GameScreen {
             if (getGold() < 2000) {
                 screen = 21;
                 alert.clear();
-                dropY = 9;
+                shortGoldReturn = 9;
             } else {
                 gold = gold - 2000;
                 bombFlag = 1;
@@ -5092,7 +5092,7 @@ public class GameScreen {
                     alert.clear();
                     // All three goods use return code 3, so a shortage always goes back to screen
                     // 23.
-                    dropY = 3;
+                    shortGoldReturn = 3;
                 } else {
                     gold = gold - 50;
                     player.addItem(51, 1);
@@ -5103,7 +5103,7 @@ public class GameScreen {
                 if (getGold() < 100) {
                     screen = 21;
                     alert.clear();
-                    dropY = 3;
+                    shortGoldReturn = 3;
                 } else {
                     gold = gold - 100;
                     player.addItem(52, 1);
@@ -5114,7 +5114,7 @@ public class GameScreen {
                 if (getGold() < 200) {
                     alert.clear();
                     screen = 21;
-                    dropY = 3;
+                    shortGoldReturn = 3;
                 } else {
                     gold = gold - 200;
                     player.addItem(53, 1);
@@ -5132,7 +5132,7 @@ public class GameScreen {
     void handleUpgradeKey(int keyCode) {
 
         if (keyCode == -7) {
-            screen = MODE_TITLE;
+            screen = MODE_WORLD;
 
         } else if (isUpKey(keyCode)) // 上键
         {
@@ -5153,7 +5153,7 @@ public class GameScreen {
                 if (getGold() < 200) {
                     screen = 21;
                     alert.clear();
-                    dropY = 2;
+                    shortGoldReturn = 2;
                     return;
                 }
 
@@ -5166,13 +5166,13 @@ public class GameScreen {
                 }
 
                 setBanner(true, 11);
-                screen = MODE_TITLE;
+                screen = MODE_WORLD;
 
             } else if (shopIndex == 1) {
                 if (getGold() < 500) {
                     screen = 21;
                     alert.clear();
-                    dropY = 2;
+                    shortGoldReturn = 2;
                     return;
                 }
 
@@ -5183,13 +5183,13 @@ public class GameScreen {
                 }
 
                 setBanner(true, 11);
-                screen = MODE_TITLE;
+                screen = MODE_WORLD;
 
             } else if (shopIndex == 2) {
                 if (getGold() < 3000) {
                     screen = 21;
                     alert.clear();
-                    dropY = 2;
+                    shortGoldReturn = 2;
                     return;
                 }
 
@@ -5200,7 +5200,7 @@ public class GameScreen {
                 }
 
                 setBanner(true, 11);
-                screen = MODE_TITLE;
+                screen = MODE_WORLD;
             }
         }
     }
@@ -5212,25 +5212,25 @@ public class GameScreen {
     void handlePurchaseKey(int keyCode) {
 
         if (keyCode == -7) {
-            screen = MODE_TITLE;
+            screen = MODE_WORLD;
 
         } else if (isUpKey(keyCode)) // 上键
         {
-            if (--menuIndex2 < 0) {
-                menuIndex2 = 2;
+            if (--attackShopIndex < 0) {
+                attackShopIndex = 2;
             }
         } else if (isDownKey(keyCode)) // 下键
         {
-            if (++menuIndex2 > 2) {
-                menuIndex2 = 0;
+            if (++attackShopIndex > 2) {
+                attackShopIndex = 0;
             }
         } else if (isOkKey(keyCode)) // 中键
         {
-            if (menuIndex2 == 0) {
+            if (attackShopIndex == 0) {
                 if (getGold() < 40) {
                     screen = 21;
                     alert.clear();
-                    dropY = 4;
+                    shortGoldReturn = 4;
                     return;
                 }
 
@@ -5241,13 +5241,13 @@ public class GameScreen {
                 }
 
                 setBanner(true, 11);
-                screen = MODE_TITLE;
+                screen = MODE_WORLD;
 
-            } else if (menuIndex2 == 1) {
+            } else if (attackShopIndex == 1) {
                 if (getGold() < 300) {
                     screen = 21;
                     alert.clear();
-                    dropY = 4;
+                    shortGoldReturn = 4;
                     return;
                 }
 
@@ -5258,13 +5258,13 @@ public class GameScreen {
                 }
 
                 setBanner(true, 11);
-                screen = MODE_TITLE;
+                screen = MODE_WORLD;
 
-            } else if (menuIndex2 == 2) {
+            } else if (attackShopIndex == 2) {
                 if (getGold() < 2000) {
                     screen = 21;
                     alert.clear();
-                    dropY = 4;
+                    shortGoldReturn = 4;
                     return;
                 }
 
@@ -5275,7 +5275,7 @@ public class GameScreen {
                 }
 
                 setBanner(true, 11);
-                screen = MODE_TITLE;
+                screen = MODE_WORLD;
             }
         }
     }
@@ -5288,7 +5288,7 @@ public class GameScreen {
     void handleTrainingKey(int keyCode) {
 
         if (keyCode == -7) {
-            screen = MODE_TITLE;
+            screen = MODE_WORLD;
 
         } else if (isUpKey(keyCode)) // 上键
         {
@@ -5306,7 +5306,7 @@ public class GameScreen {
                 if (getGold() < 600) {
                     screen = 21;
                     alert.clear();
-                    dropY = 5;
+                    shortGoldReturn = 5;
                     return;
                 }
 
@@ -5314,13 +5314,13 @@ public class GameScreen {
                 player.addItem(46, 1);
 
                 setBanner(true, 11);
-                screen = MODE_TITLE;
+                screen = MODE_WORLD;
 
             } else if (boostIndex == 1) {
                 if (getGold() < 2000) {
                     screen = 21;
                     alert.clear();
-                    dropY = 5;
+                    shortGoldReturn = 5;
                     return;
                 }
 
@@ -5328,13 +5328,13 @@ public class GameScreen {
                 player.addItem(47, 1);
 
                 setBanner(true, 11);
-                screen = MODE_TITLE;
+                screen = MODE_WORLD;
 
             } else if (boostIndex == 2) {
                 if (getGold() < 200) {
                     screen = 21;
                     alert.clear();
-                    dropY = 5;
+                    shortGoldReturn = 5;
                     return;
                 }
 
@@ -5342,13 +5342,13 @@ public class GameScreen {
                 player.addItem(48, 1);
 
                 setBanner(true, 11);
-                screen = MODE_TITLE;
+                screen = MODE_WORLD;
 
             } else if (boostIndex == 3) {
                 if (getGold() < 200) {
                     screen = 21;
                     alert.clear();
-                    dropY = 5;
+                    shortGoldReturn = 5;
                     return;
                 }
 
@@ -5356,13 +5356,13 @@ public class GameScreen {
                 player.addItem(49, 1);
 
                 setBanner(true, 11);
-                screen = MODE_TITLE;
+                screen = MODE_WORLD;
 
             } else if (boostIndex == 4) {
                 if (getGold() < 150) {
                     screen = 21;
                     alert.clear();
-                    dropY = 5;
+                    shortGoldReturn = 5;
                     return;
                 }
 
@@ -5370,7 +5370,7 @@ public class GameScreen {
                 player.addItem(50, 1);
 
                 setBanner(true, 11);
-                screen = MODE_TITLE;
+                screen = MODE_WORLD;
             }
         }
     }
@@ -5381,26 +5381,26 @@ public class GameScreen {
     void handleTravelKey(int keyCode) {
 
         if (keyCode == -7) {
-            screen = MODE_TITLE;
+            screen = MODE_WORLD;
 
         } else if (isOkKey(keyCode)) // 中键
         {
             if (getGold() < 2000) {
                 screen = 21;
                 alert.clear();
-                dropY = 6;
+                shortGoldReturn = 6;
                 return;
             }
 
             gold -= 2000;
 
-            difficulty2 = 1;
+            firstSpecialOwned = 1;
             // 两者都已购买时
-            if (difficulty2 == 1 && flagB == 1) {
+            if (firstSpecialOwned == 1 && secondSpecialOwned == 1) {
                 collectBonus(1);
             }
 
-            player.addItem(frame2, 1);
+            player.addItem(firstSpecialId, 1);
 
             // Fields 0 and 1 are cleared on the last list entry. This relies on addItem leaving
             // the new item at index size() - 1.
@@ -5408,7 +5408,7 @@ public class GameScreen {
             player.setItemValue(player.size() - 1, 1, 0);
 
             setBanner(true, 11);
-            screen = MODE_TITLE;
+            screen = MODE_WORLD;
         }
     }
 
@@ -5418,32 +5418,32 @@ public class GameScreen {
     void handleRelicKey(int keyCode) {
 
         if (keyCode == -7) {
-            screen = MODE_TITLE;
+            screen = MODE_WORLD;
 
         } else if (isOkKey(keyCode)) // 中键
         {
             if (getGold() < 2000) {
                 screen = 21;
                 alert.clear();
-                dropY = 7;
+                shortGoldReturn = 7;
                 return;
             }
 
             gold -= 2000;
 
-            flagB = 1;
+            secondSpecialOwned = 1;
             // 两者都已购买时
-            if (difficulty2 == 1 && flagB == 1) {
+            if (firstSpecialOwned == 1 && secondSpecialOwned == 1) {
                 collectBonus(1);
             }
 
-            player.addItem(drawMode, 1);
+            player.addItem(secondSpecialId, 1);
 
             player.setItemValue(player.size() - 1, 0, 0);
             player.setItemValue(player.size() - 1, 1, 0);
 
             setBanner(true, 11);
-            screen = MODE_TITLE;
+            screen = MODE_WORLD;
         }
     }
 
@@ -5452,19 +5452,19 @@ public class GameScreen {
      * the inventory on screen 35. Entry 2 opens screen 36, the same id as MODE_36. Back from each
      * of these screens returns to 30.
      */
-    void handleMenuSelectKey(int keyCode) {
+    void handleMerchantMenuKey(int keyCode) {
 
         if (keyCode == -7) {
-            screen = MODE_TITLE;
+            screen = MODE_WORLD;
 
         } else if (isOkKey(keyCode)) // 中键：确认
         {
-            if (newIndex == 0) {
+            if (merchantIndex == 0) {
                 screen = 5;
                 duelState = 0;
                 game.textBox.clear();
 
-            } else if (newIndex == 1) {
+            } else if (merchantIndex == 1) {
                 screen = 35;
                 player.configure(1, 6, false);
                 player.selectCategory(-1);
@@ -5474,19 +5474,19 @@ public class GameScreen {
                     game.textBox.clear();
                 }
 
-            } else if (newIndex == 2) {
+            } else if (merchantIndex == 2) {
                 screen = 36;
                 game.textBox.clear();
             }
         } else if (isUpKey(keyCode)) // 上键
         {
-            if (--newIndex < 0) {
-                newIndex = 2;
+            if (--merchantIndex < 0) {
+                merchantIndex = 2;
             }
         } else if (isDownKey(keyCode)) // 下键
         {
-            if (++newIndex > 2) {
-                newIndex = 0;
+            if (++merchantIndex > 2) {
+                merchantIndex = 0;
             }
         }
     }
@@ -5494,36 +5494,36 @@ public class GameScreen {
     /**
      * Hub for screen 31. It opens text pages 32 to 34, and back from each page returns to 31.
      */
-    void handleSubmenuKey(int keyCode) {
+    void handleGuideMenuKey(int keyCode) {
 
         if (keyCode == -7) {
-            screen = MODE_TITLE;
+            screen = MODE_WORLD;
 
         } else if (isOkKey(keyCode)) {
-            if (longIndex == 0) {
+            if (guideIndex == 0) {
                 screen = 32;
                 game.textBox.clear();
 
-            } else if (longIndex == 1) {
+            } else if (guideIndex == 1) {
                 screen = 33;
                 game.textBox.clear();
 
-            } else if (longIndex == 2) {
+            } else if (guideIndex == 2) {
                 screen = 34;
                 game.textBox.clear();
             }
         } else if (isUpKey(keyCode)) {
-            if (--longIndex < 0) {
-                longIndex = 2;
+            if (--guideIndex < 0) {
+                guideIndex = 2;
             }
         } else if (isDownKey(keyCode)) {
-            if (++longIndex > 2) {
-                longIndex = 0;
+            if (++guideIndex > 2) {
+                guideIndex = 0;
             }
         }
     }
 
-    void handleAckKey(int keyCode) {
+    void handleCraftingGuideKey(int keyCode) {
 
         if (keyCode == -7) {
             screen = 31;
@@ -5533,7 +5533,7 @@ public class GameScreen {
         }
     }
 
-    void handleRetryKey(int keyCode) {
+    void handleDropRateGuideKey(int keyCode) {
 
         if (keyCode == -7) {
             screen = 31;
@@ -5543,7 +5543,7 @@ public class GameScreen {
         }
     }
 
-    void handleConfirmKey(int keyCode) {
+    void handleBossGuideKey(int keyCode) {
 
         if (keyCode == -7) {
             screen = 31;
@@ -5808,13 +5808,13 @@ public class GameScreen {
                 handleKey(keyCode);
                 break;
             case 1:
-                handleShopKey2(keyCode);
+                handleGameMenuKey(keyCode);
                 break;
             case 2:
                 handlePagerKey(keyCode);
                 break;
             case 3:
-                handleOptionKey(keyCode);
+                handleSoundKey(keyCode);
                 break;
             case 4:
                 onKeyAction(keyCode);
@@ -5902,19 +5902,19 @@ public class GameScreen {
                 openHelp(keyCode);
                 break;
             case 30:
-                handleMenuSelectKey(keyCode);
+                handleMerchantMenuKey(keyCode);
                 break;
             case 31:
-                handleSubmenuKey(keyCode);
+                handleGuideMenuKey(keyCode);
                 break;
             case 32:
-                handleAckKey(keyCode);
+                handleCraftingGuideKey(keyCode);
                 break;
             case 33:
-                handleRetryKey(keyCode);
+                handleDropRateGuideKey(keyCode);
                 break;
             case 34:
-                handleConfirmKey(keyCode);
+                handleBossGuideKey(keyCode);
                 break;
             case 35:
                 handleInventoryKey(keyCode);
@@ -5929,7 +5929,7 @@ public class GameScreen {
                 handleMenuSelect(keyCode);
                 break;
             case 39:
-                handleSoftKeyB(keyCode);
+                handleQuitConfirmKey(keyCode);
                 break;
             case 40:
                 handleNoticeKey(keyCode);
@@ -6729,11 +6729,11 @@ public class GameScreen {
 			{
 				if(column==0)
 				{
-					candidate=frame2;
+					candidate=firstSpecialId;
 				}
 				else
 				{
-					candidate=drawMode;
+					candidate=secondSpecialId;
 				}
 				// candidate serves both as a textRows index and as a packed value read through
 				// BitUtils.lookupValue, so it must be a valid textRows index.
@@ -6834,11 +6834,11 @@ public class GameScreen {
 			// Column 0 shows countA and any other column shows coins.
 			if(column==0)
 			{
-				drawNumber(g,countA,centerX+10,centerY+33-50,0,68);
+				drawNumber(g,firstSpecialPrice,centerX+10,centerY+33-50,0,68);
 			}
 			else
 			{
-				drawNumber(g,coins,centerX+10,centerY+33-50,0,68);
+				drawNumber(g,secondSpecialPrice,centerX+10,centerY+33-50,0,68);
 			}
 			TextRenderer.drawText(g,getTileRow(23),centerX-getTileRow(23).length*6,centerY+33-2-12-12,0xffffff);
 
@@ -6891,14 +6891,14 @@ public class GameScreen {
 
 			// menuOptions holds labels2 indexes, and an option whose value is 0 is drawn in red.
 			// Rows are 30 pixels apart, each centered on half the font height.
-			g.drawString(labels2[menuOptions[i]],centerX,startY+itemHeight*i-GameCanvas.font.getHeight()/2,0x11);
+			g.drawString(gameMenuLabels[menuOptions[i]],centerX,startY+itemHeight*i-GameCanvas.font.getHeight()/2,0x11);
 		}
 		g.setColor(0xffffff);
 
 		g.setColor(nextColor());
 		// The cursor box is centered on row cursor4, reaching 15 pixels above and below its center
 		// line.
-		g.drawRect(centerX-40,startY+cursor4*itemHeight-itemHeight/2,80,itemHeight);
+		g.drawRect(centerX-40,startY+gameMenuIndex*itemHeight-itemHeight/2,80,itemHeight);
 		drawLevelName(g);
 	}
 
@@ -6938,7 +6938,7 @@ public class GameScreen {
         this.drawNumber(graphics, LevelData.getSlotData(3, 0, 7), this.originX + 122, this.originY + 85, 0, 68);
         // Two values share this row, separated by images2[78].
         this.drawDigitsLeft(graphics, this.originX + 69 + 24, this.originY + 106, LevelData.getSlotData(3, 0, 1), 7, 68);
-        graphics.drawImage(this.images2[78], this.originX + 69 + 32, this.originY + 106, 0);
+        graphics.drawImage(this.uiImages[78], this.originX + 69 + 32, this.originY + 106, 0);
         this.drawNumber(graphics, LevelData.getSlotData(3, 0, 9), this.originX + 69 + 40, this.originY + 106, 0, 68);
         this.drawNumber(graphics, LevelData.getSlotData(3, 0, 3), this.originX + 69, this.originY + 124, 0, 68);
         this.drawNumber(graphics, LevelData.getSlotData(3, 0, 5), this.originX + 69, this.originY + 142, 0, 68);
@@ -6994,7 +6994,7 @@ public class GameScreen {
 
         this.alert.draw(graphics, this.originX + 18 + 5, this.originY + 144 + 5);
         // scroll bar marker
-        graphics.drawImage(this.images2[67], this.originX + 151, this.originY + 42 + Geometry.scrollBarOffset(this.scrollOffset + this.scroll, 18, 80), 0);
+        graphics.drawImage(this.uiImages[67], this.originX + 151, this.originY + 42 + Geometry.scrollBarOffset(this.scrollOffset + this.scroll, 18, 80), 0);
     }
 
     // advances the info panel text every 20 frames
@@ -7066,13 +7066,13 @@ public class GameScreen {
             TextRenderer.drawText(graphics, this.getTileRow(24), centerX - 60, centerY + 24 - 12, this.fgColor);
             TextRenderer.drawText(graphics, this.getTileRow(25), centerX + 60 - this.getTileRow(25).length * 12, centerY + 24 - 12, this.fgColor);
             this.drawNumber(graphics, this.cursor, centerX - 2, centerY, 0, 68);
-            graphics.drawImage(this.images2[14], centerX + 20, centerY, 0);
-            Geometry.drawImageTransformed(this.images2[14], graphics, 2, centerX - 20, centerY);
+            graphics.drawImage(this.uiImages[14], centerX + 20, centerY, 0);
+            Geometry.drawImageTransformed(this.uiImages[14], graphics, 2, centerX - 20, centerY);
         }
 
         this.drawLevelName(graphics);
         // The scroll range is the last valid index, itemCount - 1.
-        graphics.drawImage(this.images2[67], this.originX + 151, this.originY + 42 + Geometry.scrollBarOffset(this.player.getSelectedIndex(), this.player.getListSize() - 1, 85), 0);
+        graphics.drawImage(this.uiImages[67], this.originX + 151, this.originY + 42 + Geometry.scrollBarOffset(this.player.getSelectedIndex(), this.player.getListSize() - 1, 85), 0);
     }
 
     void drawReplyBoard(Graphics graphics) {
@@ -7125,7 +7125,7 @@ public class GameScreen {
             this.drawBox(graphics, 2, centerX - 30, centerY + 20, 60, 20);
             graphics.setColor(16711680);
             // Each option box is 20 pixels high, so subState2 * 20 moves the outline one box.
-            graphics.drawRect(centerX - 30, centerY - 20 + this.subState2 * 20, 60, 20);
+            graphics.drawRect(centerX - 30, centerY - 20 + this.submenuOption * 20, 60, 20);
             graphics.setColor(this.fgColor);
             TextRenderer.drawText(graphics, this.getTileRow(219), centerX - this.getTileRow(219).length * 6, centerY - 10 - 6, this.fgColor);
             TextRenderer.drawText(graphics, this.getTileRow(220), centerX - this.getTileRow(220).length * 6, centerY + 10 - 6, this.fgColor);
@@ -7133,21 +7133,21 @@ public class GameScreen {
         } else if(this.rank == 2) {
             this.drawBox(graphics, 2, centerX - 30, centerY - 20, 60, 20);
             graphics.setColor(16711680);
-            graphics.drawRect(centerX - 30, centerY - 20 + this.subState2 * 20, 60, 20);
+            graphics.drawRect(centerX - 30, centerY - 20 + this.submenuOption * 20, 60, 20);
             graphics.setColor(this.fgColor);
             TextRenderer.drawText(graphics, this.getTileRow(27), centerX - this.getTileRow(27).length * 6, centerY - 10 - 6, this.fgColor);
         } else if(this.rank == 3) {
             this.drawBox(graphics, 2, centerX - 30, centerY - 20, 60, 20);
             this.drawBox(graphics, 2, centerX - 30, centerY, 60, 20);
             graphics.setColor(16711680);
-            graphics.drawRect(centerX - 30, centerY - 20 + this.subState2 * 20, 60, 20);
+            graphics.drawRect(centerX - 30, centerY - 20 + this.submenuOption * 20, 60, 20);
             graphics.setColor(this.fgColor);
             TextRenderer.drawText(graphics, this.getTileRow(220), centerX - this.getTileRow(220).length * 6, centerY - 10 - 6, this.fgColor);
             TextRenderer.drawText(graphics, this.getTileRow(27), centerX - this.getTileRow(27).length * 6, centerY + 10 - 6, this.fgColor);
         }
 
         this.drawLevelName(graphics);
-        graphics.drawImage(this.images2[67], this.originX + 151, this.originY + 42 + Geometry.scrollBarOffset(this.player.getSelectedIndex(), this.player.getListSize() - 1, 85), 0);
+        graphics.drawImage(this.uiImages[67], this.originX + 151, this.originY + 42 + Geometry.scrollBarOffset(this.player.getSelectedIndex(), this.player.getListSize() - 1, 85), 0);
     }
 
     void drawSkillPanel(Graphics graphics) {
@@ -7195,7 +7195,7 @@ public class GameScreen {
         this.drawLevelName(graphics);
         // The scroll range is fixed at 19 here and at 6 in the encounter panel, not taken from the
         // table size.
-        graphics.drawImage(this.images2[67], this.originX + 151, this.originY + 42 + Geometry.scrollBarOffset(this.composeTable.getSelectedIndex(), 19, 85), 0);
+        graphics.drawImage(this.uiImages[67], this.originX + 151, this.originY + 42 + Geometry.scrollBarOffset(this.composeTable.getSelectedIndex(), 19, 85), 0);
     }
 
     void drawEncounterPanel(Graphics graphics) {
@@ -7242,12 +7242,12 @@ public class GameScreen {
             TextRenderer.drawText(graphics, this.getTileRow(24), centerX - 60, centerY + 24 - 12, this.fgColor);
             TextRenderer.drawText(graphics, this.getTileRow(25), centerX + 60 - this.getTileRow(25).length * 12, centerY + 24 - 12, this.fgColor);
             this.drawNumber(graphics, this.duelBet, centerX - 2, centerY, 0, 68);
-            graphics.drawImage(this.images2[14], centerX + 20, centerY, 0);
-            Geometry.drawImageTransformed(this.images2[14], graphics, 2, centerX - 20, centerY);
+            graphics.drawImage(this.uiImages[14], centerX + 20, centerY, 0);
+            Geometry.drawImageTransformed(this.uiImages[14], graphics, 2, centerX - 20, centerY);
         }
 
         this.drawLevelName(graphics);
-        graphics.drawImage(this.images2[67], this.originX + 151, this.originY + 42 + Geometry.scrollBarOffset(this.commerceTable.getSelectedIndex(), 6, 85), 0);
+        graphics.drawImage(this.uiImages[67], this.originX + 151, this.originY + 42 + Geometry.scrollBarOffset(this.commerceTable.getSelectedIndex(), 6, 85), 0);
     }
 
     void drawLevelInfo(Graphics graphics) {
@@ -7925,7 +7925,7 @@ public class GameScreen {
         dispatchPendingAction();
     }
 
-    void drawMenuA(Graphics graphics) {
+    void drawExchangeShop(Graphics graphics) {
         drawWorld(graphics);
         drawPanel(graphics);
 
@@ -7945,7 +7945,7 @@ public class GameScreen {
         graphics.drawRect(centerX - 40, originY + 30 * (this.shopIndex + 1) - 4, 80, 20);
     }
 
-    void drawMenuB(Graphics graphics) {
+    void drawGoodsShop(Graphics graphics) {
         drawWorld(graphics);
         drawPanel(graphics);
 
@@ -7966,21 +7966,21 @@ public class GameScreen {
         graphics.drawRect(centerX - 40, originY + 30 * (this.choice + 1) - 4, 80, 20);
     }
 
-    void drawMenuC(Graphics graphics) {
+    void drawAttackShop(Graphics graphics) {
         drawWorld(graphics);
         drawPanel(graphics);
-        TextRenderer.drawText(graphics, getTileRow(this.menuIndex2 + 161),
-                centerX - getTileRow(this.menuIndex2 + 161).length * 6 + 20, originY + 120, nextColor());
+        TextRenderer.drawText(graphics, getTileRow(this.attackShopIndex + 161),
+                centerX - getTileRow(this.attackShopIndex + 161).length * 6 + 20, originY + 120, nextColor());
         TextRenderer.drawText(graphics, getTileRow(158), centerX - getTileRow(158).length * 6, originY + 30, fgColor);
 
         TextRenderer.drawText(graphics, getTileRow(159), centerX - getTileRow(159).length * 6 + 10, originY + 60, fgColor);
 
         TextRenderer.drawText(graphics, getTileRow(160), centerX - getTileRow(160).length * 6 + 14, originY + 90, fgColor);
         graphics.setColor(0xff0000);
-        graphics.drawRect(centerX - 40, originY + 30 * (this.menuIndex2 + 1) - 4, 80, 20);
+        graphics.drawRect(centerX - 40, originY + 30 * (this.attackShopIndex + 1) - 4, 80, 20);
     }
 
-    void drawMenuD(Graphics graphics) {
+    void drawItemShop(Graphics graphics) {
         drawWorld(graphics);
         drawPanel(graphics);
 
@@ -8012,7 +8012,7 @@ public class GameScreen {
         graphics.drawRect(centerX - 40, originY + 20 * (this.boostIndex + 1) - 4, 80, 20);
     }
 
-    void drawMenuE(Graphics graphics) {
+    void drawFirstSpecialShop(Graphics graphics) {
         drawWorld(graphics);
         drawPanel(graphics);
         TextRenderer.drawText(graphics, getTileRow(187), centerX - getTileRow(187).length * 6, originY + 100 - 12, nextColor());
@@ -8021,7 +8021,7 @@ public class GameScreen {
         TextRenderer.drawText(graphics, getTileRow(186), centerX - getTileRow(186).length * 6, originY + 20, fgColor);
     }
 
-    void drawMenuF(Graphics graphics) {
+    void drawSecondSpecialShop(Graphics graphics) {
         drawWorld(graphics);
         drawPanel(graphics);
         TextRenderer.drawText(graphics, getTileRow(191), centerX - getTileRow(191).length * 6, originY + 100 - 12, nextColor());
@@ -8030,12 +8030,12 @@ public class GameScreen {
         TextRenderer.drawText(graphics, getTileRow(190), centerX - getTileRow(190).length * 6, originY + 20, fgColor);
     }
 
-    void drawMenuG(Graphics graphics) {
+    void drawMerchantMenu(Graphics graphics) {
         drawWorld(graphics);
         drawPanel(graphics);
         graphics.setColor(0xff0000);
         // Three options at a 40-pixel spacing. newIndex 0..2 moves the box onto them.
-        graphics.drawRect(centerX - 40, originY + (this.newIndex + 1) * 40 - 4, 80, 20);
+        graphics.drawRect(centerX - 40, originY + (this.merchantIndex + 1) * 40 - 4, 80, 20);
         TextRenderer.drawText(graphics, getTileRow(196), centerX - getTileRow(196).length * 6, originY + 40, fgColor);
 
         TextRenderer.drawText(graphics, getTileRow(197), centerX - getTileRow(197).length * 6, originY + 80, fgColor);
@@ -8043,19 +8043,19 @@ public class GameScreen {
         TextRenderer.drawText(graphics, getTileRow(198), centerX - getTileRow(198).length * 6, originY + 120, fgColor);
     }
 
-    void drawMenuH(Graphics graphics) {
+    void drawGuideMenu(Graphics graphics) {
         drawWorld(graphics);
         drawPanelButtons(graphics);
         graphics.setColor(0xff0000);
 
         // Same layout as drawMenuG, but the box is 90 pixels wide instead of 80.
-        graphics.drawRect(centerX - 40, originY + (this.longIndex + 1) * 40 - 4, 90, 20);
+        graphics.drawRect(centerX - 40, originY + (this.guideIndex + 1) * 40 - 4, 90, 20);
         TextRenderer.drawText(graphics, getTileRow(199), centerX - getTileRow(199).length * 6, originY + 40, fgColor);
         TextRenderer.drawText(graphics, getTileRow(200), centerX - getTileRow(200).length * 6, originY + 80, fgColor);
         TextRenderer.drawText(graphics, getTileRow(201), centerX - getTileRow(201).length * 6 + 5, originY + 120, fgColor);
     }
 
-    void drawMenuI(Graphics graphics) {
+    void drawCraftingGuide(Graphics graphics) {
         drawWorld(graphics);
         drawPanelButtons(graphics);
         // The text is loaded only while the box is empty, so it is not set again on every frame.
@@ -8067,7 +8067,7 @@ public class GameScreen {
         this.game.textBox.draw(graphics, originX + 5, originY + 5);
     }
 
-    void drawMenuJ(Graphics graphics) {
+    void drawDropRateGuide(Graphics graphics) {
         drawWorld(graphics);
         drawPanelButtons(graphics);
         if (this.game.textBox.isEmpty()) {
@@ -8077,7 +8077,7 @@ public class GameScreen {
         this.game.textBox.draw(graphics, originX + 5, originY + 5);
     }
 
-    void drawMenuK(Graphics graphics) {
+    void drawBossGuide(Graphics graphics) {
         drawWorld(graphics);
         drawPanelButtons(graphics);
         if (this.game.textBox.isEmpty()) {
@@ -8159,22 +8159,22 @@ public class GameScreen {
                 drawTitleText(graphics);
                 break;
             case 22:
-                drawMenuA(graphics);
+                drawExchangeShop(graphics);
                 break;
             case 23:
-                drawMenuB(graphics);
+                drawGoodsShop(graphics);
                 break;
             case 24:
-                drawMenuC(graphics);
+                drawAttackShop(graphics);
                 break;
             case 25:
-                drawMenuD(graphics);
+                drawItemShop(graphics);
                 break;
             case 26:
-                drawMenuE(graphics);
+                drawFirstSpecialShop(graphics);
                 break;
             case 27:
-                drawMenuF(graphics);
+                drawSecondSpecialShop(graphics);
                 break;
             case 28:
                 drawSaveDialog(graphics);
@@ -8183,19 +8183,19 @@ public class GameScreen {
                 drawConfirmDialog(graphics);
                 break;
             case 30:
-                drawMenuG(graphics);
+                drawMerchantMenu(graphics);
                 break;
             case 31:
-                drawMenuH(graphics);
+                drawGuideMenu(graphics);
                 break;
             case 32:
-                drawMenuI(graphics);
+                drawCraftingGuide(graphics);
                 break;
             case 33:
-                drawMenuJ(graphics);
+                drawDropRateGuide(graphics);
                 break;
             case 34:
-                drawMenuK(graphics);
+                drawBossGuide(graphics);
                 break;
             case 35:
                 drawBoardPanel(graphics);

@@ -289,7 +289,7 @@ public class FieldTest {
         // The trade hub's one-time hint for too few points, closed with -7.
         synchronized (c) {
             GameScreen.screen = 30;
-            c.gameplay.newIndex = 0;
+            c.gameplay.merchantIndex = 0;
             c.gameplay.byteCount = 0;
             c.gameplay.player.setFunds(0);
         }
@@ -445,7 +445,7 @@ public class FieldTest {
             stage(0, 0, 0);
             bag.setFunds(cost + 7);
             GameScreen.screen = 30;
-            gs.newIndex = 0;
+            gs.merchantIndex = 0;
             gs.dialogFlag = 0;
             for (int key : new int[] { 56, 56, 53, 50, 50, 53, 53 }) {
                 GameDriver.hold(key, 1);
@@ -539,7 +539,7 @@ public class FieldTest {
         assertTrue(GameScreen.heroLevel > level || GameScreen.heroExp == exp + LevelData.getSlotData(1, e, 6));
         int shown = 0;
         for (int i = 0; i < 20; i++) {
-            shown += GameScreen.boardB[i][0];
+            shown += GameScreen.floatNumbers[i][0];
         }
         assertTrue(shown > 0);
     }

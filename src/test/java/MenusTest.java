@@ -89,7 +89,7 @@ public class MenusTest {
         synchronized (c) {
             CommandRunner.isActive = false;
             GameScreen.screen = 0;
-            gs.cursor4 = 0;
+            gs.gameMenuIndex = 0;
             keys(MENU, 49, 51);
             assertEquals(0, GameScreen.screen);
             GameScreen.stageNumber = 1;
@@ -223,8 +223,8 @@ public class MenusTest {
             assertEquals(oldArmour + 1, gs.player.getCountOf(34));
 
             keys(BACK, 53);
-            GameScreen.difficulty2 = 0;
-            GameScreen.flagB = 0;
+            GameScreen.firstSpecialOwned = 0;
+            GameScreen.secondSpecialOwned = 0;
             GameScreen.gold = 1999;
             gs.column = 0;
             int owned = gs.player.getCountOf(33);
@@ -232,7 +232,7 @@ public class MenusTest {
             assertEquals(22, gs.pendingIndex);
             GameScreen.gold = 2000;
             keys(53);
-            assertEquals(1, GameScreen.difficulty2);
+            assertEquals(1, GameScreen.firstSpecialOwned);
             assertEquals(0, GameScreen.gold);
             assertEquals(owned + 1, gs.player.getCountOf(33));
             keys(53);
@@ -310,7 +310,7 @@ public class MenusTest {
             assertEquals(1, gs.player.getCountOf(52));
 
             GameScreen.attackValue = 9990;
-            gs.menuIndex2 = 0;
+            gs.attackShopIndex = 0;
             shop(105, 24, 300, 1);
             assertEquals(0, GameScreen.gold);
             assertEquals(9999, GameScreen.attackValue);
@@ -324,14 +324,14 @@ public class MenusTest {
             assertEquals(n + 1, gs.player.getCountOf(49));
 
             // both specials owned pay achievement 1 once
-            GameScreen.difficulty2 = 0;
-            GameScreen.flagB = 0;
+            GameScreen.firstSpecialOwned = 0;
+            GameScreen.secondSpecialOwned = 0;
             gs.achieved[1] = 0;
             shop(107, 26, 2000, 0);
             assertEquals(0, GameScreen.gold);
             shop(108, 27, 2000, 0);
             assertEquals(gs.scoreBonuses[1], GameScreen.gold);
-            assertEquals(1, gs.player.getCountOf(gs.drawMode));
+            assertEquals(1, gs.player.getCountOf(gs.secondSpecialId));
             talk(108);
             assertEquals(19, GameScreen.screen);
             n = gs.player.getCountOf(45);
@@ -349,7 +349,7 @@ public class MenusTest {
     public void tradeHubBuysSellsAndComposes() {
         synchronized (c) {
             GameScreen.screen = 30;
-            gs.newIndex = 0;
+            gs.merchantIndex = 0;
             keys(53);
             assertEquals(5, GameScreen.screen);
             int id = gs.commerceTable.getSelectedItemId();
@@ -413,7 +413,7 @@ public class MenusTest {
     public void infoHubOpensItsThreePages() {
         synchronized (c) {
             GameScreen.screen = 31;
-            gs.longIndex = 0;
+            gs.guideIndex = 0;
             for (int page = 32; page <= 34; page++) {
                 keys(53);
                 assertEquals(page, GameScreen.screen);
