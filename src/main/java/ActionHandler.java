@@ -36,7 +36,7 @@ public class ActionHandler extends Board {
     if (!gameRef.enemyLayer.hasStatus(1, getParam(idx)) && LevelData.getSlotData(1, getParam(idx), 2) > 0 && getAttackW(idx) != 0 && getAttackH(idx) != 0 && gameRef.enemyLayer.getBodyW(getParam(idx)) != 0 && gameRef.enemyLayer.getBodyH(getParam(idx)) != 0 && LevelData.overlaps(this, idx, false, gameRef.enemyLayer, getParam(idx), true)) {
       int hitX = Geometry.randomBetween(gameRef.enemyLayer.getX(getParam(idx)) + gameRef.enemyLayer.getBodyX(getParam(idx)), gameRef.enemyLayer.getX(getParam(idx)) + gameRef.enemyLayer.getBodyX(getParam(idx)) + gameRef.enemyLayer.getBodyW(getParam(idx)));
       int hitY = Geometry.randomBetween(gameRef.enemyLayer.getY(getParam(idx)) + gameRef.enemyLayer.getBodyY(getParam(idx)), gameRef.enemyLayer.getY(getParam(idx)) + gameRef.enemyLayer.getBodyY(getParam(idx)) + gameRef.enemyLayer.getBodyH(getParam(idx)));
-      // No pushDepth while phase2 is 2 and a script is active.
+      // No pushDepth while stageNumber is 2 and a script is active.
       if (GameScreen.stageNumber != 2 || !CommandRunner.isActive) {
         gameRef.gameplay.pushDepth();
       }

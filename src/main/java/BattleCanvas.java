@@ -142,7 +142,7 @@ public class BattleCanvas extends Board
         }
         else if (this.getType(n) == 206) {
             this.setRemoved(n, true);
-            // The stage counter drops on every release of a kind 206 item.
+            // The bombStrikesLeft counter drops on every release of a kind 206 item.
             GameScreen.bombStrikesLeft--;
         }
     }

@@ -802,7 +802,7 @@ public class CombatUnit extends Board {
     public void resolveAttack(int layer, int id, int source) {
         int health;
         // The source picks the damage: 0 and 5 use the player's slot value 3, 1 to 3 use a
-        // GameScreen threshold table indexed by flags[0], flags[1] or flags[3], and 4 uses this
+        // GameScreen damage table indexed by skillLevels[0], skillLevels[1] or skillLevels[3], and 4 uses this
         // unit's own slot value 3. Every source but 4 subtracts the target's slot value 5 and adds
         // randomInt(0, 10), so 40 against 25 gives 15 plus the roll. critChance is the player's slot
         // value 7, the crit threshold below.
@@ -891,8 +891,8 @@ public class CombatUnit extends Board {
             }
             if (GameScreen.stageNumber == 3) {
                 if (GameScreen.pendingScene == 1) {
-                    // moveCount counts down only while combo2 is 1. At 0 the player goes to state
-                    // 0, "ready2" is loaded and the command runner starts, and combo2 becomes 2 so
+                    // moveCount counts down only while pendingScene is 1. At 0 the player goes to state
+                    // 0, "ready2" is loaded and the command runner starts, and pendingScene becomes 2 so
                     // this runs once.
                     int movesLeft = GameScreen.moveCount - 1;
                     GameScreen.moveCount = movesLeft;
@@ -915,7 +915,7 @@ public class CombatUnit extends Board {
                 if (getType(id) == 102 && getVariant(id) == 18) {
                     // Only type 102 variant 18 ends this phase. The attackValue bonus of 5, capped
                     // at 9999, is skipped when the killing hit was source 5, the player's direct
-                    // hit in takeHits, and setting flags2[1] to 2 stops it from repeating.
+                    // hit in takeHits, and setting questStates[1] to 2 stops it from repeating.
                     if (source != 5 && GameScreen.questStates[1] == 1) {
                         GameScreen.questStates[1] = 2;
                         GameScreen.attackValue += 5;
@@ -1024,8 +1024,8 @@ public class CombatUnit extends Board {
                     }
                 }
             } else if (GameScreen.stageNumber == 57) {
-                // Each kill gives 100 gold, capped at 999999. While flags2[10] stays 1, each kill
-                // also gives 500 more, and flags2[10] only turns 2 on a kill made while loaded is
+                // Each kill gives 100 gold, capped at 999999. While questStates[10] stays 1, each kill
+                // also gives 500 more, and questStates[10] only turns 2 on a kill made while loaded is
                 // still true.
                 GameScreen.gold += 100;
                 if (GameScreen.gold > 999999) {

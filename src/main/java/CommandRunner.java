@@ -473,7 +473,7 @@ public class CommandRunner implements ScriptHost {
 
   private boolean runDialog() {
     if (!started) {
-      // active2 is raised before setAnimPhase. The command finishes only once active2 is cleared
+      // keyPromptOpen is raised before setPromptKey. The command finishes only once keyPromptOpen is cleared
       // elsewhere. The dialog id is read on the first call only.
       started = true;
       game.gameplay.keyPromptOpen = true;

@@ -198,7 +198,7 @@ public class GameScreen {
 	private final byte gridSpacing = 8;
 	static int[][] floatTexts;
 	/**
-	 * Each row is one floating number, and drawMarkers reads columns 0 to 7. Column 0 is the
+	 * Each row is one floating number, and drawFloatNumbers reads columns 0 to 7. Column 0 is the
 	 * active flag, 1 is the entity index, 2 is the x offset, 3 is the value drawn, 4 is the mode,
 	 * 5 is the rising lift, 6 picks world (3) or actors, and 7 is a fixed lift.
 	 */
@@ -249,12 +249,12 @@ public class GameScreen {
 	int bonusScore;
 	int[] scoreBonuses;
 	/**
-	 * Count of unlocked entries after the first in the handleSlotKey list, so there are level2 + 1
+	 * Count of unlocked entries after the first in the handleSlotKey list, so there are lastUnlocked + 1
 	 * entries. checkStageUnlock only ever raises it.
 	 */
 	int lastUnlocked;
 	/**
-	 * Visible row of the unlocked list, kept in 0..5 and never above level2.
+	 * Visible row of the unlocked list, kept in 0..5 and never above lastUnlocked.
 	 */
 	int listRow;
 	byte[] checkpointTimes;
@@ -290,7 +290,7 @@ public class GameScreen {
 	static int[][] gridCells;
 	static int[][] bonusTiles;
 	/**
-	 * Scroll offset of the unlocked list. The chosen entry is hintTimer + pageOffset.
+	 * Scroll offset of the unlocked list. The chosen entry is listRow + pageOffset.
 	 */
 	private int pageOffset;
 	int messageTicks;
@@ -741,7 +741,7 @@ public class GameScreen {
 
 
 	/**
-	 * Same ring layout as boardB. [3] base x, [4] type, [6] value. [2] is an x jitter, and [7] a
+	 * Same ring layout as floatNumbers. [3] base x, [4] type, [6] value. [2] is an x jitter, and [7] a
 	 * value set only for type 1.
 	 */
 	void addFloatNumber(int x, int type, int kind, int value, Board board) {
@@ -773,7 +773,7 @@ public class GameScreen {
 
 	/**
 	 * Base stats come from slots 2, 4, 6 and 8, and the derived stats go to 9, 3, 5 and 7. An
-	 * index of -1 in lastSlotA or colIndex adds no bonus. The fourth stat is capped at 99, not at
+	 * index of -1 in weaponId or armorId adds no bonus. The fourth stat is capped at 99, not at
 	 * MAX_VALUE.
 	 */
 	void refreshStats(int level) {
@@ -822,7 +822,7 @@ public class GameScreen {
 
 	/**
 	 * At most one level is gained per call. Experience past the threshold is dropped, not carried.
-	 * Levels 39 to 98 all share scoreSteps[39] as their threshold. At level 99 experience stops
+	 * Levels 39 to 98 all share experienceSteps[39] as their threshold. At level 99 experience stops
 	 * growing at that value.
 	 */
 	void addExperience(int x, int y, int gain) {
@@ -855,8 +855,8 @@ public class GameScreen {
 
 
 	/**
-	 * Layout: short rows, byte cols, byte boardSize, then rows × cols bytes in row-major order.
-	 * tileMap2 is replaced before the cells are read, so an IOException leaves a partly filled
+	 * Layout: short rows, byte cols, byte fontMode, then rows × cols bytes in row-major order.
+	 * fontGlyphs is replaced before the cells are read, so an IOException leaves a partly filled
 	 * grid.
 	 */
 	private void loadByteGrid(String relativePath) {
@@ -957,7 +957,7 @@ public class GameScreen {
 		// 5 bytes: bonusScore as an int, then direction as one byte.
 		StorageUtil.allocate( 5 );
 
-		// phase2 is compared with the character code of '9', not with the number 9.
+		// stageNumber is compared with the character code of '9', not with the number 9.
 		if ( stageNumber == '9' ) {
 			direction = 1;
 		}
@@ -993,9 +993,9 @@ public class GameScreen {
 	
 	// byte length of the record written by saveProgress
 	public int getSaveSize(){		
-		// 13 covers level3 (1 byte) plus cursorX, attackValue and slot 10 (4 bytes each). The
+		// 13 covers heroLevel (1 byte) plus heroExp, attackValue and slot 10 (4 bytes each). The
 		// arrays follow, with int arrays counted at 4 bytes per entry. The last 29 bytes are slot
-		// 1 and gold (4+4), then npcFlag through difficulty. Any field added to saveProgress must
+		// 1 and gold (4+4), then npcFlag through specialRewardPaid. Any field added to saveProgress must
 		// be counted here too, or the buffer overflows and loadProgress reads a short record.
 		return 13
 			+ skillLevels.length
@@ -1188,7 +1188,7 @@ public class GameScreen {
 		tileMap = loadShortGrid("/name.str");
 		cells = loadShortGrid("/name1.str");
 		textRows = loadShortGrid("/thing.str");
-		// This is constructed after loadByteGrid and uses tileMap2 and boardSize as they stand at
+		// This is constructed after loadByteGrid and uses fontGlyphs and fontMode as they stand at
 		// that point.
 		alert = new TextRenderer(fontGlyphs, 12, 12, fontMode, true);
 		TextRenderer.setPalette(colorPalette);
@@ -1420,7 +1420,7 @@ public class GameScreen {
 	}
 
 	/**
-	 * This reads the static phase2, not the instance field difficulty.
+	 * This reads the static stageNumber.
 	 */
 	int getStage() {
 		return stageNumber;
@@ -1552,7 +1552,7 @@ public class GameScreen {
 	}
 
 	/**
-	 * This writes the static combo2, so the count is shared across instances.
+	 * This writes the static pendingScene, so the count is shared across instances.
 	 */
 	void setCombo(int newCombo) {
 		this.pendingScene = newCombo;
@@ -1620,9 +1620,9 @@ public class GameScreen {
 	}
 
     /**
-     * Acts on the request held in nextPhase, reloads the map for phase2, places the hero, rebuilds
+     * Acts on the request held in reloadRequest, reloads the map for stageNumber, places the hero, rebuilds
      * the NPC and object layers, and then resets the per-screen state before calling start().
-     * nextPhase is cleared to 0 inside whichever branch handled it.
+     * reloadRequest is cleared to 0 inside whichever branch handled it.
      */
     public void update() {
 
@@ -1631,7 +1631,7 @@ public class GameScreen {
         loaded = false;
         setBanner(false, 0);
 
-        // These three requests are handled before Canvas.load. Request 100 sets phase2 here, so
+        // These three requests are handled before Canvas.load. Request 100 sets stageNumber here, so
         // the map it loads is map 1.
         if (reloadRequest == 101) {
             screen = 16;
@@ -1659,7 +1659,7 @@ public class GameScreen {
 
         }
 
-        // Loads the map selected by phase2. Any change to phase2 has to happen above this line.
+        // Loads the map selected by stageNumber. Any change to stageNumber has to happen above this line.
         Canvas.load(stageNumber, (byte) 0);
 
         // Layers are attached only after the load, so they belong to the newly loaded map.
@@ -1699,7 +1699,7 @@ public class GameScreen {
             }
 
         }
-        // Recounted on each reload. Only visible NPCs are counted, and only while phase2 is 3 or
+        // Recounted on each reload. Only visible NPCs are counted, and only while stageNumber is 3 or
         // 4.
         moveCount = 0;
 
@@ -1774,9 +1774,9 @@ public class GameScreen {
         // Runs after the loop, so the entries set or hidden above are included.
         LevelData.refreshAll(game.enemyLayer, 1);
 
-        // nextPhase still holds its request value at this point, which is what lets request 5
-        // suppress every stage script. It must not be cleared earlier for request 5. Combo 2 fires
-        // on any stage except 0, and every other combo needs one exact stage.
+        // reloadRequest still holds its request value at this point, which is what lets request 5
+        // suppress every stage script. It must not be cleared earlier for request 5. Scene 2 fires
+        // on any stage except 0, and every other scene needs one exact stage.
         if (getPendingScene() == 2 && reloadRequest != 5 && getStage() != 0) {
             game.script.logAndLoad("ready3", "ready3");
             CommandRunner.isActive = true;
@@ -1848,7 +1848,7 @@ public class GameScreen {
             busy = true;
             seed = Canvas.getSeed();
 
-            // A level2 of 0 means no level has been marked yet, so every flag starts at 1.
+            // A lastUnlocked of 0 means no level has been marked yet, so every flag starts at 1.
             if (lastUnlocked == 0) {
                 for (int i = 0; i < skillLevels.length; i++) {
                     skillLevels[i] = 1;
@@ -1879,7 +1879,7 @@ public class GameScreen {
                 player.setFunds(999999);
             }
 
-            // Only raises level2; a higher value is never lowered here.
+            // Only raises lastUnlocked; a higher value is never lowered here.
             if (lastUnlocked < 1) {
                 lastUnlocked = 1;
                 listRow = 1;
@@ -1933,7 +1933,7 @@ public class GameScreen {
                     LevelData.refreshSlot(game.heroLayer, 3, 0, (byte) 0);
                 }
 
-                // animFrame and animDelay serve as the hero position here.
+                // savedHeroX and savedHeroY serve as the hero position here.
                 game.heroLayer.setPosition(0, savedHeroX, savedHeroY);
 
                 reloadRequest = 0;
@@ -2400,7 +2400,7 @@ public class GameScreen {
         setPendingFlag(false);
         setPaused(false, 0);
 
-        // A combo of 18 is the only value that survives a reload.
+        // A guideStep of 18 is the only value that survives a reload.
         if (guideStep != 18) {
             guideStep = 0;
         }
@@ -2685,7 +2685,7 @@ public class GameScreen {
                 GameCanvas.drawSoftKeys(g, (byte) -1, (byte) 4, 0xFFFFFF);
                 game.textBox.draw(g, 10, 10);
                 fadeCounter++;
-                // fadeCounter stops at 96. After that fadeStep2 counts to 20, so starting from 0
+                // fadeCounter stops at 96. After that fadeHoldFrames counts to 20, so starting from 0
                 // the fade ends after 116 frames.
                 if (fadeCounter > 96) {
                     fadeCounter = 96;
@@ -2909,7 +2909,7 @@ public class GameScreen {
                 isDirty = false;
                 reloadRequest = 11;
             } else if (getStage() == 23) {
-                // Stage 23 goes to 17/13 on the first visit and records level2 4. Later visits
+                // Stage 23 goes to 17/13 on the first visit and records lastUnlocked 4. Later visits
                 // go to 23/14.
                 if (lastUnlocked < 4) {
                     stageNumber = 17;
@@ -3090,7 +3090,7 @@ public class GameScreen {
     }
 
     void updateLimit() {
-        // 关卡 16（命令未运行时）与关卡 41/42（flags2[7] >= 1 时）每帧 +1，上限 2700
+        // 关卡 16（命令未运行时）与关卡 41/42（questStates[7] >= 1 时）每帧 +1，上限 2700
         if (getStage() == 16 && !CommandRunner.isActive) {
             if (++questFrames > 2700) questFrames = 2700;
         }
@@ -3311,7 +3311,7 @@ public class GameScreen {
             drawBox(g, 2, centerX-74, centerY-10, 148, 20);
             TextRenderer.drawText(g, getTileRow(289), centerX-getTileRow(289).length*6, centerY-6, 0xFFFFFF);
         }
-        // The name hides once cursor5 reaches 20.
+        // The name hides once bannerTicks reaches 20.
         bannerTicks++;
         if (bannerTicks >= 20) setBanner(false, 0);
     }
@@ -3374,7 +3374,7 @@ public class GameScreen {
         g.setColor(67, 27, 101);
         g.fillRect(30, 14, 87, 2);
         g.setColor(76, 105, 255);
-        // scoreSteps 只取到下标 39
+        // experienceSteps 只取到下标 39
         if (heroLevel < 39)
             g.fillRect(30, 14, Geometry.proportion(heroExp, experienceSteps[heroLevel], 87), 2);
         else
@@ -3532,7 +3532,7 @@ public class GameScreen {
 
     // Each active marker rises by 4 pixels per frame and is cleared once it has risen past 20.
     void drawFloatNumbers(Graphics graphics) {
-        // The loop bound is fixed, so boardB must hold at least 20 rows of at least 8 ints each.
+        // The loop bound is fixed, so floatNumbers must hold at least 20 rows of at least 8 ints each.
         for (int i = 0; i < 20; i++) {
             if (GameScreen.floatNumbers[i][0] == 1) {
                 // Mode 1 draws at the fixed lift in column 7. It still times out through column 5
@@ -3824,7 +3824,7 @@ public class GameScreen {
                 }
                 else if (this.game.npcLayer.getType(this.getNpcId()) == 101) {
                     // The 1000 gold reward needs both items and is paid once. Setting
-                    // difficulty makes every later visit open "npc101".
+                    // specialRewardPaid makes every later visit open "npc101".
                     if (GameScreen.firstSpecialOwned == 1 && GameScreen.secondSpecialOwned == 1 && this.specialRewardPaid == 0) {
                         GameScreen.gold += 1000;
                         this.game.script.logAndLoad("jx", "jx");
@@ -4163,7 +4163,7 @@ public class GameScreen {
                 }
                 else {
                     // The two shop items go to state 4, which only offers equipping. Any other bag
-                    // item goes to state 3, where row3Index 1 discards it.
+                    // item goes to state 3, where equipOption 1 discards it.
                     if (this.player.getSelectedItemId() != this.firstSpecialId && this.player.getSelectedItemId() != this.secondSpecialId) {
                         GameScreen.buyState = 3;
                     }
@@ -4446,7 +4446,7 @@ public class GameScreen {
                             rank = 0;
                         }
                     } else if (player.getSelectedItemId() == 46) {
-                        // Raises level3 by one, never past 99.
+                        // Raises heroLevel by one, never past 99.
                         if (heroLevel >= 99) {
                             setBanner(true, 25);
                         } else {
@@ -4466,7 +4466,7 @@ public class GameScreen {
                             if (heroLevel >= 40) {
                                 collectBonus(13);
                             }
-                            // Stats are recomputed from the new level3 before syncTimer runs.
+                            // Stats are recomputed from the new heroLevel before syncTimer runs.
                             refreshStats(heroLevel);
                             syncTimer();
                             player.removeSelected(1);
@@ -4630,7 +4630,7 @@ public class GameScreen {
 
     // 按关卡编号解锁新选项或显示一次性提示，否则开始下一回合
     void checkStageUnlock(int keyCode) {
-        // For each stage, the first OK raises level2 and opens the unlock list on screen 15. A
+        // For each stage, the first OK raises lastUnlocked and opens the unlock list on screen 15. A
         // later OK shows the stage hint on screen 17 once, and after that starts the turn. Stages
         // not listed here ignore OK.
         if (isOkKey(keyCode)) {
@@ -4638,7 +4638,7 @@ public class GameScreen {
                 if (lastUnlocked < 1) {
                     lastUnlocked = 1;
                     // Stage 4 also puts the list cursor on row 1 at the top of the page. It has no
-                    // flags2 hint.
+                    // questStates hint.
                     listRow = 1;
                     pageOffset = 0;
                     screen = 15;
@@ -4778,10 +4778,10 @@ public class GameScreen {
         }
     }
 
-    // 金币不足提示后按 dropY 返回来源界面
+    // 金币不足提示后按 shortGoldReturn 返回来源界面
     void showStatus(int keyCode) {
         // Only key -7 leaves this screen, and OK does nothing. Codes 1 and 9 also reset the alert.
-        // An unknown or unset dropY falls back to screen 0.
+        // An unknown or unset shortGoldReturn falls back to screen 0.
         if (keyCode == -7) {
             if (shortGoldReturn == 1) {
                 screen = 20;
@@ -4889,7 +4889,7 @@ public class GameScreen {
 
     // 按关卡编号显示一次性提示，否则开始下一回合
     void checkUnlocks(int keyCode) {
-        // Same as checkStageUnlock without raising level2. Stage 4 goes straight to the turn, and
+        // Same as checkStageUnlock without raising lastUnlocked. Stage 4 goes straight to the turn, and
         // stage 57 and unlisted stages ignore OK.
         if (isOkKey(keyCode)) {
             if ((getStage()) == 4) {
@@ -5041,7 +5041,7 @@ public class GameScreen {
                     listRow = lastUnlocked;
                 }
                 // Past row 5 the cursor stays on the last row and the page scrolls instead. The
-                // scroll is undone once it would pass the last entry. For example, with level2 =
+                // scroll is undone once it would pass the last entry. For example, with lastUnlocked =
                 // 8, offsets run 0..3, and index 8 is the lowest reachable entry.
                 if (listRow > 5) {
                     listRow = 5;
@@ -5147,7 +5147,7 @@ public class GameScreen {
         } else if (isOkKey(keyCode)) // 中键
         {
             if (shopIndex == 0) {
-                // Short on gold, the player goes to screen 21 with the alert reset. dropY tells
+                // Short on gold, the player goes to screen 21 with the alert reset. shortGoldReturn tells
                 // that screen which shop sent it: 2 here, 4 for attack, 5 for items, 6 and 7 for
                 // the two single purchases.
                 if (getGold() < 200) {
@@ -5376,7 +5376,7 @@ public class GameScreen {
     }
 
     /**
-     * Buys the item whose id is held in frame2 for 2000 gold and sets difficulty2.
+     * Buys the item whose id is held in firstSpecialId for 2000 gold and sets firstSpecialOwned.
      */
     void handleTravelKey(int keyCode) {
 
@@ -5413,7 +5413,7 @@ public class GameScreen {
     }
 
     /**
-     * Same flow as handleTravelKey, but it sets flagB and adds the item id held in drawMode.
+     * Same flow as handleTravelKey, but it sets secondSpecialOwned and adds the item id held in secondSpecialId.
      */
     void handleRelicKey(int keyCode) {
 
@@ -6831,7 +6831,7 @@ public class GameScreen {
 			TextRenderer.drawText(g,getTileRow(20),centerX-20-getTileRow(20).length*6,centerY+33-2-48-12,0xffffff);
 			drawNumber(g,gold,centerX+10,centerY+33-62,0,68);
 			TextRenderer.drawText(g,getTileRow(21),centerX-20-getTileRow(21).length*6,centerY+33-2-36-12,0xffffff);
-			// Column 0 shows countA and any other column shows coins.
+			// Column 0 shows firstSpecialPrice and any other column shows secondSpecialPrice.
 			if(column==0)
 			{
 				drawNumber(g,firstSpecialPrice,centerX+10,centerY+33-50,0,68);
@@ -6853,7 +6853,7 @@ public class GameScreen {
 			drawBox(g,2,centerX-30,centerY-20,60,20);
 			drawBox(g,2,centerX-30,centerY,60,20);
 			g.setColor(0xff0000);
-			// row3Index 0 or 1 frames the upper or lower 20-pixel option.
+			// equipOption 0 or 1 frames the upper or lower 20-pixel option.
 			g.drawRect(centerX-30,(centerY-20+equipOption*20),60,20);
 			g.setColor(0xffffff);
 			TextRenderer.drawText(g,getTileRow(26),centerX-getTileRow(26).length*6,centerY-10-6,0xffffff);
@@ -6889,14 +6889,14 @@ public class GameScreen {
 				g.setColor(0xffffff);
 			}
 
-			// menuOptions holds labels2 indexes, and an option whose value is 0 is drawn in red.
+			// menuOptions holds gameMenuLabels indexes, and an option whose value is 0 is drawn in red.
 			// Rows are 30 pixels apart, each centered on half the font height.
 			g.drawString(gameMenuLabels[menuOptions[i]],centerX,startY+itemHeight*i-GameCanvas.font.getHeight()/2,0x11);
 		}
 		g.setColor(0xffffff);
 
 		g.setColor(nextColor());
-		// The cursor box is centered on row cursor4, reaching 15 pixels above and below its center
+		// The cursor box is centered on row gameMenuIndex, reaching 15 pixels above and below its center
 		// line.
 		g.drawRect(centerX-40,startY+gameMenuIndex*itemHeight-itemHeight/2,80,itemHeight);
 		drawLevelName(g);
@@ -6936,7 +6936,7 @@ public class GameScreen {
         this.drawNumber(graphics, heroLevel, this.originX + 122, this.originY + 45, 0, 68);
         this.drawNumber(graphics, attackValue, this.originX + 122, this.originY + 65, 0, 68);
         this.drawNumber(graphics, LevelData.getSlotData(3, 0, 7), this.originX + 122, this.originY + 85, 0, 68);
-        // Two values share this row, separated by images2[78].
+        // Two values share this row, separated by uiImages[78].
         this.drawDigitsLeft(graphics, this.originX + 69 + 24, this.originY + 106, LevelData.getSlotData(3, 0, 1), 7, 68);
         graphics.drawImage(this.uiImages[78], this.originX + 69 + 32, this.originY + 106, 0);
         this.drawNumber(graphics, LevelData.getSlotData(3, 0, 9), this.originX + 69 + 40, this.originY + 106, 0, 68);
@@ -7105,7 +7105,7 @@ public class GameScreen {
 
             if(this.game.textBox.isEmpty()) {
                 if(this.player.getSelectedItemId() == 45) {
-                    // Item 45 also shows autoProgress against a cap of its held count times 1000,
+                    // Item 45 also shows refillPool against a cap of its held count times 1000,
                     // e.g. 3 held gives "/3000", then its description after the "#r" break.
                     this.game.textBox.setText(new StringBuffer().append("回复量：").append(this.refillPool).append("/").append(this.player.getCountOf(45) * 1000).append("#r").append(BitUtils.getText(this.player.getSelectedItemId(), 2)).toString(), 131, 36, false, 0, 16777215);
                 } else {
@@ -7117,14 +7117,14 @@ public class GameScreen {
             this.updateAnimation();
         }
 
-        // rank picks a popup with three, one or two options stacked 20 pixels apart. subState2
+        // rank picks a popup with three, one or two options stacked 20 pixels apart. submenuOption
         // must stay below that count, or the highlight falls outside the boxes.
         if(this.rank == 1) {
             this.drawBox(graphics, 2, centerX - 30, centerY - 20, 60, 20);
             this.drawBox(graphics, 2, centerX - 30, centerY, 60, 20);
             this.drawBox(graphics, 2, centerX - 30, centerY + 20, 60, 20);
             graphics.setColor(16711680);
-            // Each option box is 20 pixels high, so subState2 * 20 moves the outline one box.
+            // Each option box is 20 pixels high, so submenuOption * 20 moves the outline one box.
             graphics.drawRect(centerX - 30, centerY - 20 + this.submenuOption * 20, 60, 20);
             graphics.setColor(this.fgColor);
             TextRenderer.drawText(graphics, this.getTileRow(219), centerX - this.getTileRow(219).length * 6, centerY - 10 - 6, this.fgColor);
@@ -7270,9 +7270,9 @@ public class GameScreen {
         }
 
         graphics.setColor(this.fgColor);
-        // focusIndex minus one indexes flags and levelCosts, so rows 1 to 4 map to entries 0 to 3.
+        // focusIndex minus one indexes skillLevels and skillUses, so rows 1 to 4 map to entries 0 to 3.
         // A flag of 3 shows "满级" instead of a ratio. Otherwise the text is "cost/threshold", e.g.
-        // focusIndex 2, flags[1] 1 and levelCosts[1] 150 give "150/200". Only flag values 1 and 2
+        // focusIndex 2, skillLevels[1] 1 and skillUses[1] 150 give "150/200". Only flag values 1 and 2
         // append a threshold.
         if(this.focusIndex != 0) {
             if(skillLevels[this.focusIndex - 1] == 3) {
@@ -7312,7 +7312,7 @@ public class GameScreen {
         TextRenderer.drawText(graphics, this.getTileRow(7), this.originX + 82 - this.getTileRow(7).length * 6, this.originY + 84, this.fgColor);
         TextRenderer.drawText(graphics, this.getTileRow(8), this.originX + 82 - this.getTileRow(8).length * 6, this.originY + 107, this.fgColor);
         TextRenderer.drawText(graphics, this.getTileRow(9), this.originX + 82 - this.getTileRow(9).length * 6, this.originY + 125, this.fgColor);
-        // flags[0..3] are drawn beside rows 1 to 4 and also decide the progress text above.
+        // skillLevels[0..3] are drawn beside rows 1 to 4 and also decide the progress text above.
         this.drawNumber(graphics, skillLevels[0], this.originX + 138, this.originY + 67, 0, 68);
         this.drawNumber(graphics, skillLevels[1], this.originX + 138, this.originY + 85, 0, 68);
         this.drawNumber(graphics, skillLevels[2], this.originX + 138, this.originY + 108, 0, 68);
@@ -7821,7 +7821,7 @@ public class GameScreen {
         drawBox(graphics, 3, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         this.dialogBox.drawFrame(graphics, 27, null, originX, originY);
         graphics.setColor(0xff0000);
-        // hintTimer is an on-screen row (0..5), not an absolute one, since pageOffset is not
+        // listRow is an on-screen row (0..5), not an absolute one, since pageOffset is not
         // added. The box top at 66 sits 8 pixels above the row text at 74, and it moves by the
         // same 20-pixel step.
         graphics.drawRect(originX + 15, originY + 66 + this.listRow * 20, 65, 16);
@@ -7836,7 +7836,7 @@ public class GameScreen {
                 fgColor);
         // six visible rows starting at the current page offset
         for (int row = this.pageOffset; row < this.pageOffset + 6; row++) {
-            // Rows above level2 are drawn with placeholder labels in all three columns.
+            // Rows above lastUnlocked are drawn with placeholder labels in all three columns.
             if (row <= this.lastUnlocked) {
                 // Row 0 has fixed labels in the first and third columns, but its middle column
                 // still reads checkpointTimes[0] below.
@@ -7849,7 +7849,7 @@ public class GameScreen {
                             originY + 74 - 6, fgColor);
 
                 } else {
-                    // flags2 values 0 and 1 choose their own labels. Every other value shares
+                    // questStates values 0 and 1 choose their own labels. Every other value shares
                     // label 122.
                     if (questStates[row] == 0) {
 
@@ -8034,7 +8034,7 @@ public class GameScreen {
         drawWorld(graphics);
         drawPanel(graphics);
         graphics.setColor(0xff0000);
-        // Three options at a 40-pixel spacing. newIndex 0..2 moves the box onto them.
+        // Three options at a 40-pixel spacing. merchantIndex 0..2 moves the box onto them.
         graphics.drawRect(centerX - 40, originY + (this.merchantIndex + 1) * 40 - 4, 80, 20);
         TextRenderer.drawText(graphics, getTileRow(196), centerX - getTileRow(196).length * 6, originY + 40, fgColor);
 
@@ -8048,7 +8048,7 @@ public class GameScreen {
         drawPanelButtons(graphics);
         graphics.setColor(0xff0000);
 
-        // Same layout as drawMenuG, but the box is 90 pixels wide instead of 80.
+        // Same layout as drawMerchantMenu, but the box is 90 pixels wide instead of 80.
         graphics.drawRect(centerX - 40, originY + (this.guideIndex + 1) * 40 - 4, 90, 20);
         TextRenderer.drawText(graphics, getTileRow(199), centerX - getTileRow(199).length * 6, originY + 40, fgColor);
         TextRenderer.drawText(graphics, getTileRow(200), centerX - getTileRow(200).length * 6, originY + 80, fgColor);
@@ -8089,7 +8089,7 @@ public class GameScreen {
     public void render(Graphics graphics) {
         // Runs before any screen is drawn, for every value of screen.
         this.game.prepareFrame(graphics);
-        // The case values are the codes held in the static screen field. MODE_TITLE, MODE_ITEM,
+        // The case values are the codes held in the static screen field. MODE_WORLD, MODE_ITEM,
         // MODE_27 and MODE_36 are some of these codes.
         switch (screen) {
             case 0:

@@ -7,8 +7,7 @@ public class PlayerUnit extends Board {
    boolean animating;
    boolean turning;
    /**
-    * comboActive and phase are static, so every PlayerUnit shares them. This phase is separate
-    * from GameScreen.phase.
+    * comboActive and damageMode are static, so every PlayerUnit shares them.
     */
    static boolean comboActive = false;
    static int damageMode = 0;
@@ -174,7 +173,7 @@ public class PlayerUnit extends Board {
                }
             }
          }
-         // Geometry.moveUnit gets false as its last argument only while phase2 is 2 and
+         // Geometry.moveUnit gets false as its last argument only while stageNumber is 2 and
          // CommandRunner.isActive. The box passed is left, top, right, bottom in world
          // coordinates.
          if (GameScreen.stageNumber == 2 && CommandRunner.isActive) {
@@ -204,8 +203,8 @@ public class PlayerUnit extends Board {
                if (frameIndex >= 6) {
                   frameIndex = 0;
                   comboActive = false;
-                  // A combo that finishes while phase2 is 2 and CommandRunner.isActive stops the
-                  // animation and sets the shared static phase to 1.
+                  // A combo that finishes while stageNumber is 2 and CommandRunner.isActive stops the
+                  // animation and sets the shared static damageMode to 1.
                   if (GameScreen.stageNumber == 2 && CommandRunner.isActive) {
                      animating = false;
                      damageMode = 1;
@@ -251,7 +250,7 @@ public class PlayerUnit extends Board {
             //without any enemy on screen three missiles are placed around the entity
             if (!hasTargetsInRange()) {
                // The fallback missiles go 40 above and 60 to each side, since attackRange times 5
-               // is 60. Setting phase to 3 keeps it equal to the number of missiles launched, as
+               // is 60. Setting missilesLeft to 3 keeps it equal to the number of missiles launched, as
                // hasTargetsInRange does for aimed ones.
                game.npcLayer.spawn(getX(0), getY(0) - 40, (short)204, (byte)0, (byte)0, Geometry.randomBetween(0, 2) != 0, "null", (byte)0, (byte)1, (byte)Geometry.randomBetween(0, 7), (short)0);
                game.npcLayer.spawn(getX(0) - attackRange * 5, getY(0), (short)204, (byte)0, (byte)0, Geometry.randomBetween(0, 2) != 0, "null", (byte)0, (byte)1, (byte)Geometry.randomBetween(0, 7), (short)0);
@@ -387,14 +386,14 @@ public class PlayerUnit extends Board {
                }
             }
          } else if (state == 13 || state == 14) {
-            // GameScreen.phase holds the number of missiles the last state 19 attack launched, so
+            // GameScreen.missilesLeft holds the number of missiles the last state 19 attack launched, so
             // this attack stays blocked until that count is 0. It needs an attackValue of at least
             // 3 and spends 3.
             if (GameScreen.missilesLeft == 0 && GameScreen.stageNumber != 0) {
                if (GameScreen.attackValue > 2) {
                   GameScreen.attackValue = GameScreen.attackValue - 3;
                   LevelData.refreshSlot(this, 3, 0, (byte)19);
-                  // Same promotion scheme for flags[0]: 300 uses, then 500 more, 800 in all.
+                  // Same promotion scheme for skillLevels[0]: 300 uses, then 500 more, 800 in all.
                   if (GameScreen.skillLevels[0] == 1) {
                      GameScreen.skillUses[0]++;
                      if (GameScreen.skillUses[0] >= 300) {
@@ -426,7 +425,7 @@ public class PlayerUnit extends Board {
                if (GameScreen.attackValue > 1) {
                   GameScreen.attackValue = GameScreen.attackValue - 2;
                   LevelData.refreshSlot(this, 3, 0, (byte)17);
-                  // Same promotion scheme for flags[3]: 400 uses, then 600 more, 1000 in all.
+                  // Same promotion scheme for skillLevels[3]: 400 uses, then 600 more, 1000 in all.
                   if (GameScreen.skillLevels[3] == 1) {
                      GameScreen.skillUses[3]++;
                      if (GameScreen.skillUses[3] >= 400) {
@@ -455,7 +454,7 @@ public class PlayerUnit extends Board {
                if (GameScreen.attackValue > 1) {
                   GameScreen.attackValue = GameScreen.attackValue - 2;
                   LevelData.refreshSlot(this, 3, 0, (byte)20);
-                  // Same promotion scheme for flags[1]: 200 uses, then 400 more, 600 in all.
+                  // Same promotion scheme for skillLevels[1]: 200 uses, then 400 more, 600 in all.
                   if (GameScreen.skillLevels[1] == 1) {
                      GameScreen.skillUses[1]++;
                      if (GameScreen.skillUses[1] >= 200) {
@@ -481,8 +480,8 @@ public class PlayerUnit extends Board {
          }
       } else if (cmd == 6) {
          if (state == 0 || state == 1) {
-            // spawnEffects sets stage to 20, so a state 21 or 22 attack cannot start again while
-            // stage stays non-zero. Without bombFlag 1, only screen 37 is shown.
+            // spawnEffects sets bombStrikesLeft to 20, so a state 21 or 22 attack cannot start again while
+            // bombStrikesLeft stays non-zero. Without bombFlag 1, only screen 37 is shown.
             if (GameScreen.bombStrikesLeft == 0 && GameScreen.stageNumber != 0) {
                if (GameScreen.bombFlag == 1) {
                   if (GameScreen.attackValue > 0) {
@@ -634,8 +633,8 @@ public class PlayerUnit extends Board {
    }
 
    /**
-    * This also resets GameScreen.phase and launches one missile at each visible enemy, counting
-    * them in phase. A false return leaves phase at 0. All 100 enemy slots are scanned, and the
+    * This also resets GameScreen.missilesLeft and launches one missile at each visible enemy, counting
+    * them in missilesLeft. A false return leaves missilesLeft at 0. All 100 enemy slots are scanned, and the
     * byte counter never goes past 99.
     */
    private boolean hasTargetsInRange() {
@@ -657,7 +656,7 @@ public class PlayerUnit extends Board {
    /**
     * Scatters 20 missiles over the visible screen. Each missile gets an effect placed spread units
     * above it and to its right when flipped, or to its left otherwise, with the missile's index as
-    * the last argument. Level 2 in flags[1] adds a second effect for the first 10 missiles only.
+    * the last argument. Level 2 in skillLevels[1] adds a second effect for the first 10 missiles only.
     * Level 3 adds one for all 20, with its own vertical spread. The random value for these extra
     * effects lies between attackRange/3 = 4 and attackRange/2 = 6.
     */
@@ -702,14 +701,14 @@ public class PlayerUnit extends Board {
    }
 
    /**
-    * Bullet count follows flags[3]: 1 at level 1, 3 at level 2, and 5 for any other value. Flipped
+    * Bullet count follows skillLevels[3]: 1 at level 1, 3 at level 2, and 5 for any other value. Flipped
     * units fire from the right screen edge, others from the left. Rows sit at y offsets 0, ±40 and
     * ±80 less the bounds width. With five bullets the middle row starts 80 in from the edge, the
     * ±40 rows 40 in, and the ±80 rows on the edge.
     */
    private void fireVolley() {
       LevelData.refreshSlot(this, 3, 0, (byte)0);
-      //the number of bullets depends on the attack level in flags[3]
+      //the number of bullets depends on the attack level in skillLevels[3]
       if (isFlipped(0)) {
          if (GameScreen.skillLevels[3] == 1) {
             game.shotLayer.spawnInSlot(1, Canvas.getViewX() + GameCanvas.screenWidth, getY(0) - getBodyW(0), (short)200, (byte)0, (byte)0, true, "null", (byte)0, (byte)0, (byte)17, (short)0);

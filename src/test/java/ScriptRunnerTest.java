@@ -23,11 +23,11 @@ public class ScriptRunnerTest {
         }
     }
 
-    private static void load(int level2) throws Exception {
+    private static void load(int unlocked) throws Exception {
         startGame();
         synchronized (canvas) {
             GameScreen.paused = true;
-            canvas.gameplay.lastUnlocked = level2;
+            canvas.gameplay.lastUnlocked = unlocked;
             canvas.script.resetState();
             canvas.script.logAndLoad("probe", "probe");
             CommandRunner.isActive = true;
