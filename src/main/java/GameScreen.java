@@ -2736,7 +2736,7 @@ public class GameScreen {
             if (getLevelTier() == 3 || getLevelTier() == 5 || getLevelTier() == 8 || getLevelTier() == 11 || getLevelTier() == 12) {
                 drawStarfield(g, GameCanvas.screenWidth, GameCanvas.screenHeight);
             }
-            // The tutorial popup of script command 9 names the key that closes its tab in handleKey.
+            // The tutorial popup of script command 9 names the key that closes it in handleKey.
             if (keyPromptOpen) {
                 drawBox(g, 2, centerX - 74, centerY - 12, 148, 24);
                 g.setColor(0xFFFFFF);
@@ -3627,7 +3627,7 @@ public class GameScreen {
     void handleKey(final int keyCode) {
         if (CommandRunner.isActive) {
             if (this.isSelectKey(keyCode)) {
-                // Each tab can only be closed by its own key: select for tab 4, right for 6, '*'
+                // Each prompt can only be closed by its own key: select for promptKey 4, right for 6, '*'
                 // for 2, 9 for 1, 7 for 0, '#' for 3, 1 for 8 and 3 for 9.
                 if (this.isKeyPromptOpen()) {
                     if (this.getPromptKey() == 4) {

@@ -741,7 +741,7 @@ public class PlayerUnit extends Board {
    }
 
    /**
-    * Afterwards stage is set to 20, which blocks command 6 until stage is 0 again.
+    * Afterwards bombStrikesLeft is set to 20, which blocks command 6 until it is 0 again.
     */
    private void spawnEffects() {
       //scatters effects at random positions across the screen
