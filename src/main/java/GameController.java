@@ -25,7 +25,7 @@ public class GameController
     private GameCanvas gameCanvas;
     private CMidlet midlet;
     /**
-     * handleKey and paint compare state against these values as bare literals.
+     * The values of state that handleKey and paint switch on.
      */
     private final byte stateSplash = 0;
     private final byte stateMusic = 1;
@@ -101,7 +101,7 @@ public class GameController
         if (GameController.menuScreen.splashDone) {
             GameCanvas.soundOn = GameController.splashSoundOn;
             GameController.menuScreen.closeSplash();
-            this.state = 2;
+            this.state = stateIntro;
         }
     }
     
@@ -245,11 +245,11 @@ public class GameController
             // reordering menuOrder keeps each action with its image.
             switch (this.menuOrder[this.menuIndex]) {
                 case 0: {
-                    this.state = 7;
+                    this.state = stateArchive;
                     break;
                 }
                 case 3: {
-                    this.state = 10;
+                    this.state = stateRestart;
                     this.gameCanvas.textBox.clear();
                     break;
                 }
@@ -257,7 +257,7 @@ public class GameController
                     // A first byte of -1 in record 1 is read as "no save". In that case the
                     // no-save screen is shown instead of loading.
                     if (StorageUtil.loadRecord((byte)1, 1)[0] == -1) {
-                        this.state = 9;
+                        this.state = stateNoArchive;
                         break;
                     }
                     this.gameCanvas.gameplay.hasSave = true;
@@ -266,25 +266,25 @@ public class GameController
                     break;
                 }
                 case 5: {
-                    this.state = 7;
+                    this.state = stateArchive;
                     break;
                 }
                 case 6: {
-                    this.state = 4;
+                    this.state = stateSound;
                     break;
                 }
                 case 7: {
-                    this.state = 5;
+                    this.state = stateHelp;
                     this.gameCanvas.textBox.clear();
                     break;
                 }
                 case 8: {
-                    this.state = 6;
+                    this.state = stateAbout;
                     this.gameCanvas.textBox.clear();
                     break;
                 }
                 case 9: {
-                    this.state = 11;
+                    this.state = stateMenuOverlay;
                     break;
                 }
             }
@@ -293,7 +293,7 @@ public class GameController
     
     public void handleKey(final int key) {
         switch (this.state) {
-            case 0: {
+            case stateSplash: {
                 // The splash takes one confirming key only, and only while menuScreen is waiting
                 // for one. splashAnswered blocks any later answer from replacing splashSoundOn.
                 if (GameController.splashAnswered || !GameController.menuScreen.awaitingKey || (key != -6 && key != -7 && key != 53 && key != 8)) {
@@ -303,27 +303,27 @@ public class GameController
                 GameController.splashAnswered = true;
                 break;
             }
-            case 1: {
+            case stateMusic: {
                 if (key == -6) {
                     GameCanvas.soundOn = true;
                     // The choice images are dropped here, and drawMusicChoice reloads them if this
                     // screen is shown again.
                     this.musicOnImage = null;
                     this.musicOffImage = null;
-                    this.state = 2;
+                    this.state = stateIntro;
                     break;
                 }
                 if (key == -7) {
                     GameCanvas.soundOn = false;
                     this.musicOnImage = null;
                     this.musicOffImage = null;
-                    this.state = 2;
+                    this.state = stateIntro;
                     break;
                 }
                 break;
             }
-            case 2: {
-                this.state = 3;
+            case stateIntro: {
+                this.state = stateMenu;
                 // With a save present, the cursor starts on position 1, which holds entry 4 in
                 // both menu layouts.
                 if (StorageUtil.loadRecord((byte)1, 1)[0] != -1) {
@@ -333,13 +333,13 @@ public class GameController
                 this.menuIndex = 0;
                 break;
             }
-            case 3: {
+            case stateMenu: {
                 this.handleMenuKey(key);
                 break;
             }
-            case 4: {
+            case stateSound: {
                 if (key == -7) {
-                    this.state = 3;
+                    this.state = stateMenu;
                     break;
                 }
                 if (key == -6) {
@@ -348,9 +348,9 @@ public class GameController
                 }
                 break;
             }
-            case 5: {
+            case stateHelp: {
                 if (key == -7) {
-                    this.state = 3;
+                    this.state = stateMenu;
                     break;
                 }
                 // 50 and 56 are KEY_NUM2 and KEY_NUM8; 1 and 6 equal Canvas.UP and DOWN.
@@ -364,9 +364,9 @@ public class GameController
                 }
                 break;
             }
-            case 6: {
+            case stateAbout: {
                 if (key == -7) {
-                    this.state = 3;
+                    this.state = stateMenu;
                     break;
                 }
                 if (key == 50 || key == 1) {
@@ -379,21 +379,21 @@ public class GameController
                 }
                 break;
             }
-            case 7: {
+            case stateArchive: {
                 if (MenuUtil.handleArchiveKey(key, -6, -7, 8, 53, this.midlet) == 0) {
-                    this.state = 3;
+                    this.state = stateMenu;
                     break;
                 }
                 break;
             }
-            case 9: {
+            case stateNoArchive: {
                 if (key == -7) {
-                    this.state = 3;
+                    this.state = stateMenu;
                     break;
                 }
                 break;
             }
-            case 10: {
+            case stateRestart: {
                 if (key == -6) {
                     // Confirming a restart starts the game with hasSave false. The text box is
                     // cleared before leaving.
@@ -403,20 +403,20 @@ public class GameController
                     break;
                 }
                 if (key == -7) {
-                    this.state = 3;
+                    this.state = stateMenu;
                     this.gameCanvas.textBox.clear();
                     break;
                 }
                 break;
             }
-            case 11: {
+            case stateMenuOverlay: {
                 if (MenuUtil.handleOverlayKey(key, -6, -7, 8, 53, this.midlet) == 0) {
-                    this.state = 3;
+                    this.state = stateMenu;
                     break;
                 }
                 break;
             }
-            case 14: {
+            case stateCopyright: {
                 this.handleAboutKey(key);
                 break;
             }
@@ -428,59 +428,59 @@ public class GameController
     
     public void paint(final Graphics graphics) {
         switch (this.state) {
-            case 0: {
+            case stateSplash: {
                 this.drawSplash(graphics);
                 break;
             }
-            case 1: {
+            case stateMusic: {
                 this.drawMusicChoice(graphics);
                 break;
             }
-            case 2: {
+            case stateIntro: {
                 this.drawIntro(graphics);
                 break;
             }
-            case 3: {
+            case stateMenu: {
                 this.drawMenu(graphics);
                 break;
             }
-            case 4: {
+            case stateSound: {
                 this.drawSoundSettings(graphics);
                 break;
             }
-            case 5: {
+            case stateHelp: {
                 this.drawHelp(graphics);
                 break;
             }
-            case 6: {
+            case stateAbout: {
                 this.drawAbout(graphics);
                 break;
             }
-            case 7: {
+            case stateArchive: {
                 this.drawArchive(graphics);
                 break;
             }
-            case 8: {
+            case stateBlank: {
                 this.drawBlank(graphics);
                 break;
             }
-            case 9: {
+            case stateNoArchive: {
                 this.drawNoArchive(graphics);
                 break;
             }
-            case 10: {
+            case stateRestart: {
                 this.drawRestart(graphics);
                 break;
             }
-            case 11: {
+            case stateMenuOverlay: {
                 MenuUtil.paintOverlay(graphics);
                 break;
             }
-            case 13: {
+            case stateNothing: {
                 this.drawNothing(graphics);
                 break;
             }
-            case 14: {
+            case stateCopyright: {
                 drawCopyright(graphics);
                 break;
             }
@@ -492,7 +492,7 @@ public class GameController
     public GameController() {
         this.animOffset = 0;
         this.animReversing = false;
-        this.state = 0;
+        this.state = stateSplash;
         this.frameCount = 0;
         this.menuIndex = 0;
         this.logoImage = null;
@@ -503,10 +503,10 @@ public class GameController
         this.skipIntro = false;
         // Only the first instance starts at the splash screen; later ones open the menu directly.
         if (GameController.firstRun) {
-            this.state = 0;
+            this.state = stateSplash;
             GameController.firstRun = false;
         }else {
-            this.state = 3;
+            this.state = stateMenu;
         }
     }
     
@@ -538,7 +538,7 @@ public class GameController
         }else if (key == 56 || key == 6) {
             this.gameCanvas.textBox.nextPage();
         }else if (key == -6 || key == 8 || key == 53) {
-            this.state = 1;
+            this.state = stateMusic;
             this.gameCanvas.textBox.clear();
         }else if (key == -7) {
             this.midlet.exit();
